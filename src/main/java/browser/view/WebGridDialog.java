@@ -1,0 +1,216 @@
+package browser.view;
+
+import android.animation.Animator;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.example.modulewebExposed.tabs.WebViewProxy;
+import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
+import com.kongzue.dialog.interfaces.OnDismissListener;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.norvanex.modulebase.events.HomeActivityEvent;
+import com.norvanex.modulebase.events.QuickEvent;
+import com.norvanex.modulefunc.activitys.BaseApplication;
+import com.norvanex.modulemain.R;
+import com.norvanex.modulewebbase.client.InnerWebView;
+import com.norvanex.modulewebbase.client.WebChromeCallback;
+import com.norvanex.modulewebbase.client.WebViewClientCallback;
+import com.norvanex.modulewebbase.utils.WebPageUtils;
+import com.norvanex.modulewebbase.webcontainer.RequestData;
+import com.norvanex.modulewebbase.webcontainer.JsResultCallback;
+
+import org.greenrobot.eventbus.EventBus;
+
+import per.goweii.anylayer.f_2;
+
+/**
+ * Dialog that hosts a web page. Its web view is created once and reused across shows.
+ */
+public class WebGridDialog {
+    private per.goweii.anylayer.dialog.a dialog;
+    private View smallIcon;
+    private View loadingView;
+    private LinearLayout webContainer;
+    private WebViewProxy webView;
+    private boolean ready = false;
+    private Activity activity;
+    public Handler handler = new Handler();
+
+    /**
+     * Must run on a thread with a Looper, because the Handlers here bind to the calling thread's
+     * looper.
+     */
+    public WebGridDialog(Activity activity) {
+        this.activity = activity;
+        // Pre-create the web view shortly after construction
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                createWebView();
+            }
+        }, 1000);
+    }
+
+    /**
+     * Only the first call builds the layer. Later calls reuse it together with the web view
+     * already attached to it.
+     */
+    public void show() {
+        if (dialog == null) {
+            (dialog = per.goweii.anylayer.b.b(activity)
+                    .X0(R.layout.dialog_gridfragment)
+                    .H0(true)
+                    .N0(Color.parseColor("#370C0C0C"))
+                    .g1(Gravity.CENTER)
+                    .U0(true)
+                    .j0(true)
+                    .W0(new f_2.k_2() {
+                        @Override
+                        public Animator b(View target) {
+                            return per.goweii.anylayer.k.a.a(target);
+                        }
+
+                        @Override
+                        public Animator a(View target) {
+                            return per.goweii.anylayer.k.a.c(target);
+                        }
+                    }))
+
+                    .e0();
+            smallIcon = dialog.s(R.id.iv_small);
+            webContainer = (LinearLayout) dialog.s(R.id.webviewcontent);
+            loadingView = dialog.s(R.id.search_loading);
+            // After 800 ms the placeholder views are hidden and the web view is attached. The web
+            // view is created here if the constructor's delayed task has not run yet.
+            smallIcon.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (webView == null) {
+                        createWebView();
+                    }
+                    smallIcon.setVisibility(View.GONE);
+                    loadingView.setVisibility(View.GONE);
+                    webContainer.addView(webView.getView());
+                }
+            }, 800);
+        } else {
+            dialog.e0();
+        }
+        // The background is chosen on every show, so a night-mode change between shows takes
+        // effect.
+        if (webContainer != null)
+            webContainer.setBackgroundResource(BaseApplication.getInstance2().isNightMode() ? R.drawable.ignore_night : R.drawable.ignore);
+
+    }
+
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void createWebView() {
+        // Clients are installed in onReady, once the proxy reports it is ready, and the page is
+        // loaded only after that.
+        webView = new WebViewProxy(activity, null, new WebViewProxy.WebViewReadyListener() {
+            @Override
+            public void onReady(final WebViewProxy mX5webview) {
+                // The background colour follows the night mode in effect when the web view is
+                // created.
+                mX5webview.setBackgroundColor(activity.getResources().getColor(BaseApplication.getInstance2().isNightMode() ? R.color.nightgray : R.color.daygray));
+                mX5webview.setVisibility2(View.VISIBLE);
+                mX5webview.setWebChromeClient(new WebChromeCallback() {
+                    @Override
+                    public boolean onJsConfirm(InnerWebView innerWebView, String url, String message, JsResultCallback result) {
+                        MessageDialog.show((AppCompatActivity) activity,
+                                activity.getString(R.string.tip), message,
+                                "允许", "拒绝").setOnOkButtonClickListener(new OnDialogButtonClickListener() {
+                            @Override
+                            public boolean onClick(BaseDialog baseDialog, View v) {
+                                result.confirm();
+                                return false;
+                            }
+                        }).setOnCancelButtonClickListener(new OnDialogButtonClickListener() {
+                            @Override
+                            public boolean onClick(BaseDialog baseDialog, View v) {
+                                result.cancel();
+                                return false;
+                            }
+                        }).setCancelable(false).setOnDismissListener(new OnDismissListener() {
+                            @Override
+                            public void onDismiss() {
+                                result.cancel();
+                            }
+                        }).setButtonOrientation(LinearLayout.VERTICAL);
+                        return true;
+                    }
+                });
+                mX5webview.setWebViewClient(new WebViewClientCallback() {
+                    @Override
+                    public boolean shouldOverrideUrlLoading(InnerWebView innerWebView, RequestData request, boolean origin) {
+                        String s = request.getUrl().toString();
+                        // Whitelisted URLs load inside this web view. Any other navigation is
+                        // cancelled here and handed on through the two events below.
+                        if (WebPageUtils.isUrlWhitelisted(s)) {
+                            return false;
+                        }
+                        // Close the dialog and open the link in the main browser
+                        mX5webview.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                EventBus.getDefault().post(new QuickEvent(10));
+                                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, s));
+                            }
+                        }, 200);
+                        return true;
+                    }
+                });
+                loadUrl();
+                if (ready) {
+                    webContainer.addView(mX5webview.getView());
+                }
+
+            }
+        });
+    }
+
+    private void loadUrl() {
+        if (webView != null) {
+            // Both flags are sent as "1" or "0". The theme flag is inverted, so theme=1 means the
+            // dark theme is off.
+            int night = BaseApplication.getInstance2().isNightMode() ? 1 : 0;
+            int theme = !BaseApplication.getInstance2().isDarkTheme() ? 1 : 0;
+            String url = String.format("https://api.browser.example/index.php/api/Index/choice" + "?v=%s&night=%s&theme=%s", "5901", night + "", theme + "");
+            webView.loadUrl(url);
+        }
+    }
+
+    /**
+     * The URL is rebuilt on each call, so reloading after a night-mode or theme change requests
+     * the page with the new flags.
+     */
+    public void reload() {
+        loadUrl();
+    }
+
+    /**
+     * Requires show() to have run first, because the layer is only created there.
+     */
+    public void dismiss() {
+        dialog.l();
+    }
+
+
+    /**
+     * Same precondition as dismiss(): show() must have been called.
+     */
+    public boolean isShowing() {
+        return dialog.A();
+    }
+
+
+}

@@ -1,0 +1,33 @@
+package com.norvanex.luntan.adapter;
+
+import android.app.Activity;
+
+import com.norvanex.luntan.beans.Login;
+
+import java.util.ArrayList;
+
+/**
+ * owner.owner.context must be an Activity, because the update is posted with runOnUiThread.
+ */
+class TopicSelectRunnable implements Runnable{
+
+    final TopicClickListener owner;
+    TopicSelectRunnable(TopicClickListener owner){
+        this.owner = owner;
+    }
+    @Override
+    public void run() {
+        // The ArrayList copy is shallow: it holds the same topic objects, so the f(...) calls
+        // below also show in the snapshot.
+        ArrayList<Login.DataDTO.TopicDTO> topicDTOS =new ArrayList<>(owner.owner.topics);
+        // Only the clicked position gets f(true); every other topic gets f(false).
+        for (int i = 0; i < owner.owner.topics.size(); i++) {
+            if (i == owner.position) {
+                owner.owner.topics.get(i).f(true);
+            }else {
+                owner.owner.topics.get(i).f(false);
+            }
+        }
+        ((Activity) owner.owner.context).runOnUiThread(new TopicUpdateRunnable(this, topicDTOS));
+    }
+}

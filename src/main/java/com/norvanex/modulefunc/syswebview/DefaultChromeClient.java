@@ -1,0 +1,6 @@
+package com.norvanex.modulefunc.syswebview;
+
+import android.webkit.WebChromeClient;
+
+public class DefaultChromeClient extends WebChromeClient {
+}

@@ -1,0 +1,10 @@
+package com.norvanex.moduleyoudao;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.norvanex.moduleyoudao";
+  public static final String BUILD_TYPE = "debug";
+}

@@ -1,0 +1,6 @@
+package com.norvanex.moduleyoudao;
+
+public final class R {
+    private R() {
+    }
+}
