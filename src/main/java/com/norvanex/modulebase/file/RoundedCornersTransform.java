@@ -7,8 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.bumptech.glide.p.o.z.e_2;
-import com.bumptech.glide.p.q.c.j_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.security.MessageDigest;
 
@@ -16,7 +16,7 @@ import java.security.MessageDigest;
  * Rounds the corners of the superclass's output, using a radius in pixels. radius is static, so
  * the value set by the most recently constructed instance applies to every instance.
  */
-public class RoundedCornersTransform extends j_2 {
+public class RoundedCornersTransform extends CenterCrop {
 
     private static float radius = 10f;
 
@@ -30,16 +30,16 @@ public class RoundedCornersTransform extends j_2 {
     }
 
     @Override
-    protected Bitmap c(e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap transform = super.c(pool, toTransform, outWidth, outHeight);
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap transform = super.transform(pool, toTransform, outWidth, outHeight);
         return applyRoundedCorners(pool, transform);
     }
 
-    private static Bitmap applyRoundedCorners(e_2 pool, Bitmap source) {
+    private static Bitmap applyRoundedCorners(BitmapPool pool, Bitmap source) {
 
         if (source == null) return null;
 
-        Bitmap result = pool.f(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // If the pool call yields null, a new bitmap of the same size is created instead.
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
@@ -65,7 +65,7 @@ public class RoundedCornersTransform extends j_2 {
     }
 
     @Override
-    public void b(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 }
