@@ -28,7 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import browser.ui.activities.HomeActivity;
 import browser.view.PopMenuReside;
 
-import com.example.moduledatabase.config.theme.ThemeStyle;
+import com.example.moduledatabase.model.style.ThemeStyle;
 import com.example.moduledatabase.dao.AccountDao;
 import com.example.moduledatabase.dao.AdWhiteDao;
 import com.example.moduledatabase.dao.HistoryDao;

@@ -30,7 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import browser.adapter.GuidePagerAdapter;
 
 import com.example.moduledatabase.beans.style.BarStyle;
-import com.example.moduledatabase.beans.style.HomeStyle;
+import com.example.moduledatabase.config.ui.HomeStyle;
 import com.example.moduledatabase.beans.style.UiStyle;
 import com.example.moduledatabase.prefs.SettingsStore;
 import com.example.moduledatabase.prefs.SharedPrefs;

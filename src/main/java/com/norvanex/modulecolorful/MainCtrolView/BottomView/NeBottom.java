@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.example.moduledatabase.settings.types.BottomStyle;
+import com.example.moduledatabase.settings.enums.BottomStyle;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.views.MimicryLayout;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.callback.BottomControllerCallback;

@@ -2,7 +2,7 @@ package com.norvanex.moduleuser.ui.activitys;
 
 import android.view.View;
 
-import com.example.moduledatabase.model.style.BottomStyle;
+import com.example.moduledatabase.settings.enums.BottomStyle;
 import com.example.moduledatabase.model.style.ThemeStyle;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.example.moduledatabase.config.theme.ThemeStyle;
+import com.example.moduledatabase.model.style.ThemeStyle;
 import com.example.moduledatabase.dao.BookmarkDao;
 import com.example.moduledatabase.dao.LauncherIconPosDao;
 import com.example.moduledatabase.dao.MiniProgramDao;

@@ -1,7 +1,7 @@
 package com.norvanex.moduleuser.ui.activitys;
 
-import com.example.moduledatabase.model.style.BottomStyle;
-import com.example.moduledatabase.model.style.HomeStyle;
+import com.example.moduledatabase.settings.enums.BottomStyle;
+import com.example.moduledatabase.config.ui.HomeStyle;
 import com.example.moduledatabase.model.style.ThemeStyle;
 import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
 import com.norvanex.modulefunc.activitys.BaseApplication;

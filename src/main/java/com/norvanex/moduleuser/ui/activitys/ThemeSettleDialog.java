@@ -13,8 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import com.example.moduledatabase.model.style.BottomStyle;
-import com.example.moduledatabase.model.style.HomeStyle;
+import com.example.moduledatabase.settings.enums.BottomStyle;
+import com.example.moduledatabase.config.ui.HomeStyle;
 import com.example.moduledatabase.model.style.ThemeStyle;
 import com.example.moduledatabase.prefs.SettingsStore;
 import com.example.moduledatabase.prefs.SharedPrefs;
