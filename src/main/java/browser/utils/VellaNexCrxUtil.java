@@ -19,7 +19,7 @@ import com.norvanex.modulebase.file.ZipUtil;
 import com.norvanex.modulebase.file.FileUtils;
 import com.norvanex.modulebase.globalvariable.AppConstants;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
-import com.norvanex.modulecomom.server.FileServer;
+import com.norvanex.modulebase.server.FileServer;
 import com.norvanex.moduleuser.R;
 
 import java.io.File;

@@ -29,7 +29,7 @@ import com.norvanex.modulebase.file.FileUtils;
 import com.norvanex.modulebase.file.ToastUtils;
 import com.norvanex.modulebase.file.UrlUtils;
 import com.norvanex.modulebase.sniffer.resource.WebResourceAdapter;
-import com.norvanex.modulebase.sniffer.resource.type.ResourceKind;
+import com.norvanex.modulebase.data.resource.type.ResourceKind;
 import com.norvanex.modulebase.views.TwoEditDialog;
 import com.norvanex.modulefunc.AdBlocker;
 import com.norvanex.modulefunc.activitys.BaseApplication;

@@ -74,7 +74,7 @@ import com.norvanex.modulewebbase.webcontainer.BrowserBridge;
 import com.norvanex.modulewebbase.webcontainer.BrowserHost;
 import com.norvanex.modulewebbase.webcontainer.TabsManager;
 import com.norvanex.modulewebbase.webcontainer.WebContainer;
-import com.norvanex.modulebase.data.sniff.model.ResourceKind;
+import com.norvanex.modulebase.data.resource.type.ResourceKind;
 
 import java.io.File;
 import java.io.IOException;

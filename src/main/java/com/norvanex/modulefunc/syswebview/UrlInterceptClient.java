@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import androidx.annotation.Nullable;
 
 import com.example.moduledatabase.prefs.SharedPrefs;
-import com.norvanex.modulebase.data.model.enums.ResourceKind;
+import com.norvanex.modulebase.data.resource.type.ResourceKind;
 import com.norvanex.modulebase.file.FileTypeChecker;
 import com.norvanex.modulebase.file.FileUtils;
 import com.norvanex.modulefunc.AdBlocker;

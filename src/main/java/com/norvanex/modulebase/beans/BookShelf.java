@@ -1,0 +1,18 @@
+package com.norvanex.modulebase.beans;
+
+/**
+ * A book saved to the reading shelf (Gson bean in the "bookshelf" preference).
+ */
+public class BookShelf {
+
+    private String name;
+    private String url;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

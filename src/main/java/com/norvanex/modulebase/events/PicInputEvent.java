@@ -1,0 +1,29 @@
+package com.norvanex.modulebase.events;
+
+/**
+ * Progress of an image or fallback download: a() is the percent (100 done, negative failed),
+ * b() the URL.
+ */
+public class PicInputEvent {
+
+    private final String url;
+    private final int progress;
+
+    /** A finished download. */
+    public PicInputEvent(String url) {
+        this(url, 100);
+    }
+
+    public PicInputEvent(String url, int progress) {
+        this.url = url;
+        this.progress = progress;
+    }
+
+    public int a() {
+        return progress;
+    }
+
+    public String b() {
+        return url;
+    }
+}

@@ -1,0 +1,7 @@
+package com.norvanex.modulebase.events;
+
+/**
+ * Bookmarks changed; bookmark lists reload.
+ */
+public class UpdateFragmentBook {
+}

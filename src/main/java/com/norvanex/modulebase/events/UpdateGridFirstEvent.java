@@ -1,0 +1,7 @@
+package com.norvanex.modulebase.events;
+
+/**
+ * Home icons changed; the icon grid reloads.
+ */
+public class UpdateGridFirstEvent {
+}

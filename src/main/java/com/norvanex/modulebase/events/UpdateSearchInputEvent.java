@@ -1,0 +1,13 @@
+package com.norvanex.modulebase.events;
+
+/**
+ * Puts name into the search screen's input box.
+ */
+public class UpdateSearchInputEvent {
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}
