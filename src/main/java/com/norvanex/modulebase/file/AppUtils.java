@@ -69,6 +69,16 @@ public class AppUtils {
 		return reference;
 	}
 
+	/**
+	 * The favicon address of a web page, or "" for anything that is not an http(s) address.
+	 */
+	public static String getIconUrl(String url) {
+		if (url == null || !url.startsWith("http")) {
+			return "";
+		}
+		return getFaviconUrl(url);
+	}
+
 	public static String stripHtml(String htmlStr) {
 		// Script and style blocks are removed first so their bodies go with the tags instead of
 		// being left behind as text.

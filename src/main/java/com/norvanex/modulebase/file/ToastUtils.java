@@ -101,6 +101,24 @@ public class ToastUtils {
             currentToast.cancel();
     }
 
+    public static void show(Context context, String content) {
+        showShortToastText(context, content);
+    }
+
+    /**
+     * Like showShortMessage, for callers without a context at hand.
+     */
+    public static void show(String msg) {
+        showShortMessage(msg);
+    }
+
+    /**
+     * Server replies can be long, so they stay on screen for the long duration.
+     */
+    public static void showTextWith(Context context, String content) {
+        showLongToastText(context, content);
+    }
+
     public static void postToastEvent(String msg){
         // Showing is left to whichever subscriber handles ShowToastMessageEvent.
         EventBus.getDefault().post(new ShowToastMessageEvent(msg));

@@ -32,7 +32,7 @@ import com.geek.thread.GeekThreadPools;
 import com.norvanex.modulebase.file.AppUtils;
 import com.norvanex.modulebase.file.DeviceUtils;
 import com.norvanex.modulebase.file.DisplayUtils;
-import com.norvanex.modulebase.utils.StatusBarUtils;
+import com.norvanex.modulebase.file.StatusBarUtils;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.BaseBottom;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.callback.BottomControllerCallback;
