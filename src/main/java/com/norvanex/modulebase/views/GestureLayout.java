@@ -16,10 +16,10 @@ import android.widget.ImageView;
  * ViewDragHelper values: 1 left, 2 right, 4 top, 8 bottom.
  */
 public class GestureLayout extends FrameLayout {
-    public static final int EDGE_LEFT = 1;
-    public static final int EDGE_RIGHT = 2;
-    public static final int EDGE_TOP = 4;
-    public static final int EDGE_BOTTOM = 8;
+    private static final int EDGE_LEFT = 1;
+    private static final int EDGE_RIGHT = 2;
+    private static final int EDGE_TOP = 4;
+    private static final int EDGE_BOTTOM = 8;
 
     private final int edgeSize;
     private final int triggerDistance;
