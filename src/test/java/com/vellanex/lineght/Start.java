@@ -9,12 +9,12 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 public class Start {
     @Test
     public void start() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String url = System.getProperty("url");
         if (url != null && !url.isEmpty()) {
@@ -60,7 +60,7 @@ public class Start {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        String name = view.getId() != View.NO_ID && view.getResources() != null
+        String name = view.getId() > 0
                 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
         CharSequence text = view instanceof android.widget.TextView
                 ? " \"" + ((android.widget.TextView) view).getText() + "\"" : "";

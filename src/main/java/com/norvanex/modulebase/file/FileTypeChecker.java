@@ -34,15 +34,7 @@ public class FileTypeChecker {
     }
 
     private static VideoFormat formatOf(String ext) {
-        if (ext == null) {
-            return null;
-        }
-        for (VideoFormat format : VideoFormat.values()) {
-            if (format.getExtension().replace(".", "").equalsIgnoreCase(ext)) {
-                return format;
-            }
-        }
-        return null;
+        return ext != null && isMediaType(ext) ? new VideoFormat(ext) : null;
     }
 
     /**
