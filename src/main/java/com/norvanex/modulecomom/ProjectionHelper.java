@@ -36,7 +36,7 @@ public class ProjectionHelper {
         if (!mUrl.startsWith("https://") && !mUrl.startsWith("http://")) {
             // Serve the local file over a temporary HTTP server
             int port = RandomUtils.randomInt(10625, 21011);
-            LocalFileServer fileServer = new LocalFileServer(port, new File(mUrl));
+            LocalFileServer fileServer = new LocalFileServer(port, new File(mUrl.replace("file://", "")));
             try {
                 fileServer.start();
             } catch (IOException e) {

@@ -1,10 +1,13 @@
 package com.norvanex.modulecomom;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -23,6 +26,7 @@ import com.norvanex.modulebase.file.DeviceUtils;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulebase.globalvariable.AppConstants;
+import com.norvanex.modulebase.R;
 import com.norvanex.modulenetrequest.ApiUrls;
 import com.norvanex.modulenetrequest.net.HttpClient;
 
@@ -87,9 +91,7 @@ public class ShareHelper {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            per.goweii.anylayer.b.n().Y0("打开失败")
-                                    .f1(-1).G0(R.color.red).R0(Gravity.CENTER)
-                                    .e0();
+                            showToast(mContext, "打开失败", R.color.red);
                         }
                     });
                     response.close();
@@ -146,9 +148,7 @@ public class ShareHelper {
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                per.goweii.anylayer.b.n().Y0("打开失败")
-                                        .f1(-1).G0(R.color.red).R0(Gravity.CENTER)
-                                        .e0();
+                                showToast(mContext, "打开失败", R.color.red);
                             }
                         });
                     }
@@ -158,9 +158,7 @@ public class ShareHelper {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            per.goweii.anylayer.b.n().Y0("打开失败")
-                                    .f1(-1).G0(R.color.red).R0(Gravity.CENTER)
-                                    .e0();
+                            showToast(mContext, "打开失败", R.color.red);
                         }
                     });
                 }
@@ -252,8 +250,7 @@ public class ShareHelper {
                 ActivityLauncher.openSettle(mContext);
                 break;
             case 1:
-                per.goweii.anylayer.b.n().Y0(mContext.getString(R.string.wxload)).f1(-1).G0(R.color.colorAccent_b).R0(Gravity.CENTER)
-                        .e0();
+                showToast(mContext, mContext.getString(R.string.wxload), R.color.colorAccent_b);
                 openIntentUrl(mContext, finalDurl);
                 break;
             case 0:
@@ -344,5 +341,19 @@ public class ShareHelper {
                 response.close();
             }
         });
+    }
+
+    /** Centred toast with white text on the given colour. */
+    private static void showToast(AppCompatActivity context, String text, int colorRes) {
+        TextView view = new TextView(context);
+        view.setText(text);
+        view.setTextColor(Color.WHITE);
+        view.setBackgroundResource(colorRes);
+        int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
+        view.setPadding(pad, pad / 2, pad, pad / 2);
+        Toast toast = new Toast(context);
+        toast.setView(view);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 }

@@ -15,9 +15,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Minimal HTTP/1.1 server on 127.0.0.1 that answers GET requests with files under root. The
- * request path is the file's absolute path ("/data/.../files/crx/ext/popup.html"), or a path
- * relative to root. Anything outside root, or not a file, gets 404.
+ * Minimal HTTP/1.1 server on 127.0.0.1 (see bindAddress) that answers GET requests with files
+ * under root. The request path is the file's absolute path ("/data/.../files/crx/ext/popup.html"),
+ * or a path relative to root. Anything outside root, or not a file, gets 404.
  */
 public class FileServer {
 
@@ -33,7 +33,7 @@ public class FileServer {
 
     /** Binds the port and serves on a background thread; fails if the port is taken. */
     public void start() throws IOException {
-        final ServerSocket serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        final ServerSocket serverSocket = new ServerSocket(port, 50, bindAddress());
         Thread acceptor = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -54,6 +54,11 @@ public class FileServer {
         }, "FileServer-" + port);
         acceptor.setDaemon(true);
         acceptor.start();
+    }
+
+    /** The address to listen on; null means every interface. */
+    protected InetAddress bindAddress() throws IOException {
+        return InetAddress.getByName("127.0.0.1");
     }
 
     private void handle(Socket socket) {
