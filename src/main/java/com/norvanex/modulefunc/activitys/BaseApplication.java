@@ -20,6 +20,7 @@ public class BaseApplication extends com.norvanex.modulebase.globalvariable.Base
         SettingsStore.init(this);
         SharedPrefs.init(this);
         LauncherIconStore.init(this);
+        new Thread(() -> { if (com.norvanex.modulefunc.AdBlocker.getInstance().isAdBlockEnabled()) com.norvanex.modulefunc.AdBlocker.getInstance().loadRules(null, com.norvanex.modulefunc.store.AdBlockDao.getUrlAndHostRules(), new com.example.moduledatabase.dao.AdWhiteDao(this).getAllUrls()); }).start(); // load the ad-block rules at start
     }
 
     public static BaseApplication getInstance() {

@@ -210,6 +210,23 @@ public class PowerDao {
         return PowerBean.Status.ask;
     }
 
+    /**
+     * The status for leaving the site through an outside link, the OUT column.
+     */
+    public static PowerBean.Status getStatus(String host) {
+        return getOutStatus(host);
+    }
+
+    public static PowerBean.Status getVideoStatus(String host) {
+        ArrayList<PowerBean> powerSettle = BrowserSettings.getInstance().getPowerList();
+        for (PowerBean item : powerSettle) {
+            if (TextUtils.equals(item.getHost(), host)) {
+                return item.getVideoStatus();
+            }
+        }
+        return PowerBean.Status.ask;
+    }
+
     public static PowerBean.Status getDownloadStatus(String host) {
         ArrayList<PowerBean> powerSettle = BrowserSettings.getInstance().getPowerList();
         for (PowerBean item : powerSettle) {
