@@ -1,13 +1,10 @@
 package com.norvanex.modulecomom;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -26,7 +23,6 @@ import com.norvanex.modulebase.file.DeviceUtils;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulebase.globalvariable.AppConstants;
-import com.norvanex.modulebase.R;
 import com.norvanex.modulenetrequest.ApiUrls;
 import com.norvanex.modulenetrequest.net.HttpClient;
 
@@ -91,7 +87,9 @@ public class ShareHelper {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showToast(mContext, "打开失败", R.color.red);
+                            per.goweii.anylayer.b.n().Y0("打开失败")
+                                    .f1(-1).G0(R.color.red).R0(Gravity.CENTER)
+                                    .e0();
                         }
                     });
                     response.close();
@@ -148,7 +146,9 @@ public class ShareHelper {
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showToast(mContext, "打开失败", R.color.red);
+                                per.goweii.anylayer.b.n().Y0("打开失败")
+                                        .f1(-1).G0(R.color.red).R0(Gravity.CENTER)
+                                        .e0();
                             }
                         });
                     }
@@ -158,7 +158,9 @@ public class ShareHelper {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showToast(mContext, "打开失败", R.color.red);
+                            per.goweii.anylayer.b.n().Y0("打开失败")
+                                    .f1(-1).G0(R.color.red).R0(Gravity.CENTER)
+                                    .e0();
                         }
                     });
                 }
@@ -250,7 +252,8 @@ public class ShareHelper {
                 ActivityLauncher.openSettle(mContext);
                 break;
             case 1:
-                showToast(mContext, mContext.getString(R.string.wxload), R.color.colorAccent_b);
+                per.goweii.anylayer.b.n().Y0(mContext.getString(R.string.wxload)).f1(-1).G0(R.color.colorAccent_b).R0(Gravity.CENTER)
+                        .e0();
                 openIntentUrl(mContext, finalDurl);
                 break;
             case 0:
@@ -341,19 +344,5 @@ public class ShareHelper {
                 response.close();
             }
         });
-    }
-
-    /** Centred toast with white text on the given colour. */
-    private static void showToast(AppCompatActivity context, String text, int colorRes) {
-        TextView view = new TextView(context);
-        view.setText(text);
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundResource(colorRes);
-        int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
-        view.setPadding(pad, pad / 2, pad, pad / 2);
-        Toast toast = new Toast(context);
-        toast.setView(view);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.show();
     }
 }
