@@ -120,9 +120,17 @@ public class SettingsStore {
         return getInt(KEY_HOME_THEME, HomeStyle.NEWMIMICRY.getState());
     }
 
+    public static void setHomeTheme(int state) {
+        putInt(KEY_HOME_THEME, state);
+    }
+
     /** The UiStyle state. */
     public static int getUiStyle() {
         return getInt(KEY_UI_STYLE, UiStyle.NEWMIMICRY.getState());
+    }
+
+    public static void setUiStyle(int state) {
+        putInt(KEY_UI_STYLE, state);
     }
 
     /** The search engine URL template, or "default" for the first engine. */

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 
 import com.example.moduledatabase.prefs.SettingsStore;
 import com.example.moduledatabase.prefs.SharedPrefs;
@@ -17,6 +18,7 @@ import com.norvanex.modulebase.events.BaiDuYunSearchBean;
 import com.norvanex.modulebase.events.PowerBean;
 import com.norvanex.modulebase.file.AppGsonHolder;
 import com.norvanex.modulebase.file.FileUtils;
+import com.norvanex.modulebase.globalvariable.AppConstants;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.cachewebviewlib.WebViewCacheInterceptorInst;
 import com.norvanex.modulefunc.store.PowerDao;
@@ -26,6 +28,8 @@ import com.norvanex.modulenetrequest.model.WhiteXiuTanBean;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import lib.text.codec.util.TextEncoder;
 
@@ -716,6 +720,303 @@ public class BrowserSettings extends AppGsonHolder {
         } else {
             setEdgeOverScrolled(false);
         }
+    }
+
+    private static final String KEY_SHOW_BOTTOM = "showbottom";
+    private static final String KEY_HOME_HISTORY = "homehistory";
+    private static final String KEY_CONFIRM_OPTION = "confirmoption";
+    private static final String KEY_USE_XUNLEI = "usexunlei";
+    private static final String KEY_VIDEO_ENHANCE = "videoenhance";
+    private static final String KEY_VIDEO_ONLY = "videoonly";
+    private static final String KEY_SCROLL_FLOAT = "scrollfloat";
+    private static final String KEY_SCROLL_ENABLED = "scrollenabled";
+    private static final String KEY_INDEPENDENT_UA = "independentua";
+
+    /**
+     * Set in this process by the setters that take a save flag; null means "read the stored
+     * value".
+     */
+    private Boolean gesture;
+    private Boolean topFresh;
+    private Boolean confirmOption;
+    private Boolean scrollEnabled;
+    private Boolean independentUa;
+
+    private boolean goingBack;
+    private boolean baiduSuggest;
+    private boolean googleBlocked;
+    private boolean canGoForward;
+    private boolean edgeOverScrolled;
+    private boolean interacting;
+    private boolean touched;
+    private boolean scrolledDown;
+
+    /** Web container key to host, for the pages given a browser core of their own. */
+    private final HashMap<String, String> coreMap = new HashMap<>();
+    /** Web container key to host, for the pages given a user agent of their own. */
+    private final HashMap<String, String> uaMap = new HashMap<>();
+    private String defaultUa;
+
+    /** Background of the home panels: the gray of the current day or night look. */
+    public int getBackgroundColor() {
+        return getGrayColor();
+    }
+
+    public Map<String, String> getCoreMap() {
+        return coreMap;
+    }
+
+    public void putCore(String host, String webKey) {
+        coreMap.put(webKey, host);
+    }
+
+    public Map<String, String> getUaMap() {
+        return uaMap;
+    }
+
+    public void putUa(String host, String webKey) {
+        uaMap.put(webKey, host);
+    }
+
+    public void putHostWebKey(String host, String webKey) {
+        putUa(host, webKey);
+    }
+
+    public void setHostUserAgent(String host, String webKey) {
+        putUa(host, webKey);
+    }
+
+    /** The WebView's own user agent, which the browser's default one extends. */
+    public String getDefaultUa() {
+        if (defaultUa == null) {
+            defaultUa = WebSettings.getDefaultUserAgent(BaseApplication.getInstance2());
+        }
+        return defaultUa;
+    }
+
+    public String getDefaultUaPrefix() {
+        return getDefaultUa();
+    }
+
+    /** The home (navigation) page. */
+    public String getHomeUrl() {
+        return getNaviUrl();
+    }
+
+    public void setHomeUrl(String url, boolean save) {
+        setNaviUrl(url, save);
+    }
+
+    public boolean isAdBlockEnabled() {
+        return isAdblock();
+    }
+
+    public boolean isNoImageMode() {
+        return isNoImage();
+    }
+
+    public boolean isFullScreen() {
+        return SettingsStore.isFullScreenMode();
+    }
+
+    /** Links open in a new window: the "new page" setting. */
+    public boolean isOpenLinkInNewWindow() {
+        return isNewPageEnabled();
+    }
+
+    public void setNewPage(boolean enabled) {
+        setNewPageEnabled(enabled);
+    }
+
+    /** Coupon detection is the "youhui" probe. */
+    public boolean isCouponDetection() {
+        return isYouhuiProbe();
+    }
+
+    public void setCouponDetection(boolean enabled) {
+        setYouhuiProbe(enabled);
+    }
+
+    /** Sniffing of page resources, the switch of the sniff panel. */
+    public boolean isSniffEnabled() {
+        return SharedPrefs.getBoolean("sniffvideo", false);
+    }
+
+    /** Whether the sniff panel shows by itself when a video is found. */
+    public boolean isSniffPromptEnabled() {
+        return SharedPrefs.getBoolean(AppConstants.PREF_AUTO_SHOW_VIDEO, false);
+    }
+
+    /** Whether found videos are listed: the video sniffing setting. */
+    public boolean isSniffListEnabled() {
+        return isSniffVideo();
+    }
+
+    public boolean isGesture() {
+        return gesture != null ? gesture : SettingsStore.getBoolean(SettingsStore.KEY_GESTURE, true);
+    }
+
+    public void setGesture(boolean enabled, boolean save) {
+        gesture = enabled;
+        if (save)
+            SettingsStore.putBoolean(SettingsStore.KEY_GESTURE, enabled);
+    }
+
+    /** Pull down at the top of a page to reload it. */
+    public boolean isTopFresh() {
+        return topFresh != null ? topFresh : SettingsStore.getBoolean(SettingsStore.KEY_TOP_FRESH, true);
+    }
+
+    public void setTopFresh(boolean enabled, boolean save) {
+        topFresh = enabled;
+        if (save)
+            SettingsStore.putBoolean(SettingsStore.KEY_TOP_FRESH, enabled);
+    }
+
+    public boolean isConfirmOption() {
+        return confirmOption != null ? confirmOption : SettingsStore.getBoolean(KEY_CONFIRM_OPTION, false);
+    }
+
+    public void setConfirmOption(boolean enabled, boolean save) {
+        confirmOption = enabled;
+        if (save)
+            SettingsStore.putBoolean(KEY_CONFIRM_OPTION, enabled);
+    }
+
+    /** Links to another site ask first: the confirm option. */
+    public boolean isOutsideLinkConfirmEnabled() {
+        return isConfirmOption();
+    }
+
+    public boolean isScrollEnabled() {
+        return scrollEnabled != null ? scrollEnabled : SettingsStore.getBoolean(KEY_SCROLL_ENABLED, true);
+    }
+
+    public void setScrollEnabled(boolean enabled, boolean save) {
+        scrollEnabled = enabled;
+        if (save)
+            SettingsStore.putBoolean(KEY_SCROLL_ENABLED, enabled);
+    }
+
+    /** Whether a site may be given a user agent of its own. */
+    public boolean isIndependentUaEnabled() {
+        return independentUa != null ? independentUa : SettingsStore.getBoolean(KEY_INDEPENDENT_UA, false);
+    }
+
+    public void setIndependentUa(boolean enabled, boolean save) {
+        independentUa = enabled;
+        if (save)
+            SettingsStore.putBoolean(KEY_INDEPENDENT_UA, enabled);
+    }
+
+    public boolean isShowBottom() {
+        return SettingsStore.getBoolean(KEY_SHOW_BOTTOM, true);
+    }
+
+    public void setShowBottom(boolean show) {
+        SettingsStore.putBoolean(KEY_SHOW_BOTTOM, show);
+    }
+
+    /** The home page lists recent history. */
+    public boolean isHomeHistory() {
+        return SettingsStore.getBoolean(KEY_HOME_HISTORY, true);
+    }
+
+    public void setHomeHistory(boolean enabled) {
+        SettingsStore.putBoolean(KEY_HOME_HISTORY, enabled);
+    }
+
+    /** Downloads go to the Xunlei app. */
+    public boolean isUseXunlei() {
+        return SettingsStore.getBoolean(KEY_USE_XUNLEI, false);
+    }
+
+    public void setUseXunlei(boolean enabled) {
+        SettingsStore.putBoolean(KEY_USE_XUNLEI, enabled);
+    }
+
+    public boolean isVideoEnhance() {
+        return SettingsStore.getBoolean(KEY_VIDEO_ENHANCE, true);
+    }
+
+    public void setVideoEnhance(boolean enabled) {
+        SettingsStore.putBoolean(KEY_VIDEO_ENHANCE, enabled);
+    }
+
+    public boolean isVideoOnly() {
+        return SettingsStore.getBoolean(KEY_VIDEO_ONLY, false);
+    }
+
+    public void setVideoOnly(boolean enabled) {
+        SettingsStore.putBoolean(KEY_VIDEO_ONLY, enabled);
+    }
+
+    /** The floating fast-scroll thumb on pages. */
+    public boolean isScrollFloat() {
+        return SettingsStore.getBoolean(KEY_SCROLL_FLOAT, false);
+    }
+
+    public void setScrollFloat(boolean enabled) {
+        SettingsStore.putBoolean(KEY_SCROLL_FLOAT, enabled);
+    }
+
+    /** Set while a back navigation is running. */
+    public boolean isGoingBack() {
+        return goingBack;
+    }
+
+    public void setGoingBack(boolean back) {
+        goingBack = back;
+    }
+
+    /** Search suggestions come from Baidu once Google failed in this process. */
+    public boolean isBaiduSuggest() {
+        return baiduSuggest;
+    }
+
+    public void setBaiduSuggest(boolean baidu) {
+        baiduSuggest = baidu;
+    }
+
+    /** Google could not be reached in this process; searches use Baidu. */
+    public boolean isGoogleBlocked() {
+        return googleBlocked;
+    }
+
+    public void setGoogleBlocked(boolean blocked) {
+        googleBlocked = blocked;
+    }
+
+    /** The probe of google.com failed. */
+    public void setNetworkUnavailable(boolean unavailable) {
+        setGoogleBlocked(unavailable);
+    }
+
+    public void setCanGoForward(boolean canGoForward) {
+        this.canGoForward = canGoForward;
+    }
+
+    public void setEdgeOverScrolled(boolean edgeOverScrolled) {
+        this.edgeOverScrolled = edgeOverScrolled;
+    }
+
+    public void setScrolledDown(boolean scrolledDown) {
+        this.scrolledDown = scrolledDown;
+    }
+
+    /** The user scrolled or touched the page. */
+    public void setInteracting(boolean interacting) {
+        this.interacting = interacting;
+    }
+
+    public void setTouched(boolean touched) {
+        this.touched = touched;
+    }
+
+    /** A new page finished loading: nobody has touched it yet. */
+    public void onPageLoaded() {
+        interacting = false;
+        touched = false;
     }
 
     /**

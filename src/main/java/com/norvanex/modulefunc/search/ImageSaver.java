@@ -64,7 +64,7 @@ public class ImageSaver {
                 InJiexiInputEvent inJiexiInputEvent = new InJiexiInputEvent();
                 inJiexiInputEvent.setUrl(url);
                 inJiexiInputEvent.setProgress(50);
-                org.greenrobot.eventbus.c.f().r(inJiexiInputEvent);
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(inJiexiInputEvent);
             }
             int start = imgData.indexOf(',') + 1;
             byte[] bytes = Base64.decode(imgData.substring(start), Base64.DEFAULT);
@@ -79,8 +79,8 @@ public class ImageSaver {
             out.flush();
             out.close();
             if (feedBack) {
-                org.greenrobot.eventbus.c.f().r(new PicInputEvent(url, 100));
-                MediaScanHelper.scanFile(path, context);
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new PicInputEvent(url, 100));
+                MediaScanUtil.scanFile(path, context);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,7 +100,7 @@ public class ImageSaver {
             try {
                 if (!TextUtils.isEmpty(sourceUrl)) {
                     url = new URL(sourceUrl);
-                    org.greenrobot.eventbus.c.f().r(new PicInputEvent(url.toString(), 40));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new PicInputEvent(url.toString(), 40));
 
                     while (true) {
                         conn = (HttpURLConnection) url.openConnection();
@@ -156,8 +156,8 @@ public class ImageSaver {
                     inStream.close();
                 }
                 //eventbus进度
-                org.greenrobot.eventbus.c.f().r(new PicInputEvent(sourceUrl));
-                MediaScanHelper.scanFile(filePath, context);
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new PicInputEvent(sourceUrl));
+                MediaScanUtil.scanFile(filePath, context);
 
                 resultMessage = context.getString(R.string.save_img_success);
             } catch (IOException e) {
@@ -201,7 +201,7 @@ public class ImageSaver {
         bitmap.compress(compressFormat, 100, out);
         out.flush();
         out.close();
-        org.greenrobot.eventbus.c.f().r(new PicInputEvent(sourceUrl));
-        MediaScanHelper.scanFile(filePath, context);
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new PicInputEvent(sourceUrl));
+        MediaScanUtil.scanFile(filePath, context);
     }
 }

@@ -658,7 +658,7 @@ public class NetApiClient {
 											SettingsStore.putBoolean("vipused", true);
 											SettingsStore.setVipEnabled(true);
 											SettingsStore.putBoolean(SettingsStore.vipKey, false);
-											EventBus.getDefault().r(new UpdateGridFirstEvent());
+											EventBus.getDefault().postSticky(new UpdateGridFirstEvent());
 										}
 									}
 									SharedPrefs.updateCookie(cookie);
@@ -767,7 +767,7 @@ public class NetApiClient {
 					}
 				} else {
 					if (_type == 0) {
-						EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.GETADBLOCKMSG, "1"));
+						EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.GETADBLOCKMSG, "1"));
 					} else {
 						callback.onError();
 					}

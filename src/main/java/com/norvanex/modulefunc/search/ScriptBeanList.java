@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.example.moduledatabase.sql.model.JSFromNetBean;
 import com.example.moduledatabase.sql.model.MySptBean;
-import com.norvanex.modulefunc.browser.BrowserActivity;
+import com.norvanex.modulefunc.activity.BrowserActivity;
 import com.norvanex.modulenetrequest.model.JSAllSimpleFromNetBean;
 
 import java.util.ArrayList;

@@ -1,9 +1,9 @@
 package com.norvanex.modulefunc.search;
 
-import androidx.annotation.j0;
-import androidx.annotation.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.norvanex.modulefunc.adapters.WebviewLeftAdapter;
 import com.norvanex.modulefunc.listeners.OnItemSwipeListener;
@@ -12,7 +12,7 @@ import com.norvanex.modulefunc.listeners.OnItemSwipeListener;
  * ItemTouchHelper callback with no dragging and only upward swipes. The swiped adapter position is
  * passed to the listener.
  */
-public class SwipeDeleteCallback extends o.f_2 {
+public class SwipeDeleteCallback extends ItemTouchHelper.Callback {
 
 
     private OnItemSwipeListener adapter;
@@ -22,13 +22,13 @@ public class SwipeDeleteCallback extends o.f_2 {
     }
 
     @Override
-    public boolean A(@j0 RecyclerView recyclerView, @j0 RecyclerView.e0 viewHolder, @j0 RecyclerView.e0 target) {
+    public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
         // Moving items is rejected.
         return false;
     }
 
     @Override
-    public void D(@j0 RecyclerView.e0 viewHolder, int direction) {
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
         // getAdapterPosition can be -1 if the item is removed during layout, and it is passed on
         // as is.
         if (adapter != null)
@@ -36,22 +36,22 @@ public class SwipeDeleteCallback extends o.f_2 {
     }
 
     @Override
-    public int l(@j0 RecyclerView recyclerView, @j0 RecyclerView.e0 viewHolder) {
+    public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         final int dragFlags = 0;
         // swipe up only
         final int swipeFlags = 1;
-        return o.f_2.v(dragFlags, swipeFlags);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public float n(@j0 RecyclerView.e0 viewHolder) {
+    public float getSwipeThreshold(@NonNull RecyclerView.ViewHolder viewHolder) {
         // An item counts as swiped once it has moved 20% of its size.
         return  0.2f;
     }
 
     @Override
-    public void C(@k0 RecyclerView.e0 viewHolder, int actionState) {
+    public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
 
-        super.C(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 }

@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.example.moduledatabase.prefs.SettingsStore;
 import com.example.modulewebExposed.host.TabControllerOwner;
@@ -143,11 +143,11 @@ public class TabPreviewDialog {
                 });
         layer.R(new per.goweii.anylayer.f_2.p() {
             @Override
-            public void b(@j0 per.goweii.anylayer.f_2 layer) {
+            public void b(@NonNull per.goweii.anylayer.f_2 layer) {
             }
 
             @Override
-            public void a(@j0 per.goweii.anylayer.f_2 layer) {
+            public void a(@NonNull per.goweii.anylayer.f_2 layer) {
                 if (contentView.getParent() != null)
                     ((ViewGroup) contentView.getParent()).removeView(contentView);
                 createLayer();
@@ -165,7 +165,7 @@ public class TabPreviewDialog {
         backgroundLayout = contentView.findViewById(R.id.ll_bg);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
         // horizontal
-        mLayoutManager.f3(0);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mainRecycler.setLayoutManager(mLayoutManager);
 
         leftAdapter = new WebviewLeftAdapter(bitmapCache, activity, new ItemChangeListener() {
@@ -176,15 +176,15 @@ public class TabPreviewDialog {
                 rightAdapter.notifyDataSetChanged();
             }
         });
-        o mItemTouchHelper = new o(new SwipeDeleteCallback(leftAdapter));
-        mItemTouchHelper.g(mainRecycler);
+        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(new SwipeDeleteCallback(leftAdapter));
+        mItemTouchHelper.attachToRecyclerView(mainRecycler);
         mainRecycler.setAdapter(leftAdapter);
         mainRecycler.setItemAnimator(new RecyclerItemAnimator());
 
-        mainRecycler.addOnScrollListener(new RecyclerView.t() {
+        mainRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(@j0 RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // 1: dragging, 0: idle
                 if (newState == 1) {
                     mainScrolling = true;
@@ -201,15 +201,15 @@ public class TabPreviewDialog {
             }
 
             @Override
-            public void b(@j0 RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 if (secondScrolling) {
                     return;
                 }
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int findFirstCompletelyVisibleItemPosition = layoutManager.x2();
+                int findFirstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                 // Positions 0 and -1 never trigger a scroll.
                 if (findFirstCompletelyVisibleItemPosition > 0) {
                     secondaryRecycler.smoothScrollToPosition(findFirstCompletelyVisibleItemPosition);
@@ -221,11 +221,11 @@ public class TabPreviewDialog {
 
         LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(activity);
         // horizontal
-        mLayoutManager2.f3(0);
-        secondaryRecycler.addOnScrollListener(new RecyclerView.t() {
+        mLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
+        secondaryRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(@j0 RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // 1: dragging, 0: idle
                 if (newState == 1) {
                     secondScrolling = true;
@@ -240,8 +240,8 @@ public class TabPreviewDialog {
             }
 
             @Override
-            public void b(@j0 RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 if (mainScrolling) {
                     return;
@@ -250,8 +250,8 @@ public class TabPreviewDialog {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                 if (layoutManager != null) {
-                    int firstCompletelyVisibleItemPosition = layoutManager.x2();
-                    int lastCompletelyVisibleItemPosition = layoutManager.A2();
+                    int firstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+                    int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                     Log.e("positopn", firstCompletelyVisibleItemPosition + "::" + lastCompletelyVisibleItemPosition);
 
 
@@ -291,7 +291,7 @@ public class TabPreviewDialog {
             public void onClick(View v) {
                 // The layer is dismissed before the clear-tabs event is posted.
                 dismissLayer();
-                org.greenrobot.eventbus.c.f().r(new HomeActivityEvent(HomeActivityEvent.Type.CLEARTAB, ""));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.CLEARTAB, ""));
             }
         });
 
@@ -310,7 +310,7 @@ public class TabPreviewDialog {
         mimicryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                org.greenrobot.eventbus.c.f().r(new HomeActivityEvent(HomeActivityEvent.Type.ADDTAB, ""));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.ADDTAB, ""));
             }
         });
 

@@ -24,4 +24,16 @@ public class MusicBean {
         this.localPath = localPath;
         this.img = img;
     }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
 }
