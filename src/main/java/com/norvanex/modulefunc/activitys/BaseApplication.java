@@ -7,12 +7,16 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
+import com.example.moduledatabase.dao.AdWhiteDao;
 import com.example.moduledatabase.model.style.ThemeStyle;
 import com.example.moduledatabase.prefs.LauncherIconStore;
 import com.example.moduledatabase.prefs.SettingsStore;
 import com.example.moduledatabase.prefs.SharedPrefs;
 import com.example.moduledatabase.settings.enums.BottomStyle;
+import com.geek.thread.GeekThreadPools;
 import com.norvanex.modulebase.globalvariable.JsScripts;
+import com.norvanex.modulefunc.AdBlocker;
+import com.norvanex.modulefunc.store.AdBlockDao;
 import com.tencent.mmkv.MMKV;
 
 /**
@@ -51,7 +55,13 @@ public class BaseApplication extends com.norvanex.modulebase.globalvariable.Base
         SettingsStore.init(this);
         SharedPrefs.init(this);
         LauncherIconStore.init(this);
-        new Thread(() -> { if (com.norvanex.modulefunc.AdBlocker.getInstance().isAdBlockEnabled()) com.norvanex.modulefunc.AdBlocker.getInstance().loadRules(null, com.norvanex.modulefunc.store.AdBlockDao.getUrlAndHostRules(), new com.example.moduledatabase.dao.AdWhiteDao(this).getAllUrls()); }).start(); // load the ad-block rules at start
+        // Loads the saved ad-block rules and the whitelist, off the main thread.
+        GeekThreadPools.executeWithGeekThreadPool(() -> {
+            AdBlocker adBlocker = AdBlocker.getInstance();
+            if (adBlocker.isAdBlockEnabled()) {
+                adBlocker.loadRules(null, AdBlockDao.getUrlAndHostRules(), new AdWhiteDao(this).getAllUrls());
+            }
+        });
     }
 
     public static BaseApplication getInstance() {
