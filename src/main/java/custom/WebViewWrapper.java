@@ -304,7 +304,7 @@ public class WebViewWrapper implements InnerWebView {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                custWebViewChromeClient.onGeolocationPermissionsShowPrompt(origin, new GeoPermissionCallback.PermissionCallback() {
+                custWebViewChromeClient.onGeolocationPermissionsShowPrompt(origin, new GeoPermissionCallback.Callback() {
                     @Override
                     public void invoke(String origin, boolean allow, boolean retain) {
                         callback.invoke(origin, allow, retain);
@@ -402,6 +402,14 @@ public class WebViewWrapper implements InnerWebView {
             return;
         }
         webView.getApWebView().onResume();
+    }
+
+    @Override
+    public void pauseTimers() {
+        if (webView == null) {
+            return;
+        }
+        webView.getUcWebView().pauseTimers();
     }
 
     @Override

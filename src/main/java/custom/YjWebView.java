@@ -44,14 +44,13 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.search.BrowserSettings;
 import com.norvanex.modulefunc.store.PowerDao;
 import com.norvanex.modulenetrequest.ApiUrls;
-import com.norvanex.modulesearch.util.SearchUrlParser;
 import com.norvanex.modulewebbase.BaseChromeClient;
 import com.norvanex.modulewebbase.DownloadCallback;
 import com.norvanex.modulewebbase.HomeView;
 import com.norvanex.modulewebbase.MySettings;
 import com.norvanex.modulewebbase.WebFloat;
 import com.norvanex.modulewebbase.YjWebViewClient;
-import com.norvanex.modulewebbase.config.CoreType;
+import com.norvanex.modulewebbase.core.CoreType;
 import com.norvanex.modulewebbase.webcontainer.BrowserHost;
 import com.norvanex.modulewebbase.webcontainer.BrowserView;
 import com.norvanex.modulewebbase.webcontainer.HitTestResult;
@@ -198,7 +197,7 @@ public class YjWebView extends YjWebViewBase {
             public void run() {
                 try {
                     BrowserHost browserHost = ((BrowserHost) mContext);
-                    browserHost.getSnapshotCache().put(browserHost.getTabs().getCurrent().getKey(), browserHost.getScreenshotHelper().capture());
+                    browserHost.getSnapshotCache().put(browserHost.getTabs().getCurrentTab().getKey(), browserHost.getScreenshotHelper().capture());
                 } catch (Exception e) {
                 }
 
@@ -985,7 +984,7 @@ public class YjWebView extends YjWebViewBase {
         try {
             if (result.startsWith("http://127.0.0.1") && result.contains("files/crx"))
                 return "yujiancrx://settle";
-            result = SearchUrlParser.extractQuery(result, mContext);
+            result = com.norvanex.modulesearch.utils.UrlUtils.extractQuery(result, mContext);
 
         } catch (Exception e) {
             result = "";
@@ -1028,7 +1027,7 @@ public class YjWebView extends YjWebViewBase {
         try {
             // Each call replaces the cached url with its extracted query, or "" on failure.
             // Reading it therefore changes what later off-main-thread getUrl callers see.
-            url = SearchUrlParser.extractQuery(url, mContext);
+            url = com.norvanex.modulesearch.utils.UrlUtils.extractQuery(url, mContext);
         } catch (Exception e) {
             url = "";
         }
@@ -1370,7 +1369,7 @@ public class YjWebView extends YjWebViewBase {
                     resumeCurrent();
                 }
             }
-            ((BrowserHost) mContext).setProgress(100);
+            ((BrowserHost) mContext).onProgressChanged(100);
 
         } catch (Exception e) {
             e.printStackTrace();

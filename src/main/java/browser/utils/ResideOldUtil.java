@@ -92,7 +92,7 @@ import com.norvanex.moduleuser.ui.activitys.ThemeSettleDialog;
 import com.norvanex.moduleuser.ui.view.flowingdrawer.ElasticDrawer;
 import com.norvanex.moduleuser.ui.view.flowingdrawer.FlowingDrawer;
 import com.norvanex.modulewebbase.core.CoreType;
-import com.norvanex.modulewebbase.webcontainer.BitmapCallback;
+import com.norvanex.modulewebbase.webcontainer.WebContainer.BitmapCallback;
 
 import custom.PrivacyHelper;
 

@@ -17,7 +17,7 @@ import androidx.cardview.widget.CardView;
 import browser.ui.activities.HomeActivity;
 
 import com.norvanex.modulemain.R;
-import com.norvanex.modulewebbase.webcontainer.FindListener;
+import com.norvanex.modulewebbase.webcontainer.FindResultListener;
 import com.norvanex.modulewebbase.webcontainer.WebContainer;
 
 /**
@@ -142,7 +142,7 @@ public class FindInPageBar {
     public void findAll() {
         WebContainer mCurrentWebView = ((HomeActivity) context).webViewManager.getCurrentWebView();
         if (mCurrentWebView != null) {
-            mCurrentWebView.setFindListener(new FindListener() {
+            mCurrentWebView.setFindListener(new FindResultListener() {
                 @Override
                 public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
                     // Only the final count is shown. The ordinal is zero-based, so ordinal 0 of 5

@@ -11,7 +11,7 @@ public interface DownloadCallback {
     /**
      * Receives the container that started the download, plus the request details.
      */
-    void onDownloadStart(WebContainer webview, String userAgent, String url, String contentDisposition,
+    void onDownloadStart(WebContainer webview, String url, String userAgent, String contentDisposition,
                          String mimetype, long contentLength);
 
 }

@@ -14,11 +14,11 @@ import androidx.annotation.Nullable;
 
 import com.norvanex.modulebase.file.BitmapUtils;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulewebbase.enums.CoreType;
+import com.norvanex.modulewebbase.core.CoreType;
 import com.norvanex.modulewebbase.utils.WebViewController;
 import com.norvanex.modulewebbase.webcontainer.BackForwardList;
 import com.norvanex.modulewebbase.webcontainer.BrowserView;
-import com.norvanex.modulewebbase.webcontainer.FindListener;
+import com.norvanex.modulewebbase.webcontainer.FindResultListener;
 import com.norvanex.modulewebbase.webcontainer.HitTestResult;
 import com.norvanex.modulewebbase.webcontainer.VideoView2;
 import com.norvanex.modulewebbase.webcontainer.WebContainer;
@@ -212,7 +212,7 @@ public class HomeView extends View implements BrowserView {
     }
 
     @Override
-    public void setFindListener(FindListener mcb) {
+    public void setFindListener(FindResultListener mcb) {
 
     }
 

@@ -21,7 +21,6 @@ import com.norvanex.modulebase.file.ToastUtils;
 import com.norvanex.modulebase.views.GestureLayout;
 import com.norvanex.modulenetrequest.ApiUrls;
 import com.norvanex.modulewebbase.webcontainer.WebContainer;
-import com.norvanex.modulewebbase.webcontainer.WebViewContainer;
 
 /**
  * Floating window that hosts a web container. It can be dragged, resized from a corner handle, and
@@ -139,10 +138,10 @@ public class WebFloat extends RelativeLayout implements View.OnClickListener {
             public void onClick(View view) {
                 // Reads the positions recorded by the iv_tab/iv_full touch listener. It loads only
                 // if that last gesture ended exactly where it started. The first child of the
-                // gesture layout must be a WebViewContainer.
+                // gesture layout must be a WebContainer.
                 if (xDownInScreen == xInScreen &&
                         yDownInScreen == yInScreen) {
-                    WebViewContainer webViewContainer = (WebViewContainer) mGestureLayout.getChildAt(0);
+                    WebContainer webViewContainer = (WebContainer) mGestureLayout.getChildAt(0);
                     webViewContainer.loadUrl(ApiUrls.solightUrl());
                 }
             }

@@ -210,7 +210,7 @@ public class YjWebViewClient {
 
                 if (url.contains("outlogin.php") || TextUtils.equals(currentHost, targetHost)) {
                     if (oriview.getVideoview() != null)
-                        oriview.getVideoview().pause();
+                        oriview.getVideoview().pauseAll();
                     return false;
                 }
                 int status = 1;
@@ -221,7 +221,7 @@ public class YjWebViewClient {
                 }
                 if (status == 1) {
                     if (oriview.getVideoview() != null)
-                        oriview.getVideoview().pause();
+                        oriview.getVideoview().pauseAll();
                     return false;
                 } else if (status == 2) {
                     ToastUtils.showShortToastText(context, context.getString(R.string.tip_block_settle));
@@ -245,7 +245,7 @@ public class YjWebViewClient {
                 }
             } else {
                 if (oriview.getVideoview() != null)
-                    oriview.getVideoview().pause();
+                    oriview.getVideoview().pauseAll();
                 return false;
             }
 

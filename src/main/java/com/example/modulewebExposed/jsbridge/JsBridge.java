@@ -68,7 +68,7 @@ import com.norvanex.modulefunc.search.ImageSaver;
 import com.norvanex.modulefunc.store.PowerDao;
 import com.norvanex.modulefunc.views.photosort.PhotoSortrActivity;
 import com.norvanex.modulewebbase.MySettings;
-import com.norvanex.modulewebbase.chrome.WebChromeCallback;
+import com.norvanex.modulewebbase.webview.WebChromeCallback;
 import com.norvanex.modulewebbase.utils.PdfPrintHelper;
 import com.norvanex.modulewebbase.webcontainer.BrowserBridge;
 import com.norvanex.modulewebbase.webcontainer.BrowserHost;

@@ -26,7 +26,7 @@ import com.norvanex.modulewebbase.DownloadCallback;
 import com.norvanex.modulewebbase.YjWebViewClient;
 import com.norvanex.modulewebbase.webcontainer.BrowserHost;
 import com.norvanex.modulewebbase.webcontainer.WebContainer;
-import com.norvanex.modulewebbase.webcontainer.YjWebSettings;
+import com.norvanex.modulewebbase.MySettings;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -61,7 +61,7 @@ public class WebViewPool {
 
     public DownloadCallback downloadListener;
 
-    public YjWebSettings settings;
+    public MySettings settings;
 
     private WebJsBridge jsBridge;
 

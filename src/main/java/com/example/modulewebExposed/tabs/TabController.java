@@ -29,7 +29,6 @@ import com.norvanex.modulebase.events.ShowToastMessageEvent;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.search.BrowserSettings;
 import com.norvanex.modulefunc.store.PowerDao;
-import com.norvanex.modulesearch.utils.UrlFormatter;
 import com.norvanex.modulewebbase.impls.YjWebViewImpls;
 import com.norvanex.modulewebbase.webcontainer.BrowserHost;
 import com.norvanex.modulewebbase.webcontainer.TabsManager;
@@ -129,9 +128,9 @@ public class TabController {
                     if (handledByView) {
                         return result_url;
                     }
-                    result_url = UrlFormatter.formatUrl(result_url);
+                    result_url = com.norvanex.modulesearch.utils.UrlUtils.formatUrl(result_url);
                 } else {
-                    result_url = UrlFormatter.formatUrl(result_url);
+                    result_url = com.norvanex.modulesearch.utils.UrlUtils.formatUrl(result_url);
                 }
 
             }

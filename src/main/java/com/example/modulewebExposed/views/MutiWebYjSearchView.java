@@ -16,11 +16,11 @@ import com.google.gson.Gson;
 import com.norvanex.modulefunc.search.BrowserSettings;
 import com.norvanex.modulesearch.beans.SaveYjSearchBean;
 import com.norvanex.modulewebbase.MySettings;
-import com.norvanex.modulewebbase.enums.CoreType;
+import com.norvanex.modulewebbase.core.CoreType;
 import com.norvanex.modulewebbase.utils.WebViewController;
 import com.norvanex.modulewebbase.webcontainer.BackForwardList;
 import com.norvanex.modulewebbase.webcontainer.BrowserView;
-import com.norvanex.modulewebbase.webcontainer.FindListener;
+import com.norvanex.modulewebbase.webcontainer.FindResultListener;
 import com.norvanex.modulewebbase.webcontainer.HitTestResult;
 import com.norvanex.modulewebbase.webcontainer.VideoView2;
 import com.norvanex.modulewebbase.webcontainer.WebContainer;
@@ -216,7 +216,7 @@ public class MutiWebYjSearchView extends MutiYjSearchView implements BrowserView
     }
 
     @Override
-    public void setFindListener(FindListener mcb) {
+    public void setFindListener(FindResultListener mcb) {
 
     }
 

@@ -100,12 +100,12 @@ public class MyYjWebView extends YjWebView implements WebViewContainer {
             @Override
             public void onOpenUrl(String url) {
                 // Empty results are ignored. Text that is not a URL goes through
-                // SearchUrlUtils.formatUrl before addWeb.
+                // UrlUtils.formatUrl before addWeb.
                 if (!TextUtils.isEmpty(url)) {
                     if (UrlUtils.isUrl(url)) {
                         mYjWebView_this.addWeb(url);
                     } else {
-                        mYjWebView_this.addWeb(com.norvanex.modulesearch.utils.SearchUrlUtils.formatUrl(url));
+                        mYjWebView_this.addWeb(com.norvanex.modulesearch.utils.UrlUtils.formatUrl(url));
                     }
                 }
             }

@@ -36,7 +36,7 @@ import com.norvanex.modulesearch.R;
 import com.norvanex.modulesearch.beans.SaveYjSearchBean;
 import com.norvanex.modulewebbase.webview.InnerWebView;
 import com.norvanex.modulewebbase.webview.WebViewClientCallback;
-import com.norvanex.modulewebbase.webcontainer.CustomResponse;
+import com.norvanex.modulewebbase.webcontainer.WebResponseData;
 import com.norvanex.modulewebbase.webcontainer.RequestData;
 
 import custom.WebJsBridge;
@@ -400,9 +400,9 @@ public class YjSearchResView extends YjSearchBaseView {
             }
 
             @Override
-            public CustomResponse shouldIntercept(InnerWebView webView, RequestData request) {
+            public WebResponseData shouldIntercept(InnerWebView webView, RequestData request) {
                 if (AdBlocker.getInstance().shouldBlock(mCurrenturl, mCurrenthost, request.getUrl().toString())) {
-                    return CustomResponse.blockedResponse();
+                    return WebResponseData.blockedResponse();
                 }
                 return super.shouldIntercept(webView, request);
             }

@@ -2,7 +2,7 @@ package com.norvanex.modulecommon.activitys;
 
 import com.kongzue.dialog.v3.MessageDialog;
 import com.norvanex.modulecommon.R;
-import com.norvanex.modulewebbase.webclient.DownloadCallback;
+import com.norvanex.modulewebbase.webview.DownloadCallback;
 
 /**
  * Download callback for programs that show a login dialog before downloading.

@@ -16,8 +16,8 @@ import com.norvanex.modulebase.file.UrlUtils;
 import com.norvanex.modulecommon.SearchEngineClient;
 import com.norvanex.modulecomom.TaobaoJumper;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulewebbase.webclient.InnerWebView;
-import com.norvanex.modulewebbase.webclient.WebViewClientCallback;
+import com.norvanex.modulewebbase.webview.InnerWebView;
+import com.norvanex.modulewebbase.webview.WebViewClientCallback;
 import com.norvanex.modulewebbase.webcontainer.RequestData;
 
 /**

@@ -15,8 +15,8 @@ import com.norvanex.modulebase.events.PowerBean;
 import com.norvanex.modulecommon.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.store.PowerDao;
-import com.norvanex.modulewebbase.webclient.InnerWebView;
-import com.norvanex.modulewebbase.webclient.WebChromeCallback;
+import com.norvanex.modulewebbase.webview.InnerWebView;
+import com.norvanex.modulewebbase.webview.WebChromeCallback;
 import com.norvanex.modulewebbase.webcontainer.GeoPermissionCallback;
 import com.norvanex.modulewebbase.webcontainer.JsResultCallback;
 

@@ -2,7 +2,7 @@ package com.norvanex.modulewebbase.utils;
 
 import android.view.View;
 
-import androidx.annotation.l_2;
+import androidx.annotation.LayoutRes;
 
 import com.example.moduledatabase.sql.model.HistoryItem;
 import com.norvanex.modulewebbase.webview.WebChromeCallback;
@@ -40,7 +40,7 @@ public interface WebViewController {
 
     void clearCache();
 
-    @l_2
+    @LayoutRes
     int getLayoutId();
 
      void reset();
@@ -78,6 +78,49 @@ public interface WebViewController {
     void openInNewTab(String suggestion);
 
     void closeTab();
+
+    void closeTab(int position);
+
+    void exitBrowser();
+
+    default TabsManager getTabsManager() {
+        return getWebSettings();
+    }
+
+    /**
+     * The built-in home page was opened in the current tab.
+     */
+    void onHomePageOpened(String url);
+
+    /**
+     * A tab started loading url.
+     */
+    void onLoadUrl(String url);
+
+    /**
+     * The page shown in the current tab changed to url; may be called off the main thread.
+     */
+    void onUrlChanged(String url);
+
+    default void updateUrl(String url) {
+        onUrlChanged(url);
+    }
+
+    /**
+     * Shows a page that is not a web page (the aggregated search) in the address bar.
+     */
+    void updatePageInfo(String title, String url, String realUrl);
+
+    void setStatusText(String text);
+
+    void setTitleText(String title);
+
+    void hideMenu();
+
+    /**
+     * Whether the next openInNewTab leaves the new tab in the background.
+     */
+    void setOpenInBackground(boolean background);
 
     /**
      * Unlike showCustomView, this also carries a title and an orientation flag for the video

@@ -21,6 +21,7 @@ import com.norvanex.modulewebbase.HomeView;
 import com.norvanex.modulewebbase.MySettings;
 import com.norvanex.modulewebbase.R;
 import com.norvanex.modulewebbase.core.CoreType;
+import com.norvanex.modulewebbase.impls.YjWebViewImpls;
 import com.norvanex.modulewebbase.webcontainer.BrowserHost;
 import com.norvanex.modulewebbase.webcontainer.BrowserView;
 import com.norvanex.modulewebbase.webcontainer.FindResultListener;
@@ -33,7 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 //webview基类 ，保存所有webview相关接口
-public class YjWebViewBase extends FrameLayout implements WebContainer {
+public class YjWebViewBase extends FrameLayout implements YjWebViewImpls {
 
     protected WebViewController mUIController;
     /**

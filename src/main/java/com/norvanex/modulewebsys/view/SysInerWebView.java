@@ -31,11 +31,11 @@ import com.norvanex.modulebase.globalvariable.AppConstants;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.search.BrowserSettings;
 import com.norvanex.modulewebbase.MySettings;
-import com.norvanex.modulewebbase.enums.CoreType;
+import com.norvanex.modulewebbase.core.CoreType;
 import com.norvanex.modulewebbase.utils.WebViewController;
 import com.norvanex.modulewebbase.webcontainer.BackForwardList;
 import com.norvanex.modulewebbase.webcontainer.BrowserView;
-import com.norvanex.modulewebbase.webcontainer.ItemLongPressListener;
+import com.norvanex.modulewebbase.webcontainer.OnSelectItemListener;
 import com.norvanex.modulewebbase.webcontainer.ParentWebView;
 import com.norvanex.modulewebbase.webcontainer.VideoView2;
 import com.norvanex.modulewebbase.webcontainer.WebContainer;
@@ -190,7 +190,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
     @SuppressLint("SetJavaScriptEnabled")
     public SysInerWebView(Context context) {
         // Delegates with no container and no attributes. Long-press handling then depends on
-        // whether context implements ItemLongPressListener.
+        // whether context implements OnSelectItemListener.
         this(null, context, null);
     }
 
@@ -250,10 +250,10 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
         this.mWebView = webView;
         initWebViewSettings();
         mContext = context;
-        if (context instanceof ItemLongPressListener) {
-            final ItemLongPressListener mOnSelectItemListener = (ItemLongPressListener) context;
+        if (context instanceof OnSelectItemListener) {
+            final OnSelectItemListener mOnSelectItemListener = (OnSelectItemListener) context;
             // The long-press menu is installed only when the hosting Context implements
-            // ItemLongPressListener. Otherwise this constructor adds no long-click handling.
+            // OnSelectItemListener. Otherwise this constructor adds no long-click handling.
             setOnLongClickListener(new OnLongClickListener() {
 
                 @Override
@@ -280,7 +280,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
                                 public void run() {
                                     if (mOnSelectItemListener != null) {
                                         if (null != extra) {
-                                            mOnSelectItemListener.onImageLongPress(touchX, touchY, result.getType(), extra);
+                                            mOnSelectItemListener.onImageSelected(touchX, touchY, result.getType(), extra);
                                         }
                                     }
                                 }
@@ -295,7 +295,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
                                         // URLUtil.isValidUrl. Fragments and script URLs like
                                         // "javascript:" are dropped.
                                         if (null != extra && URLUtil.isValidUrl(extra)) {
-                                            mOnSelectItemListener.onLinkLongPress(touchX, touchY, result.getType(), extra);
+                                            mOnSelectItemListener.onAnchorSelected(touchX, touchY, result.getType(), extra);
                                         }
                                     }
                                 }
@@ -427,7 +427,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
         setStarthost(UrlUtils.getHost(this.getUrl()));
         webViewController.shareUrl(this.getUrl());
         if (this.getVideoview() != null) {
-            this.getVideoview().onPageResume();
+            this.getVideoview().showVideoView();
         }
         setDayOrNight(!BaseApplication.getInstance2().isDayMode());
     }
@@ -519,7 +519,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
     }
 
     @Override
-    public void setFindListener(final com.norvanex.modulewebbase.webcontainer.FindListener listener) {
+    public void setFindListener(final com.norvanex.modulewebbase.webcontainer.FindResultListener listener) {
         setFindListener(new WebView.FindListener() {
             @Override
             public void onFindResultReceived(int i, int i1, boolean b) {
@@ -663,7 +663,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
     public void reload() {
         clearCache(true);
         reload2();
-        getVideoview().setActive(false);
+        getVideoview().setNotShowVideo(false);
         super.reload();
     }
 
@@ -690,7 +690,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
      */
     @Override
     public void destroy() {
-        getVideoview().onDestroy();
+        getVideoview().releaseAll();
         super.destroy();
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);

@@ -67,7 +67,7 @@ public class SysWebViewAdapter implements InnerWebView {
     }
 
     @Override
-    public HitTestResult getHitResult() {
+    public HitTestResult getHitTestResult() {
         // Callers must handle null here, since the null-view guard returns no hit result.
         if (webView == null) return null;
         return getWebHelper().wrapHitTestResult(webView.getHitTestResult());
@@ -275,7 +275,7 @@ public class SysWebViewAdapter implements InnerWebView {
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 // The origin given to invoke is passed through unchanged, as is the retain flag
                 // that controls whether the platform remembers the decision.
-                custWebViewChromeClient.onGeolocationPermissionsShowPrompt(origin, new GeoPermissionCallback.Result() {
+                custWebViewChromeClient.onGeolocationPermissionsShowPrompt(origin, new GeoPermissionCallback.Callback() {
 
                     @Override
                     public void invoke(String origin, boolean allow, boolean retain) {
@@ -310,6 +310,12 @@ public class SysWebViewAdapter implements InnerWebView {
     public void onResume() {
         if (webView == null) return;
         webView.onResume();
+    }
+
+    @Override
+    public void pauseTimers() {
+        if (webView == null) return;
+        webView.pauseTimers();
     }
 
     @Override

@@ -15,12 +15,12 @@ import com.uc.webview.export.WebResourceResponse;
 import com.uc.webview.export.WebSettings;
 import com.uc.webview.export.WebView;
 import com.norvanex.modulewebbase.MySettings;
-import com.norvanex.modulewebbase.callback.SslHandler;
-import com.norvanex.modulewebbase.callback.WebChromeCallback;
-import com.norvanex.modulewebbase.webcontainer.JsPromptResult;
-import com.norvanex.modulewebbase.webcontainer.JsResult;
+import com.norvanex.modulewebbase.handler.SslHandler;
+import com.norvanex.modulewebbase.webview.WebChromeCallback;
+import com.norvanex.modulewebbase.webcontainer.JsPromptCallback;
+import com.norvanex.modulewebbase.webcontainer.JsResultCallback;
 import com.norvanex.modulewebbase.webcontainer.RequestData;
-import com.norvanex.modulewebbase.webcontainer.WebResourceResponseBase;
+import com.norvanex.modulewebbase.webcontainer.WebResponseData;
 import com.norvanex.modulewebbase.webcontainer.HitTestResult;
 import com.norvanex.modulewebbase.webcontainer.BackForwardList;
 import com.norvanex.modulewebbase.webcontainer.WebHistoryItem;
@@ -89,7 +89,7 @@ public class WebViewAdapterFactory {
      * because the three-argument constructor takes nothing else. Status code, reason phrase and
      * response headers from the source are not passed on.
      */
-    public WebResourceResponse toWebResourceResponse(WebResourceResponseBase webResourceResponseBase) {
+    public WebResourceResponse toWebResourceResponse(WebResponseData webResourceResponseBase) {
         if (webResourceResponseBase != null) {
             return new WebResourceResponse(webResourceResponseBase.getMimeType(), webResourceResponseBase.getEncoding(),
                     webResourceResponseBase.getData());
@@ -284,7 +284,7 @@ public class WebViewAdapterFactory {
             }
 
             @Override
-            public DefaultZoom getDefaultZoom() {
+            public ZoomDensity getDefaultZoom() {
                 return null;
             }
 
@@ -634,8 +634,8 @@ public class WebViewAdapterFactory {
      * Both methods forward directly and keep no state, so calling both, or one of them twice,
      * reaches the underlying result each time.
      */
-    public JsResult wrapJsResult(final APJsResult result) {
-        return new JsResult() {
+    public JsResultCallback wrapJsResult(final APJsResult result) {
+        return new JsResultCallback() {
             @Override
             public void cancel() {
                 result.cancel();
@@ -664,8 +664,8 @@ public class WebViewAdapterFactory {
     /**
      * The text given to confirm is passed on unchanged, including null or an empty string.
      */
-    public JsPromptResult wrapJsPromptResult(final APJsPromptResult apJsPromptResult) {
-        return new JsPromptResult() {
+    public JsPromptCallback wrapJsPromptResult(final APJsPromptResult apJsPromptResult) {
+        return new JsPromptCallback() {
             @Override
             public void cancel() {
                 apJsPromptResult.cancel();

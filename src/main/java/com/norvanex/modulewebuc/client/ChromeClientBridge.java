@@ -28,7 +28,6 @@ import com.alipay.mobile.nebulacore.env.H5Environment;
 import com.alipay.mobile.nebulacore.ui.H5FileChooserActivity;
 import com.alipay.mobile.nebulacore.web.MPH5OpenFileChooserProvider;
 import com.norvanex.modulewebbase.BaseChromeClient;
-import com.norvanex.modulewebbase.webcontainer.GeolocationCallback;
 import com.norvanex.modulewebuc.adapter.WebViewAdapterFactory;
 
 import custom.YjWebView;
@@ -96,7 +95,7 @@ public class ChromeClientBridge implements APWebChromeClient {
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String paramString, GeolocationPermissions.Callback paramCallback) {
-        this.listener.onGeolocationPermissionsShowPrompt(this.webView, paramString, new GeolocationCallback(paramCallback));
+        this.listener.onGeolocationPermissionsShowPrompt(this.webView, paramString, paramCallback::invoke);
 
     }
 

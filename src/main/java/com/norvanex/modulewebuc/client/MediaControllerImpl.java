@@ -18,7 +18,7 @@ class MediaControllerImpl implements MediaController {
         Log.e("video", "asView");
         owner.owner.getVideoview().getVideoview();
         SuperPlayerView videoview = new SuperPlayerView(owner.owner.context);
-        owner.owner.getVideoview().attachPlayerView(videoview);
+        owner.owner.getVideoview().setVideoview(videoview);
         return videoview;
     }
 

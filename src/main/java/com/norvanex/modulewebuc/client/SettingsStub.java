@@ -133,7 +133,7 @@ public class SettingsStub implements MySettings {
     }
 
     @Override
-    public DefaultZoom getDefaultZoom() {
+    public ZoomDensity getDefaultZoom() {
         return null;
     }
 

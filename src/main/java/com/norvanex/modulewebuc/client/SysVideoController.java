@@ -44,22 +44,22 @@ public class SysVideoController implements VideoView2 {
     }
 
     @Override
-    public float getVideoHeight() {
+    public float getHeightRatio() {
         return videoHeight;
     }
 
     @Override
-    public float getVideoWidth() {
+    public float getWidthRatio() {
         return videoWidth;
     }
 
     @Override
-    public float getVideoLeft() {
+    public float getLeftOffset() {
         return videoLeft;
     }
 
     @Override
-    public float getVideoTop() {
+    public float getTopOffset() {
         return videoTop;
     }
 
@@ -69,7 +69,7 @@ public class SysVideoController implements VideoView2 {
     }
 
     @Override
-    public void setVideoBounds(int size, float args0, float args1, float x, float y) {
+    public void setVideoRect(int size, float args0, float args1, float x, float y) {
 
         this.displayMode = size;
 
@@ -103,20 +103,20 @@ public class SysVideoController implements VideoView2 {
 
 
     @Override
-    public void setNotShow(boolean notShowVideo) {
+    public void setNotShowVideo(boolean notShowVideo) {
         hidden = notShowVideo;
-        // -1 marks "no bounds" and can never pass the range checks in setVideoBounds.
+        // -1 marks "no bounds" and can never pass the range checks in setVideoRect.
         videoHeight = -1f;
         videoWidth = -1f;
         videoLeft = -1f;
         videoTop = -1f;
-        // releaseCurrent sets hidden back to false when a player is current, so the value given
+        // releaseVideo sets hidden back to false when a player is current, so the value given
         // here sticks only if no player was current.
-        this.releaseCurrent();
+        this.releaseVideo();
     }
 
     @Override
-    public boolean isNotShow() {
+    public boolean isNotShowVideo() {
         return hidden;
     }
 
@@ -135,7 +135,7 @@ public class SysVideoController implements VideoView2 {
         } else {
 
             // Tracked even when lp is null, but only attached to the core view when lp is given.
-            trackVideoView(videoView);
+            setVideoview(videoView);
 
             if (lp != null) {
                 View view = webViewHolder.getCoreView2();
@@ -147,7 +147,7 @@ public class SysVideoController implements VideoView2 {
     }
 
     @Override
-    public void trackVideoView(SuperPlayerView videoview) {
+    public void setVideoview(SuperPlayerView videoview) {
 
         // Null is accepted and stored in the list, which is why the loops below skip null entries.
         videoViews.add(videoview);
@@ -181,7 +181,7 @@ public class SysVideoController implements VideoView2 {
     }
 
     @Override
-    public void releaseCurrent() {
+    public void releaseVideo() {
         if (videoView != null) {
             hidden = false;
             videoHeight = -1f;
@@ -190,11 +190,18 @@ public class SysVideoController implements VideoView2 {
             videoTop = -1f;
             videoView.pause();
             videoView.release();
-            this.removeVideoFromParent();
+            this.removeVideoFromWebView();
             videoView = null;
         }
     }
 
+
+    @Override
+    public void exitFullScreen() {
+        if (videoView != null && videoView.isFullScreen()) {
+            videoView.stopFullScreen();
+        }
+    }
 
     public void hideVideo() {
         if (videoView != null) {
@@ -203,7 +210,7 @@ public class SysVideoController implements VideoView2 {
     }
 
     @Override
-    public void showVideo() {
+    public void showVideoView() {
         if (videoView != null) {
             videoView.setVisibility(View.VISIBLE);
         }
@@ -285,23 +292,23 @@ public class SysVideoController implements VideoView2 {
 
 
     @Override
-    public void onRemovePlayViewEvent(RemovePlayViewEvent updateInputEvent) {
+    public void removePlayView(RemovePlayViewEvent updateInputEvent) {
         if (videoView != null) {
             if (videoView.isTinyScreen()) {
                 videoView.stopTinyScreen();
             }
             videoView.pause();
             videoView.release();
-            this.removeVideoFromParent();
-            // Clearing the current player first makes the releaseCurrent call inside setNotShow do
+            this.removeVideoFromWebView();
+            // Clearing the current player first makes the releaseVideo call inside setNotShowVideo do
             // nothing, so the hidden flag from the event stays set.
-            trackVideoView(null);
-            setNotShow(updateInputEvent.getNotshow());
+            setVideoview(null);
+            setNotShowVideo(updateInputEvent.getNotshow());
         }
     }
 
     @Override
-    public void removeVideoFromParent() {
+    public void removeVideoFromWebView() {
         try {
             if (videoView != null) {
                 ViewGroup view = (ViewGroup) videoView.getParent();

@@ -47,13 +47,13 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.search.BrowserSettings;
 import com.norvanex.modulefunc.store.PowerDao;
 import com.norvanex.modulewebbase.MySettings;
-import com.norvanex.modulewebbase.download.DownloadCallback;
+import com.norvanex.modulewebbase.webview.DownloadCallback;
 import com.norvanex.modulewebbase.core.CoreType;
 import com.norvanex.modulewebbase.utils.WebViewController;
 import com.norvanex.modulewebbase.webcontainer.BackForwardList;
 import com.norvanex.modulewebbase.webcontainer.BrowserHost;
 import com.norvanex.modulewebbase.webcontainer.BrowserView;
-import com.norvanex.modulewebbase.webcontainer.FindListener;
+import com.norvanex.modulewebbase.webcontainer.FindResultListener;
 import com.norvanex.modulewebbase.webcontainer.HitTestResult;
 import com.norvanex.modulewebbase.webcontainer.OnSelectItemListener;
 import com.norvanex.modulewebbase.webcontainer.ParentWebView;
@@ -380,7 +380,7 @@ public class UcWebView implements BrowserView, ParentWebView {
 
     public void releaseWebView() {
         try {
-            getVideoview().release();
+            getVideoview().releaseAll();
             WebView web = getUcWebView();
             if (web != null && !web.isDestroied()) {
                 getApWebView().destroy();
@@ -633,7 +633,7 @@ public class UcWebView implements BrowserView, ParentWebView {
     }
 
     @Override
-    public void setFindListener(FindListener mcb) {
+    public void setFindListener(FindResultListener mcb) {
         WebView web = getUcWebView();
         ((WebView) web).setFindListener(new com.uc.webview.export.WebView.FindListener() {
             @Override
@@ -743,7 +743,7 @@ public class UcWebView implements BrowserView, ParentWebView {
         setStartHost(UrlUtils.getSingleDomain(getApWebView().getUrl()));
         mContext.updateUrl(getApWebView().getUrl());
         if (getVideoview() != null) {
-            getVideoview().restoreVideo();
+            getVideoview().showVideoView();
         }
         setDayOrNight(!BaseApplication.getInstance2().isNightMode());
     }
@@ -984,7 +984,7 @@ public class UcWebView implements BrowserView, ParentWebView {
     public void reload() {
         getApWebView().clearCache(true);
         reloadInternal();
-        getVideoview().setAutoPlay(false);
+        getVideoview().setNotShowVideo(false);
     }
 
     @Override

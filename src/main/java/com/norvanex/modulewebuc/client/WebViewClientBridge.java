@@ -15,7 +15,7 @@ import com.uc.webview.export.WebResourceResponse;
 import com.uc.webview.export.WebView;
 import com.uc.webview.export.WebViewClient;
 import com.uc.webview.export.extension.RenderProcessGoneDetail;
-import com.norvanex.modulebase.model.resource.type.ResourceSource;
+import com.norvanex.modulebase.data.resource.type.ResourceKind;
 import com.norvanex.modulefunc.search.BrowserSettings;
 import com.norvanex.modulewebbase.webcontainer.RequestData;
 import com.norvanex.modulewebuc.adapter.WebViewAdapterFactory;
@@ -238,7 +238,7 @@ public class WebViewClientBridge extends WebViewClient {
             // BrowserHost the cast fails and is caught, and null is still returned.
             if (BrowserSettings.getInstance().isSniffEnabled()){
                 ((com.norvanex.modulewebbase.webcontainer.BrowserHost)this.webView.getContext())
-                        .addSniffedResource(paramWebResourceRequest.getUrl().toString(),false,paramWebResourceRequest.getRequestHeaders(), ResourceSource.XIUTAN, null);
+                        .addSniffedResource(paramWebResourceRequest.getUrl().toString(),false,paramWebResourceRequest.getRequestHeaders(), ResourceKind.XIUTAN, null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -194,6 +194,12 @@ public class VideoPlayerController implements VideoView2 {
         }
     }
 
+    @Override
+    public void exitFullScreen() {
+        if (videoView != null && videoView.isFullScreen())
+            videoView.stopFullScreen();
+    }
+
     public void hideVideoView() {
         if (videoView != null)
             videoView.setVisibility(View.GONE);

@@ -9,22 +9,21 @@ import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
-import android.webkit.WebHistoryItem;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.norvanex.modulewebbase.MySettings;
-import com.norvanex.modulewebbase.client.BaseChromeClient.FullscreenCallback;
-import com.norvanex.modulewebbase.client.SslHandler;
+import com.norvanex.modulewebbase.handler.SslHandler;
+import com.norvanex.modulewebbase.webview.WebChromeCallback.FullscreenCallback;
 import com.norvanex.modulewebbase.webcontainer.BackForwardList;
-import com.norvanex.modulewebbase.webcontainer.HistoryItem;
 import com.norvanex.modulewebbase.webcontainer.HitTestResult;
 import com.norvanex.modulewebbase.webcontainer.JsPromptCallback;
 import com.norvanex.modulewebbase.webcontainer.JsResultCallback;
 import com.norvanex.modulewebbase.webcontainer.RequestData;
-import com.norvanex.modulewebbase.webcontainer.ResponseData;
+import com.norvanex.modulewebbase.webcontainer.WebHistoryItem;
+import com.norvanex.modulewebbase.webcontainer.WebResponseData;
 
 import java.util.Map;
 
@@ -88,13 +87,16 @@ public class WebViewAdapterFactory {
 
 
     /**
-     * A null ResponseData gives a null WebResourceResponse. When returned from
-     * shouldInterceptRequest, null lets WebView load the resource itself. Only the MIME type,
-     * encoding and data stream are carried over.
+     * A null WebResponseData gives a null WebResourceResponse. When returned from
+     * shouldInterceptRequest, null lets WebView load the resource itself. The MIME type, encoding,
+     * data stream and any response headers are carried over.
      */
-    public WebResourceResponse wrapResponse(ResponseData response) {
+    public WebResourceResponse wrapResponse(WebResponseData response) {
         if(response != null){
-            return new WebResourceResponse(response.getMimeType(),response.getEncoding(),response.getData());
+            WebResourceResponse result = new WebResourceResponse(response.getMimeType(),response.getEncoding(),response.getData());
+            if (response.getResponseHeaders() != null)
+                result.setResponseHeaders(response.getResponseHeaders());
+            return result;
         }
         return null;
     }
@@ -105,8 +107,8 @@ public class WebViewAdapterFactory {
      * always equal. The item is not null-checked, so a null item only fails when a getter is
      * called.
      */
-    public HistoryItem wrapHistoryItem(WebHistoryItem item) {
-        return new HistoryItem() {
+    public WebHistoryItem wrapHistoryItem(android.webkit.WebHistoryItem item) {
+        return new WebHistoryItem() {
             @Override
             public Bitmap getFavicon() {
                 return null;
@@ -137,18 +139,18 @@ public class WebViewAdapterFactory {
             }
 
             @Override
-            public HistoryItem getCurrentItem() {
+            public WebHistoryItem getCurrentItem() {
                 // WebBackForwardList returns no current item when the history is empty. The
                 // wrapper is still built, and its getters would then throw.
-                WebHistoryItem currentItem = list.getCurrentItem();
+                android.webkit.WebHistoryItem currentItem = list.getCurrentItem();
                 return wrapHistoryItem(currentItem);
             }
 
             @Override
-            public HistoryItem getItemAtIndex(int i) {
+            public WebHistoryItem getItemAtIndex(int i) {
                 // The index is passed through unchecked. Valid indexes run from 0 to getSize() -
                 // 1.
-                WebHistoryItem itemAtIndex = list.getItemAtIndex(i);
+                android.webkit.WebHistoryItem itemAtIndex = list.getItemAtIndex(i);
                 return wrapHistoryItem(itemAtIndex);
             }
 
