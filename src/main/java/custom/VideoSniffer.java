@@ -42,7 +42,7 @@ public class VideoSniffer implements VideoSniffHandler {
     }
 
     @Override
-    public ArrayList<UpdateInputEvent> getVideoList() {
+    public ArrayList<UpdateInputEvent> getVideos() {
         return videoList;
     }
 

@@ -289,6 +289,7 @@ public class YjWebViewClient {
         if (view.isStatus_indongjie())
             return;
 
+        view.notifyPageFinished(url);
         if (view.getShouldClearHis()) {
             view.clearHistory();
             view.setShouldClearHis(false);
@@ -319,15 +320,15 @@ public class YjWebViewClient {
         } else {
             final TwoEditDialog.TwoEditDialogBuilder builder = new TwoEditDialog.TwoEditDialogBuilder(context);
             final TwoEditDialog twoEditCustomDialog = builder.setTitle("Login")
-                    .setFirstHint("UserName")
-                    .setSecondHint("Password")
+                    .setNameHint("UserName")
+                    .setUrlHint("Password")
 
                     .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             ((BrowserHost) context).setTouchEnabled(true);
-                            mhandler.proceed(builder.getFirstText(), builder.getSecondText());
+                            mhandler.proceed(builder.getNameText(), builder.getUrlText());
                         }
                     }).
                             setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

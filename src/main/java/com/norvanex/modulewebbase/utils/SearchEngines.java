@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.moduledatabase.prefs.SettingsStore;
 import com.geek.thread.GeekThreadPools;
 import com.google.gson.Gson;
@@ -35,6 +37,7 @@ import com.norvanex.modulewebbase.R;
 import java.net.URL;
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 
 /**
@@ -187,7 +190,7 @@ public class SearchEngines {
                             BaseApplication.getInstance2().getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    com.bumptech.glide.d_2.D(v_left.getContext()).a(engines.get(finalI).icon).y(v_left);
+                                    Glide.with(v_left.getContext()).load(engines.get(finalI).icon).into(v_left);
                                 }
                             });
                         } catch (Exception e) {
@@ -234,10 +237,10 @@ public class SearchEngines {
 
                 TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
                 TextView tv_intro = (TextView) view.findViewById(R.id.tv_intro);
-                com.bumptech.glide.s.g_2 requestOptions = new com.bumptech.glide.s.g_2();
+                RequestOptions requestOptions = new RequestOptions();
                 int tag = R.drawable.fav_icn_unknown;
-                requestOptions = requestOptions.G0(tag).x(tag).U0(false);
-                com.bumptech.glide.d_2.D(iv_icon.getContext()).a(icon).b(requestOptions).y(iv_icon);
+                requestOptions = requestOptions.placeholder(tag).error(tag).skipMemoryCache(false);
+                Glide.with(iv_icon.getContext()).load(icon).apply(requestOptions).into(iv_icon);
                 if (!TextUtils.isEmpty(searchEnigneBean.getName())) {
                     tv_title.setText(searchEnigneBean.getName());
                 }
@@ -585,11 +588,11 @@ public class SearchEngines {
             String host = UrlUtils.getHost(domain);
             for (int i = 0; i < engines.size(); i++) {
                 if (engines.get(i).url.contains(host)) {
-                    org.greenrobot.eventbus.c.f().r(new HomeActivityEvent(HomeActivityEvent.Type.SAFEICON, (engines.get(i)).icon));
+                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SAFEICON, (engines.get(i)).icon));
                     return;
                 }
             }
-            org.greenrobot.eventbus.c.f().r(new HomeActivityEvent(HomeActivityEvent.Type.SAFEICON, domain.startsWith("https") ? "safe" : "error"));
+            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SAFEICON, domain.startsWith("https") ? "safe" : "error"));
         } catch (Exception e) {
             e.printStackTrace();
         }

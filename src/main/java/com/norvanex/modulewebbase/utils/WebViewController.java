@@ -62,7 +62,7 @@ public interface WebViewController {
 
     void saveCookie(String url,String title);
 
-    void setProgressBar(int newProgress);
+    void setProgress(int newProgress);
 
     void addHistory(HistoryItem historItem);
 

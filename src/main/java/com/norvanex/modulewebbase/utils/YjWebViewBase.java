@@ -12,7 +12,7 @@ import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 import com.norvanex.modulebase.file.AppUtils;
 import com.norvanex.modulebase.file.BitmapUtils;
@@ -78,7 +78,7 @@ public class YjWebViewBase extends FrameLayout implements YjWebViewImpls {
     protected String mExtra = "";
     protected String mExtra_title = "";
 
-    public YjWebViewBase(@j0 Context context) {
+    public YjWebViewBase(@NonNull Context context) {
         super(context);
         mContext = context;
     }

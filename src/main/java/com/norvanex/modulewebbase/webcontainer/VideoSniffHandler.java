@@ -17,7 +17,7 @@ public interface VideoSniffHandler {
 
     String getCachedVideoUrl();
 
-    ArrayList<UpdateInputEvent> getVideoList();
+    ArrayList<UpdateInputEvent> getVideos();
 
     void handleVideoInput(VideoInputEvent event);
 
