@@ -111,6 +111,11 @@ public class WebView extends FrameLayout {
         core.onResume();
     }
 
+    /** Pauses the timers of all web views of the process, as Android's does. */
+    public void pauseTimers() {
+        core.pauseTimers();
+    }
+
     public void destroy() {
         destroyed = true;
         core.destroy();

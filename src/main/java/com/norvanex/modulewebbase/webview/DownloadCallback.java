@@ -9,7 +9,7 @@ public abstract class DownloadCallback {
                                          String mimetype, long contentLength);
 
     /**
-     * Same event with the arguments in the order of the Nebula download listener.
+     * Same event with the disposition, MIME type and user agent in that order.
      */
     public void onDownload(String url, String contentDisposition, String mimetype, String userAgent,
                            long contentLength) {

@@ -669,7 +669,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
 
     public void reload2() {
         videoview.resetState();
-        videoview.release();
+        videoview.releaseVideo();
         super.reload();
     }
 

@@ -115,6 +115,8 @@ public class UcWebView implements BrowserView, ParentWebView {
             this.coreView.setBackgroundColor(0);
             (this.apWebView).setVerticalScrollbarOverlay(true);
             h5UcWebview.setPullRefresh(true);
+        } else {
+            throw new IllegalStateException("UC core unavailable: no H5Service");
         }
         webKey = System.currentTimeMillis() + "";
 
@@ -392,6 +394,14 @@ public class UcWebView implements BrowserView, ParentWebView {
         }
     }
 
+
+    /**
+     * Destroys the page's players and core; the view is not used again.
+     */
+    public void destroyCore() {
+        getVideoview().releaseAll();
+        getApWebView().destroy();
+    }
 
     @Override
     public void setTitle(String mTitle) {
@@ -994,7 +1004,7 @@ public class UcWebView implements BrowserView, ParentWebView {
 
     public void reloadInternal() {
         videoHelper.resetVideoState();
-        videoHelper.clearPendingVideo();
+        videoHelper.releaseVideo();
         getApWebView().reload();
     }
 
@@ -1030,7 +1040,7 @@ public class UcWebView implements BrowserView, ParentWebView {
     public void setDownloadCallback(DownloadCallback custDownloadListener) {
         getApWebView().setDownloadListener(new APDownloadListener() {
             @Override
-            public void onDownloadStart(String url, String contentDisposition, String mimetype, String userAgent, long contentLength) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 custDownloadListener.onDownload(url, contentDisposition, mimetype, userAgent, contentLength);
 
             }

@@ -161,7 +161,7 @@ public class WebViewClientBridge extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView paramWebView, WebResourceRequest paramWebResourceRequest) {
         try{
             // The listener gets the first say; true stops every later step.
-            if (this.listener.shouldOverrideUrlLoading(this.controller, this.webView, new WebViewAdapterFactory().wrapRequest(paramWebResourceRequest))) {
+            if (this.listener.shouldOverrideUrlLoading(this.controller, this.webView, new WebViewAdapterFactory().wrapResourceRequest(paramWebResourceRequest))) {
                 return true;
             }
 
@@ -226,7 +226,7 @@ public class WebViewClientBridge extends WebViewClient {
         if (paramWebResourceRequest == null)
             return null;
         WebResourceResponse resp = null;
-        android.webkit.WebResourceResponse response = this.listener.shouldInterceptRequest(this.webView, WebViewAdapterFactory.getInstance().wrapRequest(paramWebResourceRequest));
+        android.webkit.WebResourceResponse response = this.listener.shouldInterceptRequest(this.webView, WebViewAdapterFactory.getInstance().wrapResourceRequest(paramWebResourceRequest));
         if (response != null) {
             // Only MIME type, encoding and body are copied into the UC response; status and
             // headers from the listener's response are not carried over.
