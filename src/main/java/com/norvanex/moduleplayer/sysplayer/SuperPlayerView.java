@@ -46,10 +46,11 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import xyz.doikki.videoplayer.controller.BaseVideoController;
 import xyz.doikki.videoplayer.exo.ExoMediaPlayer;
+import xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory;
 import xyz.doikki.videoplayer.player.VideoView;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
@@ -169,7 +170,7 @@ public class SuperPlayerView extends VideoView {
     }
 
     private void initConfig() {
-
+        setPlayerFactory(ExoMediaPlayerFactory.create());
     }
 
     @Override
@@ -188,7 +189,7 @@ public class SuperPlayerView extends VideoView {
                             , 450000
                             , 1500
                             , 2000)
-                    .createDefaultLoadControl();
+                    .build();
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getContext())
                     .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
             ((ExoMediaPlayer) mMediaPlayer).setRenderersFactory(renderersFactory);
@@ -220,7 +221,7 @@ public class SuperPlayerView extends VideoView {
         if (fromYouXuanClose) {
             //优选界面  表示假关闭
             RemovePlayViewEvent removePlayViewEvent = new RemovePlayViewEvent(true);
-            c.f().o(removePlayViewEvent);
+            EventBus.getDefault().post(removePlayViewEvent);
         }
         if (hand)
             pause();
@@ -444,7 +445,7 @@ public class SuperPlayerView extends VideoView {
         }
 
 
-        c.f().r(new HomeActivityEvent(HomeActivityEvent.Type.WEBVIEW, "resume"));
+        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.WEBVIEW, "resume"));
         super.stopFullScreen();
     }
 
