@@ -15,7 +15,7 @@ import android.webkit.ValueCallback;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
@@ -170,55 +170,55 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void putGlobalValue(String key, String value) {
+    public void addPostMap(String key, String value) {
         BaseApplication.getInstance().getPostData().put(key, value);
     }
 
 
     @Override
-    public void postTabMessage(String msg, String name, String iframeName, int id, String pagecrxType) {
+    public void postMessage(String msg, String name, String iframeName, int id, String pagecrxType) {
         if (!TextUtils.isEmpty(pagecrxType) && TextUtils.equals("pop", pagecrxType))
-            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.POSTMESSAGE, msg, OpenMode.POPWEB.getState() + "#" + tabId + "#" + name + "#" + id));
+            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.POSTMESSAGE, msg, OpenMode.POPWEB.getState() + "#" + tabId + "#" + name + "#" + id));
         else
-            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.POSTMESSAGE, msg, openMode.getState() + "#" + tabId + "#" + name + "#" + id));
+            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.POSTMESSAGE, msg, openMode.getState() + "#" + tabId + "#" + name + "#" + id));
     }
 
     @Override
-    public void postNativeMessage(String namespace, String pagecrxType) {
+    public void postNativeMsg(String namespace, String pagecrxType) {
         if (!TextUtils.isEmpty(pagecrxType) && TextUtils.equals("pop", pagecrxType))
-            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.POSTNATIVEMSG, namespace, OpenMode.POPWEB.getState() + "#" + tabId));
+            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.POSTNATIVEMSG, namespace, OpenMode.POPWEB.getState() + "#" + tabId));
         else
-            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.POSTNATIVEMSG, namespace, openMode.getState() + "#" + tabId));
+            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.POSTNATIVEMSG, namespace, openMode.getState() + "#" + tabId));
     }
 
     @Override
-    public void postPortConnect(String name, String tabid, int number, String pagecrxType) {
+    public void portConnect(String name, String tabid, int number, String pagecrxType) {
         if (!TextUtils.isEmpty(pagecrxType) && TextUtils.equals("pop", pagecrxType))
-            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.PORTCONNECT, name + "#" + tabid + "#" + number + "#" + OpenMode.POPWEB.getState()));
+            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.PORTCONNECT, name + "#" + tabid + "#" + number + "#" + OpenMode.POPWEB.getState()));
         else
-            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.PORTCONNECT, name + "#" + tabid + "#" + number + "#" + openMode.getState()));
-
-    }
-
-    @Override
-    public void postTabsMessage(int tabid, String msg, int number, String pagecrxType) {
-        if (!TextUtils.isEmpty(pagecrxType) && TextUtils.equals("pop", pagecrxType))
-            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.TABSENMSG, tabid + "#" + number + "#" + OpenMode.POPWEB.getState(), msg));
-        else
-            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.TABSENMSG, tabid + "#" + number + "#" + openMode.getState(), msg));
+            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.PORTCONNECT, name + "#" + tabid + "#" + number + "#" + openMode.getState()));
 
     }
 
     @Override
-    public void postResponseMessage(String namespace, int sendreponse, String pagecrxType) {
+    public void tabSendMsg(int tabid, String msg, int number, String pagecrxType) {
         if (!TextUtils.isEmpty(pagecrxType) && TextUtils.equals("pop", pagecrxType))
-            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.SENDRESPONSE, sendreponse + "#" + OpenMode.POPWEB.getState(), namespace));
+            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TABSENMSG, tabid + "#" + number + "#" + OpenMode.POPWEB.getState(), msg));
         else
-            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.SENDRESPONSE, sendreponse + "#" + openMode.getState(), namespace));
+            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TABSENMSG, tabid + "#" + number + "#" + openMode.getState(), msg));
+
     }
 
     @Override
-    public void saveYouhouValue(String background_url, String key, String value) {
+    public void sendResponse(String namespace, int sendreponse, String pagecrxType) {
+        if (!TextUtils.isEmpty(pagecrxType) && TextUtils.equals("pop", pagecrxType))
+            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SENDRESPONSE, sendreponse + "#" + OpenMode.POPWEB.getState(), namespace));
+        else
+            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SENDRESPONSE, sendreponse + "#" + openMode.getState(), namespace));
+    }
+
+    @Override
+    public void saveStorage(String background_url, String key, String value) {
         String datas = MmkvHelper.decodeString2(Md5Utils.md5(background_url), "");
         Gson gson = AppGsonHolder.getInstance().getGson();
         if (TextUtils.isEmpty(datas)) {
@@ -245,13 +245,13 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public String readYouhouValue(String background_url, String key) {
+    public String getStorage(String background_url, String key) {
         String datas = MmkvHelper.decodeString2(Md5Utils.md5(background_url), "[]");
         return datas;
     }
 
     @Override
-    public void saveCrxValue(String tabid, String key, String value) {
+    public void saveCrxStorage(String tabid, String key, String value) {
         if (TextUtils.isEmpty(tabid)) {
             tabid = this.tabId;
         }
@@ -260,7 +260,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public String readCrxValue(String tabid, String key) {
+    public String getCrxStorage(String tabid, String key) {
         if (TextUtils.isEmpty(tabid)) {
             tabid = this.tabId;
         }
@@ -271,18 +271,18 @@ public class JsBridge implements BrowserBridge {
 
 
     @Override
-    public String postContextMenu(String contextKey, String pos) {
-        EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.CONTEXTMENU, contextKey + "#" + tabId, pos));
+    public String contextMenu(String contextKey, String pos) {
+        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.CONTEXTMENU, contextKey + "#" + tabId, pos));
         return null;
     }
 
     @Override
-    public String callHostMethod(String callback, String key) {
+    public String getSomeThing(String callback, String key) {
         return host.evaluateHostScript(callback + "#" + tabId, key);
     }
 
     @Override
-    public String getTabInfoJson(int pos) {
+    public String tabGet(int pos) {
         if (pos >= 1000) {
             pos -= 1000;
         }
@@ -318,7 +318,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public String injectPageStyle(int pos, String styleContent) {
+    public String insertCSS(int pos, String styleContent) {
         int finalPos = pos >= 1000 ? pos - 1000 : pos;
         try {
             TabsManager tabsManager = ((BrowserHost) context).getTabsManager();
@@ -348,7 +348,7 @@ public class JsBridge implements BrowserBridge {
                                 @Override
                                 public void run() {
                                     try {
-                                        injectPageStyle(finalPos, styleContent);
+                                        insertCSS(finalPos, styleContent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -367,7 +367,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public synchronized String evalScriptInTab(int pos, String namespace, String funId) {
+    public synchronized String insertJs(int pos, String namespace, String funId) {
         if (pos >= 1000) {
             pos -= 1000;
         }
@@ -381,7 +381,7 @@ public class JsBridge implements BrowserBridge {
                         currentAlbumController.evaluateJavascript(namespace, new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
-                                EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.BACKDOJS, "var yjvhuvrvirfun = yujiancrx.tabs.scriptCallBack['" + funId + "'];if(yjvhuvrvirfun){yjvhuvrvirfun([" + value + "]);delete  yujiancrx.tabs.scriptCallBack['" + funId + "']}"));
+                                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.BACKDOJS, "var yjvhuvrvirfun = yujiancrx.tabs.scriptCallBack['" + funId + "'];if(yjvhuvrvirfun){yjvhuvrvirfun([" + value + "]);delete  yujiancrx.tabs.scriptCallBack['" + funId + "']}"));
                             }
                         });
 
@@ -395,7 +395,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public String queryActiveTabsJson(String json) {
+    public String tabQuery(String json) {
         Gson gson = new Gson();
         JSONObject jsonObject;
         try {
@@ -430,38 +430,38 @@ public class JsBridge implements BrowserBridge {
 
     //这是Android和Js中可以暴露的方法
     @Override
-    public void notifyHostEvent() {
+    public void doLoginKey() {
         host.hostSync();
     }
 
     @Override
-    public int getBrowserModeFlag() {
+    public int nightMode() {
         return com.norvanex.modulefunc.activitys.BaseApplication.getInstance().isDayMode() ? 1 : 0;
     }
 
     @Override
-    public void openNewTab(String txt) {
-        EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, txt));
+    public void addTab(String txt) {
+        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, txt));
     }
 
     @Override
-    public String openAddon(String value) {
+    public String addon(String value) {
         if (!context.getClass().getSimpleName().contains("MainActivity")) {
             ActivityLauncher.openMain(context, host.hostCurrentUrl());
             com.norvanex.modulefunc.activitys.BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.ADDON, value));
+                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.ADDON, value));
                 }
             }, 1000);
         } else {
-            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.ADDON, value));
+            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.ADDON, value));
         }
         return "success";
     }
 
     @Override
-    public boolean hasScriptId(String value) {
+    public boolean scriptInstalled(String value) {
         try {
             String url = host.hostCurrentUrl();
             String hostname = UrlUtils.getHost(url);
@@ -478,7 +478,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public String listScriptIds() {
+    public String getInstalledAddonID() {
         String ids = "";
         try {
             String url = host.hostCurrentUrl();
@@ -501,104 +501,104 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void loadUrlInTab(String txt) {
+    public void addAdCount(String txt) {
         ((BrowserHost) context).loadUrl(txt);
     }
 
     @Override
-    public void relayHostText(String txt) {
+    public void addBookMark(String txt) {
         host.hostShowText(txt);
     }
 
     @Override
-    public void logGoSearch(String txt) {
+    public void goSearch(String txt) {
         Log.e("GoSearch", txt);
         host.hostToast(txt);
     }
 
     @Override
-    public void relayHostAction() {
+    public void readPic() {
         host.hostRunAction();
     }
 
     @Override
-    public void relayHostResource(String url, String title) {
+    public void gettxTvTitle(String url, String title) {
         host.hostOpenResource(url, title);
     }
 
     @Override
-    public void relayHostRecord(String txt) {
+    public void getDom(String txt) {
         host.hostRecordText(txt);
     }
 
     @Override
-    public void relayHostWithTitle(String txt, String title) {
+    public void copytext(String txt, String title) {
         host.openPageWithTitle(txt, title);
     }
 
     @Override
-    public void relayHostTitle(String title) {
+    public void callback(String title) {
         host.hostFullscreenTitle(title);
     }
 
     @Override
-    public void relayHostDetail(String title) {
+    public void addhtml(String title) {
             host.hostDetailText(title);
     }
 
     @Override
-    public void relayHostName(String title) {
+    public void copycallback(String title) {
         host.hostTitle(title);
     }
 
     @Override
-    public void logDownCallback() {
+    public void downcallback() {
         Log.e("downcallback", "downcallback");
     }
 
     @Override
-    public void logUpCallback() {
+    public void upcallback() {
         Log.e("upcallback", "downcallback");
     }
 
     @Override
-    public void logSysDownCallback() {
+    public void sysdowncallback() {
         Log.e("sysdowncallback", "downcallback");
     }
 
     @Override
-    public void logSysUpCallback() {
+    public void sysupcallback() {
         Log.e("sysupcallback", "downcallback");
     }
 
     @Override
-    public void logX5DownCallback() {
+    public void x5downcallback() {
         Log.e("x5downcallback", "downcallback");
     }
 
     @Override
-    public void logX5UpCallback() {
+    public void x5upcallback() {
         Log.e("x5upcallback", "downcallback");
     }
 
     @Override
-    public void relayAddon(String id, int gapid, String domains) {
+    public void sysOnlongClick(String id, int gapid, String domains) {
         host.hostAddonAction(id, gapid, domains);
     }
 
     @Override
-    public void relayDirectAddon(String id, int gapid, String domains) {
+    public void x5OnlongClick(String id, int gapid, String domains) {
         host.hostAddonAction(id, gapid, domains);
     }
 
     @Override
-    public void relayAddonDomain(String id, int gapid, String domains) {
+    public void csOnlongClick(String id, int gapid, String domains) {
         host.hostAddonAction(id, gapid, domains);
     }
 
 
     @Override
-    public void showToast(String title) {
+    public void syslog(String title) {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -608,33 +608,33 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void relayHostSize(int w, int h) {
+    public void syssendLongPress(int w, int h) {
         host.setHostSize(w, h);
     }
 
     @Override
-    public void relayHostInput(String name, String value) {
+    public void sysonSelectTextChange(String name, String value) {
         Log.e("js_TextChange", name + value);
         host.hostInputChanged(name, value);
     }
 
     @Override
-    public boolean isAllowed() {
+    public boolean sysadBlockActived() {
         return true;
     }
 
     @Override
-    public boolean isHostAllowed(String value) {
+    public boolean sysinWhiteList(String value) {
         return true;
     }
 
     @Override
-    public void relayHostFunction(String js, String hash) {
+    public void sysaddMenu(String js, String hash) {
         host.hostFunction(js, hash);
     }
 
     @Override
-    public void addResourceTag(String url, String tab) {
+    public void sysaddTagToResource(String url, String tab) {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(tab))
             return;
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
@@ -647,7 +647,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void notifyHasVideoTag(String result) {
+    public void sysnotifyHasVideoTag(String result) {
         Log.e("sysnotifyHasVideoTag", result);
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
@@ -667,12 +667,12 @@ public class JsBridge implements BrowserBridge {
 
 
     @Override
-    public void onSniffEvent(String url, String title) {
+    public void sysonSubmitData(String url, String title) {
 
     }
 
     @Override
-    public String decryptStoredDetail(String baseUrl) {
+    public String sysloadFormData(String baseUrl) {
         String password = "";
         try {
             if (!TextUtils.equals(UrlUtils.getHost(baseUrl), UrlUtils.getHost(host.hostCurrentUrl()))) {
@@ -689,7 +689,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void saveHostRule(String value) {
+    public void saveLogin(String value) {
         if ((!TextUtils.isEmpty(value)) && value.startsWith("{")) {
             SharedPrefs.saveRuleJson(value);
             host.hostSaveRule(value);
@@ -698,17 +698,17 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void relayHostNav() {
+    public void qqLogin() {
         host.hostNavigate();
     }
 
     @Override
-    public String relayHostQuery() {
+    public String getLoginKey() {
         return host.hostGetAgent();
     }
 
     @Override
-    public void queueCrossOriginRequest(String yujiankey, String method, String url, String data, String headerd, String yuid) {
+    public void xmlhttpRequest(String yujiankey, String method, String url, String data, String headerd, String yuid) {
         String name = null;
         if ((TextUtils.isEmpty(yujiankey)) || TextUtils.equals(yujiankey, "#yujiankey#"))
             return;
@@ -901,7 +901,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void fetchWithCallback(String callback, String mothed, String url, String data, String headerd) {
+    public void httpRequest(String callback, String mothed, String url, String data, String headerd) {
 
         WaitDialog.show((AppCompatActivity) context, "loading...").setCancelable(true);
 
@@ -976,7 +976,7 @@ public class JsBridge implements BrowserBridge {
 
 
     @Override
-    public int getAppVersionCode() {
+    public int getVerCode() {
         PackageManager manager = com.norvanex.modulefunc.activitys.BaseApplication.getInstance().getPackageManager();
         int mVersion = -1;
         try {
@@ -990,15 +990,15 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void postDownloadEvent(final String downurl, final String name) {
+    public void download(final String downurl, final String name) {
         DownloadEvent downloadEvent = new DownloadEvent();
         downloadEvent.setName(name);
         downloadEvent.setUrl(downurl);
-        EventBus.getDefault().o(downloadEvent);
+        EventBus.getDefault().post(downloadEvent);
     }
 
     @Override
-    public String signUrl(String key) {
+    public String chargeKey(String key) {
         String salt = "SALT_PLACEHOLDER";
         String saltHash = Md5Utils.md5(salt);
         String keyHash = Md5Utils.md5(key);
@@ -1006,7 +1006,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public int addCollectType(String type) {
+    public int addname(String type) {
         if (!TextUtils.isEmpty(type)) {
             CollectTypeBean collectTypeBean = new CollectTypeBean(0, type, "", System.currentTimeMillis() + "");
             int a = CollectTypeDao.addCollectType(collectTypeBean);
@@ -1019,17 +1019,17 @@ public class JsBridge implements BrowserBridge {
 
 
     @Override
-    public boolean isMainMode() {
+    public boolean inNightMode() {
         return com.norvanex.modulefunc.activitys.BaseApplication.getInstance().isDayMode();
     }
 
     @Override
-    public void relayProgress(long seekBar, long seekend) {
+    public void sysnotifyVideoTimeUpdate(long seekBar, long seekend) {
         host.hostProgress(seekBar, seekend);
     }
 
     @Override
-    public void setUserAgent(String setua) {
+    public void setUa(String setua) {
         MySettings browserSettings = ((BrowserHost) context).getCurrentWebView().getSettings();
         browserSettings.setUserAgentString(setua);
     }
@@ -1037,7 +1037,7 @@ public class JsBridge implements BrowserBridge {
 
 
     @Override
-    public void fetchTextCallback(String callback, String mothed, String url, String data, String headerd) {
+    public void httpUrlRequest(String callback, String mothed, String url, String data, String headerd) {
         Request.Builder requestbuilder = new Request.Builder().url(url);
         if (!TextUtils.isEmpty(data) && mothed.equals("POST")) {
             String[] datas = null;
@@ -1124,12 +1124,12 @@ public class JsBridge implements BrowserBridge {
 
 
     @Override
-    public void openUrlTab(String txt) {
+    public void loadMatewebview(String txt) {
         ((BrowserHost) context).openInNewTab(txt);
     }
 
     @Override
-    public void showWebPermissionDialog() {
+    public void printpdf() {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1146,11 +1146,11 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void onRedirect(String from, int id, String to) {
+    public void keepGo(String from, int id, String to) {
     }
 
     @Override
-    public void saveInputsDialog(String url, String json) {
+    public void rememberAll(String url, String json) {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1192,14 +1192,14 @@ public class JsBridge implements BrowserBridge {
                                 String allInputRes = SharedPrefs.getString(s + "inputs", "");
                                 if (!TextUtils.isEmpty(allInputRes)) {
                                     SharedPrefs.putString(s + "inputs", "");
-                                    EventBus.getDefault().o(new ShowToastMessageEvent(context.getString(R.string.sleect_text_3)));
+                                    EventBus.getDefault().post(new ShowToastMessageEvent(context.getString(R.string.sleect_text_3)));
                                 } else {
                                     try {
                                         Gson gson = new Gson();
                                         allInputRes = new CryptoUtils(s + "KEY_SUFFIX_PLACEHOLDER").encrypt(gson.toJson(results_1));
                                         SharedPrefs.putString(s + "inputs", allInputRes);
                                         Log.e("saveall2", allInputRes);
-                                        EventBus.getDefault().o(new ShowToastMessageEvent(context.getString(R.string.doanloadsuccess)));
+                                        EventBus.getDefault().post(new ShowToastMessageEvent(context.getString(R.string.doanloadsuccess)));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1226,12 +1226,12 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void playVoice(String txt) {
+    public void yuyin(String txt) {
         ((BrowserHost) context).playVoice(txt);
     }
 
     @Override
-    public void downloadMusic(String url, String name, String img) {
+    public void addMusic(String url, String name, String img) {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1242,20 +1242,20 @@ public class JsBridge implements BrowserBridge {
                 String head = dot >= 0 ? name.substring(0, dot) : name;
                 String type = dot >= 0 ? name.substring(dot) : "";
                 String filePath = FileUtils.getDownloadDir() + File.separator + head + UUID.randomUUID() + type;
-                EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.ARIADOWNLOAD, url, filePath));
-                MusicDao.addMusic(url, name, filePath, img);
-                EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.MUSICBOX));
+                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.ARIADOWNLOAD, url, filePath));
+                MusicDao.insertWithImage(url, name, filePath, img);
+                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.MUSICBOX));
             }
         });
     }
 
     @Override
-    public void resizeVideo(int size, float h, float w, float x, float y) {
+    public void setVideoParm(int size, float h, float w, float x, float y) {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ((BrowserHost) context).getCurrentWebView().getVideoview().updateBounds(size, h, w, x, y);
+                    ((BrowserHost) context).getCurrentWebView().getVideoview().setVideoRect(size, h, w, x, y);
                 } catch (Exception ignored) {
                 }
             }
@@ -1263,12 +1263,12 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void onNotifyEvent(String id, String domain, String te, String url) {
+    public void addNotifyHasVideoTag(String id, String domain, String te, String url) {
 
     }
 
     @Override
-    public int checkCopyPermission(String nowpageurl) {
+    public int canCopy(String nowpageurl) {
         Log.e("canCopy", "++++" + nowpageurl);
         PowerBean.Status powerBean = null;
         try {
@@ -1287,7 +1287,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void promptClipboardCopy(final String youhou, final String value, final String url) {
+    public void setClipboard(final String youhou, final String value, final String url) {
         if (promptActive)
             return;
         try {
@@ -1379,7 +1379,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void openPhotoSort(String fileUrl) {
+    public void viewPhoto(String fileUrl) {
         if (TextUtils.isEmpty(fileUrl))
             return;
         Intent intent1 = new Intent(context, PhotoSortrActivity.class);
@@ -1409,7 +1409,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void promptCopyDialog() {
+    public void requestCopy() {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1417,7 +1417,7 @@ public class JsBridge implements BrowserBridge {
                     final String url = ((BrowserHost) context).getCurrentWebView().getUrl();
                     if (promptActive)
                         return;
-                    if (checkCopyPermission(url) != -1)
+                    if (canCopy(url) != -1)
                         return;
                     promptActive = true;
                     MessageDialog.show((AppCompatActivity) context, context.getString(R.string.tip), context.getString(R.string.js_tp2), context.getString(R.string.js_tp3), context.getString(R.string.js_tp4), context.getString(R.string.js_tp5)).setOnOkButtonClickListener(new OnDialogButtonClickListener() {
@@ -1469,7 +1469,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void promptBlockCopy(final boolean ad, final boolean tryrember, final String url) {
+    public void alertCopy(final boolean ad, final boolean tryrember, final String url) {
         if (promptActive)
             return;
         try {
@@ -1556,17 +1556,17 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void relayHostHook(String txt) {
+    public void touedDom(String txt) {
         host.hostRunHook(txt);
     }
 
     @Override
-    public void postCheckInputOk() {
-        EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.CHECKINPUTOK, ""));
+    public void checkHaveInput() {
+        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.CHECKINPUTOK, ""));
     }
 
     @Override
-    public void saveBase64Image(String selt, String path, String base64) {
+    public void base64DownBack(String selt, String path, String base64) {
         ((BrowserHost) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1577,7 +1577,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void handleFullscreen(String ori) {
+    public void fullscreen(String ori) {
         if (fullscreenBusy) {
             return;
         }
@@ -1625,7 +1625,7 @@ public class JsBridge implements BrowserBridge {
                                 .Y0(0)
                                 .W0(0).g1(new per.goweii.anylayer.f_2.o() {
                                     @Override
-                                    public void a(@j0 per.goweii.anylayer.f_2 layer, @j0 View view) {
+                                    public void a(@NonNull per.goweii.anylayer.f_2 layer, @NonNull View view) {
                                         BottomMenu.show((AppCompatActivity) context, new String[]{context.getString(R.string.agreethis)
                                                         , context.getString(R.string.denythis)
                                                         , context.getString(R.string.foreveragree)
@@ -1699,7 +1699,6 @@ public class JsBridge implements BrowserBridge {
         });
     }
 
-    @Override
     public void enterFullscreenView(String ori) {
         try {
             BrowserHost homes = (BrowserHost) context;
@@ -1719,7 +1718,7 @@ public class JsBridge implements BrowserBridge {
                     }
                     ToastUtils.showLongToastText(context, context.getResources().getString(R.string.infullout));
                     fullscreenBusy = false;
-                    EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE, "" + selectePosition));
+                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE, "" + selectePosition));
                     currentChild.setVisibility(View.VISIBLE);
                 }
             }, ori,false);
@@ -1731,7 +1730,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void reloadAfterDelay() {
+    public void goHome() {
         ((BrowserHost) context).getRootLayout().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1741,7 +1740,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void promptSubscribeSource(String json) {
+    public void searchSo(String json) {
         this.subscribeToken = TokenUtils.generate();
         ((BrowserHost) context).getRootLayout().postDelayed(new Runnable() {
             @Override
@@ -1764,7 +1763,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void confirmSubscribe(String token) {
+    public void searchAdd(String token) {
         if (TextUtils.isEmpty(subscribeToken) || !TextUtils.equals(token, subscribeToken)) {
             ToastUtils.showLongToastText(context, context.getString(R.string.dingyue_timeout));
             return;
@@ -1773,7 +1772,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public String getRuleListJson(String url) {
+    public String getElementRules(String url) {
         String str = AdBlocker.getRootDomain(url);
         JSONArray localJSONArray = new JSONArray();
         if (AdBlocker.getInstance().isWhitelisted(str) || !BrowserSettings.getInstance().isAdblock()) {
@@ -1805,7 +1804,7 @@ public class JsBridge implements BrowserBridge {
 
 
     @Override
-    public void addAdRecord(String url, String domain, String imgName, int mode) {
+    public void logBlockOneAd(String url, String domain, String imgName, int mode) {
         AdBlocker.getInstance();
         AdBlocker.getInstance().reportBlocked(imgName + "@" + domain, domain, url, "", mode);
         ((BrowserHost) context).getCurrentWebView().addAdNum();
@@ -1813,7 +1812,7 @@ public class JsBridge implements BrowserBridge {
     }
 
     @Override
-    public void saveUserAgentForHost(String host, String inputStr) {
+    public void setSingleUa(String host, String inputStr) {
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {

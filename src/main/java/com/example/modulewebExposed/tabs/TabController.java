@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 
 import com.example.moduledatabase.prefs.SharedPrefs;
@@ -63,9 +63,9 @@ public class TabController {
     public TabController(final BrowserView view) {
         tabList = ((WebViewController) view).getWebSettings();
         this.view = view;
-        tabList.setCountListener(new TabsManager.CountListener() {
+        tabList.setListener(new TabsManager.TabsListener() {
             @Override
-            public void onCountChanged(int newNumber) {
+            public void onTabsChanged(int newNumber) {
                 view.updateCount(newNumber);
             }
         });
@@ -144,7 +144,7 @@ public class TabController {
 
     public void newTab(String url) {
         final TabController mTabController = this;
-        tabList.addTab((Activity) view, url, new WebContainer.FindListener() {
+        tabList.newTab((Activity) view, url, -1, new WebContainer.FindListener() {
             @Override
             public void onFind(WebContainer mweb) {
                 view.onTabsChanged();
@@ -189,22 +189,33 @@ public class TabController {
             view.showUrl(newTab.getUrl(), true);
             view.showTabView(newTab);
             final int index = tabList.indexOf(newTab);
+            tabList.selectTab(index);
             if (index >= 0 && updateui) {
                 view.updateSelection(tabList.indexOf(newTab));
             }
 
         }
         currentTab = newTab;
+        // a restored tab loads its saved page the first time it is shown
+        if (newTab != null && !TextUtils.isEmpty(newTab.getDalyLoad())) {
+            String pending = newTab.getDalyLoad();
+            newTab.setDalyLoad("", "");
+            getHandler().post(new UrlLoadTask(this, pending, false));
+        }
+    }
+
+    public int getCurrentIndex() {
+        return tabList.getCurrentIndex();
     }
 
     /**
      * close all tabs
      */
     public void closeAllTabs() {
-        while (tabList.last() != tabList.currentIndex()) {
+        while (tabList.last() != tabList.getCurrentIndex()) {
             closeTab(tabList.last());
         }
-        while (tabList.currentIndex() != 0) {
+        while (tabList.getCurrentIndex() != 0) {
             closeTab(0);
         }
     }
@@ -220,9 +231,9 @@ public class TabController {
             return;
         }
         final boolean isShown = tabToDelete.isShown();
-        WebContainer currentTab = tabList.current();
+        WebContainer currentTab = tabList.getCurrentTab();
         if (tabList.size() == 1 && currentTab != null) {
-            final WebContainer lastTab = tabList.current();
+            final WebContainer lastTab = tabList.getCurrentTab();
             lastTab.destroy();
             view.clearView();
             return;
@@ -233,12 +244,12 @@ public class TabController {
         }
 
         // delete the tab
-        boolean currentDeleted = tabList.removeTab(position);
+        boolean currentDeleted = tabList.closeTab(position);
 
         if (currentDeleted) {
-            switchToTab(tabList.currentIndex());
+            switchToTab(tabList.getCurrentIndex());
         }
-        WebContainer afterTab = tabList.current();
+        WebContainer afterTab = tabList.getCurrentTab();
         view.removeTabView(position);
         if (afterTab == null) {
             view.showEmpty();
@@ -247,7 +258,7 @@ public class TabController {
 
         if (afterTab != currentTab) {
             // the current tab changed
-            view.updateSelection(tabList.currentIndex());
+            view.updateSelection(tabList.getCurrentIndex());
         }
         view.updateCount(tabList.size());
     }
@@ -255,7 +266,7 @@ public class TabController {
 
     public void handleExtraIntent(Context mContext, Intent intent) {
         if (!TextUtils.isEmpty(intent.getStringExtra("programstring"))) {
-            org.greenrobot.eventbus.c.f().r(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightApp", intent.getStringExtra("programstring")));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightApp", intent.getStringExtra("programstring")));
         }
 
     }
@@ -270,7 +281,7 @@ public class TabController {
             if (floatLayer != null) {
                 floatLayer.l();
             }
-            org.greenrobot.eventbus.c.f().r(new HomeActivityEvent(HomeActivityEvent.Type.ALWAYLIGHT));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.ALWAYLIGHT));
         } else {
             PowerManager pm = (PowerManager) mHomeActivity.getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
@@ -325,9 +336,9 @@ public class TabController {
                         .g1(new per.goweii.anylayer.f_2.o() {
 
                             @Override
-                            public void a(@j0 per.goweii.anylayer.f_2 layer, @j0 View target) {
+                            public void a(@NonNull per.goweii.anylayer.f_2 layer, @NonNull View target) {
                                 toggleAlwaysLight(mHomeActivity);
-                                org.greenrobot.eventbus.c.f().r(new ShowToastMessageEvent(mHomeActivity.getString(R.string.alwaylight_shut)));
+                                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ShowToastMessageEvent(mHomeActivity.getString(R.string.alwaylight_shut)));
                             }
                         });
 
@@ -345,7 +356,7 @@ public class TabController {
         }else if(TextUtils.equals(intent.getAction(),"screen_yuyin")){
             mHomeActivity.showVoiceSearch();
         }else if(TextUtils.equals(intent.getAction(),"screen_qrcode")){
-            org.greenrobot.eventbus.c.f().o(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
         }else if(TextUtils.equals(intent.getAction(),Intent.ACTION_SEND)){
             String tourl="";
             if (Build.VERSION.SDK_INT >= 16) {
@@ -418,7 +429,7 @@ public class TabController {
     }
 
     public void loadUrl(String url) {
-        WebContainer currentTab = tabList.current();
+        WebContainer currentTab = tabList.getCurrentTab();
         if (currentTab == null) {
             return;
         }
@@ -428,24 +439,24 @@ public class TabController {
 
     public void clearTabs() {
         switchTab(null, false);
-        tabList.setCountListener(null);
+        tabList.setListener(null);
     }
 
     public synchronized void switchToTab(int position) {
         if (position >= 0 && position < tabList.size()) {
-            WebContainer tab = tabList.get(position);
+            WebContainer tab = tabList.getTab(position);
             switchTab(tab, tabList.size() > 1);
         }
     }
 
     public synchronized boolean createTab(String incognitoUrl, final boolean show, int core) {
 
-        tabList.addTab((Activity) view, incognitoUrl, core, new WebContainer.FindListener() {
+        tabList.newTab((Activity) view, incognitoUrl, core, new WebContainer.FindListener() {
             @Override
             public void onFind(WebContainer mweb) {
                 view.onTabCreated();
                 if (show) {
-                    WebContainer tab = tabList.get(tabList.last());
+                    WebContainer tab = tabList.getTab(tabList.last());
                     switchTab(tab, false);
                 }
                 view.updateCount(tabList.size());
@@ -462,7 +473,7 @@ public class TabController {
      * Requests focus for the current tab
      */
     public void focusCurrentTab() {
-        WebContainer currentTab = tabList.current();
+        WebContainer currentTab = tabList.getCurrentTab();
         if (currentTab != null) {
             currentTab.requestFocus();
         }
@@ -486,9 +497,16 @@ public class TabController {
         tabList.setUserAgent(ua);
     }
 
+    /**
+     * mode is the no-trace mode the caller stored under "ignore"; the open tabs follow it.
+     */
+    public void setNoTraceMode(int mode) {
+        setIncognito(mode);
+    }
+
     public void setIncognito(int ret) {
 
-        for (WebContainer webviewitem : tabList.getAll()) {
+        for (WebContainer webviewitem : tabList.getTabs()) {
             webviewitem.incognito(ret);
         }
     }
@@ -504,7 +522,7 @@ public class TabController {
     }
 
     public void updateImageLoading() {
-        List<YjWebViewImpls> mWebViews = (List) tabList.getAll();
+        List<YjWebViewImpls> mWebViews = (List) tabList.getTabs();
         if (mWebViews != null && mWebViews.size() > 0) {
             if (BrowserSettings.getInstance().isNoImage()) {
                 for (WebContainer tabView : (List<WebContainer>) (List) mWebViews) {

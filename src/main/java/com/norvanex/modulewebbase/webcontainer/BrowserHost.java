@@ -43,10 +43,6 @@ public interface BrowserHost {
         return getTabsManager();
     }
 
-    default TabsManager getTabController() {
-        return getTabsManager();
-    }
-
     String getCurrentUrl();
 
     String getCurrentHost();
