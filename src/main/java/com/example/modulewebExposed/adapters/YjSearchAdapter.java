@@ -13,16 +13,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
-import androidx.annotation.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.p.o.i_2;
-import com.bumptech.glide.p.q.c.w;
-import com.bumptech.glide.s.g_2;
-import com.bumptech.glide.s.l.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
 import com.kongzue.dialog.util.BaseDialog;
@@ -53,7 +55,7 @@ import com.norvanex.modulewebbase.webcontainer.BrowserHost;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 列表适配器
@@ -242,7 +244,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
                         downloadEvent.setName(AppUtils.stripHtml(data_list.get(position).getTitle()).
                                 replace(mContext.getString(R.string.app_down), "") + ".apk");
                         downloadEvent.setUrl(data_list.get(position).getUrl());
-                        org.greenrobot.eventbus.c.f().o(downloadEvent);
+                        EventBus.getDefault().post(downloadEvent);
                     }
                 });
                 // Only the status button is shown here. The see_more text set above stays hidden.
@@ -279,7 +281,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
             }
             // Theme 0 always uses the fixed link blue. Other themes pick a title color from day
             // mode.
-            if (BaseApplication.getInstance2().getTheme() == 0) {
+            if (BaseApplication.getInstance2().getThemeType() == 0) {
                 itemHolder.titleView.setTextColor(mTitle_color);
             } else {
                 itemHolder.titleView.setTextColor(BaseApplication.getInstance2().isDayMode() ? mWhiteColor : Color.BLACK);
@@ -330,27 +332,27 @@ public class YjSearchAdapter extends PulmBaseAdapter {
             if (TextUtils.isEmpty(data_list.get(position).getIcon())) {
                 itemHolder.bottomView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else {
-                w roundedCorners = new w(2);
-                k_2<Drawable> request = com.bumptech.glide.d_2.D(itemHolder.bottomView.getContext())
-                        .a(data_list.get(position).getIcon());
+                RoundedCorners roundedCorners = new RoundedCorners(2);
+                RequestBuilder<Drawable> request = Glide.with(itemHolder.bottomView.getContext())
+                        .load(data_list.get(position).getIcon());
                 // The icon is cropped with 2px rounded corners, cached as source data and sized to
                 // 15dp square, then drawn to the left of the bottom text with a 6dp gap.
-                request.b(g_2.c(roundedCorners)
-                        .n(i_2.DATA)
-                        .D0(DisplayUtils.dpToPx(15.0F), DisplayUtils.dpToPx(15.0F))).v(new com.bumptech.glide.s.k.p<TextView, Drawable>(itemHolder.bottomView) {
+                request.apply(RequestOptions.bitmapTransform(roundedCorners)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .override(DisplayUtils.dpToPx(15.0F), DisplayUtils.dpToPx(15.0F))).into(new ViewTarget<TextView, Drawable>(itemHolder.bottomView) {
 
                     @Override
-                    public void k(@j0 Drawable resource, @k0 f_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         itemHolder.bottomView.setCompoundDrawablesWithIntrinsicBounds(resource, null, null, null);
                         itemHolder.bottomView.setCompoundDrawablePadding(DisplayUtils.dpToPx(6.0F));
                     }
 
                     @Override
-                    public void n(@k0 Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         // A failed icon is blanked in the shared list item, so later binds take
                         // the empty branch and no longer request it.
                         data_list.get(position).setIcon("");
-                        super.n(errorDrawable);
+                        super.onLoadFailed(errorDrawable);
                     }
 
                 });
@@ -409,7 +411,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
             @Override
             public void onClick(String text, int i) {
                 // This event is posted for every choice, before the choice itself is handled.
-                c.f().r(new QuickEvent(10));
+                EventBus.getDefault().postSticky(new QuickEvent(10));
                 switch (i) {
                     case 0:
                         //直接选择
@@ -452,7 +454,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
                                         String host = UrlUtils.getHost(data_list.get(position).getUrl());
                                         // Only the host goes into the query. If the host cannot be
                                         // parsed, the exception is printed and nothing is opened.
-                                        c.f().r(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightApp", "https://www.baidu.com/s?wd=site%3A" + host));
+                                        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightApp", "https://www.baidu.com/s?wd=site%3A" + host));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -472,7 +474,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
                         });
                         break;
                     case 7:
-                        c.f().r(new HomeActivityEvent(HomeActivityEvent.Type.YULAN, data_list.get(position).getUrl()));
+                        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.YULAN, data_list.get(position).getUrl()));
                         break;
 
                 }

@@ -587,7 +587,7 @@ public class MutiYjSearchView extends LinearLayout  {
             bg = Color.parseColor("#202327");
             e = 0;
         } else {
-            if (BaseApplication.getInstance2().getTheme() == 0) {
+            if (BaseApplication.getInstance2().getThemeType() == 0) {
                 bg = Color.WHITE;
                 e = 2;
             } else {

@@ -23,7 +23,7 @@ import com.norvanex.modulewebbase.HomeView;
 import com.norvanex.modulewebbase.YjWebViewClient;
 import com.norvanex.modulewebbase.webcontainer.BrowserHost;
 import com.norvanex.modulewebbase.webcontainer.BrowserView;
-import com.norvanex.modulewebbase.webcontainer.WebViewContainer;
+import com.norvanex.modulewebbase.webcontainer.WebContainer;
 
 import custom.WebJsBridge;
 import custom.YjWebView;
@@ -35,7 +35,7 @@ import java.util.Set;
  * Web container that can stack search-result views over web pages. Whether the top child is a
  * search view decides how back, incognito and loadUrl behave.
  */
-public class MyYjWebView extends YjWebView implements WebViewContainer {
+public class MyYjWebView extends YjWebView implements WebContainer {
 
     public MyYjWebView(Context mContext, BaseChromeClient mWebChromeBaseClient, YjWebViewClient mWebViewBaseClient, DownloadCallback mDownloadBaseListener, WebJsBridge js, int coretag) {
         super(mContext, mWebChromeBaseClient, mWebViewBaseClient, mDownloadBaseListener, js, coretag);

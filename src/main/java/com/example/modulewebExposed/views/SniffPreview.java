@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 import com.example.moduledatabase.prefs.SharedPrefs;
 import com.example.modulewebExposed.R;
@@ -198,7 +198,7 @@ public class SniffPreview {
 
             HomeActivityEvent homeActivityEvent = new HomeActivityEvent(HomeActivityEvent.Type.TOURL, webView.getUrl());
 
-            org.greenrobot.eventbus.c.f().r(homeActivityEvent);
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(homeActivityEvent);
             dismiss();
             // Hosts whose simple class name does not contain "MainActivity" are finished once the
             // URL has been posted.
@@ -220,14 +220,14 @@ public class SniffPreview {
         controlLayout.removeAllViews();
         dialog.R(new f_2.p() {
             @Override
-            public void b(@j0 f_2 layer) {
+            public void b(@NonNull f_2 layer) {
 
             }
 
             // On dismiss the page is blanked unless in jingxuan mode, so the jingxuan page stays
             // loaded for the next showing.
             @Override
-            public void a(@j0 f_2 layer) {
+            public void a(@NonNull f_2 layer) {
                 menuCallback.onDismiss();
                 if (webView != null) {
                     if (!jingxuanMode) {
@@ -315,7 +315,7 @@ public class SniffPreview {
                     // Every extended-menu click posts QuickEvent(10) before the callback receives
                     // the item.
                     QuickEvent quickEvent = new QuickEvent(10);
-                    org.greenrobot.eventbus.c.f().r(quickEvent);
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(quickEvent);
                     menuCallback.onItemClick(objects.get(finalI));
                 }
             });
@@ -384,9 +384,9 @@ public class SniffPreview {
                                     @Override
                                     public void run() {
                                         QuickEvent quickEvent = new QuickEvent(10);
-                                        org.greenrobot.eventbus.c.f().r(quickEvent);
+                                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(quickEvent);
                                         HomeActivityEvent homeActivityEvent = new HomeActivityEvent(HomeActivityEvent.Type.TOURL, url);
-                                        org.greenrobot.eventbus.c.f().r(homeActivityEvent);
+                                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(homeActivityEvent);
                                     }
                                 }, 200);
                                 return true;
@@ -555,7 +555,7 @@ public class SniffPreview {
                 // An empty qrcode makes a click on this item do nothing.
                 if (!TextUtils.isEmpty(qrcode)) {
                     HomeActivityEvent homeActivityEvent = new HomeActivityEvent(HomeActivityEvent.Type.QRCODERESULT, qrcode);
-                    org.greenrobot.eventbus.c.f().r(homeActivityEvent);
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(homeActivityEvent);
                 }
             }
         });

@@ -258,7 +258,7 @@ public abstract class YjSearchBaseView extends FrameLayout {
     public void initBaseView_Web() {
         mX5SysWebView = new WebViewProxy(getContext(), this, new WebViewProxy.WebViewReadyListener() {
             @Override
-            public void onWebViewReady(WebViewProxy webView) {
+            public void onReady(WebViewProxy webView) {
 
             }
         });

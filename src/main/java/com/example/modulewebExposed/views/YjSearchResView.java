@@ -164,7 +164,7 @@ public class YjSearchResView extends YjSearchBaseView {
         if (BaseApplication.getInstance2().isDayMode()) {
             color = Color.parseColor("#202327");
         } else {
-            if (BaseApplication.getInstance2().getTheme() == 0) {
+            if (BaseApplication.getInstance2().getThemeType() == 0) {
                 color = Color.WHITE;
             } else {
                 color = Color.parseColor("#f5f5f5");

@@ -152,7 +152,7 @@ public class YjSearchTikuView extends YjSearchBaseView {
         if (BaseApplication.getInstance2().isDayMode()) {
             color = Color.parseColor("#202327");
         } else {
-            if (BaseApplication.getInstance2().getTheme() == 0) {
+            if (BaseApplication.getInstance2().getThemeType() == 0) {
                 color = Color.WHITE;
                 colorto = 2;
             } else {
