@@ -34,6 +34,10 @@ public class HomeActivityEvent {
         this.msg2 = msg2;
     }
 
+    public Type getType() {
+        return type;
+    }
+
     public String getMsg() {
         return msg;
     }
