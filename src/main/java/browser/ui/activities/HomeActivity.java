@@ -627,16 +627,26 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
 
     // ---- page events
 
+    /** Page events come from every tab; only the current tab's reach the screen. */
+    private boolean isCurrentPage(String url) {
+        WebContainer tab = getCurrentWebView();
+        return tab != null && url != null && url.equals(tab.getUrl());
+    }
+
     @Override
     public void onPageStarted(String url) {
-        currentUrl = url;
-        onProgressChanged(0);
+        if (isCurrentPage(url)) {
+            currentUrl = url;
+            onProgressChanged(0);
+        }
     }
 
     @Override
     public void onPageFinished(String url) {
-        currentUrl = url;
-        onProgressChanged(100);
+        if (isCurrentPage(url)) {
+            currentUrl = url;
+            onProgressChanged(100);
+        }
     }
 
     @Override
@@ -952,10 +962,13 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
         showHome();
     }
 
+    /** Any tab, also one opened in the background, reports here; the address follows the current tab. */
     @Override
     public void onLoadUrl(String url) {
-        currentUrl = url;
-        onProgressChanged(0);
+        WebContainer tab = getCurrentWebView();
+        if (tab != null && !TextUtils.isEmpty(tab.getUrl())) {
+            currentUrl = tab.getUrl();
+        }
     }
 
     @Override

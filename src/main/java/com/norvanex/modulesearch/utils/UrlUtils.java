@@ -46,7 +46,11 @@ public class UrlUtils {
      * anything else becomes a query for the current search engine.
      */
     public static String formatUrl(String thing) {
-        // Null or empty input comes back unchanged.
+        // Null or empty input comes back unchanged, and so does an address with a scheme
+        // ("https://…"), which TabController.openUrl also hands in.
+        if (thing != null && thing.matches("(?s)[a-zA-Z][a-zA-Z0-9+.-]*://.*")) {
+            return thing;
+        }
         String url = thing;
         // Only input with ':' is tested as an IP, using the text before the first colon. Otherwise
         // "0" is tested, which never passes.
