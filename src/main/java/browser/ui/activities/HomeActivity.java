@@ -656,6 +656,11 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
     }
 
     @Override
+    public void setProgressBar(int newProgress) {
+        onProgressChanged(newProgress);
+    }
+
+    @Override
     public void updateTitle(String title, String url) {
         if (!TextUtils.isEmpty(url)) {
             currentUrl = url;

@@ -67,11 +67,13 @@ public class DatabaseJobsTest {
 
     @Test
     public void upgradeFromAnOlderVersionKeepsRowsAndAddsTheDomblockTable() {
-        SQLiteDatabase old = app.openOrCreateDatabase("yjBrowser.db", Context.MODE_PRIVATE, null);
+        // Its own file: the application's start-up work may open the shared database meanwhile.
+        SQLiteDatabase old = app.openOrCreateDatabase("old.db", Context.MODE_PRIVATE, null);
         old.execSQL("create table historys(_id INTEGER PRIMARY KEY AUTOINCREMENT,TITLE TEXT ,URL TEXT,FAVICON TEXT,DATE TEXT)");
         old.execSQL("insert into historys(TITLE,URL,DATE) values('Old','https://old.example.com','1')");
         old.setVersion(49);
         old.close();
+        DatabaseHelper.instance = new DatabaseHelper(app, "old.db", null, 50);
 
         Cursor tables = db().rawQuery("select name from sqlite_master where type='table' and name in"
                 + " ('domblock','playerhistorys','myspt','downloadv4','adwhite')", null);

@@ -120,7 +120,7 @@ public class MyYjWebView extends YjWebView implements WebContainer {
                 mYjWebView_this.post(new Runnable() {
                     @Override
                     public void run() {
-                        mUIController.setProgress(100);
+                        mUIController.setProgressBar(100);
                         mUIController.setStatusText("");
                         mUIController.setTitleText(getTitle());
                         // Shows the decoded query, for example "a%20b" becomes "a b". If decoding
@@ -138,7 +138,7 @@ public class MyYjWebView extends YjWebView implements WebContainer {
 
             @Override
             public void onItemChanged(int progress) {
-                mUIController.setProgress(progress);
+                mUIController.setProgressBar(progress);
             }
 
             @Override
@@ -314,7 +314,7 @@ public class MyYjWebView extends YjWebView implements WebContainer {
                 mYjWebView_this.post(new Runnable() {
                     @Override
                     public void run() {
-                        mUIController.setProgress(100);
+                        mUIController.setProgressBar(100);
                         mUIController.setStatusText("");
                         mUIController.setTitleText(getTitle());
                         String decode = getTitle();
@@ -330,7 +330,7 @@ public class MyYjWebView extends YjWebView implements WebContainer {
 
             @Override
             public void onItemChanged(int progress) {
-                mUIController.setProgress(progress);
+                mUIController.setProgressBar(progress);
             }
 
             @Override

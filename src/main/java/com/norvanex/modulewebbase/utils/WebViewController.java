@@ -62,7 +62,7 @@ public interface WebViewController {
 
     void saveCookie(String url,String title);
 
-    void setProgress(int newProgress);
+    void setProgressBar(int newProgress);
 
     void addHistory(HistoryItem historItem);
 
