@@ -13,6 +13,7 @@ import com.example.moduledatabase.sql.model.*;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norvanex.modulebase.file.Md5Utils;
+import com.norvanex.modulefunc.StartLoad;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +38,17 @@ public class DatabaseJobsTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The DAOs share DatabaseHelper.instance; a helper from an earlier test points at that
-        // test's application and files.
+        // test's application and files. The application's start thread opens (creates) the
+        // database too: once it is done, start from none.
+        StartLoad.await();
+        if (DatabaseHelper.instance != null) {
+            DatabaseHelper.instance.close();
+        }
         DatabaseHelper.instance = null;
+        app.deleteDatabase("yjBrowser.db");
     }
 
     @After
