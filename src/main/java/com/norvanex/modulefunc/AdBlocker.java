@@ -519,6 +519,7 @@ public class AdBlocker {
         else
             isThirdParty = false;
 
+        final String fullPath = resourcePath;
         int l1;
         int l2;
         do {
@@ -543,15 +544,9 @@ public class AdBlocker {
 
             l1 = hostPart.indexOf('.');
             l2 = hostPart.lastIndexOf('.');
-            // Drops one leading label while the host still has two or more dots, e.g.
-            // "a.b.example.com" becomes "b.example.com". This happens before the path checks
-            // below, so those already use the shortened host.
-            if (hostPart.length() > l1 + 1 && l1 != l2) {
-                // 向父域查找规则
-                hostPart = hostPart.substring(l1 + 1);
-            }
 
             // 查找'/'的规则
+            resourcePath = fullPath;
             if (resourcePath.lastIndexOf('/') >= 0) {
                 // Cuts the last segment each round; for "/ads/x.js" the prefixes are "/ads/x.js"
                 // then "/ads". Each prefix is tested bare, after the host, with "@" and the page
@@ -560,14 +555,13 @@ public class AdBlocker {
                 int gangend = 0;
                 // 查找不带域名的规则
                 while (gangend < arr.length) {
-                    // Once cutting leaves an empty path the whole method returns false, which also
-                    // ends the parent-domain walk.
+                    // Once cutting leaves an empty path the walk goes on with the parent domain.
                     if (gangend != 0)
                         resourcePath = resourcePath.substring(0, resourcePath.lastIndexOf('/'));
 
                     // 已经找完了
                     if (TextUtils.isEmpty(resourcePath))
-                        return false;
+                        break;
 
                     // Path子串匹配规则
                     if (ruleSet.contains(resourcePath)) {
@@ -617,6 +611,12 @@ public class AdBlocker {
 
                     gangend++;
                 }
+            }
+            // Drops one leading label while the host still has two or more dots, e.g.
+            // "a.b.example.com" becomes "b.example.com".
+            if (hostPart.length() > l1 + 1 && l1 != l2) {
+                // 向父域查找规则
+                hostPart = hostPart.substring(l1 + 1);
             }
         } while (l1 != l2);
         return false;

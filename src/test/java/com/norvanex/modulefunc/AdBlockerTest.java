@@ -113,7 +113,8 @@ public class AdBlockerTest {
         importList(write("site.txt", "--/pop/*.js@news.com", "adhost.com", ".evil.com"));
         new AdWhiteDao(app).insertIfAbsent("friend.com");
         AdBlocker blocker = restart(new ArrayList<>(Arrays.asList(
-                net("--trusted.org"), net("http://x.com/ad.js"), net("fclick.baidu.com"))));
+                net("--trusted.org"), net("http://x.com/ad.js"), net("fclick.baidu.com"),
+                net("www.media.com/ads"), net("ads.track.com"))));
 
         String ad = "https://adhost.com/a.js";
         assertTrue(blocker.shouldBlock("https://news.com/", "news.com", ad));
@@ -124,6 +125,9 @@ public class AdBlockerTest {
         // The scheme of server rules is dropped; the query does not count.
         assertTrue(blocker.shouldBlock("https://news.com/", "news.com", "https://x.com/ad.js?v=2"));
         assertFalse(blocker.shouldBlock("https://news.com/", "news.com", "https://x.com/other.js"));
+        // A host-and-path rule matches the full host; a host rule covers its subdomains, also with a path.
+        assertTrue(blocker.shouldBlock("https://news.com/", "news.com", "https://www.media.com/ads/x.png"));
+        assertTrue(blocker.shouldBlock("https://news.com/", "news.com", "https://a.b.ads.track.com/x.js"));
         // Pattern rules bound to a site apply on that site only.
         assertTrue(blocker.shouldBlock("https://m.news.com/", "m.news.com", "https://s.cn/pop/1.js"));
         assertFalse(blocker.shouldBlock("https://blog.cn/", "blog.cn", "https://s.cn/pop/1.js"));
