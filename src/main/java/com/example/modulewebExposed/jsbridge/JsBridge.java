@@ -1273,7 +1273,7 @@ public class JsBridge implements BrowserBridge {
         PowerBean.Status powerBean = null;
         try {
             String host = UrlUtils.getHost(nowpageurl);
-            powerBean = PowerDao.getAppStatus(host);
+            powerBean = PowerDao.getCopyStatus(host);
             if (powerBean == PowerBean.Status.ask)
                 return -1;
             else if (powerBean == PowerBean.Status.allow)
@@ -1292,7 +1292,7 @@ public class JsBridge implements BrowserBridge {
             return;
         try {
             String host = UrlUtils.getHost(url);
-            PowerBean.Status powerBean = PowerDao.getAppStatus(host);
+            PowerBean.Status powerBean = PowerDao.getCopyStatus(host);
             if (powerBean == PowerBean.Status.ask || powerBean == PowerBean.Status.allow) {
                 final PowerBean.Status status = powerBean;
                 com.norvanex.modulefunc.activitys.BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
@@ -1474,7 +1474,7 @@ public class JsBridge implements BrowserBridge {
             return;
         try {
             String host = UrlUtils.getHost(url);
-            final PowerBean.Status powerBean = PowerDao.getAppStatus(host);
+            final PowerBean.Status powerBean = PowerDao.getCopyStatus(host);
             if (powerBean != PowerBean.Status.ask) {
 
                 com.norvanex.modulefunc.activitys.BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
