@@ -1,8 +1,15 @@
 package com.norvanex.moduletheme;
 
+import android.content.Context;
+import android.widget.BaseAdapter;
+
 import com.example.moduledatabase.model.style.ThemeStyle;
+import com.example.moduledatabase.sql.model.LauncherIconBean;
 import com.norvanex.modulefunc.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
+import com.norvanex.moduletheme.adapters.LauncherGridAdapter;
+
+import java.util.ArrayList;
 
 /**
  * Picks the layouts that differ between the flat and the mimicry (neumorphic) theme.
@@ -26,5 +33,16 @@ public class ThemeLayouts {
     /** One search result row: a card under the flat theme, a mimicry row otherwise. */
     public int getItemLayoutId() {
         return isMimicry() ? R.layout.item_yjsearch_mimicry : R.layout.item_yjsearch;
+    }
+
+    /** The "more" panel of launcher icons: a grid (id sc_app) on the theme background. */
+    public int getGridLayoutId() {
+        return R.layout.layout_more_grid;
+    }
+
+    /** Cells of the "more" panel; under the mimicry theme the icon sits in a MimicryLayout. */
+    public BaseAdapter createGridAdapter(Context context, ArrayList<LauncherIconBean> icons) {
+        return new LauncherGridAdapter(context, icons,
+                isMimicry() ? R.layout.item_more_grid_mimicry : R.layout.item_more_grid);
     }
 }

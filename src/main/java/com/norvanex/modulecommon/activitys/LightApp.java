@@ -265,7 +265,7 @@ public class LightApp extends LightAppBaseActivity implements JsBridge.BridgeHos
                                             String real_url = currentWebView.getUrl();
                                             SearchInputEvent searchInputEvent = new SearchInputEvent();
                                             searchInputEvent.setSearchText(real_url);
-                                            EventBus.getDefault().r(searchInputEvent);
+                                            EventBus.getDefault().postSticky(searchInputEvent);
                                             ActivityLauncher.openMain(LightApp.this.activityContext, "");
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -294,7 +294,7 @@ public class LightApp extends LightAppBaseActivity implements JsBridge.BridgeHos
                                                 //未登录则去登录，否则打开VipActivity
                                                 UserMsgBean userInfo = UserUtil.loadLoginUser();
                                                 if (userInfo == null) {
-                                                    EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN));
+                                                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN));
                                                     finish();
                                                 } else {
                                                     Intent intent = new Intent(LightApp.this.activityContext, VipActivity.class);
@@ -663,70 +663,70 @@ public class LightApp extends LightAppBaseActivity implements JsBridge.BridgeHos
 
 
     @Override
-    public String getCurrentUrl() {
+    public String hostCurrentUrl() {
         return currentUrl;
     }
 
     @Override
-    public void onNamedUrl(String url, String name) {
+    public void hostOpenResource(String url, String name) {
 
     }
 
     @Override
-    public void onTitledText(String txt, String title) {
+    public void openPageWithTitle(String txt, String title) {
     }
 
     @Override
-    public void onAdDomRule(String addom, int type, String directdom) {
-
-    }
-
-    @Override
-    public void onRegisterFunction(String name, String funcname) {
+    public void hostAddonAction(String addom, int type, String directdom) {
 
     }
 
     @Override
-    public void onNotify() {
-    }
-
-    @Override
-    public void onTitleReceived(String title) {
+    public void hostFunction(String name, String funcname) {
 
     }
 
     @Override
-    public void onRedirect(String host, int tag, String tourl) {
+    public void hostNavigate() {
+    }
+
+    @Override
+    public void hostOpenLink(String title) {
+
+    }
+
+    @Override
+    public void hostNotifyTab(String host, int tag, String tourl) {
 
     }
 
 
     @Override
-    public void onContentSize(int width, int height) {
+    public void setHostSize(int width, int height) {
     }
 
     @Override
-    public void onContentReceived(String content) {
-
-    }
-
-    @Override
-    public void onPageTitle(String title) {
+    public void hostRecordText(String content) {
 
     }
 
     @Override
-    public void onTitleUpdated(String title) {
+    public void hostFullscreenTitle(String title) {
 
     }
 
     @Override
-    public void onCopyCallback(String copycallback) {
+    public void hostDetailText(String title) {
 
     }
 
     @Override
-    public void onSavePassword(String host, String extra) {
+    public void hostTitle(String copycallback) {
+
+    }
+
+    @Override
+    public void hostSubscribeSource(String host, String extra) {
         String tip = getString(R.string.savepassmsg);
         AccountBean byHost = AccountDao.findByHost(host);
         String MD5extra = Md5Utils.md5(extra);
@@ -759,40 +759,40 @@ public class LightApp extends LightAppBaseActivity implements JsBridge.BridgeHos
     }
 
     @Override
-    public String onJsMessage(String type, String msg) {
+    public String evaluateHostScript(String type, String msg) {
         return null;
     }
 
 
     @Override
-    public void onKeyReceived(String key) {
+    public void hostShowText(String key) {
     }
 
     @Override
-    public void onBeanJson(String bean) {
-
-    }
-
-    @Override
-    public void onShareText(String txt, String title) {
-    }
-
-    @Override
-    public void onPlayProgress(long currentTime, long duration) {
-    }
-
-    @Override
-    public void onSearchText(String txt) {
+    public void hostSaveRule(String bean) {
 
     }
 
     @Override
-    public void onSelectedText(String txt) {
+    public void hostInputChanged(String txt, String title) {
+    }
+
+    @Override
+    public void hostProgress(long currentTime, long duration) {
+    }
+
+    @Override
+    public void hostToast(String txt) {
 
     }
 
     @Override
-    public void requestLogin() {
+    public void hostRunHook(String txt) {
+
+    }
+
+    @Override
+    public void hostSync() {
         MessageDialog.show((AppCompatActivity) LightApp.this.activityContext, LightApp.this.activityContext.getString(R.string.tip), getString(R.string.user_yj_login), getString(R.string.sure))
                 .setCancelButton(R.string.cancel)
                 .setOnOkButtonClickListener(new OnDialogButtonClickListener() {
@@ -809,7 +809,7 @@ public class LightApp extends LightAppBaseActivity implements JsBridge.BridgeHos
                                     .setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                                         @Override
                                         public boolean onClick(BaseDialog baseDialog, View v) {
-                                            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.DIRECTLOGIN));
+                                            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.DIRECTLOGIN));
                                             finish();
                                             return false;
                                         }
@@ -822,9 +822,10 @@ public class LightApp extends LightAppBaseActivity implements JsBridge.BridgeHos
 
 
     @Override
-    public void onShowFileChooser(InnerWebView webView, ValueCallback<Uri[]> filePathCallback) {
+    public void showFileChooser(InnerWebView webView, ValueCallback<Uri[]> filePathCallback) {
         this.innerWebView = webView;
         this.filePathCallback = filePathCallback;
+        FileUtils.openFileChooser(this);
     }
 
     @Override
@@ -851,7 +852,7 @@ public class LightApp extends LightAppBaseActivity implements JsBridge.BridgeHos
     }
 
     @Override
-    public String getUserKey() {
+    public String hostGetAgent() {
         if (WebPageUtils.isUrlWhitelisted(currentUrl)) {
             UserMsgBean userInfo = UserUtil.loadLoginUser();
             if (userInfo != null)
@@ -861,7 +862,7 @@ public class LightApp extends LightAppBaseActivity implements JsBridge.BridgeHos
     }
 
     @Override
-    public void onCloseRequest() {
+    public void hostRunAction() {
 
     }
 

@@ -17,7 +17,7 @@ class ProgramWebViewReady implements WebViewProxy.WebViewReadyListener {
     }
 
     @Override
-    public void onWebViewReady(final WebViewProxy mCurrentWebView) {
+    public void onReady(final WebViewProxy mCurrentWebView) {
         mCurrentWebView.setDayOrNight(!BaseApplication.getInstance2().isDayMode());
         launcher.app.miniProgramWebViews.put(launcher.program, mCurrentWebView);
         launcher.app.webViews.add(mCurrentWebView);

@@ -32,7 +32,7 @@ import androidx.annotation.ColorInt;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.s.g_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.moduledatabase.sql.model.LauncherIconBean;
 import com.example.moduledatabase.sql.model.MiniProgramEvent;
 import com.jrummyapps.android.colorpicker.ColorPickerDialog;
@@ -266,10 +266,10 @@ public class IconEditPopup {
                 if (TextUtils.isEmpty(launcherShortcutBean.getTitle().getImg())) {
                     launcherShortcutBean.getTitle().setImg(UrlUtils.getFaviconUrl(launcherShortcutBean.getUrl()));
                 }
-                g_2 options = new g_2()
-                        .G0(R.mipmap.pic_add)
-                        .x(R.mipmap.pic_add);
-                Glide.D(picView.getContext()).a(launcherShortcutBean.getTitle().getImg()).b(options).y(picView);
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.mipmap.pic_add)
+                        .error(R.mipmap.pic_add);
+                Glide.with(picView.getContext()).load(launcherShortcutBean.getTitle().getImg()).apply(options).into(picView);
                 textInput.setTextColor(launcherShortcutBean.getTitle().getColorstitle());
                 textInput.setText(launcherShortcutBean.getTitle().getStitle());
                 titleInput.setText(launcherShortcutBean.getTitle().getTitle());
@@ -564,10 +564,10 @@ public class IconEditPopup {
 
     public void setBackgroundImage(Bitmap myBitmap) {
         if (myBitmap != null) {
-            g_2 options = new g_2()
-                    .G0(R.mipmap.pic_add)
-                    .x(R.mipmap.pic_add);
-            Glide.D(picView.getContext()).l(myBitmap).b(options).y(picView);
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.mipmap.pic_add)
+                    .error(R.mipmap.pic_add);
+            Glide.with(picView.getContext()).load(myBitmap).apply(options).into(picView);
             // Colour 0 is transparent, so the picked image is no longer drawn over the coloured
             // rounded background.
             previewLayout.setBackgroundColor(0);

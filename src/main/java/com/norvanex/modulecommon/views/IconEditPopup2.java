@@ -102,7 +102,7 @@ public class IconEditPopup2 {
     private int statusBarHeight;
 
     public IconEditPopup2(Activity activity, LauncherIconBean extra, Bitmap bitmap, int mStatusBarHeight) {
-        org.greenrobot.eventbus.EventBus.getDefault().t(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         iconBean = extra;
         this.activity = activity;
         windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
@@ -127,9 +127,9 @@ public class IconEditPopup2 {
         Bitmap bitmap = BitmapFactory.decodeFile(updateInputEvent.getPath(), null);
         if (bitmap != null) {
             RequestOptions requestOptions = new RequestOptions()
-                    .d()
-                    .Z0(new RoundedCornersTransform(
-                            iconView.getContext(), 30)).G0(R.mipmap.pic_add).x(R.mipmap.pic_add);
+                    .centerCrop()
+                    .transform(new RoundedCornersTransform(
+                            iconView.getContext(), 30)).placeholder(R.mipmap.pic_add).error(R.mipmap.pic_add);
 
             com.bumptech.glide.Glide.with(iconView.getContext())
                     .load(bitmap)
@@ -289,7 +289,7 @@ public class IconEditPopup2 {
             public void onClick(View v) {
                 BookmarkDao.deleteById(iconBean.getId());
                 dismissPopup();
-                org.greenrobot.eventbus.EventBus.getDefault().o(new UpdateGridFirstEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new UpdateGridFirstEvent());
             }
         });
 
@@ -363,7 +363,7 @@ public class IconEditPopup2 {
 
                 BookmarkDao.update(iconBean);
                 dismissPopup();
-                org.greenrobot.eventbus.EventBus.getDefault().o(new UpdateGridFirstEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new UpdateGridFirstEvent());
             }
         });
 

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 import com.example.moduledatabase.sql.model.CollectDetailBean;
 import com.example.moduledatabase.sql.model.LauncherIconBean;
@@ -120,23 +120,23 @@ public class LauncherGridPanel {
         String real_url = mSearchtext;
         SearchInputEvent searchInputEvent = new SearchInputEvent();
         searchInputEvent.setSearchText(real_url);
-        org.greenrobot.eventbus.EventBus.getDefault().r(searchInputEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(searchInputEvent);
     }
 
     public void show() {
-        if (!org.greenrobot.eventbus.EventBus.getDefault().m(this)) {
-            org.greenrobot.eventbus.EventBus.getDefault().t(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
         dialogLayer.e0();
-        com.norvanex.modulecommon.R(new per.goweii.anylayer.f_2.p() {
+        dialogLayer.R(new per.goweii.anylayer.f_2.p() {
             @Override
-            public void b(@j0 per.goweii.anylayer.f_2 layer) {
+            public void b(@NonNull per.goweii.anylayer.f_2 layer) {
             }
 
             @Override
-            public void a(@j0 per.goweii.anylayer.f_2 layer) {
-                if (org.greenrobot.eventbus.EventBus.getDefault().m(this)) {
-                    org.greenrobot.eventbus.EventBus.getDefault().y(this);
+            public void a(@NonNull per.goweii.anylayer.f_2 layer) {
+                if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(LauncherGridPanel.this)) {
+                    org.greenrobot.eventbus.EventBus.getDefault().unregister(LauncherGridPanel.this);
                 }
             }
         });
