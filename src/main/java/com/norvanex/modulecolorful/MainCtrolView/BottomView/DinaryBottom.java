@@ -125,7 +125,7 @@ public class DinaryBottom extends BaseBottom {
                 try {
                     // mContext must be a BrowserHost; otherwise the cast throws and the exception
                     // is only printed.
-                    int selectePosition = ((BrowserHost) mContext).getTabManager().getSelectedPosition();
+                    int selectePosition = ((BrowserHost) mContext).getTabManager().getCurrentIndex();
                     // At position 0 there is no previous tab, so nothing is posted.
                     if (selectePosition > 0) {
                         // The target index is sent as a string, e.g. selected 3 posts "2".

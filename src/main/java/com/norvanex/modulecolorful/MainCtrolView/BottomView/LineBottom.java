@@ -196,7 +196,7 @@ public class LineBottom extends BaseBottom {
             public void onLeft() {
                 // Switch to the previous page
                 try {
-                    int selectePosition = ((BrowserHost) mContext).getTabController().getSelectedPosition();
+                    int selectePosition = ((BrowserHost) mContext).getTabManager().getCurrentIndex();
                     // At position 0 there is no previous tab, so nothing is posted.
                     if (selectePosition > 0) {
                         // The subtraction runs before the string concatenation, e.g. selected 3

@@ -202,7 +202,7 @@ public class NeBottom extends BaseBottom {
             public void onLeft() {
                 // Switch to the previous page
                 try {
-                    int selectePosition = ((BrowserHost) mContext).getTabController().getSelectedPosition();
+                    int selectePosition = ((BrowserHost) mContext).getTabManager().getCurrentIndex();
                     if (selectePosition > 0) {
                         // The subtraction runs before the concatenation, e.g. selected 5 posts
                         // "4".

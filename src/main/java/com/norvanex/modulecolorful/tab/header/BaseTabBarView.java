@@ -6,10 +6,13 @@ import android.widget.ImageButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.example.moduledatabase.dao.HistoryDao;
 import com.norvanex.modulebase.events.HomeActivityEvent;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.callback.BottomControllerCallback;
 import com.norvanex.modulecolorful.MainCtrolView.ball.MutiFunImageView;
 import com.norvanex.modulecolorful.tab.TabBarView;
 import com.norvanex.modulewebbase.webcontainer.BrowserHost;
+import com.norvanex.modulewebbase.webcontainer.WebContainer;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -31,11 +34,15 @@ public abstract class BaseTabBarView implements TabBarView {
     protected final Activity activity;
 
     BrowserHost host;
+    /**
+     * The main screen's bar callback; the header hands it the actions the bottom bars also have.
+     */
+    BottomControllerCallback callback;
 
     //<editor-fold desc="event">
     protected void postResideUtil() {
         // The payload is null here, unlike the empty string used by most other events.
-        EventBus.getDefault().r(new
+        EventBus.getDefault().postSticky(new
                 HomeActivityEvent(HomeActivityEvent.Type.ResideUtil, null));
     }
 
@@ -55,13 +62,50 @@ public abstract class BaseTabBarView implements TabBarView {
         host.reload();
     }
 
+    protected void openSearch() {
+        host.showSearch();
+    }
+
+    protected void startVoiceInput() {
+        host.showVoiceSearch();
+    }
+
+    /**
+     * Saves the current page as a bookmark; the dao tells the bookmark views to refresh.
+     */
+    protected void addBookmark() {
+        WebContainer tab = host.getCurrentWebView();
+        HistoryDao.addBookmark(tab == null ? "" : tab.getTitle(), host.getCurrentUrl());
+    }
+
+    /**
+     * Same as the site icon on the bottom bar's address button.
+     */
+    protected void showSafety() {
+        if (callback != null) {
+            callback.onHomeIconClick();
+        }
+    }
+
+    protected void openBook() {
+        if (callback != null) {
+            callback.onBookClick();
+        }
+    }
+
+    protected void openVideo() {
+        if (callback != null) {
+            callback.onVideoClick();
+        }
+    }
+
     protected void showMenu() {
         host.showMenu();
     }
 
     protected void postQrCode() {
-        // Uses the single-argument event and o rather than r, unlike the other helpers.
-        EventBus.getDefault().o(new
+        // Uses the single-argument event and post rather than postSticky, unlike the other helpers.
+        EventBus.getDefault().post(new
                 HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
     }
 
@@ -75,34 +119,34 @@ public abstract class BaseTabBarView implements TabBarView {
     }
 
     protected void postAddTab() {
-        EventBus.getDefault().r(new
+        EventBus.getDefault().postSticky(new
                 HomeActivityEvent(HomeActivityEvent.Type.ADDTAB, ""));
     }
 
     protected void postClearTabs() {
-        EventBus.getDefault().r(new
+        EventBus.getDefault().postSticky(new
                 HomeActivityEvent(HomeActivityEvent.Type.CLEARTAB, ""));
     }
 
     protected void postToUrl(String url) {
-        EventBus.getDefault().r(new
+        EventBus.getDefault().postSticky(new
                 HomeActivityEvent(HomeActivityEvent.Type.TOURL, url));
     }
 
     protected void postSelectPage(int pos) {
         // The position travels as a decimal string, so 3 becomes "3"; receivers must parse it
         // back.
-        EventBus.getDefault().r(new
+        EventBus.getDefault().postSticky(new
                 HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE, "" + pos));
     }
 
     protected void postDeleteTab(int pos) {
-        EventBus.getDefault().r(new
+        EventBus.getDefault().postSticky(new
                 HomeActivityEvent(HomeActivityEvent.Type.DELETETAB, "" + pos));
     }
 
     protected void postNewIntent(Context context) {
-        EventBus.getDefault().r(new
+        EventBus.getDefault().postSticky(new
                 HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "openBooki"));
     }
 
@@ -141,7 +185,7 @@ public abstract class BaseTabBarView implements TabBarView {
     }
 
     protected void postIncognito() {
-        EventBus.getDefault().r(new
+        EventBus.getDefault().postSticky(new
                 HomeActivityEvent(HomeActivityEvent.Type.DOINCOGIN, ""));
     }
     //</editor-fold>

@@ -17,15 +17,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.p.o.i_2;
-import com.bumptech.glide.p.q.c.w;
-import com.bumptech.glide.s.g_2;
-import com.bumptech.glide.s.k.p;
-import com.bumptech.glide.s.l.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.example.moduledatabase.dao.HistoryDao;
 import com.example.moduledatabase.sql.model.LocalkBookMarkBean;
 import com.geek.thread.GeekThreadPools;
@@ -44,8 +45,6 @@ import com.norvanex.modulewebbase.webcontainer.WebContainer;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.e.a.e_2;
-
 @SuppressLint("ClickableViewAccessibility")
 public class TabHeaderView extends BaseTabBarView {
     private View videoView;
@@ -56,7 +55,7 @@ public class TabHeaderView extends BaseTabBarView {
     private boolean isReady;
     private int nightMode = -1;
     int tabTextSize = 15;
-    w cornerTransform;
+    RoundedCorners cornerTransform;
 
     public TabHeaderView(Context context) {
         super((Activity) context);
@@ -119,7 +118,7 @@ public class TabHeaderView extends BaseTabBarView {
         topBar.findViewById(R.id.iv_fresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refresh();
+                reload();
             }
         });
 
@@ -217,7 +216,7 @@ public class TabHeaderView extends BaseTabBarView {
         tabContainer = topBar.findViewById(R.id.vs_muti);//多标签页
         // The cast through a raw List reinterprets the tab manager's list as YjWebViewImpls
         // without copying it.
-        List<YjWebViewImpls>mWebViews = (List<YjWebViewImpls>) (List) host.getTabManager().getWebViews();
+        List<YjWebViewImpls>mWebViews = (List<YjWebViewImpls>) (List) host.getTabManager().getTabs();
         for (int i = 0; i < mWebViews.size(); i++) {
             TextView textView = createTabView();
 
@@ -232,22 +231,22 @@ public class TabHeaderView extends BaseTabBarView {
             // icon load.
             if (cornerTransform == null) {
                 //设置图片圆角角度
-                cornerTransform = new w(5);
+                cornerTransform = new RoundedCorners(5);
             }
             Drawable myImage = createCloseIcon();
             String img_url = AppUtils.getFaviconUrl(((WebContainer) mWebViews.get(i)).getTitle());
             // Empty favicon URLs load the bundled unknown icon; loaded icons are 10 dp with
             // rounded corners.
-            d_2.D(textView.getContext()).o(TextUtils.isEmpty(img_url) ? R.drawable.fav_icn_unknown : img_url).b(new g_2().c(cornerTransform)
-                    .n(i_2.DATA)
-                    .d().D0(DisplayUtils.dip2px(10),DisplayUtils.dip2px(10))).v(new p<TextView, Drawable>(textView) {
+            Glide.with(textView.getContext()).load(TextUtils.isEmpty(img_url) ? R.drawable.fav_icn_unknown : img_url).apply(new RequestOptions().transform(cornerTransform)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .dontAnimate().override(DisplayUtils.dip2px(10),DisplayUtils.dip2px(10))).into(new ViewTarget<TextView, Drawable>(textView) {
                 @Override
-                public void k(@j0 Drawable resource, @e_2 f_2<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     textView.setCompoundDrawables(resource, null, myImage, null);
                 }
 
                 @Override
-                public void n(@e_2 Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     textView.setCompoundDrawables(null, null, myImage,  null);
                 }
             });
@@ -468,13 +467,13 @@ public class TabHeaderView extends BaseTabBarView {
                 // The corner transform is created once and shared by tab and bookmark icons.
                 if (loader.header.cornerTransform == null) {
                     //设置图片圆角角度
-                    loader.header.cornerTransform = new w(5);
+                    loader.header.cornerTransform = new RoundedCorners(5);
                 }
                 String img_url = AppUtils.getFaviconUrl(((LocalkBookMarkBean) bookmarkListsShow.get(i)).getUrl().getUrlString());
 
-                d_2.D(textView.getContext()).o(TextUtils.isEmpty(img_url) ? R.drawable.fav_icn_unknown : img_url).b(new g_2().c(loader.header.cornerTransform)
-                        .n(i_2.DATA)
-                        .d().D0(DisplayUtils.dip2px(10),DisplayUtils.dip2px(10))).v(
+                Glide.with(textView.getContext()).load(TextUtils.isEmpty(img_url) ? R.drawable.fav_icn_unknown : img_url).apply(new RequestOptions().transform(loader.header.cornerTransform)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .dontAnimate().override(DisplayUtils.dip2px(10),DisplayUtils.dip2px(10))).into(
                         new BookmarkIconTarget(this ,textView,textView)
                 );
                 // Each bookmark is inserted one before the last child of the list.
@@ -509,7 +508,7 @@ public class TabHeaderView extends BaseTabBarView {
         }
     }
 
-    class BookmarkIconTarget extends p<TextView, Drawable>{
+    class BookmarkIconTarget extends ViewTarget<TextView, Drawable>{
 
         final BookmarkRenderer renderer;
         final TextView textView;
@@ -520,13 +519,13 @@ public class TabHeaderView extends BaseTabBarView {
             this.textView = textView;
         }
         @Override
-        public void k(@j0 Drawable resource, @e_2 f_2<? super Drawable> transition) {
+        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
             // Bookmark icons use their intrinsic size, so no bounds need to be set by hand.
             textView.setCompoundDrawablesWithIntrinsicBounds(resource, null,null, null);
         }
 
         @Override
-        public void n(@e_2 Drawable errorDrawable) {
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
 
         }
     }
@@ -568,7 +567,7 @@ public class TabHeaderView extends BaseTabBarView {
 
     @Override
     public void setCallback(BottomControllerCallback bottomCallback) {
-
+        callback = bottomCallback;
     }
 
     @Override
@@ -643,7 +642,7 @@ public class TabHeaderView extends BaseTabBarView {
 
         if (cornerTransform == null) {
             //设置图片圆角角度
-            cornerTransform = new w(5);
+            cornerTransform = new RoundedCorners(5);
         }
 
         Resources res = activity.getResources();
@@ -725,11 +724,11 @@ public class TabHeaderView extends BaseTabBarView {
             childAt.setText(name);
             Drawable myImage = createCloseIcon();
             String img_url = AppUtils.getFaviconUrl(host.getCurrentUrl());
-            d_2.D(childAt.getContext()).o(TextUtils.isEmpty(img_url) ? R.drawable.fav_icn_unknown : img_url).b(new g_2().c(cornerTransform)
-                    .n(i_2.DATA)
-                    .d().D0(DisplayUtils.dip2px(16),DisplayUtils.dip2px(16))).v(new p<TextView, Drawable>(childAt) {
+            Glide.with(childAt.getContext()).load(TextUtils.isEmpty(img_url) ? R.drawable.fav_icn_unknown : img_url).apply(new RequestOptions().transform(cornerTransform)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .dontAnimate().override(DisplayUtils.dip2px(16),DisplayUtils.dip2px(16))).into(new ViewTarget<TextView, Drawable>(childAt) {
                 @Override
-                public void k(@j0 Drawable resource, @e_2 f_2<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     // The favicon is given bounds here because setCompoundDrawables draws nothing
                     // for a drawable without bounds.
                     resource.setBounds(0, 0, resource.getMinimumWidth(), resource.getMinimumHeight());
@@ -737,7 +736,7 @@ public class TabHeaderView extends BaseTabBarView {
                 }
 
                 @Override
-                public void n(@e_2 Drawable errorDrawable) {
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     childAt.setCompoundDrawables(null, null, myImage, null);
                 }
             });
