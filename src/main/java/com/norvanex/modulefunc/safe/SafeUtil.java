@@ -30,6 +30,7 @@ import com.norvanex.modulenetrequest.net.ImageLoader;
 import com.norvanex.modulesearch.adapter.SearchEngineAdapter;
 import com.norvanex.modulewebbase.utils.SearchEngines;
 import com.norvanex.modulewebbase.utils.WebViewController;
+import com.norvanex.modulewebbase.webcontainer.BrowserHost;
 import com.norvanex.modulewebbase.webcontainer.TabsManager;
 import com.norvanex.modulewebbase.webcontainer.WebContainer;
 
@@ -105,7 +106,7 @@ public class SafeUtil extends BaseDrawerView {
     public WebContainer getCurrentWeb() {
         TabsManager tabModel = ((WebViewController) mContext).getWebSettings();
         if (tabModel != null) {
-            return tabModel.getCurrent();
+            return tabModel.getCurrentTab();
         }
 
         return null;
@@ -123,7 +124,7 @@ public class SafeUtil extends BaseDrawerView {
         introLayout = mMDrawercontentView.findViewById(R.id.ll_intro);
 
         LinearLayoutManager ms = new LinearLayoutManager(mContext);
-        ms.f3(LinearLayoutManager.HORIZONTAL);
+        ms.setOrientation(LinearLayoutManager.HORIZONTAL);
         searchRecycler.setLayoutManager(ms);
 
 
@@ -174,7 +175,7 @@ public class SafeUtil extends BaseDrawerView {
                 if (DeviceUtils.isVoiceDisabled(mContext)) {
                     return;
                 }
-                com.baidu.aip.asrwakeup3.core.d.b.b((Activity) mContext).d();
+                ((BrowserHost) mContext).showVoiceSearch();
 
             }
         });
@@ -188,7 +189,7 @@ public class SafeUtil extends BaseDrawerView {
                     return true;
                 }
                 dismiss();
-                com.baidu.aip.asrwakeup3.core.d.b.b((Activity) mContext).d();
+                ((BrowserHost) mContext).showVoiceSearch();
 
                 return true;
             }

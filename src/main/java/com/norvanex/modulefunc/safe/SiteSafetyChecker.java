@@ -17,7 +17,6 @@ import com.norvanex.modulecommon.beans.ComentBean;
 import com.norvanex.modulefunc.R;
 import com.norvanex.modulefunc.safe.model.SafeInfo;
 import com.norvanex.modulefunc.search.BrowserSettings;
-import com.norvanex.modulemovie.search.MovieSearcher;
 import com.norvanex.modulenetrequest.ApiUrls;
 
 import java.io.IOException;
@@ -91,7 +90,7 @@ public class SiteSafetyChecker {
      * DNS resolution blocks, so it runs on the thread pool, and the callback fires on that pool
      * thread. Any lookup failure yields an empty string, never null.
      */
-    public void lookupIpAddress(String host, MovieSearcher.StringCallback callback) {
+    public void lookupIpAddress(String host, TextCallback callback) {
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
@@ -101,7 +100,7 @@ public class SiteSafetyChecker {
                     IPAddress = ReturnStr1.getHostAddress();
                 } catch (Exception ex) {
                 }
-                callback.onStringResult(IPAddress);
+                callback.onResult(IPAddress);
             }
         });
     }

@@ -390,7 +390,7 @@ public class TabPreviewDialog {
         }
         // Cleared and refilled so that index i always matches tab i.
         bitmapCache.clear();
-        List<YjWebViewImpls> mWebViews = (List<YjWebViewImpls>) (List) getWebPresenter().getWebViews();
+        List<YjWebViewImpls> mWebViews = (List<YjWebViewImpls>) (List) getWebPresenter().getTabs();
 
         for (int i = 0; i < mWebViews.size(); i++) {
             // The placeholder at i has to exist before the capture callback calls set(i).
@@ -399,7 +399,7 @@ public class TabPreviewDialog {
             rightAdapter.notifyDataSetChanged();
             ((WebContainer) mWebViews.get(i)).captureBitmap(new WebContainer.TaggedBitmapCallback() {
                 @Override
-                public void onBitmapCaptured(Bitmap bitmap, Object canvasObject) {
+                public void onTaggedBitmap(Bitmap bitmap, Object canvasObject) {
                     SoftReference<Bitmap> bitmapRef = new SoftReference<>(bitmap);
                     // The tag is the tab index. If the list has since become shorter, the bitmap
                     // is appended instead.

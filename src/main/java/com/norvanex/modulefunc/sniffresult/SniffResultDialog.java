@@ -51,7 +51,6 @@ import com.norvanex.modulewebbase.webcontainer.WebContainer;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
-import java.net.MalformedURLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -391,7 +390,7 @@ public class SniffResultDialog {
                                                         AdBlockBean bean = new AdBlockBean(-1, host, 2, urlhost, "", System.currentTimeMillis() + "", Md5Utils.md5(videoInfo.getUrl()));
                                                         AdBlockDao.insert(bean);
                                                         AdBlocker.getInstance().addRule(UrlUtils.getHost(videoInfo.getUrl()));
-                                                    } catch (MalformedURLException e) {
+                                                    } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
                                                     ((BrowserHost) activity).onAdRulesChanged(videoInfo.getUrl());
@@ -408,7 +407,7 @@ public class SniffResultDialog {
                                                         AdBlockDao.insert(bean);
                                                         AdBlocker.getInstance().addRule(videoInfo.getUrl());
                                                         ((BrowserHost) activity).onAdRulesChanged(videoInfo.getUrl());
-                                                    } catch (MalformedURLException e) {
+                                                    } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
                                                     break;
@@ -462,9 +461,9 @@ public class SniffResultDialog {
                             case 11:
                                 // Asks for a song name, prefilled with the sniffed file name. That
                                 // text becomes the file name inside the download directory.
-                                TwoEditDialog.Builder builder = new TwoEditDialog.Builder(activity);
-                                TwoEditDialog twoEditCustomDialog = builder.setTitle(R.string.inputsongname)
-                                        .setSecondHint("not show").setFirstText(videoInfo.getFileName()).setSecondText("")
+                                TwoEditDialog.TwoEditDialogBuilder builder = new TwoEditDialog.TwoEditDialogBuilder(activity);
+                                TwoEditDialog twoEditCustomDialog = builder.setTitleRes(R.string.inputsongname)
+                                        .setNameText("not show").setUrlText(videoInfo.getFileName()).setUrlHint("")
                                         .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // A failed permission check returns before dismiss,
@@ -476,13 +475,13 @@ public class SniffResultDialog {
                                                 // name typed is song.mp3, filePath is
                                                 // /sdcard/Download/song.mp3. The name is used
                                                 // exactly as typed.
-                                                String filePath = FileUtils.getDownloadDir() + File.separator + builder.getFirstText();
+                                                String filePath = FileUtils.getDownloadDir() + File.separator + builder.getUrlText();
                                                 // The download event is posted before the music-box
                                                 // event and the database row, and all three use the
                                                 // same filePath.
                                                 EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.ARIADOWNLOAD, videoInfo.getUrl(), filePath));
                                                 EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.MUSICBOX));
-                                                MusicDao.insertWithPath(videoInfo.getUrl(), builder.getFirstText(), filePath);
+                                                MusicDao.insertWithPath(videoInfo.getUrl(), builder.getUrlText(), filePath);
 
                                             }
                                         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

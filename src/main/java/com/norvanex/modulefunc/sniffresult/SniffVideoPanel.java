@@ -165,7 +165,7 @@ public class SniffVideoPanel {
                     }
                 });
         // 弹层关闭后移除内容视图并重新创建弹层
-        com.norvanex.modulefunc.R(new f_2.p() {
+        anyLayer.R(new f_2.p() {
                     @Override
                     public void b(@NonNull f_2 layer) {
                     }
@@ -279,7 +279,7 @@ public class SniffVideoPanel {
 
                 // The choice of audio player rests on the file extension of the entry's name, not
                 // on its URL.
-                if (fileOpener.isMusic(filename)) {
+                if (fileOpener.isAudio(filename)) {
                     ArrayList<BaseAudioInfo> mDatas = new ArrayList<>();
                     com.music.player.lib.b.a baseAudioInfo = new com.music.player.lib.b.a();
                     baseAudioInfo.setAudioPath(currentVideo.getUrl());
@@ -594,7 +594,7 @@ public class SniffVideoPanel {
                 // The allow check for the current page is asynchronous. Its result is handled on
                 // the UI thread before any dialog or list refresh.
                 SearchEngine.getInstance()
-                        .checkSniffAllowed(((BrowserHost) activity).getWebView().getUrl(), new SearchEngine.StringCallback() {
+                        .checkBlockedUrl(((BrowserHost) activity).getWebView().getUrl(), new SearchEngine.StringCallback() {
                             @Override
                             public void onStringResult(String result) {
                                 activity.runOnUiThread(new Runnable() {

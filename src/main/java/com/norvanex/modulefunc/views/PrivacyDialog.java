@@ -142,7 +142,7 @@ public class PrivacyDialog extends Dialog {
             public void onClick(@NonNull View widget) {
                 // Builds a NEWINTENT event for "LightApp" carrying the service URL. The second
                 // span does the same with the privacy URL.
-                EventBus.f().r(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightApp", PrivacyHelper.getServiceUrl()));
+                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightApp", PrivacyHelper.getServiceUrl()));
             }
 
             @Override
@@ -157,7 +157,7 @@ public class PrivacyDialog extends Dialog {
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                EventBus.f().r(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightApp", PrivacyHelper.getPrivacyUrl()));
+                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightApp", PrivacyHelper.getPrivacyUrl()));
             }
 
             @Override

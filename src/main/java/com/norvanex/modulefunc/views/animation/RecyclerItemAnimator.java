@@ -25,15 +25,15 @@ public class RecyclerItemAnimator extends SimpleItemAnimator {
     List<RecyclerView.ViewHolder> translateAnimations = new ArrayList<>();
 
     @Override
-    public boolean G(RecyclerView.ViewHolder holder) {
-        // Only queues the holder. The slide starts in x().
+    public boolean animateRemove(RecyclerView.ViewHolder holder) {
+        // Only queues the holder. The slide starts in runPendingAnimations().
         pendingRemovals.add(holder);
 
         return true;
     }
 
     @Override
-    public boolean D(RecyclerView.ViewHolder holder) {
+    public boolean animateAdd(RecyclerView.ViewHolder holder) {
 
         return false;
     }
@@ -41,8 +41,9 @@ public class RecyclerItemAnimator extends SimpleItemAnimator {
     @Override
     public boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
 
-        // Offsets the view back to its old position so it stays there until x(). For example,
-        // fromY 300 and toY 100 give translationY 200. Horizontal movement is ignored.
+        // Offsets the view back to its old position so it stays there until
+        // runPendingAnimations(). For example, fromY 300 and toY 100 give translationY 200.
+        // Horizontal movement is ignored.
         holder.itemView.setTranslationY((float) (fromY - toY));
         pendingTranslations.add(holder);
         return true;
@@ -55,7 +56,7 @@ public class RecyclerItemAnimator extends SimpleItemAnimator {
     }
 
     @Override
-    public void x() {
+    public void runPendingAnimations() {
         // Removals are started before moves in the same pass, with no delay between them.
         boolean removalsPending = !pendingRemovals.isEmpty();
 
@@ -77,17 +78,17 @@ public class RecyclerItemAnimator extends SimpleItemAnimator {
     }
 
     @Override
-    public void k(RecyclerView.ViewHolder item) {
+    public void endAnimation(RecyclerView.ViewHolder item) {
 
     }
 
     @Override
-    public void l() {
+    public void endAnimations() {
 
     }
 
     @Override
-    public boolean q() {
+    public boolean isRunning() {
 
         // True while any holder is still queued or animating.
         return !(pendingRemovals.isEmpty() &&
@@ -105,18 +106,18 @@ public class RecyclerItemAnimator extends SimpleItemAnimator {
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                O(holder);
+                dispatchRemoveStarting(holder);
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                // The holder is dropped before q() is checked, otherwise q() would still count it
-                // and j() would never be reached.
+                // The holder is dropped before isRunning() is checked, otherwise it would still count it
+                // and dispatchAnimationsFinished() would never be reached.
                 removeAnimations.remove(holder);
-                N(holder);
-                if (!q()) {
-                    j();
+                dispatchRemoveFinished(holder);
+                if (!isRunning()) {
+                    dispatchAnimationsFinished();
                 }
             }
 
@@ -137,16 +138,16 @@ public class RecyclerItemAnimator extends SimpleItemAnimator {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                M(holder);
+                dispatchMoveStarting(holder);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                L(holder);
+                dispatchMoveFinished(holder);
                 translateAnimations.remove(holder);
-                // Only the last animation to finish reaches j().
-                if (!q()) {
-                    j();
+                // Only the last animation to finish reaches dispatchAnimationsFinished().
+                if (!isRunning()) {
+                    dispatchAnimationsFinished();
                 }
             }
         });
