@@ -6,4 +6,8 @@ package com.baoyz.bigbang.segment;
  */
 public abstract class SimpleParser {
     public abstract void a(String text, Callback<String[]> callback);
+
+    public void parse(String text, Callback<String[]> callback) {
+        a(text, callback);
+    }
 }

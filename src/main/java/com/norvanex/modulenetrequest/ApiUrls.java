@@ -319,6 +319,18 @@ public class ApiUrls {
         return api("/Lightapp/search");
     }
 
+    // forum
+
+    /** Forum entry (form fields cookie, info); answers the banners and topics. */
+    public static String forumLoginUrl() {
+        return api("/Luntan/login");
+    }
+
+    /** The posts of a topic; the caller appends the topic id. */
+    public static String forumPostsUrl() {
+        return api("/Luntan/posts?topic=");
+    }
+
     // playing on other devices
 
     public static String togetherSetUrl() {

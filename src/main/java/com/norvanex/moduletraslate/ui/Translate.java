@@ -352,11 +352,11 @@ public class Translate extends LightAppBaseActivity {
      * id, and the same index is removed from historyItems.
      */
     private void showDeleteDialog(final int postion) {
-        androidx.appcompat.app.c.a normalDialog = new androidx.appcompat.app.c.a(this);
-        normalDialog.g(R.mipmap.icon_app);
-        normalDialog.K(activityContext.getResources().getString(R.string.tip));
-        normalDialog.n(activityContext.getResources().getString(R.string.Translate_tip9));
-        normalDialog.C(activityContext.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder normalDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+        normalDialog.setIcon(R.mipmap.icon_app);
+        normalDialog.setTitle(activityContext.getResources().getString(R.string.tip));
+        normalDialog.setMessage(activityContext.getResources().getString(R.string.Translate_tip9));
+        normalDialog.setPositiveButton(activityContext.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 TranslateHistoryDao.deleteById(historyItems.get(postion).getId());
@@ -364,13 +364,13 @@ public class Translate extends LightAppBaseActivity {
                 adapter.notifyDataSetChanged();
             }
         });
-        normalDialog.s(activityContext.getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
+        normalDialog.setNegativeButton(activityContext.getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        normalDialog.O();
+        normalDialog.show();
     }
 
 

@@ -1,0 +1,7 @@
+package com.baoyz.bigbang.core;
+
+/**
+ * Animates a Rect between two values, each step as a new Rect (the platform's evaluator).
+ */
+public class RectEvaluator extends android.animation.RectEvaluator {
+}
