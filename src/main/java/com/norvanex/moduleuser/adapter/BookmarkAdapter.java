@@ -107,7 +107,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements View.OnClic
 
         void onRefresh();
 
-        void onLoginRequired();
+        void onBookmarkOpened();
     }
 
     BookmarkActionListener listener;
@@ -164,8 +164,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements View.OnClic
         // no sync click can start from them.
         if (this.bookmarks.get(position).getType() == 0) {
 
-            RequestOptions thumb = new RequestOptions().U0(false);
-            Glide.D(vh.thumbnail.getContext()).p(R.drawable.label).b(thumb).y(vh.thumbnail);
+            RequestOptions thumb = new RequestOptions().skipMemoryCache(false);
+            Glide.with(vh.thumbnail.getContext()).load(R.drawable.label).apply(thumb).into(vh.thumbnail);
             vh.goIcon.setVisibility(View.VISIBLE);
             vh.syncedIcon.setVisibility(View.GONE);
             vh.unsyncedIcon.setVisibility(View.GONE);
@@ -175,8 +175,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements View.OnClic
             // unknown-favicon drawable without a load.
             img_url = AppUtils.getIconUrl(img_url);
             if (!TextUtils.isEmpty(img_url)) {
-                RequestOptions thumb = new RequestOptions().G0(R.drawable.fav_icn_unknown).x(R.drawable.fav_icn_unknown).U0(false);
-                Glide.D(vh.thumbnail.getContext()).a(img_url).b(thumb).y(vh.thumbnail);
+                RequestOptions thumb = new RequestOptions().placeholder(R.drawable.fav_icn_unknown).error(R.drawable.fav_icn_unknown).skipMemoryCache(false);
+                Glide.with(vh.thumbnail.getContext()).load(img_url).apply(thumb).into(vh.thumbnail);
             } else {
                 vh.thumbnail.setImageResource(R.drawable.fav_icn_unknown);
             }
@@ -320,7 +320,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements View.OnClic
                 int type = url.getType();
                 // Only positive types get a category, looked up with the type as a string key.
                 if (type > 0) {
-                    url.setCategory(CollectTypeDao.getCategory(type + ""));
+                    url.setCategory(CollectTypeDao.getCollectNameById(type + ""));
                 }
                 OkHttpClient okHttpClient = new OkHttpClient();
                 // Form fields are the user key, the detail object serialised as JSON, and the
@@ -372,8 +372,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements View.OnClic
                                     @Override
                                     public void run() {
                                         bookmarks.get(position).setYunId("");
-                                        EventBus.f().o(new DeleteYunEvent(2, -1, bookmarks.get(position).getDetail().getUrl()));
-                                        EventBus.f().o(new DeleteYun2Event(2, -1, bookmarks.get(position).getDetail().getUrl()));
+                                        EventBus.getDefault().post(new DeleteYunEvent(2, -1, bookmarks.get(position).getDetail().getUrl()));
+                                        EventBus.getDefault().post(new DeleteYun2Event(2, -1, bookmarks.get(position).getDetail().getUrl()));
                                         notifyDataSetChanged();
                                     }
                                 });
@@ -397,8 +397,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements View.OnClic
             super.handleMessage(msg);
             switch (msg.what) {
                 case 3: {
-                    EventBus.f().r(new HomeActivityEvent(HomeActivityEvent.Type.DIRECTLOGIN));
-                    listener.onLoginRequired();
+                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.DIRECTLOGIN));
+                    listener.onBookmarkOpened();
                 }
                 break;
                 case 5:

@@ -29,8 +29,7 @@ class CollectDetailRunnable implements Runnable {
         callback.adapter.local_data_list.get(callback.position).setYunId(yunid + "");
         callback.adapter.notifyDataSetChanged();
         YunBookmarkSyncEvent yunBookmarkSyncEvent = new YunBookmarkSyncEvent(yunid, (callback.url), (callback.adapter.local_data_list.get(callback.position).getTitle()));
-        EventBus.f()
-                .o(yunBookmarkSyncEvent);
+        EventBus.getDefault().post(yunBookmarkSyncEvent);
         // The fragment is told last, after the list, the redraw and the sync event.
         callback.adapter.callBackValue.onSyncFinished();
     }

@@ -129,7 +129,7 @@ public class CrxListAdapter extends RecyclerView.Adapter {
                                             // positions their listeners captured follow the
                                             // removal.
                                             notifyDataSetChanged();
-                                            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.REMOVECRX, crxList.getID()));
+                                            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.REMOVECRX, crxList.getID()));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -176,7 +176,7 @@ public class CrxListAdapter extends RecyclerView.Adapter {
                                                 public boolean onClick(BaseDialog baseDialog, View v) {
                                                     // The other button opens the plugin page in the main
                                                     // activity instead of installing.
-                                                    EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, ApiUrls.clubUrl() + "plugv2.html"));
+                                                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, ApiUrls.clubUrl() + "plugv2.html"));
                                                     ActivityLauncher.openMain(context, "");
                                                     return false;
                                                 }
@@ -221,7 +221,7 @@ public class CrxListAdapter extends RecyclerView.Adapter {
                             listsBean.setStatus(CrxNet.StatusType.INUSER.getState());
                             // The label is set on the holder directly; no rebind happens.
                             holder.statusText.setText(R.string.jinyong);
-                            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.OPENCRX, listsBean.getCrxkey()));
+                            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.OPENCRX, listsBean.getCrxkey()));
                         } else {
                             listsBean.setStatus(CrxNet.StatusType.NOUSE.getState());
                             VellaNexCrxBean crxList = BaseApplication.getInstance().getCrxBeanById(listsBean.getCrxkey());
@@ -230,7 +230,7 @@ public class CrxListAdapter extends RecyclerView.Adapter {
                             }
                             SharedPrefs.putInt(listsBean.getName(), CrxNet.StatusType.NOUSE.getState());
                             holder.statusText.setText(R.string.qiyong);
-                            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.REMOVECRX, listsBean.getCrxkey()));
+                            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.REMOVECRX, listsBean.getCrxkey()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -254,11 +254,11 @@ public class CrxListAdapter extends RecyclerView.Adapter {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {
                         if (!TextUtils.isEmpty(downloadurl)) {
-                            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, downloadurl));
+                            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, downloadurl));
                             ((Activity) context).finish();
                         }
                         if (!TextUtils.isEmpty(edgurl)) {
-                            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, edgurl));
+                            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, edgurl));
                             ((Activity) context).finish();
                         }
                         return false;

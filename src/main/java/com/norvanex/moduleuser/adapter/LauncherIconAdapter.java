@@ -121,7 +121,7 @@ public class LauncherIconAdapter extends RecyclerView.Adapter<LauncherIconAdapte
                         items.remove(position);
                         notifyDataSetChanged();
                         LauncherIconManager.getInstance(context).resetSavedFlag();
-                        EventBus.getDefault().o(new UpdateGridFirstEvent());
+                        EventBus.getDefault().post(new UpdateGridFirstEvent());
                         return false;
                     }
                 });

@@ -28,7 +28,7 @@ class YunSyncRunnable implements Runnable {
         int yunid = jsonObject.optInt("yunid");
         callback.adapter.bookmarks.get(callback.position).setYunId(yunid + "");
         callback.adapter.notifyDataSetChanged();
-        EventBus.f().o(new YunBookmarkSyncEvent(yunid, callback.url, callback.adapter.bookmarks.get(callback.position).getTitle()));
+        EventBus.getDefault().post(new YunBookmarkSyncEvent(yunid, callback.url, callback.adapter.bookmarks.get(callback.position).getTitle()));
         callback.adapter.listener.onRefresh();
     }
 }

@@ -35,7 +35,6 @@ import com.norvanex.modulebase.file.AppUtils;
 import com.norvanex.modulefunc.search.BrowserSettings;
 import com.norvanex.modulenetrequest.ApiUrls;
 import com.norvanex.moduleuser.R;
-import com.norvanex.moduleuser.ui.fragment.BookMark2Fragment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -97,13 +96,13 @@ public class mSimple2Adapter extends BaseAdapter implements View.OnClickListener
     AdapterCallback callBackValue;
 
     /**
-     * mfm must implement AdapterCallback, or the cast throws ClassCastException.
+     * mfm is told when an upload has finished.
      */
-    public mSimple2Adapter(BookMark2Fragment mfm,
+    public mSimple2Adapter(AdapterCallback mfm,
                            Context context,
                            List<LocalkBookMarkBean> data) {
         super();
-        this.callBackValue = (AdapterCallback) mfm;
+        this.callBackValue = mfm;
         this.local_data_list = data;
         this.mInflater = LayoutInflater.from(context);
         this.mContext = context;
@@ -151,15 +150,15 @@ public class mSimple2Adapter extends BaseAdapter implements View.OnClickListener
     public View getView(final int position, View convertView,
                         ViewGroup parent) {
         View v = null;
-        mSimpleAdapter.BookmarkViewHolder holder;
+        ViewHolder holder;
         // Recycled rows reuse the holder kept in their tag, so the findViewById lookups run only
         // on first inflation.
         if (convertView != null) {
             v = convertView;
-            holder = (mSimpleAdapter.BookmarkViewHolder) v.getTag();
+            holder = (ViewHolder) v.getTag();
         } else {
             v = View.inflate(mContext, R.layout.bookmark_row, null);
-            holder = new mSimpleAdapter.BookmarkViewHolder();
+            holder = new ViewHolder();
             holder.title = (TextView) v
                     .findViewById(R.id.tv__Title);
             holder.inYunduanIcon = (ImageView) v
@@ -176,7 +175,7 @@ public class mSimple2Adapter extends BaseAdapter implements View.OnClickListener
         }
         // Type 0 rows get the label drawable and go arrow, and both cloud icons are hidden.
         if (local_data_list.get(position).getType() == 0) {
-            RequestOptions options = new RequestOptions().U0(false);
+            RequestOptions options = new RequestOptions().skipMemoryCache(false);
             Glide.with(holder.thumbnail.getContext())
                     .load(R.drawable.label)
                     .apply(options)
@@ -191,9 +190,9 @@ public class mSimple2Adapter extends BaseAdapter implements View.OnClickListener
             // An empty favicon URL skips Glide and sets the unknown icon directly.
             if (!TextUtils.isEmpty(img_url)) {
                 RequestOptions options = new RequestOptions()
-                        .G0(R.drawable.fav_icn_unknown)
-                        .x(R.drawable.fav_icn_unknown)
-                        .U0(false);
+                        .placeholder(R.drawable.fav_icn_unknown)
+                        .error(R.drawable.fav_icn_unknown)
+                        .skipMemoryCache(false);
                 Glide.with(holder.thumbnail.getContext()).load(img_url)
                         .apply(options)
                         .into(holder.thumbnail);
@@ -250,6 +249,7 @@ public class mSimple2Adapter extends BaseAdapter implements View.OnClickListener
         ImageView noYunduanIcon;
         ImageView thumbnail;
         ImageView goIcon;
+        TextView intro;
         AppCompatCheckBox selectBox;
     }
 
@@ -319,10 +319,10 @@ public class mSimple2Adapter extends BaseAdapter implements View.OnClickListener
                                                                                        @Override
                                                                                        public void run() {
                                                                                                local_data_list.get(k).setYunId("");
-                                                                                               EventBus.f()
-                                                                                                       .o(new DeleteYunEvent(2, -1, local_data_list.get(k).getDetail().getUrl()));
-                                                                                               EventBus.f()
-                                                                                                       .o(new DeleteYun2Event(2, -1, local_data_list.get(k).getDetail().getUrl()));
+                                                                                               EventBus.getDefault()
+                                                                                                       .post(new DeleteYunEvent(2, -1, local_data_list.get(k).getDetail().getUrl()));
+                                                                                               EventBus.getDefault()
+                                                                                                       .post(new DeleteYun2Event(2, -1, local_data_list.get(k).getDetail().getUrl()));
                                                                                                notifyDataSetChanged();
                                                                                            }
                                                                                }

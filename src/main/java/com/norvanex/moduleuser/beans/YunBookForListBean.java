@@ -23,6 +23,11 @@ public class YunBookForListBean {
         this.url = url;
     }
 
+    /** Same as getUrl. */
+    public CollectDetailBean getDetail() {
+        return url;
+    }
+
     /**
      * Both flags start false and change only through their setters.
      */
@@ -45,6 +50,15 @@ public class YunBookForListBean {
         this.name = name;
     }
 
+    /** The name under the list's word for it. */
+    public String getTitle() {
+        return name;
+    }
+
+    public void setTitle(String title) {
+        this.name = title;
+    }
+
     public String getDate() {
         return date;
     }
@@ -61,6 +75,15 @@ public class YunBookForListBean {
         this.tag = tag;
     }
 
+    /** Same as the tag: 0 folder, 1 cloud bookmark, 2 a row that cannot be deleted. */
+    public int getType() {
+        return tag;
+    }
+
+    public void setType(int type) {
+        this.tag = type;
+    }
+
     public boolean isLocalhave() {
         return localhave;
     }
@@ -69,11 +92,25 @@ public class YunBookForListBean {
         this.localhave = localhave;
     }
 
+    /** Whether the bookmark is also saved locally; same as isLocalhave. */
+    public boolean isSaved() {
+        return localhave;
+    }
+
+    public void setSaved(boolean saved) {
+        this.localhave = saved;
+    }
+
     public boolean isIndelect() {
         return indelect;
     }
 
     public void setIndelect(boolean indelect) {
         this.indelect = indelect;
+    }
+
+    /** Edit mode of the list; same as setIndelect. */
+    public void setEditing(boolean editing) {
+        this.indelect = editing;
     }
 }

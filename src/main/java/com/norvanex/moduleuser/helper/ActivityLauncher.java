@@ -1,6 +1,7 @@
 package com.norvanex.moduleuser.helper;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,8 +24,6 @@ import com.norvanex.modulecommon.activitys.LightApp;
 import com.norvanex.modulecommon.activitys.LightSysApp;
 import com.norvanex.modulefunc.activitys.MusixActivity;
 import com.norvanex.modulefunc.search.BrowserSettings;
-import com.norvanex.modulemovie.ui.activitys.LightVipCode;
-import com.norvanex.modulenews.NewListsActivity;
 import com.norvanex.moduleplayer.activitys.VideoActivity;
 import com.norvanex.moduletraslate.ui.Translate;
 import com.norvanex.moduleuser.ui.activitys.BookmarksHistoryActivity;
@@ -41,15 +40,19 @@ import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
 
+/**
+ * The VIP code and news screens, whose classes are not part of this build, are started by class
+ * name.
+ */
 public class ActivityLauncher {
 
     private static final ActivityLauncher instance = new ActivityLauncher();
 
     public void openVipCode(Context mct, String url) {
-        Intent intent = new Intent(mct, LightVipCode.class);
+        Intent intent = new Intent().setComponent(new ComponentName(mct, "com.norvanex.modulemovie.ui.activitys.LightVipCode"));
         SearchVipEvent event = new SearchVipEvent();
         event.setUrl(url);
-        EventBus.getDefault().r(event);
+        EventBus.getDefault().postSticky(event);
         mct.startActivity(intent);
     }
 
@@ -137,7 +140,7 @@ public class ActivityLauncher {
     }
 
     public static void openQrCode(Context context) {
-        EventBus.getDefault().o(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
     }
 
     public static void openReadShelf(Context context) {
@@ -190,14 +193,14 @@ public class ActivityLauncher {
     }
 
     /**
-     * Finishes every open SearchActivity, matched by local class name, before starting a new one.
+     * Finishes every open SearchActivity before starting a new one.
      * An error in that scan is caught, so the new search still opens.
      */
     public void openSearch(Context mct, String url) {
         try {
             List<WeakReference<Activity>> task = BaseApplication.getInstance().getActivities();
             for (int i = 0; i < task.size(); i++) {
-                if (task.get(i).get().getLocalClassName().equals("browser.ui.activities.SearchActivity")) {
+                if (task.get(i).get() instanceof SearchActivity) {
                     task.get(i).get().finish();
                     BaseApplication.getInstance().removeActivity(task.get(i).get());
                 }
@@ -205,15 +208,14 @@ public class ActivityLauncher {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        EventBus.getDefault().r(new SearchActivityEvent(url));
+        EventBus.getDefault().postSticky(new SearchActivityEvent(url));
         Intent intent = new Intent(mct, SearchActivity.class);
         mct.startActivity(intent);
     }
 
     public void openNewsLists(Context mct) {
         SharedPrefs.init(mct);
-        Class<?> c = NewListsActivity.class;
-        Intent intent = new Intent(mct, c);
+        Intent intent = new Intent().setComponent(new ComponentName(mct, "com.norvanex.modulenews.NewListsActivity"));
         mct.startActivity(intent);
     }
 

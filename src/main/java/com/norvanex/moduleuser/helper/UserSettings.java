@@ -43,6 +43,28 @@ public class UserSettings {
         com.example.moduledatabase.prefs.SettingsStore.setMode(id);
     }
 
+    /**
+     * The chosen browser core as a CoreType state; the same stored value as getDisplayMode.
+     */
+    public int getSelectCore() {
+        return SettingsStore.getMode();
+    }
+
+    public void setSelectCore(int state) {
+        SettingsStore.setMode(state);
+    }
+
+    /**
+     * Whether pages of the same site visited before are offered (default true).
+     */
+    public boolean getHistoryFlag() {
+        return SettingsStore.getBoolean(SettingsStore.SHOW_ABOUT_HISTORY, true);
+    }
+
+    public void setHistoryFlag(boolean show) {
+        SettingsStore.putBoolean(SettingsStore.SHOW_ABOUT_HISTORY, show);
+    }
+
     // Returns the search term of a known search engine results URL, or "" if none is found
     public String extractSearchKeyword(String url) {
         // The whole URL is decoded before parsing, so an escaped term comes back readable. A query

@@ -358,9 +358,8 @@ public class AdDingyueFragment extends Fragment {
                 tv_title.setPaintFlags(tv_title.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             }
             ImageView view1 = (ImageView) v.findViewById(R.id.iv_more);
-            // updateTime must be a numeric string. Otherwise Long.parseLong throws
-            // NumberFormatException.
-            tv_status.setText(FileUtils.formatTime(Long.parseLong(rules.get(i).getUpdateTime())) + "-" + rules.get(i).getSummary());
+            // updateTime is stored already formatted by AdBlocker.
+            tv_status.setText(rules.get(i).getUpdateTime() + "-" + rules.get(i).getSummary());
             return v;
         }
     }

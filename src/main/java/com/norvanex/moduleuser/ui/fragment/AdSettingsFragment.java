@@ -23,6 +23,7 @@ import com.example.moduledatabase.sql.model.AdBlockHistoryBean;
 import com.geek.thread.GeekThreadPools;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
+import com.norvanex.modulebase.beans.HostFromNetBean;
 import com.norvanex.modulefunc.AdBlocker;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.search.BrowserSettings;
@@ -193,9 +194,9 @@ public class AdSettingsFragment extends Fragment {
                 GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                     @Override
                     public void run() {
-                        // The callback result must be an ArrayList<String>, otherwise this cast
-                        // fails when the rules are used.
-                        AdBlocker.getInstance().loadRules((ArrayList<String>) result, AdBlockDao.getUrlAndHostRules(), new AdWhiteDao(getContext()).getAllUrls());
+                        // fetchAdblockHosts hands over the fetched hosts as an
+                        // ArrayList<HostFromNetBean>.
+                        AdBlocker.getInstance().loadRules((ArrayList<HostFromNetBean>) result, AdBlockDao.getUrlAndHostRules(), new AdWhiteDao(getContext()).getAllUrls());
                         BaseApplication.getInstance2().getHandler().post(new Runnable() {
                             @Override
                             public void run() {

@@ -27,7 +27,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -905,7 +905,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
             }
 
             @Override
-            public boolean onInterceptTouchEvent(@j0 RecyclerView rv, @j0 MotionEvent e) {
+            public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     if (touchPoint == null) {
                         touchPoint = new Point();
@@ -921,7 +921,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
             }
 
             @Override
-            public void onTouchEvent(@j0 RecyclerView rv, @j0 MotionEvent e) {
+            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
 
             }
         });
@@ -1189,8 +1189,8 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
             itemTouchHelper = new ItemTouchHelper(
                     new ItemTouchHelper.Callback() {
                         @Override
-                        public int getMovementFlags(@j0 RecyclerView recyclerView,
-                                                    @j0 RecyclerView.ViewHolder viewHolder) {
+                        public int getMovementFlags(@NonNull RecyclerView recyclerView,
+                                                    @NonNull RecyclerView.ViewHolder viewHolder) {
                             int dragFlags, swipeFlags;
                             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                                 dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.UP |
@@ -1205,7 +1205,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
                         }
 
                         @Override
-                        public void onMoved(@j0 RecyclerView recyclerView, @j0 RecyclerView.ViewHolder viewHolder, int fromPos, @j0 RecyclerView.ViewHolder target, int toPos, int x, int y) {
+                        public void onMoved(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, int fromPos, @NonNull RecyclerView.ViewHolder target, int toPos, int x, int y) {
                             GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1226,9 +1226,9 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
                         }
 
                         @Override
-                        public boolean onMove(@j0 RecyclerView recyclerView,
-                                              @j0 RecyclerView.ViewHolder viewHolder,
-                                              @j0 RecyclerView.ViewHolder target) {
+                        public boolean onMove(@NonNull RecyclerView recyclerView,
+                                              @NonNull RecyclerView.ViewHolder viewHolder,
+                                              @NonNull RecyclerView.ViewHolder target) {
                             int fromPosition = viewHolder.getAdapterPosition();
                             int toPosition = target.getAdapterPosition();
                             List<LocalkBookMarkBean> data = adapter.getBookmarks();
@@ -1246,7 +1246,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
                         }
 
                         @Override
-                        public void onSwiped(@j0 RecyclerView.ViewHolder viewHolder, int i) {
+                        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
 
                         }
                     });

@@ -493,7 +493,7 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
                                             rootItems.get(k).setSaved(true);
                                         }
 
-                                        EventBus.getDefault().o(new UpdateLocalBookEventGetYun());
+                                        EventBus.getDefault().post(new UpdateLocalBookEventGetYun());
                                         handler.sendEmptyMessage(11);
                                     }
                                 });
@@ -507,7 +507,7 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
         needLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN));
+                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN));
                 ((Activity) getContext()).finish();
             }
         });
@@ -526,7 +526,7 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
                     if (item.getType() == 1) {
                         bookmarkId = item.getId();
                         deleteBookmarkOnServer(bookmarkId, position);
-                        EventBus.getDefault().o(new DeleteYunEvent(1, bookmarkId, item.getDetail().getUrl()));
+                        EventBus.getDefault().post(new DeleteYunEvent(1, bookmarkId, item.getDetail().getUrl()));
                     } else {
                         ToastUtils.showShortMessageRes(R.string.deletebiaoqian);
                     }
@@ -551,7 +551,7 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
                         bookmarkList.setAdapter(adapter);
                     } else {
                         resultIntent.putExtra("EXTRA_ID_NEW_TAB", false);
-                        EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, item.getDetail().getUrl()));
+                        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, item.getDetail().getUrl()));
                         ((Activity) getContext()).finish();
                     }
 
@@ -587,7 +587,7 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
                             // acts as their delete.
                             case 0: {
                                 try {
-                                    EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, bookmarkItem.getDetail().getUrl()));
+                                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, bookmarkItem.getDetail().getUrl()));
                                     ((Activity) getContext()).finish();
                                 } catch (Exception e) {
                                     // A folder is not removed while any typed bookmark still
@@ -617,7 +617,7 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
                                 if (bookmarkItem.getType() != 2) {
                                     if (bookmarkItem.getType() == 1) {
                                         deleteBookmarkOnServer(bookmarkItem.getId(), position);
-                                        EventBus.getDefault().o(new DeleteYunEvent(1, bookmarkItem.getId(), bookmarkItem.getDetail().getUrl()));
+                                        EventBus.getDefault().post(new DeleteYunEvent(1, bookmarkItem.getId(), bookmarkItem.getDetail().getUrl()));
                                     } else {
                                         ToastUtils.showShortMessage(attachedContext.getResources().getString(R.string.yun_tip2));
                                     }
@@ -634,13 +634,13 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
                                 break;
                             case 4:
                                 BookmarkDao.insertBookmarkWithFavicon(bookmarkItem.getTitle(), bookmarkItem.getDetail().getUrl());
-                                EventBus.getDefault().r(new UpdateGridFirstEvent());
+                                EventBus.getDefault().postSticky(new UpdateGridFirstEvent());
                                 break;
                             case 5:
                                 callback.openUrl(bookmarkItem.getDetail().getUrl());
                                 break;
                             case 6:
-                                EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.OPENINBACK, bookmarkItem.getDetail().getUrl()));
+                                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.OPENINBACK, bookmarkItem.getDetail().getUrl()));
                                 break;
                         }
                     }
@@ -682,11 +682,11 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
                             // The bookmark's detail is itself a JSON string, parsed separately. An
                             // element whose JSON is malformed is skipped without stopping the
                             // loop.
-                            CollectDetailBean collectDetailBean = new Gson().fromJson(yunItemBean.getDetail(), CollectDetailBean.class);
-                            item.setDetail(collectDetailBean);
+                            CollectDetailBean collectDetailBean = new Gson().fromJson(yunItemBean.getUrl(), CollectDetailBean.class);
+                            item.setUrl(collectDetailBean);
                             item.setType(1);
-                            item.setTitle(yunItemBean.getTitle());
-                            item.setTime(yunItemBean.getTime());
+                            item.setTitle(yunItemBean.getName());
+                            item.setDate(yunItemBean.getDate());
                             item.setId(yunItemBean.getId());
                             // Only a non-empty type name puts a bookmark into a folder. It creates
                             // the folder the first time that name is seen, so each name gives one
@@ -779,7 +779,7 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
         yunBookForListBean.setTitle(title);
         yunBookForListBean.setType(1);
         yunBookForListBean.setId(yunid);
-        yunBookForListBean.setDetail(url);
+        yunBookForListBean.setUrl(url);
 
         if (!TextUtils.isEmpty(url.getTypeName())) {
             //这里判断该收藏夹是否已存在

@@ -88,9 +88,13 @@ public class JsEditDialog extends BaseDialog {
         return instance;
     }
 
+    /**
+     * Builds the views and shows the dialog.
+     */
     public JsEditDialog(Context context) {
         this.context = context;
         mContext = context;
+        onInit();
     }
 
     /**
@@ -187,7 +191,8 @@ public class JsEditDialog extends BaseDialog {
             // Keep the unsaved script so it is restored when the dialog opens again
             SharedPrefs.putString(AppConstants.TESTING_JS_KEY, content);
         }
-        dismiss();
+        // Destroyed rather than hidden, so the next getInstance shows a fresh dialog.
+        destroy();
     }
 
     @Override
