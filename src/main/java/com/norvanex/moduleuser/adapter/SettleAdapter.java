@@ -25,6 +25,16 @@ public class SettleAdapter extends BaseAdapter {
         SELECT, SWITCH, BUTTOM, SBLIT
     }
 
+    /** The row kinds under the name the theme dialog uses for them. */
+    public static final class Mode {
+        public static final ItemType SELECT = ItemType.SELECT;
+        public static final ItemType SWITCH = ItemType.SWITCH;
+        public static final ItemType BUTTOM = ItemType.BUTTOM;
+
+        private Mode() {
+        }
+    }
+
     private final ArrayList<SettleActivityBean> items;
     private final LayoutInflater inflater;
 
