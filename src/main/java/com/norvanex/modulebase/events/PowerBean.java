@@ -41,6 +41,10 @@ public class PowerBean {
         this.two = two;
     }
 
+    public int getId() {
+        return id;
+    }
+
     private static Status toStatus(int value) {
         if (value == 0) {
             return Status.allow;

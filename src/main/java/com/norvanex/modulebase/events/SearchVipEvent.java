@@ -7,6 +7,10 @@ public class SearchVipEvent {
 
     private String url;
 
+    public String getUrl() {
+        return url;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }

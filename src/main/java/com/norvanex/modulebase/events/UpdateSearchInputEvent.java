@@ -7,6 +7,10 @@ public class UpdateSearchInputEvent {
 
     private String name;
 
+    public UpdateSearchInputEvent(String name) {
+        this.name = name;
+    }
+
     public String getName() {
         return name;
     }

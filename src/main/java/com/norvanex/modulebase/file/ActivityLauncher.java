@@ -39,6 +39,21 @@ public class ActivityLauncher {
 
 
     /**
+     * Brings the main screen to the front, as openMain does; a non-empty query is opened there.
+     */
+    public static void launchHome(Context context, String query) {
+        openMain(context, query);
+    }
+
+    /**
+     * Opens url on the main screen. The main screen opens it like any other link: it takes no
+     * per-link user agent or private mode, so ua and incognito are not passed on.
+     */
+    public static void launchUrl(Context context, String url, String ua, boolean incognito) {
+        openMain(context, url);
+    }
+
+    /**
      * mct must be an Activity. An empty value adds no "media_url" extra.
      */
     public static void openDlna(Context mct, String value) {

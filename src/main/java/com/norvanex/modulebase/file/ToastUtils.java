@@ -119,6 +119,25 @@ public class ToastUtils {
         showLongToastText(context, content);
     }
 
+    public static void showText(String msg) {
+        showShortMessage(msg);
+    }
+
+    public static void showRes(int rid) {
+        showShortMessageRes(rid);
+    }
+
+    public static void showRes(Context context, int resId) {
+        showShortToast(context, resId);
+    }
+
+    /**
+     * The resource counterpart of showTextWith, shown for the long duration.
+     */
+    public static void showResWith(Context context, int resId) {
+        showLongToast(context, resId);
+    }
+
     public static void postToastEvent(String msg){
         // Showing is left to whichever subscriber handles ShowToastMessageEvent.
         EventBus.getDefault().post(new ShowToastMessageEvent(msg));

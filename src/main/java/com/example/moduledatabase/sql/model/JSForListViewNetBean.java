@@ -7,6 +7,11 @@ public class JSForListViewNetBean {
     private String md5;
     private String position;
 
+    public JSForListViewNetBean(String md5, String position) {
+        this.md5 = md5;
+        this.position = position;
+    }
+
     public String getMd5() {
         return md5;
     }

@@ -33,7 +33,7 @@ class HomeMenuListener implements OnMenuItemClickListener {
             BrowserSettings.getInstance().setNaviUrl(ApiUrls.solightUrl(), true);
         }
         LauncherIconManager.getInstance(listener.owner.activity).resetSavedFlag();
-        EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
+        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
         listener.owner.refreshSettleList();
     }
 }

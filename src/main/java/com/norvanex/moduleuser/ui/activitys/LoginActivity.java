@@ -173,8 +173,8 @@ public class LoginActivity extends BaseActivity {
                             LoginMsgBean userMsgBean = new Gson().fromJson(result, LoginMsgBean.class);
                             // A code of -1 shows the server's msg. Any other code counts as
                             // success.
-                            if (userMsgBean == null || userMsgBean.getCode() == -1) {
-                                String detail = userMsgBean.getMsg();
+                            if (userMsgBean == null || userMsgBean.getStatus() == -1) {
+                                String detail = userMsgBean.getDetail();
                                 ToastUtils.showTextWith(activityContext, detail);
                             } else {
                                 SharedPrefs.saveLoginCookie(userMsgBean.getCookie());
@@ -277,8 +277,8 @@ public class LoginActivity extends BaseActivity {
         if (userMsgBean != null) {
             userMsg = userMsgBean;
             RequestOptions options = new RequestOptions()
-                    .G0(R.drawable.nologintitle)
-                    .x(R.drawable.nologintitle);
+                    .placeholder(R.drawable.nologintitle)
+                    .error(R.drawable.nologintitle);
             // Image-load exceptions are swallowed, so the view keeps its previous image.
             try {
                 Glide.with(headPicView.getContext()).load(userMsgBean.getAvatar()).apply(options).into(headPicView);
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity {
                 .setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {
-                        EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.DIRECTLOGIN));
+                        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.DIRECTLOGIN));
                         finish();
                         return false;
                     }
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity {
                 // and closing this screen. Account deletion below works the same way.
                 SearchInputEvent searchInputEvent = new SearchInputEvent();
                 searchInputEvent.setUrl("https://api.app.example/index.php/api/User/resetpassword");
-                EventBus.getDefault().r(searchInputEvent);
+                EventBus.getDefault().postSticky(searchInputEvent);
                 LoginActivity.this.finish();
             }
         });
@@ -386,7 +386,7 @@ public class LoginActivity extends BaseActivity {
 
                 SearchInputEvent searchInputEvent = new SearchInputEvent();
                 searchInputEvent.setUrl("https://api.app.example/index.php/api/User/delete");
-                EventBus.getDefault().r(searchInputEvent);
+                EventBus.getDefault().postSticky(searchInputEvent);
                 LoginActivity.this.finish();
             }
         });
@@ -517,7 +517,7 @@ public class LoginActivity extends BaseActivity {
                 else {
                     // Email binding happens on a web page opened through a TOURL
                     // HomeActivityEvent. This screen closes afterwards.
-                    EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, ApiUrls.emailBindUrl()));
+                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, ApiUrls.emailBindUrl()));
                     ((Activity) activityContext).finish();
                 }
             }

@@ -26,9 +26,9 @@ class ProfileUpdateRunnable implements Runnable {
             // nickname.
             if (callback.type == 0) {
                 RequestOptions requestOptions = new RequestOptions()
-                        .G0(R.drawable.nologintitle)
-                        .Z0(new RoundedCornersTransform(callback.activity.headPicView.getContext(), 50))
-                        .x(R.drawable.nologintitle);
+                        .placeholder(R.drawable.nologintitle)
+                        .transform(new RoundedCornersTransform(callback.activity.headPicView.getContext(), 50))
+                        .error(R.drawable.nologintitle);
                 // The application context ties the image load to the application's lifetime rather
                 // than this activity's.
                 Glide.with(BaseApplication.getInstance2()).load(callback.img).apply(requestOptions).into(callback.activity.headPicView);

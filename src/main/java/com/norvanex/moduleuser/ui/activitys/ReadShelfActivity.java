@@ -145,15 +145,19 @@ public class ReadShelfActivity extends BaseActivity {
                                     break;
                                 case 1:
                                     // The item is removed from the adapter's live list and the
-                                    // grid is redrawn right away. That same list is then written
-                                    // as the whole "bookshelf" JSON on a pool thread.
+                                    // grid is redrawn right away. The whole shelf is then written
+                                    // as the "bookshelf" JSON on a pool thread.
                                     list.remove(position);
                                     da.notifyDataSetChanged();
+                                    // The adapter may show a search result, so the book is
+                                    // taken out of the whole shelf as well.
+                                    bookShelves.remove(bookShelf);
+                                    ArrayList<BookShelf> shelf = new ArrayList<>(bookShelves);
                                     GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                                         @Override
                                         public void run() {
                                             Gson gson = BrowserSettings.getInstance().getGson();
-                                            SharedPrefs.putString("bookshelf", gson.toJson(list));
+                                            SharedPrefs.putString("bookshelf", gson.toJson(shelf));
                                         }
                                     });
                                     break;
@@ -223,7 +227,9 @@ public class ReadShelfActivity extends BaseActivity {
                 // The adapter is created once. Later loads replace its contents in place, so the
                 // grid keeps the same adapter.
                 if (da == null) {
-                    da = new BookShelfAdapter(context, bookShelves);
+                    // The adapter gets its own list, so a search result shown in it leaves
+                    // bookShelves whole for the next search.
+                    da = new BookShelfAdapter(context, new ArrayList<>(bookShelves));
                     bookGrid.setAdapter(da);
                 } else da.updateList(bookShelves);
 

@@ -689,7 +689,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         // position refers to the rows on screen at the time of the swipe. The
                         // stored search is found by name, then deleted by its search time.
                         HomeHistoryBean item = adapter.getItem(position);
-                        long searchTime = historyDb.getSearchTime(item.name);
+                        long searchTime = historyDb.getSearchTime(item.getName());
                         historyDb.deleteByData(searchTime);
                         historyList.remove(item);
                         ArrayList<HomeHistoryBean> dis = new ArrayList<>(displayList);

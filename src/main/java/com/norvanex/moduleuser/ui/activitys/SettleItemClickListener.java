@@ -53,7 +53,7 @@ class SettleItemClickListener implements AdapterView.OnItemClickListener {
                 BottomMenu.show((AppCompatActivity) owner.activity, iconItems, new ResetMenuListener(this));
                 break;
             case 4:
-                EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.PADMODE,""));
+                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.PADMODE,""));
                 // The list is re-read after 800 ms, giving the pad-mode event time to change the
                 // stored value the switch displays.
                 owner.listView.postDelayed(new RefreshRunnable(this), 800);
@@ -99,7 +99,7 @@ class SettleItemClickListener implements AdapterView.OnItemClickListener {
                 BottomMenu.show((AppCompatActivity) owner.activity, headItems, new ThemeHeadMenuListener(this));
                 break;
             case 7:
-                EventBus.getDefault().o(new HomeActivityEvent(HomeActivityEvent.Type.EDITUIDIALOG));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.EDITUIDIALOG));
                 break;
             case 8:
                 ActivityLauncher.openGuide(owner.activity, 3, 51);

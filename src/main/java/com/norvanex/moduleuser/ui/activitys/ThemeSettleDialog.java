@@ -103,17 +103,17 @@ public class ThemeSettleDialog {
         };
 
         // A preset theme combination shows the compact list unless the user chose to customize
-        if (!customized && ((BaseApplication.getInstance2().getTheme() == ThemeStyle.NEWMIMICRY.getState() && BaseApplication.getInstance2().getBottomTheme() == BottomStyle.NEWMIMICRY.getState() && BaseApplication.getInstance2().getHomeTheme() == HomeStyle.NEWMIMICRY.getState())
-                || (BaseApplication.getInstance2().getTheme() == ThemeStyle.FLAT.getState() && BaseApplication.getInstance2().getBottomTheme() == BottomStyle.OLD.getState() && BaseApplication.getInstance2().getHomeTheme() == HomeStyle.QUARK.getState()))) {
+        if (!customized && ((BaseApplication.getInstance2().getThemeType() == ThemeStyle.NEWMIMICRY.getState() && BaseApplication.getInstance2().getBottomTheme() == BottomStyle.NEWMIMICRY.getState() && BaseApplication.getInstance2().getHomeTheme() == HomeStyle.NEWMIMICRY.getState())
+                || (BaseApplication.getInstance2().getThemeType() == ThemeStyle.FLAT.getState() && BaseApplication.getInstance2().getBottomTheme() == BottomStyle.OLD.getState() && BaseApplication.getInstance2().getHomeTheme() == HomeStyle.QUARK.getState()))) {
             // The first argument is the row type that SettleItemClickListener switches on. Rows
             // are dispatched by type, not by position.
-            settleBeans.add(new SettleActivityBean(6, activity.getString(R.string.uiset_16), SettleAdapter.Mode.SELECT, theme_head[BaseApplication.getInstance2().getTheme()]));
+            settleBeans.add(new SettleActivityBean(6, activity.getString(R.string.uiset_16), SettleAdapter.Mode.SELECT, theme_head[BaseApplication.getInstance2().getThemeType()]));
             // The built-in homepage is shown by a label. Any other navigation URL is shown as the
             // raw URL.
             settleBeans.add(new SettleActivityBean(5, activity.getString(R.string.uiset_17), SettleAdapter.Mode.SELECT, TextUtils.equals(BrowserSettings.getInstance().getNaviUrl(), "file:///android_asset/pages/homepage.html") ? activity.getString(R.string.moren) : BrowserSettings.getInstance().getNaviUrl()));
 
         } else {
-            settleBeans.add(new SettleActivityBean(0, activity.getString(R.string.uiset_18), SettleAdapter.Mode.SELECT, theme[BaseApplication.getInstance2().getTheme()]));
+            settleBeans.add(new SettleActivityBean(0, activity.getString(R.string.uiset_18), SettleAdapter.Mode.SELECT, theme[BaseApplication.getInstance2().getThemeType()]));
             // With an external navigation page, the last home label is shown whatever the stored
             // home theme is. HomeMenuListener's last entry is the one that sets an external URL.
             settleBeans.add(new SettleActivityBean(1, activity.getString(R.string.uiset_19), SettleAdapter.Mode.SELECT, (TextUtils.equals(BrowserSettings.getInstance().getNaviUrl(), "file:///android_asset/pages/homepage.html") ? hometheme[BaseApplication.getInstance2().getHomeTheme()] : hometheme[hometheme.length - 1])));
@@ -212,7 +212,7 @@ public class ThemeSettleDialog {
         try {
             dialog.doDismiss();
             BaseApplication.getInstance2().setBottomTheme(which, true);
-            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.RELOAOTTOM));
+            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.RELOAOTTOM));
             // The preview bar exists only when the first constructor built the settings view. It
             // is removed and recreated so it shows the new style.
             if (bottomView != null) {
@@ -247,12 +247,12 @@ public class ThemeSettleDialog {
      */
     final void showChangeSuccessDialog() {
         SettingsStore.putBoolean(SettingsStore.KEY_CHANGED, false);
-        new AlertDialog.Builder(activity).m(R.string.change_success).J(R.string.tip)
-                .B(R.string.sure, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity).setMessage(R.string.change_success).setTitle(R.string.tip)
+                .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         BaseApplication.getInstance2().restartApp();
                     }
-                }).a().show();
+                }).create().show();
     }
 }
