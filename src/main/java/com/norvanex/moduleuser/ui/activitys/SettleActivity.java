@@ -7,8 +7,6 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.example.moduledatabase.dao.HistoryDao;
 import com.example.moduledatabase.prefs.SettingsStore;
 import com.example.moduledatabase.prefs.SharedPrefs;
@@ -216,7 +214,7 @@ public class SettleActivity extends BaseActivity {
     /** A bottom menu of items with the current one ticked; a value out of range ticks none. */
     private void choose(int title, String[] items, int current, OnMenuItemClickListener listener) {
         String[] shown = current >= 0 && current < items.length ? AppUtils.markItemChecked(items, current) : items;
-        BottomMenu.show((AppCompatActivity) this, shown, (text, index) -> listener.onClick(items[index], index))
+        BottomMenu.show(this, shown, (text, index) -> listener.onClick(items[index], index))
                 .setTitle(getString(title));
     }
 }
