@@ -323,8 +323,9 @@ public class YjWebView extends YjWebViewBase {
         H5Service h5Service = (H5Service) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(H5Service.class.getName());
         // The page is added only after H5Service answers. The boolean is only logged, so the page
         // is added whether it is true or false. findListener always receives null, after the page
-        // is added.
-        h5Service.ucIsReady(new H5UcReadyCallBack() {
+        // is added. Without the H5 container (no UC core) it goes on at once: addWeb then falls
+        // back to the system core.
+        H5UcReadyCallBack onReady = new H5UcReadyCallBack() {
             @Override
             public void usIsReady(boolean s) {
                 Log.e("usIsReady", s + "");
@@ -332,7 +333,8 @@ public class YjWebView extends YjWebViewBase {
                 if (findListener != null)
                     findListener.onFind(null);
             }
-        });
+        };
+        if (h5Service != null) h5Service.ucIsReady(onReady); else onReady.usIsReady(false);
     }
 
     @Override

@@ -228,16 +228,17 @@ public class TabManager implements TabsManager {
             ArrayList<UrlBean> restores = new ArrayList();
             for (int i = 0; i < tabs.size(); i++) {
                 // A tab whose child is neither a web page nor a yjsearch view is not saved; a tab
-                // with no child is still considered.
-                if (tabs.get(i).getCurrentChild() != null && !tabs.get(i).checkIsWeb() && !tabs.get(i).checkIsYJsearch()) {
+                // still waiting for its delayed load is (getCurrentChild is never null).
+                if (TextUtils.isEmpty(tabs.get(i).getDalyLoad()) && !tabs.get(i).checkIsWeb() && !tabs.get(i).checkIsYJsearch()) {
                     continue;
                 }
-                String url = tabs.get(i).getUrl();
-                String title = tabs.get(i).getTitle();
-                // A tab that has not loaded yet falls back to its delayed-load URL and title.
+                // A tab that has not loaded yet keeps its delayed-load URL and title (its getUrl is
+                // the home page's address).
+                String url = tabs.get(i).getDalyLoad();
+                String title = tabs.get(i).getDalyLoadTitle();
                 if (TextUtils.isEmpty(url)) {
-                    url = tabs.get(i).getDalyLoad();
-                    title = tabs.get(i).getDalyLoadTitle();
+                    url = tabs.get(i).getUrl();
+                    title = tabs.get(i).getTitle();
                 }
                 if (TextUtils.isEmpty(url) || (!url.startsWith("http") && !url.startsWith("yjsearch://")) ||
                         TextUtils.isEmpty(title))

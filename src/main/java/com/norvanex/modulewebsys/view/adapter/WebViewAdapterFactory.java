@@ -471,7 +471,7 @@ public class WebViewAdapterFactory {
 
             @Override
             public void setDatabaseEnabled(boolean flag) {
-
+                settings.setDatabaseEnabled(flag);
             }
 
             @Override
@@ -481,7 +481,7 @@ public class WebViewAdapterFactory {
 
             @Override
             public void setDomStorageEnabled(boolean flag) {
-
+                settings.setDomStorageEnabled(flag);
             }
 
             @Override
