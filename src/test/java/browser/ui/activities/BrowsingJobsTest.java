@@ -44,7 +44,6 @@ import com.vellanex.lineght.R;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,17 +56,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,26 +82,6 @@ public class BrowsingJobsTest {
 
     private ActivityController<MainActivity> controller;
     private MainActivity home;
-
-    /**
-     * The application's start-up rule download and the search-engine list reach for the internet:
-     * in these tests every request goes to a closed port on 127.0.0.1 instead. It stays for the
-     * rest of the run, as requests started here may still be on their way.
-     */
-    @BeforeClass
-    public static void offline() {
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY
-                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-    }
 
     @Before
     public void setUp() throws Exception {
