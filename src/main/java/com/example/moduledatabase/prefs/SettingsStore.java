@@ -206,6 +206,10 @@ public class SettingsStore {
         return getBoolean(KEY_PAD_MODE, false);
     }
 
+    public static boolean isAdblock() {
+        return getBoolean(KEY_ADBLOCK, true);
+    }
+
     public static void setAdblock(boolean enabled) {
         putBoolean(KEY_ADBLOCK, enabled);
     }

@@ -16,6 +16,7 @@ import com.example.moduledatabase.settings.enums.BottomStyle;
 import com.geek.thread.GeekThreadPools;
 import com.norvanex.modulebase.globalvariable.JsScripts;
 import com.norvanex.modulefunc.AdBlocker;
+import com.norvanex.modulefunc.search.BrowserSettings;
 import com.norvanex.modulefunc.store.AdBlockDao;
 import com.tencent.mmkv.MMKV;
 
@@ -55,6 +56,7 @@ public class BaseApplication extends com.norvanex.modulebase.globalvariable.Base
         SettingsStore.init(this);
         SharedPrefs.init(this);
         LauncherIconStore.init(this);
+        BrowserSettings.getInstance().setAdblock(SettingsStore.isAdblock());
         // Loads the saved ad-block rules and the whitelist, off the main thread.
         GeekThreadPools.executeWithGeekThreadPool(() -> {
             AdBlocker adBlocker = AdBlocker.getInstance();
