@@ -25,6 +25,11 @@ public class PrivacyHelper extends DeviceUtils {
      }
 
 
+     /** The community page where users leave comments. */
+     public static String getCommentsUrl(){
+          return ApiUrls.clubUrl()+"archives/13/";
+     }
+
      public static String getHelpUrl(){
           BaseApplication browserApp = BaseApplication.getInstance();
           if (DeviceUtils.checkDevice(browserApp)) {

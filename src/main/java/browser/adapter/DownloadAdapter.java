@@ -240,7 +240,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
 							break;
 						case 2:    //打开原始网页
-							EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, items.get(position).getWeburl()));
+							EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, items.get(position).getWeburl()));
 							activity.finish();
 							break;
 						case 3:   //重命名
@@ -320,7 +320,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 							projectionHelper.project(url,items.get(position).getName(),activity);
 							break;
 						case 8:
-							EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, ApiUrls.clubUrl()+"archives/"+45+"/"));
+							EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, ApiUrls.clubUrl()+"archives/"+45+"/"));
 							activity.finish();
 							break;
 
@@ -576,7 +576,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 				// A thumbnail is loaded from the file only once the download is complete. Partial
 				// files keep the static icon.
 				if("100".equals(info.getPercent())){
-					RequestOptions options = new RequestOptions().G0(R.drawable.format_vedio);
+					RequestOptions options = new RequestOptions().placeholder(R.drawable.format_vedio);
 					Glide.with(holder.icon.getContext()).load(info.getPath() + File.separator + info.getName()).apply(options).into(holder.icon);
 				}
                 else Glide.with(holder.icon.getContext()).load(R.drawable.format_vedio).into(holder.icon);
@@ -596,11 +596,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 			else if (helper.isArchive(hiuzui) || helper.isRar(hiuzui))
 				Glide.with(holder.icon.getContext()).load(R.drawable.format_zip).into(holder.icon);
 			else if (helper.isImage(hiuzui)){
-				RequestOptions options = new RequestOptions().G0(R.drawable.format_unknown);
+				RequestOptions options = new RequestOptions().placeholder(R.drawable.format_unknown);
 				Glide.with(holder.icon.getContext()).load(info.getPath() + File.separator + info.getName()).apply(options).into(holder.icon);
 			}
 			else if (helper.isCrx(hiuzui)){
-				RequestOptions options = new RequestOptions().G0(R.drawable.file_crx);
+				RequestOptions options = new RequestOptions().placeholder(R.drawable.file_crx);
 				Glide.with(holder.icon.getContext()).load(info.getPath() + File.separator + info.getName()).apply(options).into(holder.icon);
 			}
 			else

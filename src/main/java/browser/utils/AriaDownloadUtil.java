@@ -221,7 +221,7 @@ public class AriaDownloadUtil {
                         InJiexiInputEvent s = new InJiexiInputEvent();
                         s.setUrl(info.getUrl());
                         s.setProgress(20);
-                        EventBus.getDefault().r(s);
+                        EventBus.getDefault().postSticky(s);
                         ((HomeActivity) mContext).webView.loadJs(js);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -406,7 +406,7 @@ public class AriaDownloadUtil {
         public List<String> convert(String m3u8Url, List<String> tsUrls) {
             InJiexiInputEvent s = new InJiexiInputEvent();
             s.setUrl(m3u8Url);
-            EventBus.getDefault().o(s);
+            EventBus.getDefault().post(s);
             for (int i = 0; i < tsUrls.size(); i++) {
                 try {
                     String subFileUrl = new URL(new URL(m3u8Url), tsUrls.get(i)).toString();
@@ -432,7 +432,7 @@ public class AriaDownloadUtil {
         public String convert(String m3u8Url, String bandWidthUrl) {
             InJiexiInputEvent s = new InJiexiInputEvent();
             s.setUrl(url);
-            EventBus.getDefault().o(s);
+            EventBus.getDefault().post(s);
 
             try {
                 bandWidthUrl = new URL(new URL(m3u8Url), bandWidthUrl).toString();
@@ -440,7 +440,7 @@ public class AriaDownloadUtil {
                 e.printStackTrace();
             }
 
-            EventBus.getDefault().o(s);
+            EventBus.getDefault().post(s);
             return bandWidthUrl;
         }
     }

@@ -51,11 +51,11 @@ public class BookMarksUtil {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    HistoryDao.importBooks(importList);
+                                    HistoryDao.importBookmarks(importList);
                                     ChooserManager.getInstance().showWithAction(context, mCurrenturl, context.getString(R.string.import_success), context.getResources().getString(R.string.open), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "openBooki"));
+                                            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "openBooki"));
                                         }
                                     });
                                 }

@@ -26,15 +26,18 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import browser.jiexi.X5SysWebView;
 import browser.ui.activities.HomeActivity;
 
-import com.bumptech.glide.p.o.p;
-import com.bumptech.glide.s.k.l_2;
-import com.bumptech.glide.s.k.n;
-import com.bumptech.glide.s.l.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.example.moduledatabase.prefs.SettingsStore;
 import com.norvanex.modulebase.beans.MenuItem;
 import com.norvanex.modulebase.beans.PlugMenuBean;
@@ -607,9 +610,9 @@ public class MyUtils {
             String readbase64 = SettingsStore.getBackgroundImagePath();
             if (!TextUtils.isEmpty(readbase64)) {
                 if (readbase64.startsWith("http")) {
-                    com.bumptech.glide.d_2.D(homeActivity).a(readbase64).v(new l_2<Drawable>() {
+                    Glide.with(homeActivity).load(readbase64).into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void k(Drawable drawable, f_2<? super Drawable> transition) {
+                        public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                             // Opaque drawables use RGB_565 at 2 bytes per pixel instead of 4. At
                             // 1080x1920 that is about 4.1 MB instead of 8.3 MB. Drawables with no
                             // intrinsic size report -1, which makes createBitmap throw.
@@ -622,14 +625,14 @@ public class MyUtils {
                     });
                 } else {
                     Uri uri = Uri.fromFile(new File(readbase64));
-                    com.bumptech.glide.d_2.D(homeActivity).t().A(new com.bumptech.glide.s.f_2<Bitmap>() {
+                    Glide.with(homeActivity).asBitmap().listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean a(@k0 p e, Object model, n<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean e(Bitmap resource, Object model, n<Bitmap> target, com.bumptech.glide.p.a dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             try {
                                 // Errors thrown by the callback are caught here and printed.
                                 callback.onBitmapReady(resource);
@@ -638,7 +641,7 @@ public class MyUtils {
                             }
                             return false;
                         }
-                    }).d(uri);
+                    }).load(uri).submit();
                 }
             } else {
                 // An empty setting reports null synchronously, before any load.
@@ -659,9 +662,9 @@ public class MyUtils {
             String readbase64 = SettingsStore.getBackgroundImagePath();
             if (!TextUtils.isEmpty(readbase64)) {
                 if (readbase64.startsWith("http")) {
-                    com.bumptech.glide.d_2.D(homeActivity).a(readbase64).v(new l_2<Drawable>() {
+                    Glide.with(homeActivity).load(readbase64).into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void k(Drawable drawable, f_2<? super Drawable> transition) {
+                        public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                             Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
                             Canvas canvas = new Canvas(bitmap);
                             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());

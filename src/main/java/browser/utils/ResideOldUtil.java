@@ -75,9 +75,9 @@ import com.norvanex.modulefunc.search.BrowserSettings;
 import com.norvanex.modulefunc.search.NetApiClient;
 import com.norvanex.modulefunc.reside.adapters.ResideGirdViewAdapter;
 import com.norvanex.modulefunc.reside.adapters.SingleTextAdapter;
-import com.norvanex.modulefunc.reside.beans.ResideIconBean;
+import com.norvanex.modulefunc.data.reside.NavigateItem;
 import com.norvanex.modulefunc.reside.views.MyGridView;
-import com.norvanex.modulefunc.sniff.MenuItemBean;
+import com.norvanex.modulefunc.sniffresult.MenuItemBean;
 import com.norvanex.modulefunc.sniffresult.ResideMenuItem;
 import com.norvanex.modulefunc.views.photosort.PhotoSortrActivity;
 import com.norvanex.modulemain.R;
@@ -466,7 +466,7 @@ public class ResideOldUtil implements ResideUtilImpl {
                 ((ViewGroup) viewGroup).removeView((View) mMDrawercontentView.getParent());
 
                 int layoutId = R.layout.reside_cantain_normal;
-                if (BaseApplication.getInstance2().getTheme() ==
+                if (BaseApplication.getInstance2().getThemeType() ==
                         ThemeStyle.NEWMIMICRY.getState()) {
                     layoutId = R.layout.reside_cantain;
                 }
@@ -607,7 +607,7 @@ public class ResideOldUtil implements ResideUtilImpl {
 
     private void setupFastGrid() {
 
-        final ArrayList<ResideIconBean> details = new ArrayList<>();
+        final ArrayList<NavigateItem> details = new ArrayList<>();
         details.add(new ResideGridItem(R.mipmap.reside_block, mContext.getString(R.string.prohibit), 2));
         details.add(new ResideGridItem(R.mipmap.reside_ui, mContext.getString(R.string.ui_settle), 3));
         details.add(new ResideGridItem(R.mipmap.reside_plu, mContext.getString(R.string.plug_in_management), 4));
@@ -1301,7 +1301,7 @@ public class ResideOldUtil implements ResideUtilImpl {
             mPr_menu.changeNight(true);
         }
 
-        if (BaseApplication.getInstance2().getTheme() == 1) {
+        if (BaseApplication.getInstance2().getThemeType() == 1) {
             ((MimicryLayout) mMDrawercontentView.findViewById(R.id.ml_collect))
                     .setInnerColor(BaseApplication.getInstance2()
                             .isDayMode() ? mContext.getResources()
@@ -1389,7 +1389,7 @@ public class ResideOldUtil implements ResideUtilImpl {
         if (mPr_menu != null) {
             mPr_menu.changeNight(false);
         }
-        if (BaseApplication.getInstance2().getTheme() == 1) {
+        if (BaseApplication.getInstance2().getThemeType() == 1) {
             ((MimicryLayout) mMDrawercontentView.findViewById(R.id.ml_collect))
                     .setInnerColor(BaseApplication.getInstance2()
                             .isDayMode() ? mContext.getResources()

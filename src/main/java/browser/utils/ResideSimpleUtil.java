@@ -134,7 +134,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                         }
                     });
                 }
-            } else if (AccountDao.getByPath(key) != null) {
+            } else if (AccountDao.findByHost(key) != null) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -216,7 +216,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
         String key = UrlUtils.getPath(mContext.currentUrl);
         String res = SharedPrefs.getString(key + "inputs", "");
         if (!TextUtils.isEmpty(res)) return true;
-        if (AccountDao.getByPath(key) != null) return true;
+        if (AccountDao.findByHost(key) != null) return true;
         return false;
     }
 
@@ -1008,7 +1008,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                                                                 // This removes the host from both the in-memory and
                                                                 // the stored whitelist, mirroring the add path.
                                                                 AdBlocker.getInstance().removeWhitelisted(mActivity.currentHost);
-                                                                AdWhiteDao.delete(mActivity.currentHost);
+                                                                AdWhiteDao.deleteByUrl(mActivity.currentHost);
                                                                 ToastUtils.postToastEvent(mActivity.getString(R.string.canclead_tip));
 
 

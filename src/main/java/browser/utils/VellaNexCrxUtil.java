@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.moduledatabase.prefs.SharedPrefs;
 import com.example.modulewebExposed.tabs.WebViewProxy;
-import com.example.modulewebExposed.ctrollers.CustWebView;
 import com.kongzue.dialog.interfaces.OnDismissListener;
 import com.kongzue.dialog.v3.FullScreenDialog;
 import com.norvanex.modulebase.file.ZipUtil;
@@ -486,7 +485,7 @@ public class VellaNexCrxUtil {
     public void broadcastOnUiThread(Context mContext, String s) {
         Iterator it = webmap.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, CustWebView> pair = (Map.Entry) it.next();
+            Map.Entry<String, WebViewProxy> pair = (Map.Entry) it.next();
             WebViewProxy mWebView = (WebViewProxy) pair.getValue();
             if (pair.getValue() == null) return;
             ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -523,7 +522,7 @@ public class VellaNexCrxUtil {
         Iterator it = webmap.entrySet().iterator();
         while (it.hasNext()) {
             Runnable goodSb = null;
-            Map.Entry<String, CustWebView> pair = (Map.Entry) it.next();
+            Map.Entry<String, WebViewProxy> pair = (Map.Entry) it.next();
             WebViewProxy mWebView = (WebViewProxy) pair.getValue();
             if (pair.getValue() == null) return true;
 

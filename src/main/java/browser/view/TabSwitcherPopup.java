@@ -30,7 +30,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import browser.ui.activities.HomeActivity;
 
-import com.bumptech.glide.s.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.moduledatabase.prefs.SettingsStore;
 import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
 import com.kongzue.dialog.v3.BottomMenu;
@@ -45,7 +46,7 @@ import com.norvanex.moduletheme.ThemeLayouts;
 import com.norvanex.modulewebbase.webcontainer.WebContainer;
 import com.norvanex.modulewebbase.utils.WebViewController;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class TabSwitcherPopup implements SlideCutListView.SwipeRemoveListener {
     private final LinearLayout rootLayout;
     private final TextView ignoreText;
 
-    g_2 imageOptions;
+    RequestOptions imageOptions;
     ImageView viewHorizontalIcon;
 
     /**
@@ -103,7 +104,7 @@ public class TabSwitcherPopup implements SlideCutListView.SwipeRemoveListener {
         // This is inflated with a null parent because the PopupWindow supplies the container.
         rootView = inflater.inflate(ThemeLayouts.getInstance().getTabPopupLayout(), null);
         rootLayout = rootView.findViewById(R.id.cl_root);
-        imageOptions = new g_2().G0(com.norvanex.moduleuser.R.drawable.fav_icn_unknown).x(com.norvanex.moduleuser.R.drawable.fav_icn_unknown).U0(false);
+        imageOptions = new RequestOptions().placeholder(com.norvanex.moduleuser.R.drawable.fav_icn_unknown).error(com.norvanex.moduleuser.R.drawable.fav_icn_unknown).skipMemoryCache(false);
 
 
         ImageView iv_down = rootView.findViewById(R.id.iv_down);
@@ -131,7 +132,7 @@ public class TabSwitcherPopup implements SlideCutListView.SwipeRemoveListener {
         iv_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c.f().r(new HomeActivityEvent(HomeActivityEvent.Type.CLEARTAB, ""));
+                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.CLEARTAB, ""));
             }
         });
 
@@ -170,7 +171,7 @@ public class TabSwitcherPopup implements SlideCutListView.SwipeRemoveListener {
                 viewHorizontalIcon.setAnimation(animation);
                 viewHorizontalIcon.startAnimation(animation);
 
-                c.f().r(new HomeActivityEvent(HomeActivityEvent.Type.ADDTAB));
+                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.ADDTAB));
                 // The popup closes 250 ms after ADDTAB, while the 300 ms rotation is still
                 // running.
                 handler.sendEmptyMessageDelayed(0, 250);
@@ -187,7 +188,7 @@ public class TabSwitcherPopup implements SlideCutListView.SwipeRemoveListener {
                 // A position at or past the list size is not forwarded as SELECTPAGE, but the
                 // popup still closes.
                 if (webViews.size() > pos)
-                    c.f().r(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE, pos + ""));
+                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE, pos + ""));
                 dismiss();
             }
         });
@@ -282,7 +283,7 @@ public class TabSwitcherPopup implements SlideCutListView.SwipeRemoveListener {
     }
 
     @Override
-    public void onItemRemoved(SlideCutListView.SwipeDirection direction, int position) {
+    public void onSwipeRemove(SlideCutListView.SwipeDirection direction, int position) {
         // Swipe positions past the end of webViews are ignored.
         if (position < webViews.size()) {
             WebContainer currentWebView = webViews.get(position);
@@ -364,10 +365,10 @@ public class TabSwitcherPopup implements SlideCutListView.SwipeRemoveListener {
 
 
                 String img_url = AppUtils.getFaviconUrl(currentWebView.getUrl());
-                com.bumptech.glide.d_2.D(holder.pageIcon.getContext())
-                        .a(img_url)
-                        .b(imageOptions)
-                        .y(holder.pageIcon);
+                Glide.with(holder.pageIcon.getContext())
+                        .load(img_url)
+                        .apply(imageOptions)
+                        .into(holder.pageIcon);
 
 
                 // The listener captures this bind's position and tab. Rebinding the row replaces
@@ -472,10 +473,9 @@ public class TabSwitcherPopup implements SlideCutListView.SwipeRemoveListener {
 
 
     public void removeTab(int position, WebContainer currentWebView) {
-        // The order is: DELETETAB carrying the position as text, then closeTab(position), then a
-        // redraw of the list.
-        c.f().r(new HomeActivityEvent(HomeActivityEvent.Type.DELETETAB, "" + position));
-        ((WebViewController) context).closeTab(position);
+        // DELETETAB carrying the position as text closes the tab (HomeActivity handles it at once on
+        // this thread), then the list is redrawn.
+        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.DELETETAB, "" + position));
         adapter.notifyDataSetChanged();
     }
 

@@ -21,6 +21,7 @@ import browser.adapter.DownloadAdapter;
 import browser.utils.MyUtils;
 import browser.utils.Utils;
 
+import com.arialyy.annotations.Download;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.example.moduledatabase.dao.DownloadDao;
@@ -135,17 +136,17 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
                                 if (Utils.isNumeric(inputStr)) {
                                     if (Integer.parseInt(inputStr) > 0) {
                                         SettingsStore.putInt("dtnumv2", Integer.parseInt(inputStr));
-                                        EventBus.f()
-                                                .r(new ShowToastMessageEvent(
+                                        EventBus.getDefault()
+                                                .postSticky(new ShowToastMessageEvent(
                                                         getString(R.string.dwtp2)));
                                     } else {
-                                        EventBus.f()
-                                                .r(new ShowToastMessageEvent(
+                                        EventBus.getDefault()
+                                                .postSticky(new ShowToastMessageEvent(
                                                         getString(R.string.dwtp3)));
                                     }
                                 } else {
-                                    EventBus.f()
-                                            .r(new ShowToastMessageEvent(
+                                    EventBus.getDefault()
+                                            .postSticky(new ShowToastMessageEvent(
                                                     getString(R.string.dwtp4)));
                                 }
                                 return false;
@@ -185,7 +186,7 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void run() {
                         updateSummaryAndVisibility();
-                        EventBus.f().t(DownloadedActivity.this);
+                        EventBus.getDefault().register(DownloadedActivity.this);
                     }
                 });
             }
@@ -220,16 +221,16 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
                             if (!FileUtils.isStorageAvailable(context)) return;
                             if (TextUtils.isEmpty(name) || TextUtils.isEmpty(url) ||
                                     TextUtils.isEmpty(path)) {
-                                EventBus.f()
-                                        .o(new ShowToastMessageEvent("不能为空"));
+                                EventBus.getDefault()
+                                        .post(new ShowToastMessageEvent("不能为空"));
                                 return;
                             }
                             // The fourth argument is the four-letter text "null", not a null
                             // reference.
-                            EventBus.f().o(new AddNewDownloadTaskEvent(name, url,
+                            EventBus.getDefault().post(new AddNewDownloadTaskEvent(name, url,
                                     path, "null"));
-                            EventBus.f()
-                                    .o(new ShowToastMessageEvent(getResources().getString(R.string.download_task_added_successfully)));
+                            EventBus.getDefault()
+                                    .post(new ShowToastMessageEvent(getResources().getString(R.string.download_task_added_successfully)));
                             // The list reloads 2000 ms after the task event is posted, through the
                             // handler field below.
                             handler.sendEmptyMessageDelayed(0, 2000);
@@ -260,7 +261,7 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
      */
     private void refreshList() {
         final ArrayList<DownloadV2Bean> mDownloadV2Beans
-                = downloadRepository.getAllDownloads();
+                = downloadRepository.listDownloads();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -286,7 +287,7 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
         // Pairs with the register call in onCreate.
         Aria.download(this).unRegister();
         downloadRepository = null;
-        EventBus.f().y(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -537,7 +538,7 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<DownloadV2Bean> downloadV2Beans = downloadRepository.getAllDownloads();
+                final ArrayList<DownloadV2Bean> downloadV2Beans = downloadRepository.listDownloads();
                 for (DownloadV2Bean info : downloadV2Beans) {
                     // The path is built the same way as in deletion, for example
                     // "/sdcard/Download" + "/" + "a.mp4".
@@ -585,7 +586,7 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
                     // one.
                     int txt = R.string.filetype_5;
                     ArrayList<DownloadV2Bean> downloadV2Beans
-                            = downloadRepository.getAllDownloads();
+                            = downloadRepository.listDownloads();
                     ArrayList<DownloadV2Bean> foruse = new ArrayList<>();
 
                     if (id == R.id.format_video) {
@@ -687,7 +688,7 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
      * index. Only the first match is updated. The percent is stored as text, so 42 becomes "42".
      * Exceptions are ignored.
      */
-    @f.b.a.b.h_2
+    @Download.onTaskRunning
     protected void handleTaskRunning(final DownloadTask task) {
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
@@ -726,7 +727,7 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
      * length, then passes the file path to DownloadFileHandler. An exception skips the remaining
      * steps, but the notify and summary update below still run.
      */
-    @f.b.a.b.d_2
+    @Download.onTaskComplete
     void handleTaskComplete(final DownloadTask task) {
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
@@ -770,7 +771,7 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
      * Sets the length from the entity's file size, speed "-1" and status "taskStart" on the first
      * matching row, on the main thread.
      */
-    @f.b.a.b.i_2
+    @Download.onTaskStart
     void handleTaskStart(final DownloadTask task) {
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
@@ -807,7 +808,7 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
      * Runs on the callback's thread with no hop to a pool thread. It sets "taskResume" and the
      * length, and the notify and summary update run even when no row matched.
      */
-    @f.b.a.b.g_2
+    @Download.onTaskResume
     void handleTaskResume(DownloadTask task) {
         try {
             String key = task.getKey();
@@ -830,7 +831,7 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
     /**
      * Only the status changes; percent, speed and length keep their last values.
      */
-    @f.b.a.b.j_2
+    @Download.onTaskStop
     void handleTaskStop(DownloadTask task) {
         try {
             String key = task.getKey();
@@ -852,7 +853,7 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
     /**
      * Only the status changes to "taskCancel". The row stays in the list.
      */
-    @f.b.a.b.c
+    @Download.onTaskCancel
     void handleTaskCancel(DownloadTask task) {
 
         try {
@@ -874,7 +875,7 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
     /**
      * A null task returns before any lookup.
      */
-    @f.b.a.b.e_2
+    @Download.onTaskFail
     void handleTaskFail(DownloadTask task) {
         if (task == null) return;
         try {

@@ -1050,14 +1050,14 @@ public class GuideActivity extends SettleActivity {
                                         SettleChangeEvent scevent2 = new SettleChangeEvent();
                                         scevent2.setType(2);
                                         EventBus.getDefault().post(scevent2);
-                                        EventBus.getDefault().o(new ShowToastMessageEvent(getString(R.string.foryou_noimg)));
+                                        EventBus.getDefault().post(new ShowToastMessageEvent(getString(R.string.foryou_noimg)));
                                     } else if (netWorkState == 1
                                             && noImg == 1) {
                                         BrowserSettings.getInstance().setNoImage(true);
                                         SettleChangeEvent scevent2 = new SettleChangeEvent();
                                         scevent2.setType(2);
                                         EventBus.getDefault().post(scevent2);
-                                        EventBus.getDefault().o(new ShowToastMessageEvent(getString(R.string.foryou_wifiimg)));
+                                        EventBus.getDefault().post(new ShowToastMessageEvent(getString(R.string.foryou_wifiimg)));
                                     }
                                     loadSettleItems();
                                 }

@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
@@ -21,14 +23,33 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.arialyy.aria.core.Aria;
+
+import browser.fragment.home.base.BaseHome;
+import browser.utils.AriaDownloadUtil;
+import browser.utils.DomRuleBean;
+import browser.utils.LoginScreenUtil;
+import browser.utils.MyUtils;
+import browser.utils.ResideUtil;
+import browser.utils.ResideUtilImpl;
+import browser.utils.VellaNexCrxUtil;
+import browser.view.DomBlockPopup;
+import browser.view.FindInPageBar;
+import browser.view.TabSwitcherPopup;
+import browser.view.WebGridDialog;
+
 import com.example.moduledatabase.dao.DingyueDao;
+import com.example.moduledatabase.dao.DownloadDao;
 import com.example.moduledatabase.dao.HistoryDao;
+import com.example.moduledatabase.prefs.SettingsStore;
+import com.example.moduledatabase.prefs.SharedPrefs;
 import com.example.moduledatabase.sql.model.DingyueBean;
+import com.example.moduledatabase.sql.model.DownloadV2Bean;
 import com.example.moduledatabase.sql.model.HistoryItem;
 import com.example.moduledatabase.sql.model.JSFromNetBean;
 import com.example.moduledatabase.user.UserUtil;
@@ -38,10 +59,18 @@ import com.example.modulewebExposed.jsbridge.JsBridge;
 import com.example.modulewebExposed.jsbridge.WebViewPool;
 import com.example.modulewebExposed.tabs.TabController;
 import com.example.modulewebExposed.tabs.TabManager;
-import com.kongzue.dialog.v3.InputDialog;
+import com.example.modulewebExposed.views.SniffPreview;
+import com.kongzue.dialog.v3.BottomMenu;
 import com.kongzue.dialog.v3.MessageDialog;
+import com.norvanex.modulebase.beans.PlugMenuBean;
+import com.norvanex.modulebase.beans.VellaNexCrxBean;
 import com.norvanex.modulebase.data.resource.type.ResourceKind;
+import com.norvanex.modulebase.events.AddNewDownloadTaskEvent;
+import com.norvanex.modulebase.events.DownloadEvent;
 import com.norvanex.modulebase.events.HomeActivityEvent;
+import com.norvanex.modulebase.events.QuickEvent;
+import com.norvanex.modulebase.events.SearchInputEvent;
+import com.norvanex.modulebase.events.UpdateGridFirstEvent;
 import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulebase.file.ActivityLauncher;
 import com.norvanex.modulebase.file.DialogUtils;
@@ -49,15 +78,26 @@ import com.norvanex.modulebase.file.FileUtils;
 import com.norvanex.modulebase.file.StatusBarUtils;
 import com.norvanex.modulebase.file.ToastUtils;
 import com.norvanex.modulebase.file.UrlUtils;
-import com.norvanex.modulebase.globalvariable.BaseApplication;
+import com.norvanex.modulebase.globalvariable.AppConstants;
+import com.norvanex.modulebase.globalvariable.WebScripts;
 import com.norvanex.modulebase.sniffer.resource.WebResourceAdapter;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.BaseBottom;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.callback.BottomControllerCallback;
+import com.norvanex.modulecommon.SearchEngineClient;
 import com.norvanex.modulefunc.activity.BrowserActivity;
+import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.search.BrowserSettings;
+import com.norvanex.modulefunc.search.ChooserManager;
+import com.norvanex.modulefunc.search.NetApiClient;
+import com.norvanex.modulefunc.sniffresult.SniffResultDialog;
 import com.norvanex.modulefunc.store.PowerDao;
 import com.norvanex.modulemain.R;
+import com.norvanex.modulenetrequest.ApiUrls;
 import com.norvanex.modulenetrequest.model.SearchEnigneBean;
+import com.norvanex.moduleuser.ui.activitys.ThemeSettleDialog;
 import com.norvanex.modulewebbase.core.CoreType;
 import com.norvanex.modulewebbase.player.PlayerType;
+import com.norvanex.modulewebbase.utils.PdfPrintHelper;
 import com.norvanex.modulewebbase.utils.SearchEngines;
 import com.norvanex.modulewebbase.utils.WebPageUtils;
 import com.norvanex.modulewebbase.utils.WebViewController;
@@ -68,48 +108,95 @@ import com.norvanex.modulewebbase.webcontainer.WebContainer;
 import com.norvanex.modulewebbase.webcontainer.WebVideoControl;
 import com.norvanex.modulewebbase.webview.WebChromeCallback;
 
+import ext.app.search.panel.SearchPanelManager;
+import extra.app.tools.ui.ToolDialogs;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
+import custom.QrScanHelper;
 import custom.VideoSniffer;
+import l.b.a.d.x;
 import lib.text.codec.util.TextEncoder;
 
 /**
  * The main screen: it owns the tabs (TabManager driven by TabController), shows the current tab in
- * rootContainer, and is the host the web views, tab code and JS bridge call back into. The title
- * bar shows the current page's title and loading progress; a tap on it asks for an address.
+ * rootContainer with the home page over it while the tab is on the home page, the bottom bar, the
+ * page-tools drawer, and is the host the web views, tab code and JS bridge call back into. The
+ * request events the rest of the app posts (HomeActivityEvent and the download and search events)
+ * end here. Downloads go through Aria (AriaDownloadUtil) into DownloadDao; the base class mirrors
+ * their progress.
  */
-public class HomeActivity extends AppCompatActivity implements BrowserHost, WebViewController,
-        BrowserActivity, BrowserView, TabControllerOwner, JsBridge.BridgeHost {
+public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHost, WebViewController,
+        BrowserActivity, BrowserView, TabControllerOwner, JsBridge.BridgeHost, BottomControllerCallback,
+        ResideUtil.CallBack, ResideUtilImpl.CallBack, LoginScreenUtil.CallBack {
 
     private static final String HOME_PAGE = "file:///android_asset/pages/homepage.html";
+    private static final String DESKTOP_UA = "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 "
+            + "(KHTML, like Gecko) Chrome/99.0.2924.90 Safari/537.36";
     private static final int REQUEST_VOICE = 7001;
+    /** messageHandler: a page has been current for a moment (arg1 1 for a web page, obj its url). */
+    private static final int MSG_PAGE_SETTLED = 55;
+    /** Packages of the external downloaders, by the download setting (0 is the built-in one). */
+    private static final String[] DOWNLOADER_PACKAGES = {null, "com.dv.adm", "com.dv.adm.pay",
+            "idm.internet.download.manager.plus", "com.xunlei.downloadprovider"};
+
+    public final Context mContext = this;
+    public final Activity activityContext = this;
+    /** The current tab, under every name the helpers read it by; see syncCurrentTab. */
+    public WebContainer webView, mWebView, currentWebView, mWebContainer, webContainer;
+    /** The page address the screen shows, under every name the helpers read it by; see setUrlState. */
+    public volatile String currentUrl = "", mUrl = "", mCurrentUrl = "", currentHost = "";
+    /** The address the last UrlChangeRunnable reported. */
+    public volatile String lastUrl = "";
+    /** The status bar height: panels that cover the screen start below it. */
+    public int uiMode;
+    public final BrowserHost webViewManager = this;
+    /** Menu entries added by extensions and user scripts. */
+    public final ArrayList<PlugMenuBean> plugMenuBeans = new ArrayList<>();
+    /** The page element the user picked for blocking. */
+    public DomRuleBean touchedDomBean;
+    /** A screen opened over this one that the drawer closes when it opens. */
+    public Activity mSubActivity;
+    /** The ad-block tag of the current site, for the ad rules screen. */
+    public String mAdTag = "";
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    public final Handler messageHandler = new Handler(Looper.getMainLooper(), this::handlePageMessage);
 
     public FrameLayout rootContainer;
     private ViewGroup rootLayout;
     private View titleBar;
-    private TextView titleView;
     private ProgressBar progressBar;
+    private FrameLayout homeContainer;
+    private FrameLayout bottomContainer;
 
-    private TabManager tabManager;
-    private TabController tabController;
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    TabManager tabManager;
+    public TabController tabController;
+    private BaseBottom bottomBar;
+    private ResideUtilImpl reside;
+    private BaseHome homePage;
+    private DomBlockPopup domBlockPopup;
+    private WebGridDialog webGridDialog;
+    private final HashSet<String> plugMenuHashes = new HashSet<>();
     private final Map<String, Bitmap> snapshots = Collections.synchronizedMap(new HashMap<>());
     private VideoSniffer videoSniffer;
     private TextToSpeech textToSpeech;
     private ActionMode actionMode;
+    private Runnable autoPageTask;
 
-    /** Read from page threads (request interception), so kept in a field rather than asked of the tab. */
-    private volatile String currentUrl = "";
-    /** The link or image the user long-pressed last; the main-screen context menus read it. */
+    private String pageTitle = "";
     private String longPressUrl;
     private boolean openInBackground;
     private boolean touchEnabled = true;
@@ -127,19 +214,35 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
         setContentView(R.layout.activity_home);
         rootLayout = findViewById(R.id.homeRoot);
         rootContainer = findViewById(R.id.rootContainer);
+        homeContainer = findViewById(R.id.homeContainer);
+        bottomContainer = findViewById(R.id.bottomContainer);
         titleBar = findViewById(R.id.homeTitleBar);
-        titleView = findViewById(R.id.homeTitle);
         progressBar = findViewById(R.id.homeProgress);
-        titleView.setOnClickListener(v -> showSearch());
+        uiMode = StatusBarUtils.getStatusBarHeight(this);
 
+        context2 = this;
+        try {
+            registerAria();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // The pool keeps this activity as the context of every tab, so it must exist before any tab.
         WebViewPool.getInstance(this);
         tabManager = new TabManager();
         tabController = new TabController(this);
+        EventBus.getDefault().register(this);
+        setupBottomBar();
+        reside = createReside();
+        applyLook();
+        refreshHomeBackground();
         // Called with the tab to show (or null after a restore): the last tab is the new one.
         tabManager.openStartTab(this, null, tab -> tabController.switchToTab(tabManager.last()));
         tabController.handleIntent(getIntent(), this);
-        EventBus.getDefault().register(this);
+        loadExtensions();
+        // The first-run guide; its finish() marks it as seen.
+        if (SettingsStore.getBoolean("SHOWGUIDE", true)) {
+            startActivity(new Intent(this, GuideActivity.class));
+        }
     }
 
     @Override
@@ -153,21 +256,28 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
     protected void onResume() {
         super.onResume();
         tabManager.resumeAll(this);
+        reside.onResume();
+        reside.refreshUserInfo();
     }
 
     @Override
     protected void onPause() {
         tabManager.saveTabs();
         tabManager.pauseOthers();
+        reside.onPause();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        Aria.download(this).unRegister();
         if (textToSpeech != null) {
             textToSpeech.shutdown();
         }
+        uiHandler.removeCallbacksAndMessages(null);
+        messageHandler.removeCallbacksAndMessages(null);
+        reside.destory();
         tabManager.clearTabs();
         WebViewPool.getInstance(this).release();
         BaseApplication.getInstance().removeActivity(this);
@@ -180,9 +290,22 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
             onHideCustomView();
             return;
         }
+        if (reside.isDrawerOpen()) {
+            reside.dismiss();
+            return;
+        }
+        FindInPageBar findBar = FindInPageBar.getInstance(this);
+        if (findBar.isShowing()) {
+            findBar.close();
+            return;
+        }
         WebContainer tab = getCurrentWebView();
         if (tab != null && tab.canGoBack()) {
             tab.goBack();
+            return;
+        }
+        if (tab != null && !tab.checkIsHomePage()) {
+            goHome();
             return;
         }
         super.onBackPressed();
@@ -216,65 +339,104 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
         }
     }
 
-    /**
-     * Tab and page requests posted by the tab panels, bars, bookmarks and pages. Most are posted
-     * sticky so the request survives until this screen is there; each is removed once handled.
-     */
-    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onHomeActivityEvent(HomeActivityEvent event) {
-        EventBus.getDefault().removeStickyEvent(event);
-        String msg = event.getMsg();
-        switch (event.getType()) {
-            case TOURL:
-                openUrl(msg);
-                break;
-            case ADDTAB:
-                tabController.newTab(HOME_PAGE);
-                break;
-            case TOURLADDTAB:
-                tabController.newTab(msg);
-                break;
-            case OPENINBACK:
-                openInNewTab(null, true, true, msg);
-                break;
-            case SELECTPAGE:
-                tabController.switchToTab(Integer.parseInt(msg));
-                break;
-            case DELETETAB:
-                tabController.closeTab(Integer.parseInt(msg));
-                break;
-            case CLEARTAB:
-                tabController.closeAllTabs();
-                break;
-            case CHANGECORE:
-                // "9999" asks for the system core (printing); otherwise the core is switched over.
-                changeCore("9999".equals(msg));
-                break;
-            default:
-                // the other requests belong to the main-screen step
-                break;
+    // ---- the parts of the screen
+
+    private void setupBottomBar() {
+        if (bottomBar != null) {
+            bottomBar.destory();
+        }
+        bottomBar = BaseBottom.create(this);
+        bottomBar.setCallback(this);
+        bottomContainer.addView(bottomBar.getView());
+        bottomContainer.setVisibility(BrowserSettings.getInstance().isShowBottom() ? View.VISIBLE : View.GONE);
+        bottomBar.setText(pageTitle);
+        updateCount(tabManager.size());
+    }
+
+    private ResideUtilImpl createReside() {
+        ResideUtilImpl drawer = ResideUtil.create(this, this);
+        drawer.setGlobeCallBack(this);
+        return drawer;
+    }
+
+    /** Night or day look for the bars, the drawer and the status bar. */
+    private void applyLook() {
+        boolean night = BaseApplication.getInstance2().isNightMode();
+        if (night) {
+            bottomBar.changetoBlack();
+            reside.applyNightColors();
+        } else {
+            bottomBar.changetoLight();
+            reside.changetoLight();
+        }
+        setStatusBarColor(getResources().getColor(night ? R.color.nightgray : R.color.daygray));
+    }
+
+    /** The home page shows the background picture chosen in the settings, if any. */
+    public void refreshHomeBackground() {
+        MyUtils.loadBackgroundBitmap(this, bitmap -> runOnUiThread(() -> homeContainer.setBackground(
+                bitmap == null ? null : new BitmapDrawable(getResources(), bitmap))));
+    }
+
+    /** Shows the home page over the tab, creating it for the chosen theme the first time. */
+    private void showHomePage(boolean show) {
+        if (show && homePage == null) {
+            homePage = BaseHome.createTheme(BrowserSettings.getInstance().getNaviUrl());
+            getSupportFragmentManager().beginTransaction().replace(R.id.homeContainer, homePage)
+                    .commitAllowingStateLoss();
+        }
+        homeContainer.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (bottomBar != null) {
+            bottomBar.setFirstButtonVisibility(show ? BaseBottom.FirstButtonTag.BOOK : BaseBottom.FirstButtonTag.NORMAL);
         }
     }
 
-    /** Reopens the current page on the other core, or on the system core when toSystem is set. */
-    private void changeCore(boolean toSystem) {
+    private void reloadHomePage() {
+        if (homePage != null) {
+            getSupportFragmentManager().beginTransaction().remove(homePage).commitAllowingStateLoss();
+            homePage = null;
+        }
+        if (homeContainer.getVisibility() == View.VISIBLE) {
+            showHomePage(true);
+        }
+    }
+
+    private static boolean isHome(String url) {
+        return HOME_PAGE.equals(url);
+    }
+
+    /** The current tab under all its field names. */
+    private void syncCurrentTab() {
         WebContainer tab = getCurrentWebView();
-        if (tab == null || !tab.checkIsWeb()) {
+        webView = mWebView = currentWebView = mWebContainer = webContainer = tab;
+    }
+
+    private void setUrlState(String url) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
-        int system = CoreType.SYSWEBVIEW.getState();
-        int core = toSystem || tab.getCoreTag() != system ? system : CoreType.UCWEBVIEW.getState();
-        if (core != tab.getCoreTag()) {
-            tab.setCore(core);
-            tab.loadUrl(tab.getUrl(), true);
+        currentUrl = mUrl = mCurrentUrl = url;
+        String host = UrlUtils.getHost(url);
+        currentHost = host == null ? "" : host;
+        BaseApplication.getInstance().setCurrentUrl(url);
+    }
+
+    void setPageTitle(String text) {
+        pageTitle = text == null ? "" : text;
+        if (bottomBar != null) {
+            bottomBar.setText(pageTitle);
         }
     }
 
-    private void setPageTitle(String text) {
-        titleView.setText(text);
+    /** message 55: the page stayed current; its saved form inputs are offered. */
+    private boolean handlePageMessage(Message msg) {
+        if (msg.what == MSG_PAGE_SETTLED && msg.arg1 == 1 && TextUtils.equals((String) msg.obj, currentUrl)) {
+            reside.autoFillInputs();
+        }
+        return true;
     }
 
-    /** Starts a screen of a later module by its class name; index picks its page when not -1. */
+    /** Starts a screen of another module by its class name; index picks its page when not -1. */
     private void startScreen(String className, int index) {
         Intent intent = new Intent().setClassName(this, className);
         if (index != -1) {
@@ -301,6 +463,414 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
         return bitmap;
     }
 
+    /** Runs a script in the current page and hands its result, as text, to the callback. */
+    private void evaluatePageText(String script, ValueCallback callback) {
+        WebContainer tab = getCurrentWebView();
+        if (tab == null || !tab.checkIsWeb()) {
+            ToastUtils.showShortToastText(this, getString(R.string.please_go_web));
+            return;
+        }
+        tab.evaluateJavascript(script, value -> {
+            String text = "";
+            try {
+                text = new JSONArray("[" + value + "]").optString(0);
+            } catch (Exception ignored) {
+            }
+            callback.onText(text);
+        });
+    }
+
+    private interface ValueCallback {
+        void onText(String text);
+    }
+
+    // ---- requests posted by the rest of the app
+
+    /**
+     * Tab, page, account, extension and look requests posted by the panels, bars, pages and
+     * screens. Most are posted sticky so the request survives until this screen is there; each is
+     * removed once handled.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onHomeActivityEvent(HomeActivityEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        String msg = event.getMsg();
+        switch (event.getType()) {
+            case TOURL:
+                openUrl(msg);
+                break;
+            case TOURLDECTIP:
+                openTypedText(msg);
+                break;
+            case ADDTAB:
+                tabController.newTab(HOME_PAGE);
+                break;
+            case TOURLADDTAB:
+                tabController.newTab(msg);
+                break;
+            case OPENINBACK:
+                openInNewTab(null, true, true, msg);
+                break;
+            case SELECTPAGE:
+                tabController.switchToTab(Integer.parseInt(msg));
+                break;
+            case DELETETAB:
+                tabController.closeTab(Integer.parseInt(msg));
+                break;
+            case CLEARTAB:
+                tabController.closeAllTabs();
+                break;
+            case CHANGECORE:
+                // "9999" asks for the system core (printing); otherwise the core is switched over.
+                changeCore("9999".equals(msg));
+                break;
+            case ARIADOWNLOAD:
+                // msg the address, msg2 the full path of the file to save
+                File target = new File(event.getMsg2());
+                downloadTo(msg, target.getName(), target.getParent(), "", "", currentUrl);
+                break;
+            case MUSICBOX:
+                ChooserManager.getInstance().showChooser(rootContainer, this);
+                break;
+            case LOGIN:
+            case DIRECTLOGIN:
+                showLogin();
+                break;
+            case QRCODE:
+                QrScanHelper.startQrScan(this);
+                break;
+            case QRCODE_LONG:
+                openQuickActions();
+                break;
+            case QRCODERESULT:
+                openUrl(msg);
+                break;
+            case YULAN:
+                new SniffPreview(this).showPreview(msg);
+                break;
+            case NEWINTENT:
+                onNewIntentRequest(msg, event.getMsg2());
+                break;
+            case ADDON:
+                // an extension package offered by a page: downloaded, then installed (ADDCRXON)
+                downloadTo(msg, FileUtils.guessFileName(msg, null, "application/x-chrome-extension"),
+                        FileUtils.getDownloadPath(), "", "", currentUrl);
+                break;
+            case ADDCRXON:
+                installExtension(msg);
+                break;
+            case OPENCRX:
+                VellaNexCrxUtil.getInstance().showCrxDialog(this, msg);
+                break;
+            case REMOVECRX:
+                removeExtension(msg);
+                break;
+            case POSTMESSAGE:
+                postExtensionMessage(msg, event.getMsg2());
+                break;
+            case POSTNATIVEMSG:
+                if ("close".equals(msg)) {
+                    VellaNexCrxUtil.getInstance().dismissDialog();
+                }
+                break;
+            case PORTCONNECT: {
+                // name#tabId#port#mode
+                String[] parts = msg.split("#");
+                VellaNexCrxUtil.getInstance().broadcastCreatePort(parts[0], parts[2], currentUrl);
+                VellaNexCrxUtil.getInstance().createPortInFrames(parts[0], parts[2], currentUrl);
+                break;
+            }
+            case TABSENMSG: {
+                // tabId#port#mode, msg2 the message for the tab's content scripts
+                String[] parts = msg.split("#");
+                int index = Integer.parseInt(parts[0]);
+                WebContainer tab = tabManager.getTab(index >= 1000 ? index - 1000 : index);
+                if (tab != null) {
+                    tab.loadJs("javascript:onVellaNexKjCrxonMessage(\"" + x.e(event.getMsg2()) + "\","
+                            + parts[1] + "," + parts[0] + ")");
+                }
+                break;
+            }
+            case SENDRESPONSE: {
+                // responseId#mode, msg2 the response
+                String[] parts = msg.split("#");
+                String script = "javascript:onVellaNexKjCrxSendResponse(\"" + x.e(event.getMsg2()) + "\"," + parts[0] + ")";
+                if (String.valueOf(JsBridge.OpenMode.BACKGROUND.getState()).equals(parts[1])) {
+                    loadJs(script);
+                } else {
+                    VellaNexCrxUtil.getInstance().broadcastOnUiThread(this, script);
+                }
+                break;
+            }
+            case CONTEXTMENU:
+                // an extension menu entry: key "extension#tab", msg2 its title
+                addPlugMenu("{\"title\":" + JSONObject.quote(event.getMsg2()) + ",\"key\":" + JSONObject.quote(msg) + "}", msg);
+                break;
+            case BACKDOJS:
+                loadJs("javascript:" + msg);
+                break;
+            case CHECKINPUTOK:
+                reside.autoFillInputs();
+                break;
+            case ALWAYLIGHT:
+                reside.updateAlwaysLight();
+                break;
+            case GETADBLOCKMSG:
+                reside.refreshWhiteText();
+                break;
+            case UPDATECOLLECT:
+                EventBus.getDefault().post(new UpdateGridFirstEvent());
+                break;
+            case WEBVIEW:
+                tabManager.resumeAll(this);
+                break;
+            case ResideUtil:
+                reside.show();
+                break;
+            case CHANGERESIDEMENU:
+                reside.dismiss();
+                reside = createReside();
+                applyLook();
+                break;
+            case RELOADHOME:
+                reloadHomePage();
+                break;
+            case RELOAOTTOM:
+            case SHOWBOTTOM:
+                setupBottomBar();
+                applyLook();
+                break;
+            case SETTLENEWPAGE:
+                tabManager.updateMultiWindowSetting();
+                break;
+            case EDITUIDIALOG:
+                new ThemeSettleDialog(this);
+                break;
+            case PADMODE:
+                recreate();
+                break;
+            case DOINCOGIN:
+                setNoTraceMode(BaseApplication.getInstance2().getIgnoreMode() == 0 ? 1 : 0);
+                break;
+            default:
+                // SAFEICON is for the bars themselves
+                break;
+        }
+    }
+
+    /** Words or an address typed in the search screen; a bare domain is tried over https first. */
+    private void openTypedText(String text) {
+        openUrl(text);
+        if (!TextUtils.isEmpty(text) && !text.contains("://") && !text.contains(" ") && text.contains(".")) {
+            String secure = "https://" + text.trim();
+            NetApiClient.getInstance().probeUrl(secure, new ReplaceUrlCallback(this, secure));
+        }
+    }
+
+    private void onNewIntentRequest(String what, String value) {
+        if ("openBooki".equals(what)) {
+            openBookmarks();
+        } else if ("LightApp".equals(what)) {
+            ActivityLauncher.openLightApp(this, value);
+        } else if ("dingyue".equals(what)) {
+            showSubscriptions();
+        }
+    }
+
+    /** The saved search subscriptions; a tap offers to delete one. */
+    private void showSubscriptions() {
+        ArrayList<DingyueBean> list = DingyueDao.listDingyue();
+        if (list.isEmpty()) {
+            ToastUtils.showShortToastText(this, getString(R.string.no_subscription));
+            return;
+        }
+        String[] titles = new String[list.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = list.get(i).getTitle();
+        }
+        BottomMenu.show(this, titles, (text, index) ->
+                MessageDialog.show(this, getString(R.string.tip), getString(R.string.delete_subscription, text),
+                        getString(R.string.sure), getString(R.string.cancel))
+                        .setOnOkButtonClickListener((dialog, v) -> {
+                            DingyueDao.deleteDingyue(list.get(index));
+                            return false;
+                        }));
+    }
+
+    private void setNoTraceMode(int mode) {
+        SettingsStore.putInt("ignore", mode);
+        tabController.setNoTraceMode(mode);
+        ToastUtils.showShortToastText(this, getString(mode == 0 ? R.string.innotrace : R.string.innotrace2));
+    }
+
+    /** The login dialog; a logged-in user's picture opens the account screen instead. */
+    private void showLogin() {
+        LoginScreenUtil.getInstance(this).showLoginDialog((RelativeLayout) rootLayout, this);
+    }
+
+    private void openAccount() {
+        if (UserUtil.loadLoginUser() == null) {
+            showLogin();
+        } else {
+            startScreen("com.norvanex.moduleuser.ui.activitys.LoginActivity", -1);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onsearchEvent(SearchInputEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        String[] candidates = {event.getText(), event.getInput(), event.getSearchText(), event.getUrl()};
+        for (String text : candidates) {
+            if (!TextUtils.isEmpty(text)) {
+                openUrl(text);
+                return;
+            }
+        }
+    }
+
+    /** A download asked for by a page, a search result or a dialog. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDownloadEvent(DownloadEvent event) {
+        String name = !TextUtils.isEmpty(event.getFileName()) ? event.getFileName()
+                : !TextUtils.isEmpty(event.getName()) ? event.getName()
+                : FileUtils.guessFileName(event.getUrl(), null, null);
+        downloadTo(event.getUrl(), name, FileUtils.getDownloadPath(), "", "", currentUrl);
+    }
+
+    /** A task typed in the downloads screen. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAddDownloadTask(AddNewDownloadTaskEvent event) {
+        downloadTo(event.getUrl(), event.getName(), event.getPath(), "", "", "");
+    }
+
+    /** A link of a quick panel was opened: the panel closes. */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onQuickEvent(QuickEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        if (webGridDialog != null && webGridDialog.isShowing()) {
+            webGridDialog.dismiss();
+        }
+    }
+
+    /** Reopens the current page on the other core, or on the system core when toSystem is set. */
+    private void changeCore(boolean toSystem) {
+        WebContainer tab = getCurrentWebView();
+        if (tab == null || !tab.checkIsWeb()) {
+            return;
+        }
+        int system = CoreType.SYSWEBVIEW.getState();
+        int core = toSystem || tab.getCoreTag() != system ? system : CoreType.UCWEBVIEW.getState();
+        if (core != tab.getCoreTag()) {
+            tab.setCore(core);
+            tab.loadUrl(tab.getUrl(), true);
+        }
+    }
+
+    // ---- downloads
+
+    /**
+     * Saves url as path/name with the downloader chosen in the settings: an installed external app
+     * gets the address, otherwise Aria downloads it and the task is recorded in DownloadDao for the
+     * downloads screen.
+     */
+    private void downloadTo(String url, String name, String path, String userAgent, String cookie, String referer) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        int choice = SharedPrefs.getInt(AppConstants.DOWNLOAD_DEFAULT_KEY, 0);
+        if (choice > 0 && choice < DOWNLOADER_PACKAGES.length) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(DOWNLOADER_PACKAGES[choice]));
+                return;
+            } catch (ActivityNotFoundException e) {
+                // the app is not installed: the built-in downloader takes the task
+            }
+        }
+        if (TextUtils.isEmpty(userAgent)) {
+            userAgent = BrowserSettings.getInstance().getUserAgent();
+        }
+        int date = (int) (System.currentTimeMillis() / 1000);
+        DownloadV2Bean info = new DownloadV2Bean(0, "", "0", date, url, userAgent, "0", path, "taskStart",
+                name, cookie, referer, "-1");
+        AriaDownloadUtil aria = new AriaDownloadUtil().getInstance(this);
+        long taskId = aria.startDownload(info, cookie, referer, 3);
+        new DownloadDao(this).addDownload(new DownloadV2Bean(0, String.valueOf(taskId), "0", date, url, userAgent,
+                "0", path, "taskStart", name, cookie, referer, "-1"));
+        ChooserManager.getInstance().showPrompt(this, name, getString(R.string.download_task_added_successfully),
+                getString(R.string.open), v -> openDownloads());
+    }
+
+    // ---- extensions
+
+    /** Starts the background pages of the extensions installed before. */
+    private void loadExtensions() {
+        if (!new File(FileUtils.getCrxDir()).isDirectory()) {
+            return;
+        }
+        com.geek.thread.GeekThreadPools.executeWithGeekThreadPool(() -> {
+            VellaNexCrxUtil.getInstance().loadInstalledCrx(this);
+            for (VellaNexCrxBean bean : new ArrayList<>(BaseApplication.getInstance().getCrxBeans())) {
+                startExtension(bean);
+            }
+        });
+    }
+
+    /** Unpacks an extension file (.crx or .zip) and starts it. */
+    private void installExtension(String path) {
+        com.geek.thread.GeekThreadPools.executeWithGeekThreadPool(() -> {
+            VellaNexCrxBean unpacked = VellaNexCrxUtil.unpackAndParse(path);
+            if (unpacked == null) {
+                runOnUiThread(() -> ToastUtils.showShortToastText(this, getString(R.string.crx_invalid)));
+                return;
+            }
+            VellaNexCrxBean bean = VellaNexCrxUtil.getInstance().installCrx(new File(unpacked.getPath()), null);
+            if (bean != null) {
+                startExtension(bean);
+                runOnUiThread(() -> ToastUtils.showShortToastText(this, getString(R.string.crx_installed, bean.getName())));
+            }
+        });
+    }
+
+    /** The extension's background page runs in a hidden web view. */
+    private void startExtension(VellaNexCrxBean bean) {
+        String locales = bean.getLocales_string() == null ? "{}" : bean.getLocales_string();
+        runOnUiThread(new ExtensionWebViewLoader(this, bean, Locale.getDefault().toString(),
+                x.e(bean.getManifest_string()), x.e(locales), "", bean.getBaseUrl(AppConstants.INDEX_PAGE_NAME)));
+    }
+
+    private void removeExtension(String id) {
+        VellaNexCrxUtil.getInstance().removeWebView(id);
+        List<VellaNexCrxBean> beans = BaseApplication.getInstance().getCrxBeans();
+        for (int i = beans.size() - 1; i >= 0; i--) {
+            if (TextUtils.equals(beans.get(i).getID(), id)) {
+                beans.remove(i);
+            }
+        }
+    }
+
+    /**
+     * runtime.sendMessage: a message of a background page goes to the current page's content
+     * scripts; one of a page or popup goes to the background pages (and the popup's frames).
+     * route is "mode#tabId#name#portId".
+     */
+    private void postExtensionMessage(String message, String route) {
+        String[] parts = route.split("#");
+        if (String.valueOf(JsBridge.OpenMode.BACKGROUND.getState()).equals(parts[0])) {
+            int index = tabManager.getCurrentIndex();
+            loadJs("javascript:onVellaNexKjCrxonMessage(\"" + x.e(message) + "\"," + parts[3] + "," + (index + 1000) + ")");
+        } else {
+            VellaNexCrxUtil.getInstance().dispatchConnect(message, "null", parts[2], parts[3]);
+            VellaNexCrxUtil.getInstance().dispatchConnectInFrames(message, parts[1], parts[2], parts[3]);
+        }
+    }
+
+    /** A menu entry from a user script or an extension; hash keeps it from being added twice. */
+    private void addPlugMenu(String json, String hash) {
+        if (plugMenuHashes.add(hash)) {
+            plugMenuBeans.add(BrowserSettings.getInstance().getGson().fromJson(json, PlugMenuBean.class));
+        }
+    }
+
     // ---- BrowserHost: tabs and views
 
     @Override
@@ -318,6 +888,11 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
         return tabController;
     }
 
+    /** The no-trace (incognito) mode is set on the tabs by the tab controller. */
+    public TabController getPrivacyController() {
+        return tabController;
+    }
+
     @Override
     public String getCurrentUrl() {
         return currentUrl;
@@ -325,7 +900,11 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
 
     @Override
     public String getCurrentHost() {
-        return UrlUtils.getHost(currentUrl);
+        return currentHost;
+    }
+
+    public String getHostName() {
+        return currentHost;
     }
 
     @Override
@@ -361,7 +940,7 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
 
     @Override
     public Handler getHandler() {
-        return handler;
+        return uiHandler;
     }
 
     @Override
@@ -447,6 +1026,8 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
         WebContainer tab = getCurrentWebView();
         if (tab != null && tab.canGoBack()) {
             tab.goBack();
+        } else if (tab != null && !tab.checkIsHomePage()) {
+            goHome();
         }
     }
 
@@ -487,17 +1068,20 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
         }
     }
 
-    /** Asks for an address or search words; the search panel of the main-screen step replaces this. */
+    /** The search screen, or a simple address prompt where it is not available. */
     @Override
     public void showSearch() {
-        InputDialog.show(this, getString(R.string.home_address_hint), "")
-                .setInputText(currentUrl.startsWith("http") ? currentUrl : "")
-                .setOkButton(getString(R.string.open), (dialog, v, input) -> {
-                    if (!TextUtils.isEmpty(input)) {
-                        openUrl(input);
-                    }
-                    return false;
-                });
+        String address = currentUrl.startsWith("http") ? currentUrl : "";
+        if (!SearchPanelManager.getInstance().show(this, address)) {
+            com.kongzue.dialog.v3.InputDialog.show(this, getString(R.string.home_address_hint), "")
+                    .setInputText(address)
+                    .setOkButton(getString(R.string.open), (dialog, v, input) -> {
+                        if (!TextUtils.isEmpty(input)) {
+                            openUrl(input);
+                        }
+                        return false;
+                    });
+        }
     }
 
     @Override
@@ -511,27 +1095,26 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
         }
     }
 
-    // ---- downloads and media: the downloader of the main-screen step takes ARIADOWNLOAD
+    // ---- downloads and media
 
     @Override
     public void startDownload(String url, String userAgent, String contentDisposition, String mimetype,
                               long contentLength, String cookie, String referer) {
-        String name = FileUtils.guessFileName(url, contentDisposition, mimetype);
-        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.ARIADOWNLOAD, url,
-                FileUtils.getDownloadPath() + File.separator + name));
+        downloadTo(url, FileUtils.guessFileName(url, contentDisposition, mimetype), FileUtils.getDownloadPath(),
+                userAgent, cookie, TextUtils.isEmpty(referer) ? currentUrl : referer);
     }
 
     @Override
     public void startDownloadToFolder(String folder, String url, String userAgent, String contentDisposition,
                                       String mimetype, long contentLength, String cookie) {
-        String name = FileUtils.guessFileName(url, contentDisposition, mimetype);
-        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.ARIADOWNLOAD, url,
-                FileUtils.getDownloadPath(folder) + File.separator + name));
+        downloadTo(url, FileUtils.guessFileName(url, contentDisposition, mimetype), FileUtils.getDownloadPath(folder),
+                userAgent, cookie, currentUrl);
     }
 
     /**
-     * Media the page's own player or a parse page hands over plays in the app's player. Sniffed
-     * and script-tagged resources go to the sniff list of the main-screen step.
+     * Media the page's own player or a parse page hands over plays in the app's player; a file
+     * the page offers for download is offered at the bottom. Sniffed resources are listed by the
+     * sniffer.
      */
     @Override
     public void openResource(String url, boolean background, Map<String, String> headers, ResourceKind kind,
@@ -542,9 +1125,10 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
         }
     }
 
+    /** A file the page links to: the download is offered at the bottom of the screen. */
     @Override
     public void onMediaDetected(String url, String mimeType) {
-        ActivityLauncher.openVideoPlayer(this, url, FileUtils.guessFileName(url, null, mimeType));
+        runOnUiThread(new DownloadPromptRunnable(this, url, mimeType));
     }
 
     /** The sniffer starts over and the page loads again so its requests pass the sniffer. */
@@ -552,6 +1136,15 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
     public void startSniff(String url) {
         getVideoSniffer().reset();
         reload();
+    }
+
+    public void startSniff() {
+        startSniff(currentUrl);
+    }
+
+    /** The media found on the page. */
+    public void sniffResources() {
+        new SniffResultDialog(this, uiMode, getVideoSniffer().getVideos()).show();
     }
 
     @Override
@@ -636,15 +1229,19 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
     @Override
     public void onPageStarted(String url) {
         if (isCurrentPage(url)) {
-            currentUrl = url;
+            setUrlState(url);
             onProgressChanged(0);
+            showHomePage(isHome(url));
+            if (url.endsWith(".user.js")) {
+                SearchEngineClient.getInstance().readUrlContent(url, new ScriptInstallCallback(this, url));
+            }
         }
     }
 
     @Override
     public void onPageFinished(String url) {
         if (isCurrentPage(url)) {
-            currentUrl = url;
+            setUrlState(url);
             onProgressChanged(100);
         }
     }
@@ -663,7 +1260,8 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
     @Override
     public void updateTitle(String title, String url) {
         if (!TextUtils.isEmpty(url)) {
-            currentUrl = url;
+            setUrlState(url);
+            showHomePage(isHome(url));
         }
         setPageTitle(TextUtils.isEmpty(title) ? url : title);
     }
@@ -680,10 +1278,10 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
         }
     }
 
-    /** Extension background pages come with the main-screen step; until then nothing is blocked. */
+    /** Installed extensions may block the request; without extensions everything passes. */
     @Override
     public boolean runCrxBeforeRequest(String js, String url) {
-        return true;
+        return VellaNexCrxUtil.getInstance().checkRequestAllowed(this, js, url);
     }
 
     /** The page loads again so the changed rules apply. */
@@ -753,6 +1351,10 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
         shareContent(this, tab == null ? "" : tab.getTitle(), "", currentUrl);
     }
 
+    public void share() {
+        sharePage();
+    }
+
     @Override
     public void addSubscription(JSONObject subscription, String token) {
         DingyueBean bean = BrowserSettings.getInstance().getGson().fromJson(subscription.toString(), DingyueBean.class);
@@ -760,15 +1362,22 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
         ToastUtils.showShortToastText(this, bean.getTitle());
     }
 
-    /** The add-icon dialog belongs to the home-page step (LauncherIconManager). */
+    /** The current page goes on the home page (and the bookmarks). */
     @Override
     public void addLauncherIcon() {
+        WebContainer tab = getCurrentWebView();
+        if (tab == null || !tab.checkIsWeb()) {
+            ToastUtils.showShortToastText(this, getString(R.string.please_go_web));
+            return;
+        }
+        HistoryDao.addBookmark(tab.getTitle(), currentUrl);
+        EventBus.getDefault().post(new UpdateGridFirstEvent());
+        ToastUtils.showShortToastText(this, getString(R.string.addsuccess));
     }
 
-    /** The page-tools drawer of the main-screen step takes this request. */
     @Override
     public void showMenu() {
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.ResideUtil, null));
+        reside.show();
     }
 
     @Override
@@ -783,7 +1392,7 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
 
     @Override
     public void openDownloads() {
-        startScreen("browser.ui.activities.DownloadedActivity", -1);
+        startActivity(new Intent(this, DownloadedActivity.class));
     }
 
     @Override
@@ -794,7 +1403,432 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
     @Override
     public void quitApp() {
         exitBrowser();
-        com.norvanex.modulefunc.activitys.BaseApplication.getInstance2().exit();
+        BaseApplication.getInstance2().exit();
+    }
+
+    /** Before the app ends: the tabs are saved and the extensions' pages let go. */
+    public void onQuit() {
+        tabManager.saveTabs();
+        VellaNexCrxUtil.getInstance().destroyAll();
+    }
+
+    /** The tab panel. */
+    public void showWindows() {
+        new TabSwitcherPopup(this, tabManager.getTabs(), getCurrentWebView(), rootLayout).show();
+    }
+
+    /** The tool button of a tab row: new tab, close all tabs, no-trace mode. */
+    public void showTabToolMenu() {
+        String[] items = {getString(R.string.new_tab), getString(R.string.close_all_tabs),
+                getString(BaseApplication.getInstance2().getIgnoreMode() == 0 ? R.string.innotrace : R.string.innotrace2)};
+        BottomMenu.show(this, items, (text, index) -> {
+            if (index == 0) {
+                tabController.newTab(HOME_PAGE);
+            } else if (index == 1) {
+                tabController.closeAllTabs();
+            } else {
+                setNoTraceMode(BaseApplication.getInstance2().getIgnoreMode() == 0 ? 1 : 0);
+            }
+        });
+    }
+
+    /** Adds the current page to the bookmarks, or removes it when it is there. */
+    public void toggleBookmark() {
+        if (TextUtils.isEmpty(currentUrl) || isHome(currentUrl)) {
+            ToastUtils.showShortToastText(this, getString(R.string.please_go_web));
+        } else if (HistoryDao.existsBookmarkUrl(currentUrl)) {
+            HistoryDao.deleteBookmarksByUrl(currentUrl);
+            ToastUtils.showShortToastText(this, getString(R.string.cancle_collect));
+        } else {
+            WebContainer tab = getCurrentWebView();
+            HistoryDao.addBookmark(tab == null ? currentUrl : tab.getTitle(), currentUrl);
+            ToastUtils.showShortToastText(this, getString(R.string.addsuccess));
+        }
+    }
+
+    public void toggleCollect() {
+        toggleBookmark();
+        reside.refreshUserInfo();
+    }
+
+    /** The desktop user agent ("ua_s" 1) on or off for all pages. */
+    public void togglePcMode() {
+        boolean desktop = "1".equals(SettingsStore.getString("ua_s", "0").trim());
+        SettingsStore.putString("ua_s", desktop ? "0" : "1");
+        tabController.setUserAgent(desktop ? BrowserSettings.getInstance().getDefaultUa() + AppConstants.USER_AGENT_SUFFIX
+                : DESKTOP_UA);
+        reload();
+    }
+
+    /** Night mode on or off for the app and the pages. */
+    public void switchNightMode() {
+        boolean night = !BaseApplication.getInstance2().isNightMode();
+        BaseApplication.getInstance2().setNightMode(night);
+        setNightMode(night);
+        applyLook();
+        reloadHomePage();
+    }
+
+    public void searchInPage() {
+        showFindInPage();
+    }
+
+    public void showFindInPage() {
+        FindInPageBar.getInstance(this).show(new FindInPageBar.FindCallback() {
+            @Override
+            public void dismiss() {
+                FindInPageBar.getInstance(HomeActivity.this).close();
+            }
+
+            @Override
+            public void last() {
+                WebContainer tab = getCurrentWebView();
+                if (tab != null) {
+                    tab.findNext(false);
+                }
+            }
+
+            @Override
+            public void next() {
+                WebContainer tab = getCurrentWebView();
+                if (tab != null) {
+                    tab.findNext(true);
+                }
+            }
+
+            @Override
+            public void onOpen() {
+            }
+        });
+    }
+
+    public void showPageSource() {
+        evaluatePageText("document.documentElement.outerHTML", this::handlePageSource);
+    }
+
+    public void showPageSettings() {
+        openSettings();
+    }
+
+    public void openReadShelf() {
+        startScreen("com.norvanex.moduleuser.ui.activitys.ReadShelfActivity", -1);
+    }
+
+    /** The page's main text on a plain reading background. */
+    public void openReadMode() {
+        loadJs(MyUtils.buildReadModeScript(0, 1, "0", ""));
+    }
+
+    /** The quick-site page in a dialog. */
+    public void openQuickActions() {
+        if (webGridDialog == null) {
+            webGridDialog = new WebGridDialog(this);
+        }
+        webGridDialog.show();
+    }
+
+    /** Keeps the screen on or lets it sleep, with a bubble while it is kept on. */
+    public ScreenOnHelper getScreenOnHelper() {
+        return context -> tabController.toggleAlwaysLight(context);
+    }
+
+    /** A slider for the brightness of this window. */
+    public BrightnessHelper getBrightnessHelper() {
+        return context -> {
+            SeekBar bar = new SeekBar(context);
+            bar.setMax(100);
+            float current = getWindow().getAttributes().screenBrightness;
+            bar.setProgress(current < 0 ? 50 : (int) (current * 100));
+            bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    WindowManager.LayoutParams params = getWindow().getAttributes();
+                    params.screenBrightness = Math.max(progress, 5) / 100f;
+                    getWindow().setAttributes(params);
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                }
+            });
+            new android.app.AlertDialog.Builder(context).setTitle(R.string.screen_bright).setView(bar)
+                    .setPositiveButton(R.string.sure, null).show();
+        };
+    }
+
+    public interface ScreenOnHelper {
+        void toggle(Context context);
+    }
+
+    public interface BrightnessHelper {
+        void showDialog(Context context);
+    }
+
+    // ---- ResideUtil.CallBack and ResideUtilImpl.CallBack: the drawer
+
+    @Override
+    public void onAvatarClick() {
+        openAccount();
+    }
+
+    @Override
+    public void onUserIconClick() {
+        openAccount();
+    }
+
+    @Override
+    public void onDrawerShow() {
+        prepareContextMenu();
+    }
+
+    @Override
+    public void onDrawerHide() {
+    }
+
+    @Override
+    public void openPluginManager() {
+        startScreen("com.norvanex.moduleuser.ui.activitys.SupportJSActivity", -1);
+    }
+
+    /** Asks the server for a newer version; a manual check also says when there is none. */
+    @Override
+    public void checkUpdate(boolean manual) {
+        int version = 0;
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (manual) {
+            ToastUtils.showShortToastText(this, getString(R.string.update_checking));
+        }
+        NetApiClient.getInstance().fetchUpdateInfo(version, new NetApiClient.RequestCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                runOnUiThread(() -> MessageDialog.show(HomeActivity.this, getString(R.string.tip),
+                                getString(R.string.update_found), getString(R.string.sure), getString(R.string.cancel))
+                        .setOnOkButtonClickListener((dialog, v) -> {
+                            openUrl(ApiUrls.clubUrl());
+                            return false;
+                        }));
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+    }
+
+    @Override
+    public void savePdf() {
+        WebContainer tab = getCurrentWebView();
+        if (tab != null) {
+            PdfPrintHelper.getInstance(this).showPdfOptions(tab,
+                    () -> ToastUtils.postToastEvent(getString(R.string.pdf_saved)));
+        }
+    }
+
+    @Override
+    public void translate() {
+        translatePage();
+    }
+
+    @Override
+    public void translatePage() {
+        loadJs("javascript:" + WebScripts.GOOGLE_TRANSLATE_SCRIPT);
+    }
+
+    @Override
+    public void viewSource() {
+        showPageSource();
+    }
+
+    /** The selected words, or else the page's text, split into words to pick from. */
+    @Override
+    public void bigBang() {
+        evaluatePageText("(window.getSelection().toString()||document.body.innerText).substring(0,2000)",
+                text -> ActivityLauncher.startBigBang(this, text));
+    }
+
+    @Override
+    public void readAloud() {
+        evaluatePageText("document.body.innerText", this::playVoice);
+    }
+
+    /** Scrolls the page a step every three seconds until called again. */
+    @Override
+    public void autoPage() {
+        if (autoPageTask != null) {
+            uiHandler.removeCallbacks(autoPageTask);
+            autoPageTask = null;
+            return;
+        }
+        autoPageTask = new Runnable() {
+            @Override
+            public void run() {
+                pageScroll(3);
+                uiHandler.postDelayed(this, 3000);
+            }
+        };
+        uiHandler.postDelayed(autoPageTask, 3000);
+    }
+
+    /** The page's inputs are collected and offered for saving (JSInterface.rememberAll). */
+    @Override
+    public void saveInputs() {
+        loadJs("javascript:(function(){var a=[];var i=document.querySelectorAll('input');"
+                + "for(var k=0;k<i.length;k++){a.push(i[k].value)}"
+                + "JSInterface.rememberAll(location.href,JSON.stringify(a));})()");
+    }
+
+    @Override
+    public void onSavePassClick() {
+        saveInputs();
+    }
+
+    /** The menus added by extensions and scripts, else the page tools. */
+    @Override
+    public void showMoreTools() {
+        if (plugMenuBeans.isEmpty()) {
+            ToolDialogs.showTools(this);
+            return;
+        }
+        String[] titles = MyUtils.appendPlugMenuTitles(new String[0], plugMenuBeans);
+        BottomMenu.show(this, titles, (text, index) -> com.geek.thread.GeekThreadPools.executeWithGeekThreadPool(
+                new PluginMenuClickRunnable(this, index, currentUrl, "page")));
+    }
+
+    @Override
+    public void toggleFullscreen() {
+        boolean full = !BrowserSettings.getInstance().isFullScreen();
+        BrowserSettings.getInstance().setFullScreenMode(full, true);
+        setFullScreen(full);
+    }
+
+    @Override
+    public void openPrivateSpace() {
+        setNoTraceMode(BaseApplication.getInstance2().getIgnoreMode() == 0 ? 2 : 0);
+    }
+
+    // ---- LoginScreenUtil.CallBack
+
+    @Override
+    public void onLoginSuccess(String value) {
+        reside.refreshUserInfo();
+        ToastUtils.showShortToastText(this, getString(R.string.login_success));
+    }
+
+    @Override
+    public void onDialogDismissed() {
+        reside.refreshUserInfo();
+    }
+
+    // ---- BottomControllerCallback: the bottom bar
+
+    @Override
+    public void onSettleClick() {
+        goBack();
+    }
+
+    @Override
+    public void onBackClick() {
+        goBack();
+    }
+
+    @Override
+    public void onBackLongClick() {
+        openHistory();
+    }
+
+    @Override
+    public void onForwardClick() {
+        goForward();
+    }
+
+    @Override
+    public void onSwipeLeft() {
+        goBack();
+    }
+
+    @Override
+    public void onSwipeRight() {
+        goForward();
+    }
+
+    @Override
+    public void onSwipeUp() {
+        reload();
+    }
+
+    @Override
+    public void onBookClick() {
+        openBookmarks();
+    }
+
+    @Override
+    public void onBookSettleClick() {
+        openBookmarks();
+    }
+
+    @Override
+    public void onVideoClick() {
+        sniffResources();
+    }
+
+    @Override
+    public void onVideoSettleClick() {
+        sniffResources();
+    }
+
+    @Override
+    public void onMenuClick() {
+        reside.show();
+    }
+
+    /** A tap on the address: the search screen. */
+    @Override
+    public void onHomeClick() {
+        showSearch();
+    }
+
+    /** The address keeps its text: a long press copies it. */
+    @Override
+    public void onHomeLongClick() {
+        DialogUtils.copyToClipboard(this, currentUrl, getString(R.string.copyok));
+    }
+
+    @Override
+    public void onHomeIconClick() {
+        showVoiceSearch();
+    }
+
+    @Override
+    public void onHomeIconLongClick() {
+        QrScanHelper.startQrScan(this);
+    }
+
+    @Override
+    public void onNewTabClick() {
+        showWindows();
+    }
+
+    @Override
+    public void onNewTabLongClick() {
+        tabController.newTab(HOME_PAGE);
+    }
+
+    @Override
+    public void onSearchClick() {
+        goHome();
+    }
+
+    @Override
+    public void onSearchLongClick() {
+        showSearch();
     }
 
     // ---- WebViewController
@@ -817,9 +1851,7 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
     /** The tab shown in front: its page is the one the address and settings refer to. */
     @Override
     public void setSettingsListener(WebContainer view) {
-        if (!TextUtils.isEmpty(view.getUrl())) {
-            currentUrl = view.getUrl();
-        }
+        setUrlState(view.getUrl());
     }
 
     /** A page came back to the front and reports its address. */
@@ -906,7 +1938,7 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
 
     @Override
     public void saveFile(String url, String suggestedFilename, String mimeType) {
-        startDownload(url, "", "attachment; filename=\"" + suggestedFilename + "\"", mimeType, 0, "", currentUrl);
+        downloadTo(url, suggestedFilename, FileUtils.getDownloadPath(), "", "", currentUrl);
     }
 
     @Override
@@ -971,20 +2003,22 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
     @Override
     public void onLoadUrl(String url) {
         WebContainer tab = getCurrentWebView();
-        if (tab != null && !TextUtils.isEmpty(tab.getUrl())) {
-            currentUrl = tab.getUrl();
+        if (tab != null) {
+            setUrlState(tab.getUrl());
         }
     }
 
+    /** Called from a pool thread once a page of the current tab is shown. */
     @Override
     public void onUrlChanged(String url) {
-        currentUrl = url;
-        BaseApplication.getInstance().setCurrentUrl(url);
+        setUrlState(url);
+        WebContainer tab = getCurrentWebView();
+        new UrlChangeRunnable(this, url, tab == null ? "" : tab.getTitle()).run();
     }
 
     @Override
     public void updatePageInfo(String title, String url, String realUrl) {
-        currentUrl = url;
+        setUrlState(url);
         setPageTitle(title);
     }
 
@@ -1002,7 +2036,7 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
 
     @Override
     public void hideMenu() {
-        closeOptionsMenu();
+        reside.dismiss();
     }
 
     @Override
@@ -1049,6 +2083,18 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
         return tab != null && tab.isLoading();
     }
 
+    @Override
+    public void loadUrl(String url) {
+        tabController.loadUrl(url);
+    }
+
+    private void loadJs(String script) {
+        WebContainer tab = getCurrentWebView();
+        if (tab != null) {
+            tab.loadJs(script);
+        }
+    }
+
     // ---- BrowserActivity
 
     @Override
@@ -1058,22 +2104,28 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
         }
     }
 
-    // ---- contract.BrowserView, as TabController drives it (the tab strip and counter come later)
+    // ---- contract.BrowserView, as TabController drives it
 
     @Override
     public void updateCount(int count) {
+        if (bottomBar != null) {
+            bottomBar.setNewTabButtonNumber(count, 2);
+        }
     }
 
     @Override
     public void updateSelection(int index) {
+        syncCurrentTab();
     }
 
     @Override
     public void onTabsChanged() {
+        updateCount(tabManager.size());
     }
 
     @Override
     public void onTabCreated() {
+        updateCount(tabManager.size());
     }
 
     @Override
@@ -1087,8 +2139,10 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
             rootContainer.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
+        syncCurrentTab();
         tab.onResume();
         updateTitle(tab.getTitle(), tab.getUrl());
+        showHomePage(tab.checkIsHomePage() || isHome(tab.getUrl()));
         onProgressChanged(tab.isLoading() ? tab.getProgress() : 100);
     }
 
@@ -1100,6 +2154,8 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
                 rootContainer.removeViewAt(i);
             }
         }
+        syncCurrentTab();
+        updateCount(tabManager.size());
     }
 
     /** The only tab was emptied: it shows the home page again. */
@@ -1120,24 +2176,26 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
 
     @Override
     public void showHome() {
-        currentUrl = HOME_PAGE;
+        setUrlState(HOME_PAGE);
         setPageTitle(getString(R.string.homepage));
         onProgressChanged(100);
+        showHomePage(true);
     }
 
     @Override
     public void showUrl(String url, boolean force) {
-        if (HOME_PAGE.equals(url)) {
+        if (isHome(url)) {
             showHome();
         } else if (!TextUtils.isEmpty(url)) {
-            currentUrl = url;
+            setUrlState(url);
             setPageTitle(url);
+            showHomePage(false);
         }
     }
 
     @Override
     public void setGatewayUrl(String url) {
-        currentUrl = url;
+        setUrlState(url);
     }
 
     @Override
@@ -1167,12 +2225,13 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
             case "yjsearch":
                 return false;
             default:
-                MessageDialog.show(this, getString(R.string.tip), getString(R.string.HomeActivity_if_openapp),
-                                getString(R.string.open), getString(R.string.cancel))
-                        .setOnOkButtonClickListener((dialog, v) -> {
-                            UrlUtils.openUrl(url);
-                            return false;
-                        });
+                Intent intent;
+                try {
+                    intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                } catch (Exception e) {
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                }
+                runOnUiThread(new OpenAppPromptTask(this, intent, url));
                 return true;
         }
     }
@@ -1190,17 +2249,37 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
 
     // ---- JsBridge.BridgeHost; the page calls behind each are named (JS name)
 
-    /** sysaddMenu: plugin menu entries are listed by the drawer of the main-screen step. */
+    /** sysaddMenu: a menu entry (PlugMenuBean JSON) a script adds; hash keeps it single. */
     @Override
     public void hostFunction(String name, String funcname) {
+        try {
+            addPlugMenu(name, funcname);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
-    /** touedDom: the element-blocking popup of the main-screen step takes the touched element. */
+    /** touedDom: the element the user picked; its blocking rule is offered. */
     @Override
     public void hostRunHook(String json) {
+        runOnUiThread(() -> {
+            try {
+                touchedDomBean = BrowserSettings.getInstance().getGson().fromJson(json, DomRuleBean.class);
+            } catch (Exception e) {
+                return;
+            }
+            if (domBlockPopup == null) {
+                domBlockPopup = new DomBlockPopup(this, rootLayout);
+            }
+            if (domBlockPopup.isShowing()) {
+                domBlockPopup.updateInfo();
+            } else {
+                domBlockPopup.show();
+            }
+        });
     }
 
-    /** qqLogin: the login dialog of the main-screen step opens on LOGIN. */
+    /** qqLogin: the login dialog. */
     @Override
     public void hostNavigate() {
         EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN));
@@ -1222,25 +2301,27 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
         }
     }
 
-    /** saveLogin: the bridge has stored the rules; the login step of the main screen uses them. */
+    /** saveLogin: the bridge has stored the rules. */
     @Override
     public void hostSaveRule(String json) {
     }
 
-    /** getSomeThing: extension values come with the main-screen step. */
+    /** getSomeThing: no host values are given to extensions. */
     @Override
     public String evaluateHostScript(String script, String callback) {
         return "";
     }
 
-    /** readPic: the picture viewer comes with the main-screen step. */
+    /** readPic: the page's pictures are listed by the sniffer. */
     @Override
     public void hostRunAction() {
+        runOnUiThread(this::sniffResources);
     }
 
-    /** callback: answered by the main-screen step. */
+    /** callback: the title of a full-screen page. */
     @Override
     public void hostFullscreenTitle(String title) {
+        runOnUiThread(() -> setPageTitle(title));
     }
 
     /** copytext: the text goes to the clipboard. */
@@ -1260,9 +2341,10 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
         openInNewTab(url);
     }
 
-    /** getDom: the page's element text is used by the reading tools of the main-screen step. */
+    /** getDom: the page's element text is read aloud. */
     @Override
     public void hostRecordText(String text) {
+        playVoice(text);
     }
 
     /** sysOnlongClick and friends: a link or image was long-pressed. */
@@ -1271,7 +2353,7 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
         setLongPressUrl(name);
     }
 
-    /** sysnotifyVideoTimeUpdate: the player history of the main-screen step records it. */
+    /** sysnotifyVideoTimeUpdate: the page's own player reports its position. */
     @Override
     public void hostProgress(long current, long duration) {
     }
@@ -1282,22 +2364,25 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
         tabController.handleActionTag(tag, state, value);
     }
 
-    /** addhtml: page HTML for the reading tools of the main-screen step. */
+    /** addhtml: page HTML is shown as the page source. */
     @Override
     public void hostDetailText(String text) {
+        runOnUiThread(() -> handlePageSource(text));
     }
 
-    /** copycallback: answered by the copy prompt of the main-screen step. */
+    /** copycallback: the copied text is confirmed. */
     @Override
     public void hostTitle(String text) {
+        runOnUiThread(() -> ToastUtils.showShortToastText(this, getString(R.string.copyok)));
     }
 
-    /** addBookMark: the bookmark dialog of the main-screen step takes the page's details. */
+    /** addBookMark: the page is bookmarked. */
     @Override
     public void hostShowText(String text) {
+        runOnUiThread(this::toggleBookmark);
     }
 
-    /** sysonSelectTextChange: the selection menu of the main-screen step uses it. */
+    /** sysonSelectTextChange: the page's selection changed. */
     @Override
     public void hostInputChanged(String name, String value) {
     }
@@ -1311,7 +2396,7 @@ public class HomeActivity extends AppCompatActivity implements BrowserHost, WebV
     /** goSearch: the words are searched. */
     @Override
     public void hostToast(String text) {
-        openUrl(text);
+        runOnUiThread(() -> openUrl(text));
     }
 
     /** doLoginKey: without a logged-in user the login opens; the page then reads the key. */

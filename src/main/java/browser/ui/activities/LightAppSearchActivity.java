@@ -106,7 +106,7 @@ public class LightAppSearchActivity extends BaseActivity {
                 // A tap saves the program with flag 1. The long-press menu's second option saves
                 // it with 0.
                 MiniProgramDao.save(miniPrograms.get(position), 1);
-                EventBus.getDefault().o(new HomeFragmentChange(HomeFragmentChange.Type.USERINPUTCOLOR, null));
+                EventBus.getDefault().post(new HomeFragmentChange(HomeFragmentChange.Type.USERINPUTCOLOR, null));
                 startActivity(intent);
             }
         });
@@ -157,7 +157,7 @@ public class LightAppSearchActivity extends BaseActivity {
                                 // Without one, a login request is posted and this screen closes.
                                 UserMsgBean userInfo = UserUtil.loadLoginUser();
                                 if (userInfo == null) {
-                                    EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN));
+                                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN));
                                     finish();
                                 } else {
                                     Intent intent = new Intent(context, VipActivity.class);
@@ -215,7 +215,7 @@ public class LightAppSearchActivity extends BaseActivity {
         tv_tongbu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, "https://api.app.example/index.php/api/Lightapp/upload"));
+                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, "https://api.app.example/index.php/api/Lightapp/upload"));
                 finish();
             }
         });
@@ -316,7 +316,7 @@ public class LightAppSearchActivity extends BaseActivity {
         // Server items with an id already in the list are skipped, and the local copy is kept.
         if (page == 1) {
             miniPrograms.clear();
-            ArrayList<MiniProgramLists> miniProgramLists = MiniProgramDao.getAll();
+            ArrayList<MiniProgramLists> miniProgramLists = MiniProgramDao.getAllPrograms();
             for (int i = 0; i < miniProgramLists.size(); i++) {
                 // 8023 marks programs that are already saved locally
                 miniProgramLists.get(i).getMiniProgramEvent().setStatus(8023);
@@ -444,7 +444,7 @@ public class LightAppSearchActivity extends BaseActivity {
             vh.nameView.setText(item.getName());
             vh.introView.setText(item.getIntro());
             RequestOptions options = new RequestOptions()
-                    .G0(R.drawable.fav_icn_unknown).x(R.drawable.fav_icn_unknown);
+                    .placeholder(R.drawable.fav_icn_unknown).error(R.drawable.fav_icn_unknown);
             Glide.with(vh.iconView.getContext())
                     .load(item.getImg())
                     .apply(options)
@@ -474,7 +474,7 @@ public class LightAppSearchActivity extends BaseActivity {
         String real_url = mSearchtext;
         SearchInputEvent searchInputEvent = new SearchInputEvent();
         searchInputEvent.setUrl(real_url);
-        EventBus.getDefault().r(searchInputEvent);
+        EventBus.getDefault().postSticky(searchInputEvent);
     }
 
     @Override
@@ -496,7 +496,7 @@ public class LightAppSearchActivity extends BaseActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // The event is posted before default back handling closes the activity.
-                EventBus.getDefault().r(new UpdateGridFirstEvent());
+                EventBus.getDefault().postSticky(new UpdateGridFirstEvent());
                 break;
 
         }

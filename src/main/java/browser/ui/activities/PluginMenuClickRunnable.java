@@ -25,7 +25,7 @@ class PluginMenuClickRunnable implements Runnable {
             String[] cut = plugMenuBean.getKey().split("#");
             final String name = cut[0];
             String id = cut[1];
-            int tabId = homeActivity.tabManager.getTabId(homeActivity.currentWebView);
+            int tabId = homeActivity.tabManager.indexOf(homeActivity.currentWebView);
             homeActivity.runOnUiThread(new PluginFuncCallRunnable(this, id, tabId));
         } else {
             homeActivity.runOnUiThread(new PluginUrlJsRunnable(this));

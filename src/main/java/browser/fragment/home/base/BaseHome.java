@@ -285,7 +285,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
                 } else {
-                    EventBus.getDefault().o(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
+                    EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
                 }
             }
         });
@@ -293,7 +293,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
         goIcon.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                EventBus.getDefault().o(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE_LONG));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE_LONG));
                 return true;//不要把长按事件传透下去
             }
         });
@@ -310,8 +310,8 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
     }
 
     public void setupGrid() {
-        if (!EventBus.getDefault().m(this)) {
-            EventBus.getDefault().t(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         if (miniPrograms.size() <= 12) {
@@ -419,8 +419,8 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
         // again.
         gridAdapter = null;
 
-        if (EventBus.getDefault().m(this)) {
-            EventBus.getDefault().y(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         rootView = null;
 
@@ -436,20 +436,20 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
         if (mConfigurationChanged.isLandscape()) {
             appGrid.setNumColumns(10);
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) logoView.getLayoutParams();
-            lp.O = 0.2f;
+            lp.matchConstraintPercentWidth = 0.2f;
             logoView.setLayoutParams(lp);
         } else {
             appGrid.setNumColumns(ThemeLayouts.getInstance().getNumColumns());
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) logoView.getLayoutParams();
-            lp.O = 0.4f;
+            lp.matchConstraintPercentWidth = 0.4f;
             logoView.setLayoutParams(lp);
         }
     }
 
     @Override
     public void onDestroy() {
-        if (EventBus.getDefault().m(this)) {
-            EventBus.getDefault().y(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -458,7 +458,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
     }
 
     @Override
-    public void onSlideCut(SlideCutListView.SwipeDirection direction, final int position) {
+    public void onSwipeRemove(SlideCutListView.SwipeDirection direction, final int position) {
     }
 
     public void loadManyIcons() {
@@ -502,7 +502,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
                             logoView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    com.bumptech.glide.Glide.D(context).a(readlogo64).y(logoView);
+                                    com.bumptech.glide.Glide.with(context).load(readlogo64).into(logoView);
                                 }
                             });
                             return;
@@ -553,7 +553,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
                     logoView.post(new Runnable() {
                         @Override
                         public void run() {
-                            com.bumptech.glide.Glide.D(logoView.getContext()).p(R.mipmap.home_top_white).y(logoView);
+                            com.bumptech.glide.Glide.with(logoView.getContext()).load(R.mipmap.home_top_white).into(logoView);
                         }
                     });
 
@@ -723,11 +723,11 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
                 if (!BaseApplication.getInstance2().isDarkTheme())
                     THEME = 1;
                 String ur = String.format("https://api.sample-browser.example/index.php/api/Index/choice?v=5901&night=%s&theme=%s", DAY + "", THEME + "");
-                EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, ur));
+                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, ur));
             } else if (item.getUrl().equals("9")) {
                 UserMsgBean userInfo = UserUtil.loadLoginUser();
                 if (userInfo == null) {
-                    EventBus.getDefault().r(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN));
+                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN));
                 } else {
                     Context context = getContext();
                     Intent intent = new Intent(context, VipActivity.class);
@@ -778,7 +778,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
         logoView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                EventBus.getDefault().o(new HomeActivityEvent(HomeActivityEvent.Type.EDITUIDIALOG));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.EDITUIDIALOG));
                 return true;
             }
         });
@@ -854,7 +854,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
                     searchInput.setTextColor(context.getResources().getColor(R.color.left_fonts_color));
                     String readlogo64 = SettingsStore.getLogo();
                     if (TextUtils.isEmpty(readlogo64))
-                        com.bumptech.glide.Glide.D(logoView.getContext()).p(R.mipmap.home_top_white).y(logoView);
+                        com.bumptech.glide.Glide.with(logoView.getContext()).load(R.mipmap.home_top_white).into(logoView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -867,7 +867,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
                     searchInput.setTextColor(readtrantag);
                     String readlogo64 = SettingsStore.getLogo();
                     if (TextUtils.isEmpty(readlogo64))
-                        com.bumptech.glide.Glide.D(logoView.getContext()).p(R.mipmap.home_top).y(logoView);
+                        com.bumptech.glide.Glide.with(logoView.getContext()).load(R.mipmap.home_top).into(logoView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

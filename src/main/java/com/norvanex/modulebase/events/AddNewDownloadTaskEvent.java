@@ -16,4 +16,16 @@ public class AddNewDownloadTaskEvent {
         this.path = path;
         this.extra = extra;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getPath() {
+        return path;
+    }
 }

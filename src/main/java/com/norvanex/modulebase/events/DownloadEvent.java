@@ -20,4 +20,16 @@ public class DownloadEvent {
     public void setFileName(String fileName) {
         this.fileName = fileName;
     }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
 }

@@ -41,4 +41,8 @@ public class HomeActivityEvent {
     public String getMsg() {
         return msg;
     }
+
+    public String getMsg2() {
+        return msg2;
+    }
 }

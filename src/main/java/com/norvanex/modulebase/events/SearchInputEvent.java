@@ -26,4 +26,20 @@ public class SearchInputEvent {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    public String getInput() {
+        return input;
+    }
+
+    public String getSearchText() {
+        return searchText;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }

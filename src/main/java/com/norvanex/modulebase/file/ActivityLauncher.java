@@ -178,4 +178,9 @@ public class ActivityLauncher {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
+
+    /** Brings the main screen to the front, as openMain does. */
+    public static void launch(Context context, String query) {
+        openMain(context, query);
+    }
 }

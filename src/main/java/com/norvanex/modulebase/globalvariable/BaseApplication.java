@@ -2,6 +2,7 @@ package com.norvanex.modulebase.globalvariable;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.norvanex.modulebase.beans.VellaNexCrxBean;
@@ -51,6 +52,10 @@ public class BaseApplication extends Application {
     }
 
     public static BaseApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
         return instance;
     }
 

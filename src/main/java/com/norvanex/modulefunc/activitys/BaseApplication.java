@@ -92,6 +92,14 @@ public class BaseApplication extends com.norvanex.modulebase.globalvariable.Base
         return SettingsStore.getBoolean(KEY_NIGHT_WITH_SYSTEM, true) && uiMode == Configuration.UI_MODE_NIGHT_YES;
     }
 
+    /** Switches night mode on or off; switched off, it no longer follows a dark system either. */
+    public void setNightMode(boolean night) {
+        SettingsStore.putBoolean(KEY_NIGHT, night);
+        if (!night) {
+            SettingsStore.putBoolean(KEY_NIGHT_WITH_SYSTEM, false);
+        }
+    }
+
     /** Same as isNightMode: despite the name, the callers read true as "the dark look is on". */
     public boolean isDayMode() {
         return isNightMode();

@@ -1,0 +1,19 @@
+package com.norvanex.modulefunc.search;
+
+import com.norvanex.modulefunc.R;
+import com.norvanex.modulefunc.activitys.BaseApplication;
+
+/**
+ * Colours of the drawer tiles for the current look (dark or light).
+ */
+public class ThemeColors {
+
+    public static int getInnerColor() {
+        BaseApplication app = BaseApplication.getInstance2();
+        return app.getResources().getColor(app.isDayMode() ? R.color.nightgray : R.color.daygray);
+    }
+
+    public static int getTextColor() {
+        return BaseApplication.getInstance2().isDayMode() ? 0xFFFFFFFF : 0xFF333333;
+    }
+}
