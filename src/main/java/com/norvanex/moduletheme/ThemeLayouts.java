@@ -8,6 +8,7 @@ import com.example.moduledatabase.sql.model.LauncherIconBean;
 import com.norvanex.modulefunc.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.moduletheme.adapters.HomeIconAdapter;
+import com.norvanex.moduletheme.adapters.LauncherGridAdapter;
 
 import java.util.ArrayList;
 
@@ -68,5 +69,16 @@ public class ThemeLayouts {
     /** A tile of the page-tools drawer; its MimicryLayout takes the theme's tile colour. */
     public int getMenuItemLayoutId() {
         return R.layout.item_reside_menu;
+    }
+
+    /** The "more" panel of launcher icons: a grid (id sc_app) on the theme background. */
+    public int getGridLayoutId() {
+        return R.layout.layout_more_grid;
+    }
+
+    /** Cells of the "more" panel; under the mimicry theme the icon sits in a MimicryLayout. */
+    public BaseAdapter createGridAdapter(Context context, ArrayList<LauncherIconBean> icons) {
+        return new LauncherGridAdapter(context, icons,
+                isMimicry() ? R.layout.item_more_grid_mimicry : R.layout.item_more_grid);
     }
 }
