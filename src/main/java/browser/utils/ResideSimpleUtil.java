@@ -725,6 +725,8 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
 
     @Override
     public void changetoLight() {
+        // Before the first show there are no views to colour; init builds them in the current look.
+        if (!init) return;
         mTv_nickname.setTextColor(Color.BLACK);
         mTv_core.setTextColor(Color.GRAY);
         View ll_topbar = mMDrawercontentView.findViewById(R.id.ll_topbar);
@@ -738,6 +740,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
 
     @Override
     public void applyNightColors() {
+        if (!init) return;
         mTv_nickname.setTextColor(Color.WHITE);
         mTv_core.setTextColor(Color.WHITE);
         View ll_topbar = mMDrawercontentView.findViewById(R.id.ll_topbar);

@@ -271,7 +271,11 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        Aria.download(this).unRegister();
+        try {
+            Aria.download(this).unRegister();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (textToSpeech != null) {
             textToSpeech.shutdown();
         }
@@ -652,8 +656,9 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
             case DOINCOGIN:
                 setNoTraceMode(BaseApplication.getInstance2().getIgnoreMode() == 0 ? 1 : 0);
                 break;
-            default:
-                // SAFEICON is for the bars themselves
+            case SAFEICON:
+                // the site's safety or the search engine's icon beside the address
+                bottomBar.setIcon(event);
                 break;
         }
     }

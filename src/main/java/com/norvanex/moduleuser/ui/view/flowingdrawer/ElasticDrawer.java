@@ -103,15 +103,21 @@ public abstract class ElasticDrawer extends FrameLayout {
 
     private void setOpenRatio(float ratio) {
         openRatio = Math.max(0f, Math.min(1f, ratio));
+        View menu = placeMenu();
+        if (menu != null && listener != null) {
+            listener.onDrawerSlide(openRatio, (int) (menu.getWidth() * openRatio));
+        }
+        onOpenRatioChanged(openRatio);
+    }
+
+    /** Moves the menu to the open ratio; a closed menu is hidden. */
+    private View placeMenu() {
         View menu = getMenuView();
         if (menu != null) {
             menu.setVisibility(openRatio > 0f ? VISIBLE : INVISIBLE);
             menu.setTranslationX(-menu.getWidth() * (1f - openRatio));
-            if (listener != null) {
-                listener.onDrawerSlide(openRatio, (int) (menu.getWidth() * openRatio));
-            }
         }
-        onOpenRatioChanged(openRatio);
+        return menu;
     }
 
     /** Lets the subclass draw its effect for the given open ratio. */
@@ -125,7 +131,7 @@ public abstract class ElasticDrawer extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        setOpenRatio(openRatio);
+        placeMenu();
     }
 
     @Override
