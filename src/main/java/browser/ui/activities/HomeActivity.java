@@ -432,10 +432,10 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         }
     }
 
-    /** message 55: the page stayed current; its saved form inputs are offered. */
+    /** message 55: a web page stayed current; the extensions hear that its navigation finished. */
     private boolean handlePageMessage(Message msg) {
         if (msg.what == MSG_PAGE_SETTLED && msg.arg1 == 1 && TextUtils.equals((String) msg.obj, currentUrl)) {
-            reside.autoFillInputs();
+            VellaNexCrxUtil.getInstance().dispatchNavigation(false, currentUrl, tabManager.getCurrentIndex());
         }
         return true;
     }
@@ -1237,6 +1237,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
             setUrlState(url);
             onProgressChanged(0);
             showHomePage(isHome(url));
+            VellaNexCrxUtil.getInstance().dispatchNavigation(true, url, tabManager.getCurrentIndex());
             if (url.endsWith(".user.js")) {
                 SearchEngineClient.getInstance().readUrlContent(url, new ScriptInstallCallback(this, url));
             }
@@ -2017,8 +2018,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     @Override
     public void onUrlChanged(String url) {
         setUrlState(url);
-        WebContainer tab = getCurrentWebView();
-        new UrlChangeRunnable(this, url, tab == null ? "" : tab.getTitle()).run();
+        new UrlChangeRunnable(this, url, pageTitle).run();
     }
 
     @Override
