@@ -134,7 +134,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                         }
                     });
                 }
-            } else if (AccountDao.getByPath(key) != null) {
+            } else if (AccountDao.findByHost(key) != null) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -216,7 +216,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
         String key = UrlUtils.getPath(mContext.currentUrl);
         String res = SharedPrefs.getString(key + "inputs", "");
         if (!TextUtils.isEmpty(res)) return true;
-        if (AccountDao.getByPath(key) != null) return true;
+        if (AccountDao.findByHost(key) != null) return true;
         return false;
     }
 
@@ -725,6 +725,8 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
 
     @Override
     public void changetoLight() {
+        // Before the first show there are no views to colour; init builds them in the current look.
+        if (!init) return;
         mTv_nickname.setTextColor(Color.BLACK);
         mTv_core.setTextColor(Color.GRAY);
         View ll_topbar = mMDrawercontentView.findViewById(R.id.ll_topbar);
@@ -738,6 +740,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
 
     @Override
     public void applyNightColors() {
+        if (!init) return;
         mTv_nickname.setTextColor(Color.WHITE);
         mTv_core.setTextColor(Color.WHITE);
         View ll_topbar = mMDrawercontentView.findViewById(R.id.ll_topbar);
@@ -1008,7 +1011,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                                                                 // This removes the host from both the in-memory and
                                                                 // the stored whitelist, mirroring the add path.
                                                                 AdBlocker.getInstance().removeWhitelisted(mActivity.currentHost);
-                                                                AdWhiteDao.delete(mActivity.currentHost);
+                                                                AdWhiteDao.deleteByUrl(mActivity.currentHost);
                                                                 ToastUtils.postToastEvent(mActivity.getString(R.string.canclead_tip));
 
 

@@ -24,7 +24,6 @@ import com.norvanex.modulebase.file.UrlUtils;
 import com.norvanex.modulefunc.store.AdBlockDao;
 import com.norvanex.modulemain.R;
 
-import java.net.MalformedURLException;
 
 public class DomBlockPopup {
 
@@ -94,7 +93,7 @@ public class DomBlockPopup {
                 String origin_host= null;
                 try {
                     origin_host = UrlUtils.getHost(ruleUrlView.getText().toString());
-                } catch (MalformedURLException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 AdBlockDao.insert(new AdBlockBean(-1,ruleUrlView.getText().toString(), 2,
