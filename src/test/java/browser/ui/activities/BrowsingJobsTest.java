@@ -30,6 +30,7 @@ import com.example.modulewebExposed.beans.UrlBean;
 import com.example.modulewebExposed.views.MutiWebYjSearchView;
 import com.geek.thread.GeekThreadPools;
 import com.google.gson.Gson;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.BaseBottom;
 import com.norvanex.modulebase.beans.AdRuleBeans;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.PowerBean;
@@ -127,6 +128,12 @@ public class BrowsingJobsTest {
         assertPageEventsReachTitleBar("Page on system core");
     }
 
+    /** The page title as the bottom bar's address button shows it. */
+    private String titleShown() {
+        ViewGroup bottom = home.findViewById(R.id.bottomContainer);
+        return ((BaseBottom) bottom.getChildAt(0)).getText();
+    }
+
     private void assertPageEventsReachTitleBar(String title) {
         WebView engine = engine();
         ProgressBar progress = home.findViewById(R.id.homeProgress);
@@ -135,7 +142,7 @@ public class BrowsingJobsTest {
         Shadows.shadowOf(engine).getWebChromeClient().onReceivedTitle(engine, title);
         assertEquals(40, progress.getProgress());
         assertEquals(View.VISIBLE, progress.getVisibility());
-        assertEquals(title, ((TextView) home.findViewById(R.id.homeTitle)).getText().toString());
+        assertEquals(title, titleShown());
         Shadows.shadowOf(engine).getWebViewClient().onPageFinished(engine, PAGE);
         assertEquals(View.GONE, progress.getVisibility());
     }
@@ -329,7 +336,7 @@ public class BrowsingJobsTest {
         EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, "yjsearch://go?q=天气"));
         idle(500);
         assertTrue(tab().getCurrentView() instanceof MutiWebYjSearchView);
-        assertEquals("天气", ((TextView) home.findViewById(R.id.homeTitle)).getText().toString());
+        assertEquals("天气", titleShown());
         drainPool();
         assertEquals("yjsearch://go?q=天气", tab().getUrl());
     }
