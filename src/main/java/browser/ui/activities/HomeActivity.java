@@ -46,6 +46,7 @@ import browser.view.WebGridDialog;
 import com.example.moduledatabase.dao.DingyueDao;
 import com.example.moduledatabase.dao.DownloadDao;
 import com.example.moduledatabase.dao.HistoryDao;
+import com.geek.thread.GeekThreadPools;
 import com.example.moduledatabase.prefs.SettingsStore;
 import com.example.moduledatabase.prefs.SharedPrefs;
 import com.example.moduledatabase.sql.model.DingyueBean;
@@ -1249,6 +1250,15 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         if (isCurrentPage(url)) {
             setUrlState(url);
             onProgressChanged(100);
+            recordHistory(url);
+        }
+    }
+
+    /** A finished web page goes into the browsing history, except in no-trace mode. */
+    private void recordHistory(String url) {
+        if (url != null && url.startsWith("http") && BaseApplication.getInstance2().getIgnoreMode() == 0) {
+            String title = TextUtils.isEmpty(pageTitle) ? url : pageTitle;
+            GeekThreadPools.executeWithGeekThreadPool(() -> HistoryDao.addHistory(title, url, url));
         }
     }
 

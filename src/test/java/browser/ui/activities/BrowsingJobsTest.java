@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -30,6 +31,7 @@ import com.example.modulewebExposed.beans.UrlBean;
 import com.example.modulewebExposed.views.MutiWebYjSearchView;
 import com.geek.thread.GeekThreadPools;
 import com.google.gson.Gson;
+import com.example.moduledatabase.dao.HistoryDao;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.BaseBottom;
 import com.norvanex.modulebase.beans.AdRuleBeans;
 import com.norvanex.modulebase.events.HomeActivityEvent;
@@ -112,7 +114,7 @@ public class BrowsingJobsTest {
     // ---- 1. opening a URL
 
     @Test
-    public void launchUrlLoadsOnUcCoreAndOnSystemCoreAndPageReportsTitleAndProgress() {
+    public void launchUrlLoadsOnUcCoreAndOnSystemCoreAndPageReportsTitleAndProgress() throws Exception {
         start(PAGE);
         assertEquals(CoreType.UCWEBVIEW.getState(), tab().getCoreTag());
         assertTrue(tab().getCurrentView() instanceof com.uc.webview.export.WebView);
@@ -134,7 +136,7 @@ public class BrowsingJobsTest {
         return ((BaseBottom) bottom.getChildAt(0)).getText();
     }
 
-    private void assertPageEventsReachTitleBar(String title) {
+    private void assertPageEventsReachTitleBar(String title) throws Exception {
         WebView engine = engine();
         ProgressBar progress = home.findViewById(R.id.homeProgress);
         Shadows.shadowOf(engine).getWebViewClient().onPageStarted(engine, PAGE, null);
@@ -145,6 +147,12 @@ public class BrowsingJobsTest {
         assertEquals(title, titleShown());
         Shadows.shadowOf(engine).getWebViewClient().onPageFinished(engine, PAGE);
         assertEquals(View.GONE, progress.getVisibility());
+        // the finished page is the newest entry of the browsing history
+        drainPool();
+        Cursor history = HistoryDao.getHistoryCursor();
+        assertTrue(history.moveToFirst());
+        assertEquals(title, history.getString(1));
+        history.close();
     }
 
     @Test
@@ -322,6 +330,12 @@ public class BrowsingJobsTest {
         idle(0);
         assertEquals(PAGE_B, loadedUrl());
         assertFalse(engine().getSettings().getDomStorageEnabled());
+        // a page finished in no-trace mode stays out of the history
+        Shadows.shadowOf(engine()).getWebViewClient().onPageFinished(engine(), PAGE_B);
+        drainPool();
+        Cursor history = HistoryDao.getHistoryCursor();
+        assertEquals(0, history.getCount());
+        history.close();
 
         controller.pause();
         drainPool();
