@@ -15,6 +15,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -35,6 +36,7 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.RemovePlayViewEvent;
+import com.norvanex.modulebase.file.FileUtils;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.norvanex.modulefunc.search.BrowserSettings;
 import com.norvanex.moduleplayer.R;
@@ -123,9 +125,12 @@ public class SuperPlayerView extends VideoView {
         this.mContext = context;
     }
 
+    /** A video in the play history goes on from the position stored there (keyed without query). */
     @Override
     protected boolean startPlay() {
-
+        if (!TextUtils.isEmpty(mUrl)) {
+            mCurrentPosition = PlayerHistoryDao.getPosition(FileUtils.normalizeUrl(mUrl));
+        }
         return super.startPlay();
     }
 

@@ -432,12 +432,12 @@ public class Translate extends LightAppBaseActivity {
                     Gson gson = new Gson();
                     TransWrapper transResult = gson.fromJson(translatedText, TransWrapper.class);
                     result = "";
-                    // Each segment is prepended, so segments come out in reverse order with a
-                    // trailing newline. Segments "A" then "B" give "B\nA\n". The string stored by
-                    // insert keeps that newline; only the in-memory copy is trimmed below.
+                    // Segments are appended in order, each with a trailing newline: "A" then "B"
+                    // give "A\nB\n". The string stored by insert keeps that newline; only the
+                    // in-memory copy is trimmed below.
                     for (TransWrapper.Bean be : transResult.getTransResult()) {
                         Log.e("getDs", be.getDst());
-                        result = be.getDst() + "\n" + result;
+                        result = result + be.getDst() + "\n";
                     }
                     TranslateHistoryDao.insert(question, result, "0");
                 } catch (Exception e1) {

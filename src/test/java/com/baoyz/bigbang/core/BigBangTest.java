@@ -1,0 +1,91 @@
+package com.baoyz.bigbang.core;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.norvanex.modulebase.file.ActivityLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The BigBang screen as the search results open it (ActivityLauncher.startBigBang): the text is
+ * split into words off the main thread, the chosen words go to copy, search or share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BigBangTest {
+
+    private static BigBangActivity open(String text) throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.startBigBang(page, text);
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        BigBangActivity screen = Robolectric.buildActivity(BigBangActivity.class, intent).setup().get();
+        BigBangLayout layout = screen.findViewById(R.id.bigbang);
+        long end = System.currentTimeMillis() + 10_000;
+        while (layout.textViews.isEmpty() && !screen.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return screen;
+    }
+
+    private static List<String> words(BigBangActivity screen) {
+        List<String> words = new ArrayList<>();
+        for (TextView view : screen.<BigBangLayout>findViewById(R.id.bigbang).textViews) {
+            words.add(view.getText().toString());
+        }
+        return words;
+    }
+
+    @Test
+    public void chosenWordsAreCopiedAndSearched() throws Exception {
+        BigBangActivity screen = open("Hello world, read 2 books!");
+        assertEquals(List.of("Hello", "world", "read", "2", "books"), words(screen));
+        BigBangLayout layout = screen.findViewById(R.id.bigbang);
+        layout.textViews.get(0).performClick();
+        layout.textViews.get(1).performClick();
+        layout.textViews.get(4).performClick();
+
+        layout.onCopy();
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Hello world books", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(screen.getString(R.string.moretools_copied), ShadowToast.getTextOfLatestToast());
+
+        layout.textViews.get(4).performClick();
+        layout.onSearch();
+        Intent search = shadowOf(screen).getNextStartedActivity();
+        assertEquals("cn.vellanex.MainActivity", search.getComponent().getClassName());
+        assertEquals("Hello world", search.getStringExtra("query"));
+    }
+
+    @Test
+    public void longTextIsSplitUpToItsLimitAndTheRestKeptWhole() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 60; i++) {
+            text.append("word").append(i).append(' ');
+        }
+        // The first 312 bytes end after "word45 "; what follows is one item.
+        List<String> words = words(open(text.toString()));
+        assertEquals(47, words.size());
+        assertEquals("word45", words.get(45));
+        assertEquals(text.substring(312), words.get(46));
+    }
+
+    @Test
+    public void screenWithoutTextCloses() throws Exception {
+        assertTrue(open("").isFinishing());
+    }
+}
