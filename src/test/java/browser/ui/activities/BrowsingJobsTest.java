@@ -78,38 +78,10 @@ import custom.YjWebView;
  * engine's own clients.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BrowsingJobsTest {
+public class BrowsingJobsTest extends MainScreenTest {
     private static final String PAGE = "http://127.0.0.1/a.html";
     private static final String PAGE_B = "http://127.0.0.1/b.html";
     private static final String OTHER_SITE = "http://other.test/c.html";
-
-    private ActivityController<MainActivity> controller;
-    private MainActivity home;
-
-    @Before
-    public void setUp() throws Exception {
-        // The start-up ad-block load of this run's application has finished; the settings and
-        // database helper that earlier tests left in the shared singletons are let go.
-        drainPool();
-        BrowserSettings.getInstance().clearInstance();
-        closeDatabase();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        drainPool();
-        closeDatabase();
-    }
-
-    private static void closeDatabase() {
-        if (DatabaseHelper.instance != null) {
-            DatabaseHelper.instance.close();
-            DatabaseHelper.instance = null;
-        }
-    }
 
     // ---- 1. opening a URL
 
@@ -357,18 +329,6 @@ public class BrowsingJobsTest {
 
     // ---- helpers
 
-    private void start(String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, url == null ? null : Uri.parse(url));
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        home = controller.get();
-        // TabController.openUrl loads the address half a second later
-        idle(500);
-    }
-
-    private static void idle(long millis) {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-    }
-
     private YjWebView tab() {
         return (YjWebView) home.getCurrentWebView();
     }
@@ -416,35 +376,5 @@ public class BrowsingJobsTest {
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Returns once the tasks queued so far on the app's thread pool have run: its four threads are
-     * then all waiting here.
-     */
-    private static void drainPool() throws Exception {
-        CyclicBarrier barrier = new CyclicBarrier(5);
-        for (int i = 0; i < 4; i++) {
-            GeekThreadPools.executeWithGeekThreadPool(() -> {
-                try {
-                    barrier.await(20, TimeUnit.SECONDS);
-                } catch (Exception ignored) {
-                }
-            });
-        }
-        barrier.await(20, TimeUnit.SECONDS);
     }
 }

@@ -40,28 +40,9 @@ import custom.YjWebView;
 
 /** Main-screen jobs reached through MainActivity's own start: the first-run guide and a page's download. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenJobsTest {
+public class MainScreenJobsTest extends MainScreenTest {
     private static final String PAGE = "http://127.0.0.1/a.html";
     private static final String FILE = "http://127.0.0.1/files/report.pdf";
-
-    private ActivityController<MainActivity> controller;
-    private MainActivity home;
-
-    @Before
-    public void setUp() throws Exception {
-        drainPool();
-        BrowserSettings.getInstance().clearInstance();
-        closeDatabase();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        drainPool();
-        closeDatabase();
-    }
 
     @Test
     public void firstStartShowsGuideOnlyUntilItIsSeen() {
@@ -115,53 +96,5 @@ public class MainScreenJobsTest {
             }
         }
         return false;
-    }
-
-    private void start(String url) {
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                .setup();
-        home = controller.get();
-        idle(500);
-    }
-
-    private static void idle(long millis) {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void closeDatabase() {
-        if (DatabaseHelper.instance != null) {
-            DatabaseHelper.instance.close();
-            DatabaseHelper.instance = null;
-        }
-    }
-
-    /** Returns once the tasks queued so far on the app's four-thread pool have run. */
-    private static void drainPool() throws Exception {
-        CyclicBarrier barrier = new CyclicBarrier(5);
-        for (int i = 0; i < 4; i++) {
-            GeekThreadPools.executeWithGeekThreadPool(() -> {
-                try {
-                    barrier.await(20, TimeUnit.SECONDS);
-                } catch (Exception ignored) {
-                }
-            });
-        }
-        barrier.await(20, TimeUnit.SECONDS);
     }
 }
