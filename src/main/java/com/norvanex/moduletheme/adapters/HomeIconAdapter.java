@@ -5,7 +5,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,30 +23,9 @@ import java.util.ArrayList;
  * name, else a path or URL) or the short text on the icon's colour, with the title below. A tap
  * posts HomeFragmentChange onItemClick with the position and state 0, a long press with state 1.
  */
-public class HomeIconAdapter extends BaseAdapter {
-    private final Context context;
-    private final ArrayList<LauncherIconBean> icons;
-    private final int itemLayout;
-
+public class HomeIconAdapter extends LauncherIconsAdapter {
     public HomeIconAdapter(Context context, ArrayList<LauncherIconBean> icons, int itemLayout) {
-        this.context = context;
-        this.icons = icons;
-        this.itemLayout = itemLayout;
-    }
-
-    @Override
-    public int getCount() {
-        return icons.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return icons.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, icons, itemLayout);
     }
 
     @Override

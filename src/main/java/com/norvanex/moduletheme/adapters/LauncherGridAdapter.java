@@ -5,7 +5,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,30 +22,9 @@ import java.util.ArrayList;
  * Launcher icons in a grid: a picture (mode other than 0) or the short text on the icon's colour,
  * and the title below. A tap posts IndexPair(0, position), a long press IndexPair(1, position).
  */
-public class LauncherGridAdapter extends BaseAdapter {
-    private final Context context;
-    private final ArrayList<LauncherIconBean> icons;
-    private final int itemLayout;
-
+public class LauncherGridAdapter extends LauncherIconsAdapter {
     public LauncherGridAdapter(Context context, ArrayList<LauncherIconBean> icons, int itemLayout) {
-        this.context = context;
-        this.icons = icons;
-        this.itemLayout = itemLayout;
-    }
-
-    @Override
-    public int getCount() {
-        return icons.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return icons.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, icons, itemLayout);
     }
 
     @Override
