@@ -3,7 +3,6 @@ package com.example.moduledatabase.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.norvanex.modulebase.globalvariable.BaseApplication;
 
 /**
  * Saved home launcher lists, kept as JSON strings in their own preferences file.
@@ -15,18 +14,12 @@ public class LauncherIconStore {
     public static final String KEY_ICONS_MORE = "icons_more";
     public static final String KEY_MINI_PROGRAMS = "mini_programs";
 
-    private static Context context;
-
     public static void init(Context ctx) {
-        Context app = ctx.getApplicationContext();
-        context = app != null ? app : ctx;
+        PrefsFiles.init(ctx);
     }
 
     private static SharedPreferences prefs() {
-        if (context == null) {
-            context = BaseApplication.getInstance();
-        }
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return PrefsFiles.open(PREFS_NAME);
     }
 
     public static String getString(String key, String defValue) {

@@ -6,7 +6,6 @@ import android.graphics.Color;
 
 import com.example.moduledatabase.beans.style.UiStyle;
 import com.example.moduledatabase.config.ui.HomeStyle;
-import com.norvanex.modulebase.globalvariable.BaseApplication;
 
 /**
  * Static access to the browser's settings file. Values are written with apply. Until init runs,
@@ -61,18 +60,12 @@ public class SettingsStore {
     private static final String KEY_LEGACY_MODE = "legacymode";
     private static final String KEY_LEGACY_LAYOUT = "legacylayout";
 
-    private static Context context;
-
     public static void init(Context ctx) {
-        Context app = ctx.getApplicationContext();
-        context = app != null ? app : ctx;
+        PrefsFiles.init(ctx);
     }
 
     private static SharedPreferences prefs() {
-        if (context == null) {
-            context = BaseApplication.getInstance();
-        }
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return PrefsFiles.open(PREFS_NAME);
     }
 
     public static String getString(String key, String defValue) {

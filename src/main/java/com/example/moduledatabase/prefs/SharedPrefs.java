@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.norvanex.modulebase.globalvariable.BaseApplication;
 
 /**
  * Static access to the user preferences file, which also holds the login cookie. Values are
@@ -33,11 +32,8 @@ public class SharedPrefs {
     private static final String KEY_COOKIE = "logincookie";
     private static final String KEY_RULE_JSON = "hostrule";
 
-    private static Context context;
-
     public static void init(Context ctx) {
-        Context app = ctx.getApplicationContext();
-        context = app != null ? app : ctx;
+        PrefsFiles.init(ctx);
     }
 
     public static SharedPreferences getInstance(Context ctx) {
@@ -46,10 +42,7 @@ public class SharedPrefs {
     }
 
     private static SharedPreferences prefs() {
-        if (context == null) {
-            context = BaseApplication.getInstance();
-        }
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return PrefsFiles.open(PREFS_NAME);
     }
 
     public static String get(String key, String defValue) {
