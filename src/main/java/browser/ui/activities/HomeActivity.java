@@ -283,6 +283,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         uiHandler.removeCallbacksAndMessages(null);
         messageHandler.removeCallbacksAndMessages(null);
         reside.destory();
+        FindInPageBar.getInstance(this).clearInstance();
         tabManager.clearTabs();
         WebViewPool.getInstance(this).release();
         BaseApplication.getInstance().removeActivity(this);

@@ -648,7 +648,7 @@ public class UcWebView implements BrowserView, ParentWebView {
         ((WebView) web).setFindListener(new com.uc.webview.export.WebView.FindListener() {
             @Override
             public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
-                mcb.onFindResultReceived(numberOfMatches, activeMatchOrdinal, isDoneCounting);
+                mcb.onFindResultReceived(activeMatchOrdinal, numberOfMatches, isDoneCounting);
             }
         });
     }

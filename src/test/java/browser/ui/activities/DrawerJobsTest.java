@@ -1,0 +1,345 @@
+package browser.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.moduledatabase.dao.AdWhiteDao;
+import com.example.moduledatabase.dao.DownloadDao;
+import com.example.moduledatabase.prefs.SettingsStore;
+import com.example.moduledatabase.sql.model.DownloadV2Bean;
+import com.norvanex.modulebase.events.HomeActivityEvent;
+import com.norvanex.modulefunc.AdBlocker;
+import com.norvanex.modulefunc.activitys.BaseApplication;
+import com.norvanex.modulefunc.sniffresult.MenuItemBean;
+import com.norvanex.moduleuser.ui.view.flowingdrawer.FlowingDrawer;
+import com.norvanex.modulewebbase.core.CoreType;
+import com.vellanex.lineght.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import browser.utils.ResideSimpleUtil;
+import browser.view.PopMenuReside;
+import custom.WebJsBridge;
+import custom.YjWebView;
+
+/**
+ * The page-tools drawer of the main screen, opened by the bottom bar's menu button on a loaded
+ * page: the tile panel (ResideSimpleUtil) and the classic side drawer (ResideOldUtil).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerJobsTest extends MainScreenTest {
+    private static final String PAGE = "http://127.0.0.1/a.html";
+
+    @Test
+    public void screenItemsOpenTheirScreens() throws Exception {
+        startWithTilePanel();
+        String[] screens = {"com.norvanex.moduleuser.ui.activitys.BookmarksHistoryActivity",
+                DownloadedActivity.class.getName(), "com.norvanex.moduleuser.ui.activitys.SupportJSActivity",
+                "com.norvanex.moduleuser.ui.activitys.ReadShelfActivity"};
+        int[] tiles = {0, 1, 8, 29};
+        for (int i = 0; i < tiles.length; i++) {
+            tapTile(tiles[i]);
+            Intent next = startedIntent();
+            assertEquals(screens[i], next.getComponent().getClassName());
+            Robolectric.buildActivity(Class.forName(screens[i]).asSubclass(Activity.class), next).setup()
+                    .pause().stop().destroy();
+        }
+        // the sniff tile shows the media found on the page
+        tapTile(10);
+        assertNotNull(home.findViewById(R.id.newItemListView));
+    }
+
+    @Test
+    public void pageItemsWorkOnTheLoadedPage() {
+        startWithTilePanel();
+        ShadowWebView engine = Shadows.shadowOf(engine());
+        tapTile(2);
+        assertEquals(1, engine.getReloadInvocations());
+        tapTile(12);
+        assertTrue(engine.getLastEvaluatedJavascript().contains("goog-te"));
+        tapTile(11);
+        assertTrue(engine.getLastEvaluatedJavascript().contains("zIndex"));
+        tapTile(17);
+        assertEquals("document.documentElement.outerHTML", engine.getLastEvaluatedJavascript());
+        engine.getLastEvaluatedJavascriptCallback().onReceiveValue("\"<html>source</html>\"");
+        idle(0);
+        assertFalse(textsIn(ShadowDialog.getLatestDialog(), "<html>source</html>").isEmpty());
+    }
+
+    @Test
+    public void nightDesktopAndSiteUserAgentTiles() {
+        startWithTilePanel();
+        tapTile(4);
+        idle(500);
+        assertTrue(BaseApplication.getInstance2().isNightMode());
+        assertTrue(Shadows.shadowOf(engine()).getLastEvaluatedJavascript().contains("yjbrowser_night_mode_style"));
+
+        tapTile(7);
+        assertEquals("1", SettingsStore.getString("ua_s", "0"));
+        assertTrue(engine().getSettings().getUserAgentString().contains("Windows NT"));
+        // the next show offers to switch both off again
+        home.findViewById(R.id.ib_menu).performClick();
+        settle();
+        assertFalse(textsIn(panel(), home.getString(R.string.closeYeJian)).isEmpty());
+        assertFalse(textsIn(panel(), home.getString(R.string.close_pc)).isEmpty());
+
+        // a user agent of its own for this site, kept for its next page
+        tapTile(24);
+        Dialog input = ShadowDialog.getLatestDialog();
+        find(input.getWindow().getDecorView(), EditText.class).setText("SiteAgent/1");
+        click(input, home.getString(R.string.sure));
+        assertEquals("SiteAgent/1", engine().getSettings().getUserAgentString());
+        SettingsStore.putString("ua_s", "0");
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CHANGECORE, ""));
+        idle(0);
+        assertEquals("SiteAgent/1", engine().getSettings().getUserAgentString());
+    }
+
+    @Test
+    public void whitelistTileAddsAndRemovesTheSite() throws Exception {
+        startWithTilePanel();
+        assertTrue(AdBlocker.getInstance().isAdBlockEnabled());
+        tapTile(13);
+        click(ShadowDialog.getLatestDialog(), home.getString(R.string.sure));
+        drainPool();
+        assertTrue(AdBlocker.getInstance().isWhitelisted("127.0.0.1"));
+        assertTrue(new AdWhiteDao(home).getAllUrls().contains("127.0.0.1"));
+
+        tapTile(13);
+        assertFalse(textsIn(ShadowDialog.getLatestDialog(), home.getString(R.string.you_sure_white2)).isEmpty());
+        click(ShadowDialog.getLatestDialog(), home.getString(R.string.sure));
+        drainPool();
+        assertFalse(AdBlocker.getInstance().isWhitelisted("127.0.0.1"));
+        assertTrue(new AdWhiteDao(home).getAllUrls().isEmpty());
+    }
+
+    @Test
+    public void pdfTileSavesThePageOnTheSystemCore() {
+        startWithTilePanel();
+        tapTile(15);
+        // printing needs the system core: the page opens there again
+        assertEquals(CoreType.SYSWEBVIEW.getState(), home.getCurrentWebView().getCoreTag());
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, 0, 0);
+        DownloadV2Bean saved = new DownloadDao(home).getDownloadByUrl(PAGE);
+        assertNotNull(saved);
+        assertTrue(saved.getName().endsWith(".pdf"));
+        assertTrue(new File(saved.getPath(), saved.getName()).exists());
+    }
+
+    // ---- the classic side drawer (the default menu mode)
+
+    @Test
+    @Config(shadows = FindingWebView.class)
+    public void findInPageSearchesTheEngineAndShowsTheCount() {
+        // an earlier main screen, whose back key looked for an open find bar
+        start(PAGE);
+        home.onBackPressed();
+        controller.pause().stop().destroy();
+        start(PAGE);
+        openDrawer();
+        PopMenuReside tools = home.findViewById(R.id.pr_menu);
+        tapTool(tools, 5001);
+        tapTool(tools, 13);
+        assertFalse(home.<FlowingDrawer>findViewById(R.id.drawerlayout).isMenuOpen());
+
+        FindingWebView engine = Shadow.extract(engine());
+        home.<TextView>findViewById(R.id.find_value).setText("word");
+        assertEquals("word", engine.query);
+        engine.listener.onFindResultReceived(0, 3, true);
+        assertEquals("1/3", home.<TextView>findViewById(R.id.tv_num).getText().toString());
+        home.findViewById(R.id.find_next).performClick();
+        home.findViewById(R.id.find_previous).performClick();
+        assertEquals(Arrays.asList(true, false), engine.steps);
+        home.findViewById(R.id.find_close).performClick();
+        assertNull(home.findViewById(R.id.find_value));
+    }
+
+    @Test
+    public void savedInputsAreStoredAndFilledBackWhenTheDrawerOpens() throws Exception {
+        start(PAGE);
+        openDrawer();
+        // the drawer asks the page for inputs; the page answers through the bridge
+        ShadowWebView engine = Shadows.shadowOf(engine());
+        assertTrue(engine.getLastEvaluatedJavascript().contains("checkHaveInput"));
+        WebJsBridge page = (WebJsBridge) engine.getJavascriptInterface("JSInterface");
+        page.checkHaveInput();
+        settle();
+        TextView action = home.findViewById(R.id.tv_ctrol_sava);
+        assertEquals(home.getString(R.string.remember), action.getText().toString());
+
+        home.findViewById(R.id.ll_savepass).performClick();
+        assertTrue(engine.getLastEvaluatedJavascript().contains("rememberAll"));
+        page.rememberAll(PAGE, "[\"me\",\"secret\"]");
+        settle();
+        AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+        pick.getListView().performItemClick(null, 0, 0);
+        pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+
+        home.findViewById(R.id.ib_menu).performClick();
+        idle(400);
+        settle();
+        page.checkHaveInput();
+        settle();
+        assertTrue(engine.getLastEvaluatedJavascript().contains("var arr=[\"me\",\"\"]"));
+        assertEquals(home.getString(R.string.see_delete), action.getText().toString());
+    }
+
+    // ---- helpers
+
+    private void startWithTilePanel() {
+        SettingsStore.putBoolean("RESIDEMODE", false);
+        start(PAGE);
+        startedIntent();
+    }
+
+    /** The next screen started, past the first-run guide. */
+    private Intent startedIntent() {
+        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+        while (next != null && next.getComponent() != null
+                && GuideActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = Shadows.shadowOf(home).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** Opens the tile panel with the menu button and taps a tile; the box tiles lie behind tile 9. */
+    private void tapTile(int id) {
+        home.findViewById(R.id.ib_menu).performClick();
+        settle();
+        View panel = panel();
+        boolean box = id >= 10;
+        if (panel.findViewById(box ? R.id.rv_menu_box : R.id.rv_menu).getVisibility() != View.VISIBLE) {
+            clickTile(panel.findViewById(box ? R.id.rv_menu : R.id.rv_menu_box), box ? 9 : 23);
+            settle();
+        }
+        clickTile(panel.findViewById(box ? R.id.rv_menu_box : R.id.rv_menu), id);
+        idle(700);
+        settle();
+    }
+
+    private static void clickTile(RecyclerView grid, int id) {
+        List<?> tiles = ((ResideSimpleUtil.SimpleAdapter) grid.getAdapter()).getLists();
+        for (int i = 0; i < tiles.size(); i++) {
+            if (((MenuItemBean) tiles.get(i)).getId() == id) {
+                grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.v_root).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + id);
+    }
+
+    private static View panel() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.rv_menu) != null) {
+                return dialog.getWindow().getDecorView();
+            }
+        }
+        throw new AssertionError("no drawer");
+    }
+
+    private static void settle() {
+        try {
+            idle(0);
+            drainPool();
+            idle(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void openDrawer() {
+        home.findViewById(R.id.ib_menu).performClick();
+        idle(400);
+        settle();
+        assertTrue(home.<FlowingDrawer>findViewById(R.id.drawerlayout).isMenuOpen());
+    }
+
+    private static void tapTool(PopMenuReside tools, int id) {
+        for (int i = 0; i < tools.getAdapter().getCount(); i++) {
+            if (tools.getAdapter().getItemId(i) == id) {
+                tools.performItemClick(null, i, id);
+                idle(400);
+                return;
+            }
+        }
+        throw new AssertionError("no tool " + id);
+    }
+
+    /** The page engine's find API, as the tests see it. */
+    @Implements(WebView.class)
+    public static class FindingWebView extends ShadowWebView {
+        String query;
+        final List<Boolean> steps = new ArrayList<>();
+        WebView.FindListener listener;
+
+        @Implementation
+        protected void findAllAsync(String find) {
+            query = find;
+        }
+
+        @Implementation
+        protected void findNext(boolean forward) {
+            steps.add(forward);
+        }
+
+        @Implementation
+        protected void setFindListener(WebView.FindListener findListener) {
+            listener = findListener;
+        }
+    }
+
+    /** The current page's engine: the Android core under the UC view, or the system WebView. */
+    private WebView engine() {
+        View page = ((YjWebView) home.getCurrentWebView()).getCurrentView();
+        return page instanceof com.uc.webview.export.WebView
+                ? ((com.uc.webview.export.WebView) page).getCoreView() : (WebView) page;
+    }
+
+    private static void click(Dialog dialog, String text) {
+        ArrayList<View> buttons = textsIn(dialog, text);
+        buttons.get(buttons.size() - 1).performClick();
+        settle();
+    }
+
+    private static ArrayList<View> textsIn(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+
+    private static ArrayList<View> textsIn(Dialog dialog, String text) {
+        return textsIn(dialog.getWindow().getDecorView(), text);
+    }
+}
