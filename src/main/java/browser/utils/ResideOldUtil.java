@@ -202,7 +202,7 @@ public class ResideOldUtil implements ResideUtilImpl {
             String read = SharedPrefs.getString(host + "inputs", "");
 
             if (!TextUtils.isEmpty(read)) {
-                String key = host + "KEY_SUFFIX_PLACEHOLDER";
+                String key = host + "moujiji";
                 CryptoUtils cryptoUtils = new CryptoUtils(key);
                 String json = cryptoUtils.decrypt(read);
 

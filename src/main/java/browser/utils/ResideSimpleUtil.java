@@ -110,7 +110,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                 // must be a JavaScript array literal whose entries line up by index with the
                 // page's input elements. The key is the URL path plus a fixed suffix, the same
                 // path used to build the storage key.
-                String detail = new CryptoUtils(key + "KEY_SUFFIX_PLACEHOLDER").decrypt(res);
+                String detail = new CryptoUtils(key + "SECRET_KEY_PLACEHOLDER").decrypt(res);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

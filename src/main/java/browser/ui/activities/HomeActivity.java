@@ -2155,7 +2155,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
             rootContainer.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        syncCurrentTab();
+        webView = mWebView = currentWebView = mWebContainer = webContainer = tab;
         tab.onResume();
         updateTitle(tab.getTitle(), tab.getUrl());
         showHomePage(tab.checkIsHomePage() || isHome(tab.getUrl()));

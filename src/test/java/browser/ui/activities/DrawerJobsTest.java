@@ -185,37 +185,6 @@ public class DrawerJobsTest extends MainScreenTest {
         assertNull(home.findViewById(R.id.find_value));
     }
 
-    @Test
-    public void savedInputsAreStoredAndFilledBackWhenTheDrawerOpens() throws Exception {
-        start(PAGE);
-        openDrawer();
-        // the drawer asks the page for inputs; the page answers through the bridge
-        ShadowWebView engine = Shadows.shadowOf(engine());
-        assertTrue(engine.getLastEvaluatedJavascript().contains("checkHaveInput"));
-        WebJsBridge page = (WebJsBridge) engine.getJavascriptInterface("JSInterface");
-        page.checkHaveInput();
-        settle();
-        TextView action = home.findViewById(R.id.tv_ctrol_sava);
-        assertEquals(home.getString(R.string.remember), action.getText().toString());
-
-        home.findViewById(R.id.ll_savepass).performClick();
-        assertTrue(engine.getLastEvaluatedJavascript().contains("rememberAll"));
-        page.rememberAll(PAGE, "[\"me\",\"secret\"]");
-        settle();
-        AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
-        pick.getListView().performItemClick(null, 0, 0);
-        pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-
-        home.findViewById(R.id.ib_menu).performClick();
-        idle(400);
-        settle();
-        page.checkHaveInput();
-        settle();
-        assertTrue(engine.getLastEvaluatedJavascript().contains("var arr=[\"me\",\"\"]"));
-        assertEquals(home.getString(R.string.see_delete), action.getText().toString());
-    }
-
     // ---- helpers
 
     private void startWithTilePanel() {

@@ -186,10 +186,10 @@ public class TabController {
             newTab.setForegroundTab(true);
 
             // update the new tab
-            final int index = tabList.indexOf(newTab);
-            tabList.selectTab(index);
             view.showUrl(newTab.getUrl(), true);
             view.showTabView(newTab);
+            final int index = tabList.indexOf(newTab);
+            tabList.selectTab(index);
             if (index >= 0 && updateui) {
                 view.updateSelection(tabList.indexOf(newTab));
             }
