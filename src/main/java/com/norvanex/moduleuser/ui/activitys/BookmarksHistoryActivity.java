@@ -77,6 +77,13 @@ public class BookmarksHistoryActivity extends BaseActivity {
         finish();
     }
 
+    /** An edited bookmark shows with its new title once the editor is closed. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ((BookMarkBaseFragment) pages.get(0)).refreshIfNeeded();
+    }
+
     /** A page in a mode of its own (editing, a folder, a search) leaves that mode first. */
     @Override
     public void onBackPressed() {

@@ -82,7 +82,6 @@ import com.norvanex.moduleuser.ui.activitys.EditBookmarkActivity;
 import com.norvanex.moduleuser.ui.activitys.LoginActivity;
 import com.norvanex.modulenetrequest.ApiUrls;
 import com.norvanex.modulewebbase.utils.WebPageUtils;
-import com.norvanex.modulewebbase.webcontainer.BrowserHost;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -1147,6 +1146,8 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
                             lazyLoad();
                         }
                     });
+                } else if (!isFilteredByType) {
+                    refreshList(rootBookmarks);
                 }
             }
         });
@@ -1384,7 +1385,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
         } else if (isSearching) {
             searchEdit.setText("");
         } else {
-            ((BrowserHost) context).getViewPager().setCurrentItem(1);
+            ((Activity) context).onBackPressed();
         }
     }
 
@@ -1527,7 +1528,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
 
     @Override
     public void onBookmarkOpened() {
-
+        getActivity().finish();
     }
 
     @Override
