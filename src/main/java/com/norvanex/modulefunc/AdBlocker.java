@@ -774,10 +774,10 @@ public class AdBlocker {
             }
             for (int i = 0; i < o.size(); i++) {
                 AdRuleBeans temp = o.get(i);
-                // Only type 0 entries are loaded. A missing or unreadable local file is fetched
-                // again only when its url starts with "http", so imported local files are not
-                // re-fetched.
-                if (temp.getType() == 0) {
+                // Only type 0 entries in use (status 0; the list screen stops one with 1) are
+                // loaded. A missing or unreadable local file is fetched again only when its url
+                // starts with "http", so imported local files are not re-fetched.
+                if (temp.getType() == 0 && temp.getStatus() == 0) {
                     String localurl = temp.getLocalPath();
                     File filedata = new File(localurl);
                     boolean exist = filedata.exists();

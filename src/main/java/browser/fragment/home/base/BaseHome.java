@@ -681,11 +681,14 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
                     appGrid.setAdapter(gridAdapter);
                     initListeners();
                     setLogoLongClick();
-                    // setupGrid runs one second after the adapter is first set, not right away.
+                    // setupGrid runs one second after the adapter is first set, not right away;
+                    // a page whose view was dropped meanwhile takes no more events.
                     appGrid.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            setupGrid();
+                            if (rootView != null) {
+                                setupGrid();
+                            }
                         }
                     }, 1000);
                 } else {

@@ -747,6 +747,7 @@ public class NetApiClient {
 		httpClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
+				if (_type != 0) callback.onError();
 			}
 
 			@Override

@@ -362,7 +362,15 @@ public class SniffResultDialog {
                                 // Both branches end in break, so neither falls through into case
                                 // 2.
                                 if (ad) {
-                                    AdBlockDao.deleteByHost(videoInfo.getUrl());
+                                    // The rows hold the page host; their rule is the resource's
+                                    // host or address.
+                                    for (AdBlockBean rule : AdBlockDao.getAll()) {
+                                        if (TextUtils.equals(rule.getRule(), UrlUtils.getHost(url))
+                                                || TextUtils.equals(rule.getRule(), url)) {
+                                            AdBlockDao.deleteById(rule.getId() + "");
+                                            AdBlocker.getInstance().removeRule(rule.getRule());
+                                        }
+                                    }
                                     ((BrowserHost) activity).onAdRulesChanged(videoInfo.getUrl());
                                     break;
                                 } else {

@@ -1,5 +1,6 @@
 package com.norvanex.moduleuser.ui.activitys;
 
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.norvanex.modulebase.file.DialogUtils;
+import com.norvanex.modulebase.file.FileUtils;
 import com.norvanex.modulebase.file.ToastUtils;
 import com.norvanex.modulefunc.activitys.BaseActivity;
 import com.norvanex.modulefunc.AdBlocker;
@@ -83,6 +85,18 @@ public class SettingsActivity extends BaseActivity {
     /** The hub reloaded the blocker after the switch was turned. */
     public void onAdRulesReloaded() {
         showRuleCount();
+    }
+
+    /** A rule file picked through the subscriptions page's add menu becomes a new list. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment page = currentPage();
+        if (requestCode == FileUtils.FILE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK
+                && page instanceof AdDingyueFragment) {
+            AdBlocker.getInstance().importRuleFile(FileUtils.getRealPath(this, data.getData()), this, count -> onRulesImported());
+            ((AdDingyueFragment) page).loadRules();
+        }
     }
 
     private void showRuleCount() {

@@ -80,10 +80,9 @@ public class AdSingleRuleAddFragment extends Fragment {
                         AdBlockBean adBlockBean = new AdBlockBean(-1, inputStr, 1, inputStr, "", System.currentTimeMillis() + "", Md5Utils.md5(inputStr));
                         AdBlockDao.insert(adBlockBean);
 
-                        // Inserted at index 0 so the newest rule appears first without a reload
-                        // from the database.
-                        rules.add(0, adBlockBean);
-                        adapter.notifyDataSetChanged();
+                        // Reloaded from the database (newest first) so the row has its stored id,
+                        // which deletion relies on.
+                        loadRules();
                         ToastUtils.showLongToastText(context,"success");
                         // Returning false lets the dialog close after the click.
                         return false;
