@@ -101,6 +101,13 @@ public class UserSettingsTest extends MainScreenTest {
     private void openDrawer() {
         home.findViewById(R.id.ib_menu).performClick();
         idle(1000);
+        // the drawer fills its grids on the app's thread pool
+        try {
+            drainPool();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        idle(0);
     }
 
     private <T extends Activity> T build(Class<T> type, Intent intent) {
