@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.example.moduledatabase.prefs.SharedPrefs;
+import com.norvanex.modulebase.file.FileUtils;
 import com.norvanex.modulebase.file.UrlUtils;
 import com.norvanex.modulebase.globalvariable.AppConstants;
 import com.norvanex.modulebase.events.PowerBean;
@@ -21,6 +22,7 @@ import com.norvanex.modulewebbase.webcontainer.VideoView2;
 import com.norvanex.modulewebbase.webcontainer.WebContainer;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 public class VideoSniffer implements VideoSniffHandler {
     public String cachedVideoUrl;
@@ -44,6 +46,16 @@ public class VideoSniffer implements VideoSniffHandler {
     @Override
     public ArrayList<UpdateInputEvent> getVideos() {
         return videoList;
+    }
+
+    /** A media file a page requested: listed once. Returns whether it is new. */
+    public synchronized boolean addVideo(String url, String pageUrl, Map<String, String> headers) {
+        for (UpdateInputEvent video : videoList) {
+            if (url.equals(video.getUrl())) {
+                return false;
+            }
+        }
+        return videoList.add(new UpdateInputEvent(url, pageUrl, FileUtils.guessFileName(url, null, null), headers));
     }
 
     public VideoSniffer(BrowserHost context) {

@@ -71,10 +71,12 @@ import com.norvanex.modulebase.events.DownloadEvent;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.QuickEvent;
 import com.norvanex.modulebase.events.SearchInputEvent;
+import com.norvanex.modulebase.events.ShowToastMessageEvent;
 import com.norvanex.modulebase.events.UpdateGridFirstEvent;
 import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulebase.file.ActivityLauncher;
 import com.norvanex.modulebase.file.DialogUtils;
+import com.norvanex.modulebase.file.FileTypeChecker;
 import com.norvanex.modulebase.file.FileUtils;
 import com.norvanex.modulebase.file.StatusBarUtils;
 import com.norvanex.modulebase.file.ToastUtils;
@@ -90,7 +92,7 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.search.BrowserSettings;
 import com.norvanex.modulefunc.search.ChooserManager;
 import com.norvanex.modulefunc.search.NetApiClient;
-import com.norvanex.modulefunc.sniffresult.SniffResultDialog;
+import com.norvanex.modulefunc.sniffresult.SniffVideoPanel;
 import com.norvanex.modulefunc.store.PowerDao;
 import com.norvanex.modulemain.R;
 import com.norvanex.modulenetrequest.ApiUrls;
@@ -743,6 +745,12 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         downloadTo(event.getUrl(), name, FileUtils.getDownloadPath(), "", "", currentUrl);
     }
 
+    /** A message any screen asks to show. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onToastEvent(ShowToastMessageEvent event) {
+        ToastUtils.showShortToastText(this, event.getMsg());
+    }
+
     /** A task typed in the downloads screen. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddDownloadTask(AddNewDownloadTaskEvent event) {
@@ -1128,6 +1136,10 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         if (kind == ResourceKind.BROWSERSURE || kind == ResourceKind.JIEXI) {
             WebContainer tab = getCurrentWebView();
             playVideo(this, url, tab == null ? "" : tab.getTitle());
+        } else if (kind == ResourceKind.XIUTAN && FileTypeChecker.isMediaType(FileUtils.getExtension(url))
+                && ((VideoSniffer) getVideoSniffer()).addVideo(url, currentUrl, headers)) {
+            // the first button of the bar turns into the sniffed-video button
+            runOnUiThread(() -> bottomBar.setFirstButtonVisibility(BaseBottom.FirstButtonTag.VIDEO));
         }
     }
 
@@ -1150,7 +1162,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
 
     /** The media found on the page. */
     public void sniffResources() {
-        new SniffResultDialog(this, uiMode, getVideoSniffer().getVideos()).show();
+        new SniffVideoPanel(this).show();
     }
 
     @Override

@@ -185,11 +185,11 @@ public class TabController {
             // set the new tab
             newTab.setForegroundTab(true);
 
-            // update the new tab
-            view.showUrl(newTab.getUrl(), true);
-            view.showTabView(newTab);
+            // update the new tab; the view reads the current tab while it shows it
             final int index = tabList.indexOf(newTab);
             tabList.selectTab(index);
+            view.showUrl(newTab.getUrl(), true);
+            view.showTabView(newTab);
             if (index >= 0 && updateui) {
                 view.updateSelection(tabList.indexOf(newTab));
             }

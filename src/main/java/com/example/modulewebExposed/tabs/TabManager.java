@@ -387,7 +387,7 @@ public class TabManager implements TabsManager {
         tabs.add(tab);
 
         // An empty URL calls mcb at once with the new tab, so mcb must be non-null on this path.
-        // In the other branches listener is told only when mcb is non-null.
+        // A yjsearch tab tells listener only when mcb is non-null; a loaded URL always tells it.
         if (TextUtils.isEmpty(url)) {
             mcb.onFind(tab);
             if (listener != null) {
@@ -430,9 +430,9 @@ public class TabManager implements TabsManager {
                 public void onFind(WebContainer mmWeb) {
                     if (mcb != null) {
                         mcb.onFind(finalTab1);
-                        if (listener != null) {
-                            listener.onTabsChanged(size());
-                        }
+                    }
+                    if (listener != null) {
+                        listener.onTabsChanged(size());
                     }
                 }
             });

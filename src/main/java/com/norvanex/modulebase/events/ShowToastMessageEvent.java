@@ -10,4 +10,8 @@ public class ShowToastMessageEvent {
     public ShowToastMessageEvent(String msg) {
         this.msg = msg;
     }
+
+    public String getMsg() {
+        return msg;
+    }
 }

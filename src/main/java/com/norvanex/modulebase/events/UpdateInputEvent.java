@@ -23,6 +23,13 @@ public class UpdateInputEvent {
     private boolean good;
     private boolean select;
 
+    public UpdateInputEvent(String url, String originUrl, String name, Map<String, String> headers) {
+        this.url = url;
+        this.originUrl = originUrl;
+        this.name = name;
+        this.headers = headers;
+    }
+
     public String getUrl() {
         return url;
     }
