@@ -71,26 +71,32 @@ import com.norvanex.modulebase.events.DownloadEvent;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.QuickEvent;
 import com.norvanex.modulebase.events.SearchInputEvent;
+import com.norvanex.modulebase.events.ShowToastMessageEvent;
 import com.norvanex.modulebase.events.UpdateGridFirstEvent;
 import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulebase.file.ActivityLauncher;
 import com.norvanex.modulebase.file.DialogUtils;
+import com.norvanex.modulebase.file.FileTypeChecker;
 import com.norvanex.modulebase.file.FileUtils;
 import com.norvanex.modulebase.file.StatusBarUtils;
 import com.norvanex.modulebase.file.ToastUtils;
 import com.norvanex.modulebase.file.UrlUtils;
 import com.norvanex.modulebase.globalvariable.AppConstants;
 import com.norvanex.modulebase.globalvariable.WebScripts;
+import com.norvanex.modulebase.sniff.model.BaseMedia;
+import com.norvanex.modulebase.sniff.model.SniffedMedia;
 import com.norvanex.modulebase.sniffer.resource.WebResourceAdapter;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.BaseBottom;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.callback.BottomControllerCallback;
 import com.norvanex.modulecommon.SearchEngineClient;
 import com.norvanex.modulefunc.activity.BrowserActivity;
+import com.norvanex.modulefunc.AdBlocker;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.search.BrowserSettings;
 import com.norvanex.modulefunc.search.ChooserManager;
 import com.norvanex.modulefunc.search.NetApiClient;
 import com.norvanex.modulefunc.sniffresult.SniffResultDialog;
+import com.norvanex.modulefunc.sniffresult.SniffVideoPanel;
 import com.norvanex.modulefunc.store.PowerDao;
 import com.norvanex.modulemain.R;
 import com.norvanex.modulenetrequest.ApiUrls;
@@ -193,6 +199,8 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     private final HashSet<String> plugMenuHashes = new HashSet<>();
     private final Map<String, Bitmap> snapshots = Collections.synchronizedMap(new HashMap<>());
     private VideoSniffer videoSniffer;
+    /** The resources the current page requested, as the sniff sheet lists them. */
+    private final ArrayList<SniffedMedia> pageResources = new ArrayList<>();
     private TextToSpeech textToSpeech;
     private ActionMode actionMode;
     private Runnable autoPageTask;
@@ -744,6 +752,12 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         downloadTo(event.getUrl(), name, FileUtils.getDownloadPath(), "", "", currentUrl);
     }
 
+    /** A message any screen asks to show. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onToastEvent(ShowToastMessageEvent event) {
+        ToastUtils.showShortToastText(this, event.getMsg());
+    }
+
     /** A task typed in the downloads screen. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddDownloadTask(AddNewDownloadTaskEvent event) {
@@ -1129,6 +1143,17 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         if (kind == ResourceKind.BROWSERSURE || kind == ResourceKind.JIEXI) {
             WebContainer tab = getCurrentWebView();
             playVideo(this, url, tab == null ? "" : tab.getTitle());
+        } else if (kind == ResourceKind.XIUTAN) {
+            String ext = FileUtils.getExtension(url);
+            boolean media = FileTypeChecker.isMediaType(ext);
+            SniffedMedia found = new SniffedMedia(url, media ? BaseMedia.Type.VIDEO : FileTypeChecker.isBlockedType(ext)
+                    ? BaseMedia.Type.PICTURE : BaseMedia.Type.OTHERS, FileUtils.guessFileName(url, null, null),
+                    AdBlocker.getInstance().shouldBlock(currentUrl, currentHost, url));
+            runOnUiThread(() -> pageResources.add(found));
+            if (media && ((VideoSniffer) getVideoSniffer()).addVideo(url, currentUrl, headers)) {
+                // the first button of the bar turns into the sniffed-video button
+                runOnUiThread(() -> bottomBar.setFirstButtonVisibility(BaseBottom.FirstButtonTag.VIDEO));
+            }
         }
     }
 
@@ -1151,7 +1176,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
 
     /** The media found on the page. */
     public void sniffResources() {
-        new SniffResultDialog(this, uiMode, getVideoSniffer().getVideos()).show();
+        new SniffResultDialog(this, uiMode, pageResources).show();
     }
 
     @Override
@@ -1238,6 +1263,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         if (isCurrentPage(url)) {
             setUrlState(url);
             onProgressChanged(0);
+            pageResources.clear();
             showHomePage(isHome(url));
             VellaNexCrxUtil.getInstance().dispatchNavigation(true, url, tabManager.getCurrentIndex());
             if (url.endsWith(".user.js")) {
@@ -1793,12 +1819,12 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
 
     @Override
     public void onVideoClick() {
-        sniffResources();
+        new SniffVideoPanel(this).show();
     }
 
     @Override
     public void onVideoSettleClick() {
-        sniffResources();
+        new SniffVideoPanel(this).show();
     }
 
     @Override
