@@ -226,14 +226,7 @@ public class LoginScreenUtil {
     public void showLoginDialog(RelativeLayout activityRoot, CallBack mCb) {
         this.mCb = mCb;
         this.activityRootView = activityRoot;
-        mLoginDialog = FullScreenDialog.build((AppCompatActivity) mContext).setOnDismissListener(new OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                // The next getInstance call then builds a new instance bound to the caller's
-                // Context.
-                mInstance = null;
-            }
-        });
+        mLoginDialog = FullScreenDialog.build((AppCompatActivity) mContext);
         mLoginDialog.setCustomView(R.layout.layout_full_login, new FullScreenDialog.OnBindView() {
             @Override
             public void onBind(final FullScreenDialog dialog, View rootView) {
@@ -333,17 +326,15 @@ public class LoginScreenUtil {
             }
         })
                 .setOkButton(R.string.next_step, nextStepListener)
-                .setCancelButton(R.string.cancel).setOnDismissListener(new OnDismissListener() {
+                .setCancelButton(R.string.cancel).setTitle(mContext.getString(R.string.login_register)).setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                // Closing the dialog resets the session. Pending poll and tick loops stop, and the
+                // The dialog keeps one dismiss listener. The next getInstance call builds a new
+                // instance bound to the caller's Context; pending poll and tick loops stop, and the
                 // next opening starts a new 480 s key.
+                mInstance = null;
                 mWxLoginTime = 480;
                 mWxLoginKey = "";
-            }
-        }).setTitle(mContext.getString(R.string.login_register)).setOnDismissListener(new OnDismissListener() {
-            @Override
-            public void onDismiss() {
                 isRegister = false;
                 mCb.onDialogDismissed();
             }

@@ -14,7 +14,7 @@ import com.geek.thread.GeekThreadPools;
 import com.norvanex.modulebase.events.PicInputEvent;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.search.ChooserManager;
-import com.norvanex.modulefunc.search.MediaScanUtil;
+import com.norvanex.modulefunc.search.DownloadFileHandler;
 
 /**
  * Mirrors Aria download callbacks into DownloadDao rows, matched by task key and file name, and
@@ -180,7 +180,7 @@ public  class DownloadHomeBaseActivity extends CompatStatusBarActivity implement
                             org.greenrobot.eventbus.EventBus.getDefault().post(new PicInputEvent(force.getUrl(), 100));
 
                             try {
-                                MediaScanUtil.scanFile(task.getFilePath(), context2);
+                                DownloadFileHandler.onDownloadComplete(task.getFilePath(), context2);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -251,9 +251,9 @@ public  class DownloadHomeBaseActivity extends CompatStatusBarActivity implement
                     });
                     dbHelper.updateDownload(force);
                 }
-                // The media scan runs even when no matching row exists.
+                // The media scan, or an extension's install, runs even without a matching row.
                 try {
-                    MediaScanUtil.scanFile(task.getFilePath(), context2);
+                    DownloadFileHandler.onDownloadComplete(task.getFilePath(), context2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

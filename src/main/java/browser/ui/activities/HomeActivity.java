@@ -126,6 +126,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import custom.QrScanHelper;
 import custom.VideoSniffer;
@@ -240,6 +242,8 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         tabManager.openStartTab(this, null, tab -> tabController.switchToTab(tabManager.last()));
         tabController.handleIntent(getIntent(), this);
         loadExtensions();
+        // the user scripts saved before (ScriptBeanList hands them to addJsScript)
+        NetApiClient.getInstance().syncJsScripts(this, null);
         // The first-run guide; its finish() marks it as seen.
         if (SettingsStore.getBoolean("SHOWGUIDE", true)) {
             startActivity(new Intent(this, GuideActivity.class));
@@ -1239,6 +1243,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
             onProgressChanged(0);
             showHomePage(isHome(url));
             VellaNexCrxUtil.getInstance().dispatchNavigation(true, url, tabManager.getCurrentIndex());
+            runUserScripts(url, true);
             if (url.endsWith(".user.js")) {
                 SearchEngineClient.getInstance().readUrlContent(url, new ScriptInstallCallback(this, url));
             }
@@ -1251,7 +1256,38 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
             setUrlState(url);
             onProgressChanged(100);
             recordHistory(url);
+            runUserScripts(url, false);
         }
+    }
+
+    /**
+     * The running user scripts whose address rule (regular expressions split by commas, empty for
+     * every page) matches the page: those stored to run before loading (position 3) when it
+     * starts, the others once it has loaded. A GM script runs in its prepared wrapper.
+     */
+    private void runUserScripts(String url, boolean started) {
+        for (JSFromNetBean script : new ArrayList<>(BrowserSettings.getInstance().getJsList())) {
+            if ((script.getPosition() == 3) == started && matchesScriptRule(script.getJscondition(), url)) {
+                String code = script.getDealedContent() != null ? script.getDealedContent() : script.getJsconttent();
+                loadJs(WebPageUtils.fillUrlIntoJs(url, code));
+            }
+        }
+    }
+
+    private static boolean matchesScriptRule(String rule, String url) {
+        if (TextUtils.isEmpty(rule)) {
+            return true;
+        }
+        for (String pattern : rule.split(",")) {
+            try {
+                if (Pattern.compile(pattern.trim()).matcher(url).find()) {
+                    return true;
+                }
+            } catch (PatternSyntaxException e) {
+                // a rule that is no regular expression matches no page
+            }
+        }
+        return false;
     }
 
     /** A finished web page goes into the browsing history, except in no-trace mode. */
@@ -2154,7 +2190,8 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
             rootContainer.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        syncCurrentTab();
+        // the tab is shown before TabManager selects it
+        webView = mWebView = currentWebView = mWebContainer = webContainer = tab;
         tab.onResume();
         updateTitle(tab.getTitle(), tab.getUrl());
         showHomePage(tab.checkIsHomePage() || isHome(tab.getUrl()));

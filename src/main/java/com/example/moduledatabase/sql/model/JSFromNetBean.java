@@ -109,6 +109,10 @@ public class JSFromNetBean {
         this.position = position;
     }
 
+    public String getDealedContent() {
+        return dealedContent;
+    }
+
     public void setDealedContent(String dealedContent) {
         this.dealedContent = dealedContent;
     }

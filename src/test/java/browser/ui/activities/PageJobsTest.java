@@ -1,0 +1,441 @@
+package browser.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.android.phone.scancode.export.adapter.MPScan;
+import com.alipay.android.phone.scancode.export.adapter.MPScanActivity;
+import com.example.moduledatabase.dao.MySptDao;
+import com.example.moduledatabase.prefs.SettingsStore;
+import com.example.moduledatabase.user.UserUtil;
+import com.norvanex.modulebase.beans.VellaNexCrxBean;
+import com.norvanex.modulebase.events.HomeActivityEvent;
+import com.norvanex.modulebase.file.FileUtils;
+import com.norvanex.modulebase.file.Md5Utils;
+import com.norvanex.modulebase.server.FileServer;
+import com.norvanex.modulefunc.activitys.BaseApplication;
+import com.norvanex.modulefunc.search.BrowserSettings;
+import com.norvanex.moduleuser.ui.view.JsEditDialog;
+import com.sun.net.httpserver.HttpServer;
+import com.vellanex.lineght.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import browser.utils.VellaNexCrxUtil;
+import custom.WebJsBridge;
+import custom.YjWebView;
+
+/**
+ * Page jobs of the main screen reached from the program's start: user scripts, extensions, QR
+ * codes, links to other apps, certificate/log-in/error pages of a site, and the account log-in.
+ * The product server and the sites are a local HTTP server; ApiUrls is pointed at it before its
+ * package is loaded in this class's own sandbox (the second, empty package only makes the list
+ * one that no other class uses).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.norvanex.modulenetrequest", "browser.ui.activities.pagejobs"})
+public class PageJobsTest extends MainScreenTest {
+    private static final String PAGE = "http://127.0.0.1/a.html";
+    private static final String PAGE_B = "http://127.0.0.1/b.html";
+    private static final Map<String, byte[]> served = new ConcurrentHashMap<>();
+    private static HttpServer server;
+    private static String host;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = !path.equals("/api/User/login") ? served.get(path) : (form.contains("password=right")
+                    ? "{\"status\":0,\"cookie\":\"{\\\"nickname\\\":\\\"Ann\\\"}\"}" : "{\"status\":1}").getBytes();
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        host = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("lineght.api.base", host + "/api");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+        System.clearProperty("lineght.api.base");
+    }
+
+    @Override
+    protected void start(String url) {
+        SettingsStore.putBoolean("SHOWGUIDE", false);
+        super.start(url);
+    }
+
+    // ---- user scripts
+
+    @Test
+    public void userScriptLinkIsInstalledAndThenRunsOnMatchingPages() throws Exception {
+        String link = host + "/js/dark.user.js";
+        served.put("/js/dark.user.js", ("// ==UserScript==\n// @name Dark\n// @description night\n// @version 1.0\n"
+                + "// @include 127.0.0.1/b\n// ==/UserScript==\ndocument.body.className='dark';").getBytes());
+        // the script list the product server offers holds none of the user's own scripts
+        served.put("/api/Js/list", "[{\"id\":7,\"md5\":\"m7\",\"jsdefault\":\"1\",\"jseffective\":\"1\"}]".getBytes());
+        start(PAGE);
+        follow(link);
+        await(() -> JsEditDialog.instance != null);
+        View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Dark1.0", ((EditText) editor.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("127.0.0.1/b", ((EditText) editor.findViewById(R.id.et_host)).getText().toString());
+        editor.findViewById(R.id.tv_save).performClick();
+        assertNull(JsEditDialog.instance);
+        assertNotNull(MySptDao.getByMd5(Md5Utils.md5("Dark1.0")));
+
+        // it runs once a page of its rule has loaded, and on no other page
+        follow(PAGE);
+        finishPage(PAGE);
+        assertFalse(String.valueOf(lastScript()).contains("dark"));
+        follow(PAGE_B);
+        finishPage(PAGE_B);
+        assertTrue(lastScript().contains("document.body.className='dark'"));
+
+        // the next start of the program loads it from the store again
+        controller.pause().stop().destroy();
+        BrowserSettings.getInstance().clearInstance();
+        start(PAGE_B);
+        await(() -> !BrowserSettings.getInstance().getJsList().isEmpty());
+        finishPage(PAGE_B);
+        assertTrue(lastScript().contains("document.body.className='dark'"));
+    }
+
+    // ---- extensions
+
+    @Test
+    public void extensionOfferedByPageIsDownloadedInstalledServedAndRemoved() throws Exception {
+        // the site offering the package
+        File site = Files.createTempDirectory("crxsite").toFile();
+        Files.write(new File(site, "hello.crx").toPath(), zip("manifest.json",
+                "{\"name\":\"Hello\",\"browser_action\":{\"default_popup\":\"popup.html\",\"default_title\":\"Hi\"}}",
+                "popup.html", "<html><head></head><body>hi</body></html>"));
+        int sitePort = freePort();
+        new FileServer(sitePort, site).start();
+        // the downloader needs these granted and free space on the download folder
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(FileUtils.getDownloadPath(), 1000, 1000, 1000);
+        VellaNexCrxUtil.getInstance().PORT = freePort();
+        start(PAGE);
+        // the page's addon() call through its JS bridge
+        WebJsBridge bridge = (WebJsBridge) Shadows.shadowOf(engine()).getJavascriptInterface("JSInterface");
+        assertEquals("success", bridge.addon("http://127.0.0.1:" + sitePort + "/hello.crx"));
+        List<VellaNexCrxBean> installed = BaseApplication.getInstance().getCrxBeans();
+        await(() -> !installed.isEmpty());
+        VellaNexCrxBean crx = installed.get(0);
+        assertEquals("hello", crx.getID());
+
+        // its local server on 127.0.0.1 gives the popup to the page, with the extension runtime put in
+        String page = read(client().shouldInterceptRequest(engine(), request(crx.getBaseUrl("popup.html"), false)));
+        assertTrue(page.contains("yujiancrx.runtime.setManifest(") && page.contains("hi"));
+
+        // switched on in the list: its popup opens; switched off: it is gone
+        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.OPENCRX, "hello"));
+        idle(400);
+        assertFalse(textsIn(ShadowDialog.getLatestDialog(), "Hi").isEmpty());
+        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.REMOVECRX, "hello"));
+        idle(0);
+        assertTrue(installed.isEmpty());
+        assertNull(client().shouldInterceptRequest(engine(), request(crx.getBaseUrl("popup.html"), false)));
+    }
+
+    // ---- QR code
+
+    @Test
+    public void scannedCodeFromHomePageScanButtonIsOpened() {
+        start(null);
+        MPScan.setCodeInView(PAGE_B);
+        home.findViewById(R.id.homepage_go).performClick();
+        Intent scan = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(MPScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(MPScanActivity.class, scan).setup().get().isFinishing());
+        idle(500);
+        assertEquals(PAGE_B, loadedUrl());
+    }
+
+    // ---- other apps and other sites
+
+    @Test
+    public void appLinkOpensTheAppAfterAskingAndOutsideLinkOpensOnce() {
+        BrowserSettings.getInstance().setConfirmOption(true, false);
+        start(PAGE);
+        assertTrue(client().shouldOverrideUrlLoading(engine(), request("weixin://dl/chat", true)));
+        home.findViewById(R.id.tabs_chooser_action).performClick();
+        Intent app = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(Uri.parse("weixin://dl/chat"), app.getData());
+
+        // a link to another site: "open this time" goes there without remembering the choice
+        assertTrue(client().shouldOverrideUrlLoading(engine(), request("http://other.test/c.html", true)));
+        idle(0);
+        ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        menu.performItemClick(null, 0, 0);
+        idle(0);
+        assertEquals("http://other.test/c.html", loadedUrl());
+    }
+
+    // ---- certificate, site log-in and load errors
+
+    @Test
+    public void certificateSiteLoginAndLoadErrorDialogs() {
+        start(PAGE);
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler ssl = new SslErrorHandler() {
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        client().onReceivedSslError(engine(), ssl, null);
+        clickInLatestDialog(home.getString(R.string.deny));
+        client().onReceivedSslError(engine(), ssl, null);
+        clickInLatestDialog(home.getString(R.string.foreveragree));
+        Dialog asked = ShadowDialog.getLatestDialog();
+        // trusted for good: no more asking
+        client().onReceivedSslError(engine(), ssl, null);
+        assertEquals(asked, ShadowDialog.getLatestDialog());
+        assertEquals(List.of("cancel", "proceed", "proceed"), answers);
+
+        client().onReceivedHttpAuthRequest(engine(), new HttpAuthHandler() {
+            public boolean useHttpAuthUsernamePassword() {
+                return false;
+            }
+
+            public void proceed(String user, String password) {
+                answers.add(user + ":" + password);
+            }
+        }, "127.0.0.1", "site");
+        View login = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) login.findViewById(R.id.down_name)).setText("ann");
+        ((EditText) login.findViewById(R.id.down_url)).setText("pw");
+        login.findViewById(R.id.positiveButton).performClick();
+        assertEquals("ann:pw", answers.get(3));
+
+        client().onReceivedError(engine(), request(PAGE, true), new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        assertEquals(PAGE, Shadows.shadowOf(engine()).getLastLoadDataWithBaseURL().baseUrl);
+        assertTrue(Shadows.shadowOf(engine()).getLastLoadDataWithBaseURL().data.contains("net::ERR_NAME_NOT_RESOLVED"));
+    }
+
+    // ---- account log-in
+
+    @Test
+    public void passwordLogInIsRefusedThenSucceedsAndKeepsTheUser() throws Exception {
+        served.put("/api/User/captcha", "{\"validity\":1,\"img\":\"\"}".getBytes());
+        start(PAGE);
+        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN));
+        idle(0);
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.edit_userName)).setText("ann");
+        ((CheckBox) form.findViewById(R.id.cb_agree)).setChecked(true);
+        clickInLatestDialog(home.getString(R.string.next_step));
+        // the server knows the account: the password step
+        await(() -> !textsIn(form, home.getString(R.string.login)).isEmpty());
+
+        ((EditText) form.findViewById(R.id.edit_password)).setText("wrong");
+        clickIn(form, home.getString(R.string.login));
+        TextView error = form.findViewById(R.id.tv_error);
+        await(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.forget_find), error.getText().toString());
+        assertNull(UserUtil.loadLoginUser());
+
+        ((EditText) form.findViewById(R.id.edit_password)).setText("right");
+        clickIn(form, home.getString(R.string.login));
+        await(() -> UserUtil.loadLoginUser() != null);
+        idle(0);
+        assertEquals("Ann", UserUtil.loadLoginUser().getNickname());
+        assertEquals(home.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
+
+        // once the screen is built again (a restart), the log-in opens on the new screen
+        controller.pause().stop().destroy();
+        start(PAGE);
+        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN));
+        idle(0);
+        assertSame(home, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+    }
+
+    // ---- helpers
+
+    private YjWebView tab() {
+        return (YjWebView) home.getCurrentWebView();
+    }
+
+    /** The current page's engine: the system WebView, or the Android core under the UC view. */
+    private WebView engine() {
+        View page = tab().getCurrentView();
+        return page instanceof com.uc.webview.export.WebView
+                ? ((com.uc.webview.export.WebView) page).getCoreView() : (WebView) page;
+    }
+
+    private WebViewClient client() {
+        return Shadows.shadowOf(engine()).getWebViewClient();
+    }
+
+    private String loadedUrl() {
+        return Shadows.shadowOf(engine()).getLastLoadedUrl();
+    }
+
+    /** A link of the page is followed: the engine goes there itself and reports the start. */
+    private void follow(String url) {
+        assertFalse(client().shouldOverrideUrlLoading(engine(), request(url, true)));
+        engine().loadUrl(url);
+        client().onPageStarted(engine(), url, null);
+    }
+
+    private void finishPage(String url) {
+        client().onPageFinished(engine(), url);
+    }
+
+    private String lastScript() {
+        return Shadows.shadowOf(engine()).getLastEvaluatedJavascript();
+    }
+
+    /** Lets the app's threads, the local server and the main loop work until the condition holds. */
+    private static void await(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            drainPool();
+            idle(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void clickInLatestDialog(String text) {
+        idle(0);
+        clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    private static void clickIn(View root, String text) {
+        ArrayList<View> found = textsIn(root, text);
+        found.get(found.size() - 1).performClick();
+        idle(0);
+    }
+
+    private static ArrayList<View> textsIn(Dialog dialog, String text) {
+        return textsIn(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static ArrayList<View> textsIn(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !view.isShown() || !text.contentEquals(((TextView) view).getText()));
+        return found;
+    }
+
+    private static String read(android.webkit.WebResourceResponse response) {
+        try (Scanner scanner = new Scanner(response.getData(), "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return true;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static byte[] zip(String... namesAndTexts) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < namesAndTexts.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(namesAndTexts[i]));
+                zip.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return bytes.toByteArray();
+    }
+}
