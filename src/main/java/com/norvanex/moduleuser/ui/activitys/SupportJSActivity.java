@@ -5,14 +5,22 @@ import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.example.moduledatabase.dao.MySptDao;
+import com.example.moduledatabase.prefs.SharedPrefs;
 import com.example.moduledatabase.sql.model.JSForListViewNetBean;
 import com.example.moduledatabase.sql.model.JSFromNetBean;
 import com.example.moduledatabase.sql.model.MySptBean;
 import com.kongzue.dialog.v3.BottomMenu;
+import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.norvanex.modulefunc.activitys.BaseActivity;
+import com.norvanex.modulefunc.beans.CrxNet;
 import com.norvanex.modulefunc.search.BrowserSettings;
+import com.norvanex.modulefunc.search.NetApiClient;
 import com.norvanex.moduleuser.R;
+import com.norvanex.moduleuser.adapter.CrxListAdapter;
 import com.norvanex.moduleuser.ui.view.JsEditDialog;
 
 import java.util.ArrayList;
@@ -20,7 +28,8 @@ import java.util.ArrayList;
 /**
  * The user scripts (MySptDao). A check mark shows a script that runs; a tap switches it on or off
  * for the running browser and the store alike. A long press edits or deletes a script, and the
- * add action writes a new one in JsEditDialog.
+ * add action writes a new one in JsEditDialog. Below them, the extensions the server offers
+ * (CrxListAdapter): an installed one shows the state kept under its name, the others -1.
  */
 public class SupportJSActivity extends BaseActivity {
     private final ArrayList<MySptBean> scripts = new ArrayList<>();
@@ -53,6 +62,26 @@ public class SupportJSActivity extends BaseActivity {
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
         findViewById(R.id.tv_add).setOnClickListener(v -> JsEditDialog.getInstance(this).openForEdit(null, null));
         reload();
+        RecyclerView extensions = findViewById(R.id.rv_crx);
+        extensions.setLayoutManager(new LinearLayoutManager(this));
+        NetApiClient.getInstance().fetchCrxNet(new NetApiClient.RequestCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                if (data == null || ((CrxNet) data).getLists() == null) {
+                    return;
+                }
+                ArrayList<CrxNet.ListsBean> lists = ((CrxNet) data).getLists();
+                for (CrxNet.ListsBean bean : lists) {
+                    boolean installed = BaseApplication.getInstance().getCrxBeanById(bean.getCrxkey()) != null;
+                    bean.setStatus(installed ? SharedPrefs.getCrxStatus(bean.getName()) : -1);
+                }
+                runOnUiThread(() -> extensions.setAdapter(new CrxListAdapter(lists, SupportJSActivity.this)));
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
     }
 
     /** The list is read again when the editor closes and this screen is in front once more. */
