@@ -11,7 +11,19 @@ import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import browser.fragment.home.ChromeTheme;
+import browser.fragment.home.EdgTheme;
+import browser.fragment.home.NeTheme;
+import browser.fragment.home.OldTheme;
+import browser.fragment.home.QuarkTheme;
+import browser.fragment.home.ViaTheme;
+import browser.fragment.home.WebTheme;
+import com.example.moduledatabase.config.ui.HomeStyle;
+import com.norvanex.modulefunc.activitys.BaseApplication;
+import com.vellanex.lineght.R;
 
 import com.example.moduledatabase.dao.DownloadDao;
 import com.example.moduledatabase.database.DatabaseHelper;
@@ -83,6 +95,24 @@ public class MainScreenJobsTest extends MainScreenTest {
         assertNotNull(list.getAdapter());
         assertEquals(1, list.getAdapter().getItemCount());
         downloads.pause().stop().destroy();
+    }
+
+    @Test
+    public void homePageTakesTheChosenThemeOrTheNavigationPage() {
+        SettingsStore.putBoolean("SHOWGUIDE", false);
+        Class<?>[] themes = {OldTheme.class, NeTheme.class, QuarkTheme.class, ChromeTheme.class, ViaTheme.class,
+                EdgTheme.class};
+        for (HomeStyle style : HomeStyle.values()) {
+            BaseApplication.getInstance2().setHomeTheme(style.getState(), true);
+            start(null);
+            Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+            assertEquals(style.name(), themes[style.ordinal()], page.getClass());
+            controller.pause().stop().destroy();
+        }
+        // a navigation page other than the built-in one is shown as a web page
+        BrowserSettings.getInstance().setNaviUrl("http://127.0.0.1/navi.html", true);
+        start(null);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.homeContainer) instanceof WebTheme);
     }
 
     // ---- helpers
