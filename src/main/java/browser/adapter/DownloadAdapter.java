@@ -315,7 +315,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 							// The cast URL is made from the device's Wi-Fi address, the chosen
 							// port, the item's path and the URL-encoded name.
 							String url="http://"+ AppUtils.getWifiIpAddress(BaseApplication.getInstance())
-									+":"+port+items.get(position).getPath()+File.separator+ URLEncoder.encode(name).replace("+", "%20");
+									+":"+port+items.get(position).getPath()+File.separator+ URLEncoder.encode(items.get(position).getName()).replace("+", "%20");
 							ProjectionHelper projectionHelper=new ProjectionHelper();
 							projectionHelper.project(url,items.get(position).getName(),activity);
 							break;

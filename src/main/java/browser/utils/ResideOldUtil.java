@@ -1151,7 +1151,7 @@ public class ResideOldUtil implements ResideUtilImpl {
                                         mContext.startActivity(new Intent(mContext, PhotoSortrActivity.class));
                                     }
                                 });
-                                // falls through
+                                break;
                             case 24:
                                 mContext.getScreenOnHelper().toggle(mContext);
                                 dismiss();

@@ -281,7 +281,6 @@ public class TabController {
             if (floatLayer != null) {
                 floatLayer.l();
             }
-            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.ALWAYLIGHT));
         } else {
             PowerManager pm = (PowerManager) mHomeActivity.getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
@@ -346,6 +345,7 @@ public class TabController {
             }
         }
         BrowserSettings.getInstance().setAlwaysLight(!BrowserSettings.getInstance().isAlwaysLight(), true);
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.ALWAYLIGHT));
 
     }
 

@@ -80,8 +80,9 @@ public class AppConstants {
     public static final String OPEN_IMG_ACTION = "openimg";
 
     public static final String WIDGET_SIZE_KEY = "WEDGETSIZE";
-    public static final String WIDGET_TEXT = "WIDGETTEXT";
-    public static final String WIDGET_UPDATE = "WIDGETUPDATE";
+    /** The widget's own text and its "update by itself" switch, under the keys NewAppWidget reads. */
+    public static final String WIDGET_TEXT = "yiyancheckstringv2";
+    public static final String WIDGET_UPDATE = "yiyancheckv2";
     public static final String SHOW_INSTALL_APP_TIP = "SHOWINSTALLAPPTIP";
     public static final String NEW_TAB_EXTRA_ID = "EXTRA_ID_NEW_TAB";
 

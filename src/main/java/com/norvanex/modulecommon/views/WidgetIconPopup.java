@@ -174,7 +174,7 @@ public class WidgetIconPopup {
                 // "from_appwidget_search_inputabc".
                 searchIntent.putExtra("from", "from_appwidget_search_input" + urlInput.getText().toString());
                 PendingIntent pi = PendingIntent.getActivity(activity, 0,
-                        searchIntent, PendingIntent.FLAG_IMMUTABLE);
+                        searchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 RemoteViews views = new RemoteViews(activity.getPackageName(),
                         R.layout.new_app_widget);

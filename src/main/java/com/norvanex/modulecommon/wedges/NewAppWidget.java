@@ -61,9 +61,9 @@ public class NewAppWidget extends AppWidgetProvider {
             SharedPrefs.putString(AppConstants.YIYAN_CHECK_STRING_KEY, widgetText.toString());
             //跳转搜索
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    intent1, PendingIntent.FLAG_IMMUTABLE);
-            // Intents that differ only in extras match the same PendingIntent, so with request
-            // code 0 and no FLAG_UPDATE_CURRENT an existing instance is returned with its original extras.
+                    intent1, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            // Intents that differ only in extras match the same PendingIntent: FLAG_UPDATE_CURRENT
+            // gives it the text shown now.
             remoteViews.setOnClickPendingIntent(R.id.appwidget_text, pendingIntent);
             // Instruct the widget manager to update the widget
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
@@ -118,7 +118,7 @@ public class NewAppWidget extends AppWidgetProvider {
                     SharedPrefs.putString(AppConstants.YIYAN_CHECK_STRING_KEY, widgetText.toString());
                     //跳转搜索
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                            intent, PendingIntent.FLAG_IMMUTABLE);
+                            intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     remoteViews.setOnClickPendingIntent(R.id.appwidget_text, pendingIntent);
                     // Instruct the widget manager to update the widget
                     appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
