@@ -302,8 +302,9 @@ public class ResideOldUtil implements ResideUtilImpl {
                                                     }
                                                 });
                                             }
-                                            mPr_menu.setReadShelf(
-                                                    TextUtils.equals(mContext.mCurrentUrl, "file:///android_asset/pages/homepage.html"));
+                                            if (mPr_menu != null)
+                                                mPr_menu.setReadShelf(
+                                                        TextUtils.equals(mContext.mCurrentUrl, "file:///android_asset/pages/homepage.html"));
 
                                             setupCoreChange();
                                         } catch (Exception e) {

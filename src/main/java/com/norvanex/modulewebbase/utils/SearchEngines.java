@@ -230,7 +230,7 @@ public class SearchEngines {
 
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
-                View view = LayoutInflater.from(context).inflate(R.layout.item_enigine, null);
+                View view = LayoutInflater.from(mct).inflate(R.layout.item_enigine, null);
                 SearchEnigneBean searchEnigneBean = searchEnigneBeans.get(position);
                 String icon = searchEnigneBean.getIcon();
                 ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
