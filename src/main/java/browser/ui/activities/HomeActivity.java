@@ -252,6 +252,16 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         loadExtensions();
         // the user scripts saved before (ScriptBeanList hands them to addJsScript)
         NetApiClient.getInstance().syncJsScripts(this, null);
+        // the server's settings, which give the home search box its suggestion source
+        NetApiClient.getInstance().fetchSettleInfo(this, new NetApiClient.RequestCallback() {
+            @Override
+            public void onSuccess(Object result) {
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
         // The first-run guide; its finish() marks it as seen.
         if (SettingsStore.getBoolean("SHOWGUIDE", true)) {
             startActivity(new Intent(this, GuideActivity.class));
