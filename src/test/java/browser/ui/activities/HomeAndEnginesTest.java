@@ -31,6 +31,7 @@ import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.server.FileServer;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.DinaryBottom;
 import com.norvanex.modulefunc.activitys.BaseApplication;
+import com.norvanex.modulefunc.search.BrowserSettings;
 import com.norvanex.modulenetrequest.ApiUrls;
 import com.norvanex.moduleplayer.activitys.VideoActivity;
 import com.norvanex.moduleplayer.sysplayer.SuperPlayerView;
@@ -199,6 +200,30 @@ public class HomeAndEnginesTest extends MainScreenTest {
         assertEquals("http://mine.test/s?w=rust", loadedUrl());
     }
 
+    // ---- web: search suggestions from the server's settings
+
+    @Test
+    public void homeSearchBoxShowsTheSuggestionsOfTheServersSuggestSource() throws Exception {
+        startHome();
+        // the settings reply names the parse-site list and the suggestion source
+        for (int i = 0; i < 100 && BrowserSettings.getInstance().getJiexiList() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("http://parse.test/?url=", BrowserSettings.getInstance().getJiexiList().get(0));
+        EditText box = home.findViewById(R.id.homepage_tx);
+        box.requestFocus();
+        box.setText("kot");
+        ListView list = home.findViewById(R.id.lv_suggest);
+        for (int i = 0; i < 100 && list.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("kotlin tutorial", list.getAdapter().getItem(0));
+        assertEquals("kotlin coroutines", list.getAdapter().getItem(1));
+    }
+
     // ---- web 30: the drawer's core switch
 
     @Test
@@ -274,7 +299,18 @@ public class HomeAndEnginesTest extends MainScreenTest {
             port = socket.getLocalPort();
         }
         new FileServer(port, root).start();
+        String server = "http://127.0.0.1:" + port;
+        write(root, "api/Settle/index", "{'code':'ok','configUrl':'" + server + "/parse.txt','suggestData':'"
+                + server + "/su?wd='}");
+        write(root, "parse.txt", "http://parse.test/?url=");
+        write(root, "su", "[\"kot\",[\"kotlin tutorial\",\"kotlin coroutines\"]]");
         System.setProperty(API_BASE, "http://127.0.0.1:" + port + "/api");
+    }
+
+    private static void write(File root, String path, String text) throws Exception {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     @AfterClass
