@@ -98,7 +98,7 @@ public class MainScreenJobsTest extends MainScreenTest {
     }
 
     @Test
-    public void homePageTakesTheChosenThemeOrTheNavigationPage() {
+    public void homePageTakesTheChosenThemeOrTheNavigationPage() throws Exception {
         SettingsStore.putBoolean("SHOWGUIDE", false);
         Class<?>[] themes = {OldTheme.class, NeTheme.class, QuarkTheme.class, ChromeTheme.class, ViaTheme.class,
                 EdgTheme.class};
@@ -107,6 +107,9 @@ public class MainScreenJobsTest extends MainScreenTest {
             start(null);
             Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
             assertEquals(style.name(), themes[style.ordinal()], page.getClass());
+            // the home page's engine list arrives while the screen is still there
+            drainPool();
+            idle(0);
             controller.pause().stop().destroy();
         }
         // a navigation page other than the built-in one is shown as a web page
