@@ -32,6 +32,7 @@ import com.arialyy.aria.core.Aria;
 
 import browser.fragment.home.base.BaseHome;
 import browser.utils.AriaDownloadUtil;
+import browser.utils.BookMarksUtil;
 import browser.utils.DomRuleBean;
 import browser.utils.LoginScreenUtil;
 import browser.utils.MyUtils;
@@ -2455,10 +2456,10 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         runOnUiThread(() -> ToastUtils.showShortToastText(this, getString(R.string.copyok)));
     }
 
-    /** addBookMark: the page is bookmarked. */
+    /** addBookMark: the bookmarks a page hands over (a JSON list) are imported. */
     @Override
     public void hostShowText(String text) {
-        runOnUiThread(this::toggleBookmark);
+        BookMarksUtil.importBookmarks(currentUrl, text, this);
     }
 
     /** sysonSelectTextChange: the page's selection changed. */

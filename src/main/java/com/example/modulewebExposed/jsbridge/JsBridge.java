@@ -668,7 +668,7 @@ public class JsBridge implements BrowserBridge {
 
     @Override
     public void sysonSubmitData(String url, String title) {
-
+        ((Activity) context).runOnUiThread(() -> host.hostSubscribeSource(url, title));
     }
 
     @Override

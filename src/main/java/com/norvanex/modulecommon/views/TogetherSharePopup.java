@@ -164,10 +164,10 @@ public class TogetherSharePopup {
                             @Override
                             public void run() {
                                 try {
-                                    // The sign is the MD5 of the user key followed by initialUrl.
-                                    // The url parameter is initialUrl URL-encoded as UTF-8.
+                                    // The sign is the MD5 of the user key followed by the url sent.
+                                    // The url parameter is that url URL-encoded as UTF-8.
                                     shareUrl = "yjv://vip:8888/together?userid=" + userid + "&sign="
-                                            + Md5Utils.md5(userInfo.getMkey() + initialUrl) + "&url=" + URLEncoder.encode(initialUrl, "utf-8");
+                                            + Md5Utils.md5(userInfo.getMkey() + url) + "&url=" + URLEncoder.encode(url, "utf-8");
                                     rootView.findViewById(R.id.ll_root).setVisibility(View.VISIBLE);
                                     ((VipActivity) activity).l = shareUrl;
                                     // Base64.DEFAULT wraps lines and ends with a newline. The same
