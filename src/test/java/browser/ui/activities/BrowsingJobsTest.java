@@ -178,7 +178,7 @@ public class BrowsingJobsTest extends MainScreenTest {
 
     private WebResourceResponse intercept(String url) {
         WebView engine = engine();
-        return Shadows.shadowOf(engine).getWebViewClient().shouldInterceptRequest(engine, request(url));
+        return Shadows.shadowOf(engine).getWebViewClient().shouldInterceptRequest(engine, request(url, false));
     }
 
     private static void assertBlocked(WebResourceResponse response) throws Exception {
@@ -214,7 +214,7 @@ public class BrowsingJobsTest extends MainScreenTest {
 
     private boolean followLink(String url) {
         WebView engine = engine();
-        return Shadows.shadowOf(engine).getWebViewClient().shouldOverrideUrlLoading(engine, request(url));
+        return Shadows.shadowOf(engine).getWebViewClient().shouldOverrideUrlLoading(engine, request(url, false));
     }
 
     // ---- 4. tabs
@@ -333,43 +333,8 @@ public class BrowsingJobsTest extends MainScreenTest {
         return (YjWebView) home.getCurrentWebView();
     }
 
-    /** The current page's engine: the system WebView, or the Android core under the UC view. */
-    private WebView engine() {
-        View page = tab().getCurrentView();
-        return page instanceof com.uc.webview.export.WebView
-                ? ((com.uc.webview.export.WebView) page).getCoreView() : (WebView) page;
-    }
-
     private String loadedUrl() {
         return Shadows.shadowOf(engine()).getLastLoadedUrl();
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            public boolean isForMainFrame() {
-                return false;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return true;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return new HashMap<>();
-            }
-        };
     }
 
     private static ArrayList<View> textsIn(Dialog dialog, String text) {

@@ -277,37 +277,9 @@ public class DownloadsAndTabsTest extends MainScreenTest {
         assertEquals("clip.mp4", ((TextView) home.findViewById(R.id.tv_mname)).getText().toString());
     }
 
-    private WebView engine() {
-        return (WebView) ((YjWebView) home.getCurrentWebView()).getCurrentView();
-    }
-
     private void intercept(String url) {
         WebView engine = engine();
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            public boolean isForMainFrame() {
-                return false;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return false;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return new HashMap<>();
-            }
-        };
+        WebResourceRequest request = request(url, false);
         Shadows.shadowOf(engine).getWebViewClient().shouldInterceptRequest(engine, request);
         idle(0);
     }

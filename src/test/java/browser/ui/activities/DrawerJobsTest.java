@@ -289,13 +289,6 @@ public class DrawerJobsTest extends MainScreenTest {
         }
     }
 
-    /** The current page's engine: the Android core under the UC view, or the system WebView. */
-    private WebView engine() {
-        View page = ((YjWebView) home.getCurrentWebView()).getCurrentView();
-        return page instanceof com.uc.webview.export.WebView
-                ? ((com.uc.webview.export.WebView) page).getCoreView() : (WebView) page;
-    }
-
     private static void click(Dialog dialog, String text) {
         ArrayList<View> buttons = textsIn(dialog, text);
         buttons.get(buttons.size() - 1).performClick();

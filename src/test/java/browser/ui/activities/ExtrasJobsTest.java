@@ -228,7 +228,7 @@ public class ExtrasJobsTest extends MainScreenTest {
         View sites = home.findViewById(R.id.webviewcontent);
         WebView page = find(sites, WebView.class);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://api.browser.example/index.php/api/Index/choice?v=5901"));
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request("http://127.0.0.1/site.html")));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request("http://127.0.0.1/site.html", false)));
         idle(1000);
         assertFalse(sites.isAttachedToWindow());
         assertEquals("http://127.0.0.1/site.html", home.getCurrentWebView().getUrl());
@@ -457,14 +457,6 @@ public class ExtrasJobsTest extends MainScreenTest {
             }
         }
         return null;
-    }
-
-    private static WebResourceRequest request(String url) {
-        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) ->
-                        method.getName().equals("getUrl") ? Uri.parse(url)
-                                : method.getName().equals("getMethod") ? "GET"
-                                : method.getReturnType() == boolean.class ? false : null);
     }
 
     /** Waits (for at most ten seconds) until the server's reply has been handled. */

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import com.example.moduledatabase.database.DatabaseHelper;
 import com.geek.thread.GeekThreadPools;
@@ -15,10 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
 import cn.vellanex.MainActivity;
+import custom.YjWebView;
 
 /**
  * Starts the program as Android would (MainActivity with a launch intent) for the main-screen
@@ -69,6 +74,42 @@ public abstract class MainScreenTest {
             }
         }
         return null;
+    }
+
+    /** The current page's engine: the Android core under the UC view, or the system WebView. */
+    protected WebView engine() {
+        View page = ((YjWebView) home.getCurrentWebView()).getCurrentView();
+        return page instanceof com.uc.webview.export.WebView
+                ? ((com.uc.webview.export.WebView) page).getCoreView() : (WebView) page;
+    }
+
+    /** A GET request for url as an engine hands it to its client. */
+    protected static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return true;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
     }
 
     private static void closeDatabase() {

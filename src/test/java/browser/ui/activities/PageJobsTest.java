@@ -326,13 +326,6 @@ public class PageJobsTest extends MainScreenTest {
         return (YjWebView) home.getCurrentWebView();
     }
 
-    /** The current page's engine: the system WebView, or the Android core under the UC view. */
-    private WebView engine() {
-        View page = tab().getCurrentView();
-        return page instanceof com.uc.webview.export.WebView
-                ? ((com.uc.webview.export.WebView) page).getCoreView() : (WebView) page;
-    }
-
     private WebViewClient client() {
         return Shadows.shadowOf(engine()).getWebViewClient();
     }
@@ -392,34 +385,6 @@ public class PageJobsTest extends MainScreenTest {
         try (Scanner scanner = new Scanner(response.getData(), "UTF-8")) {
             return scanner.useDelimiter("\\A").next();
         }
-    }
-
-    private static WebResourceRequest request(String url, boolean mainFrame) {
-        return new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            public boolean isForMainFrame() {
-                return mainFrame;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return true;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return new HashMap<>();
-            }
-        };
     }
 
     private static int freePort() throws Exception {

@@ -308,7 +308,7 @@ public class LightAppJobsTest extends MainScreenTest {
         // the link's share address is looked up (the vendor's site is out of reach here), then the
         // link goes to the shopping app through the Alibaba SDK, which is not available
         assertTrue(shadowOf(engine).getWebViewClient().shouldOverrideUrlLoading(engine,
-                request("https://uland.taobao.com/coupon/edetail?e=1")));
+                request("https://uland.taobao.com/coupon/edetail?e=1", true)));
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
             idle(100);
@@ -372,34 +372,6 @@ public class LightAppJobsTest extends MainScreenTest {
     }
 
     // ---- helpers
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return true;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return new HashMap<>();
-            }
-        };
-    }
 
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
