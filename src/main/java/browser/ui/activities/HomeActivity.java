@@ -1164,7 +1164,14 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
             SniffedMedia found = new SniffedMedia(url, media ? BaseMedia.Type.VIDEO : FileTypeChecker.isBlockedType(ext)
                     ? BaseMedia.Type.PICTURE : BaseMedia.Type.OTHERS, FileUtils.guessFileName(url, null, null),
                     AdBlocker.getInstance().shouldBlock(currentUrl, currentHost, url));
-            runOnUiThread(() -> pageResources.add(found));
+            runOnUiThread(() -> {
+                for (SniffedMedia known : pageResources) {
+                    if (known.getUrl().equals(url)) {
+                        return;
+                    }
+                }
+                pageResources.add(found);
+            });
             if (media && ((VideoSniffer) getVideoSniffer()).addVideo(url, currentUrl, headers)) {
                 // the first button of the bar turns into the sniffed-video button
                 runOnUiThread(() -> bottomBar.setFirstButtonVisibility(BaseBottom.FirstButtonTag.VIDEO));

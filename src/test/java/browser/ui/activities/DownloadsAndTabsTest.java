@@ -275,6 +275,12 @@ public class DownloadsAndTabsTest extends MainScreenTest {
         GridView grid = home.getWindow().getDecorView().findViewById(R.id.mv_lists);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("clip.mp4", ((TextView) home.findViewById(R.id.tv_mname)).getText().toString());
+
+        // the page's readPic opens the sniff sheet with the page's requests: the clip and the script
+        ((custom.WebJsBridge) Shadows.shadowOf(engine()).getJavascriptInterface("JSInterface")).readPic();
+        idle(600);
+        ListView sheet = home.getWindow().getDecorView().findViewById(R.id.newItemListView);
+        assertEquals(2, sheet.getAdapter().getCount());
     }
 
     private void intercept(String url) {
