@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import com.example.moduledatabase.database.DatabaseHelper;
 import com.geek.thread.GeekThreadPools;
+import com.norvanex.modulefunc.StartLoad;
 import com.norvanex.modulefunc.search.BrowserSettings;
 
 import org.junit.After;
@@ -39,7 +39,7 @@ public abstract class MainScreenTest {
         // database helper that earlier tests left in the shared singletons are let go.
         drainPool();
         BrowserSettings.getInstance().clearInstance();
-        closeDatabase();
+        StartLoad.closeDatabase();
     }
 
     @After
@@ -48,7 +48,7 @@ public abstract class MainScreenTest {
             controller.pause().stop().destroy();
         }
         drainPool();
-        closeDatabase();
+        StartLoad.closeDatabase();
     }
 
     protected void start(String url) {
@@ -110,13 +110,6 @@ public abstract class MainScreenTest {
                 return new HashMap<>();
             }
         };
-    }
-
-    private static void closeDatabase() {
-        if (DatabaseHelper.instance != null) {
-            DatabaseHelper.instance.close();
-            DatabaseHelper.instance = null;
-        }
     }
 
     /**

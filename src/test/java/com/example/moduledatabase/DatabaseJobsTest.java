@@ -43,19 +43,12 @@ public class DatabaseJobsTest {
         // The DAOs share DatabaseHelper.instance; a helper from an earlier test points at that
         // test's application and files. The application's start thread opens (creates) the
         // database too: once it is done, start from none.
-        StartLoad.await();
-        if (DatabaseHelper.instance != null) {
-            DatabaseHelper.instance.close();
-        }
-        DatabaseHelper.instance = null;
-        app.deleteDatabase("yjBrowser.db");
+        StartLoad.freshDatabase();
     }
 
     @After
     public void tearDown() {
-        if (DatabaseHelper.instance != null) {
-            DatabaseHelper.instance.close();
-        }
+        StartLoad.closeDatabase();
     }
 
     private SQLiteDatabase db() {

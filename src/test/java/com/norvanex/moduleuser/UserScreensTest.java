@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.example.moduledatabase.dao.MySptDao;
-import com.example.moduledatabase.database.DatabaseHelper;
 import com.example.moduledatabase.sql.model.JSFromNetBean;
 import com.example.moduledatabase.sql.model.MySptBean;
 import com.norvanex.modulefunc.StartLoad;
@@ -31,19 +30,12 @@ public class UserScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StartLoad.await();
-        if (DatabaseHelper.instance != null) {
-            DatabaseHelper.instance.close();
-        }
-        DatabaseHelper.instance = null;
-        app.deleteDatabase("yjBrowser.db");
+        StartLoad.freshDatabase();
     }
 
     @After
     public void tearDown() {
-        if (DatabaseHelper.instance != null) {
-            DatabaseHelper.instance.close();
-        }
+        StartLoad.closeDatabase();
     }
 
     @Test
