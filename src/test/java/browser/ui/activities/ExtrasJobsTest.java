@@ -13,14 +13,12 @@ import android.appwidget.AppWidgetManager;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -44,7 +42,6 @@ import com.norvanex.modulefunc.grid.item.ResideGridItem;
 import com.norvanex.modulefunc.sniffresult.MenuItemBean;
 import com.norvanex.moduletheme.adapters.LauncherGridAdapter;
 import com.norvanex.moduleuser.ui.activitys.DragActivity;
-import com.sun.net.httpserver.HttpServer;
 import com.vellanex.lineght.R;
 
 import org.junit.After;
@@ -72,15 +69,11 @@ import org.robolectric.util.reflector.ForType;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -100,43 +93,29 @@ import okhttp3.Request;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.norvanex.modulenetrequest", "okhttp3"})
 public class ExtrasJobsTest extends MainScreenTest {
-
-    private static final Map<String, String> replies = new ConcurrentHashMap<>();
-    private static final Map<String, String> requests = new ConcurrentHashMap<>();
-    private static HttpServer server;
+    private static LocalApiServer api;
     /** Holds the VIP check's reply until the screen asking is shown. */
     private static volatile CountDownLatch vipGate = new CountDownLatch(0);
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
+        api = new LocalApiServer(200, path -> {
             try {
                 vipGate.await(path.endsWith("/User/vip") ? 10 : 0, TimeUnit.SECONDS);
             } catch (InterruptedException ignored) {
             }
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            requests.put(path, URLDecoder.decode(body.isEmpty() ? String.valueOf(exchange.getRequestURI().getQuery()) : body, "UTF-8"));
-            byte[] bytes = replies.getOrDefault(path, "").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
         });
-        server.start();
-        System.setProperty("lineght.api.base", "http://127.0.0.1:" + server.getAddress().getPort() + "/api");
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("lineght.api.base");
-        server.stop(0);
+        api.stop();
     }
 
     @After
     public void clearData() {
-        replies.clear();
-        requests.clear();
+        api.replies.clear();
+        api.requests.clear();
         for (LauncherIconBean icon : BookmarkDao.getAll()) {
             BookmarkDao.deleteById(icon.getId());
         }
@@ -277,8 +256,8 @@ public class ExtrasJobsTest extends MainScreenTest {
     public void iconScreenSyncsIconsWithTheAccount() throws Exception {
         SharedPrefs.saveLoginCookie("{\"key\":\"k1\",\"mkey\":\"m1\"}");
         BookmarkDao.insertBookmark("Local", "http://127.0.0.1/local.html");
-        replies.put("/api/User/icons", "[{'id':3,'url':'http://127.0.0.1/remote.html','title':{'title':'Remote','mode':0}}]");
-        replies.put("/api/Feedback/add", "success");
+        api.replies.put("/api/User/icons", "[{'id':3,'url':'http://127.0.0.1/remote.html','title':{'title':'Remote','mode':0}}]");
+        api.replies.put("/api/Feedback/add", "success");
         SettingsStore.putBoolean("SHOWGUIDE", false);
         start(null);
         openDrawer();
@@ -290,10 +269,10 @@ public class ExtrasJobsTest extends MainScreenTest {
             Dialog ask = await(() -> ShadowDialog.getLatestDialog() != null
                     && !texts(ShadowDialog.getLatestDialog(), icons.get().getString(R.string.yunduantip, "1")).isEmpty()
                     ? ShadowDialog.getLatestDialog() : null);
-            assertEquals("key=m1", requests.get("/api/User/icons").replaceAll("&t=.*", ""));
+            assertEquals("key=m1", api.requests.get("/api/User/icons").replaceAll("&t=.*", ""));
             texts(ask, icons.get().getString(R.string.sure)).get(0).performClick();
             // the merged list goes back to the account
-            String sent = await(() -> requests.get("/api/Feedback/add"));
+            String sent = await(() -> api.requests.get("/api/Feedback/add"));
             assertTrue(sent.contains("remote.html") && sent.contains("local.html"));
             assertEquals(2, BookmarkDao.getAll().size());
             await(() -> SharedPrefs.getString("HOMEICONYUN", null));
@@ -307,12 +286,12 @@ public class ExtrasJobsTest extends MainScreenTest {
     public void quoteWidgetShowsTheDailyQuoteAndOpensItsEditor() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        replies.put("/hitokoto", "{'hitokoto':'First quote'}");
+        api.replies.put("/hitokoto", "{'hitokoto':'First quote'}");
         int id = widgets.createWidget(NewAppWidget.class, R.layout.new_app_widget);
         TextView text = widgets.getViewFor(id).findViewById(R.id.appwidget_text);
         await(() -> text.getText().toString().equals("First quote") ? text : null);
         // the launcher's next update brings the next quote
-        replies.put("/hitokoto", "{'hitokoto':'Second quote'}");
+        api.replies.put("/hitokoto", "{'hitokoto':'Second quote'}");
         updateWidgets(app, id);
         await(() -> text.getText().toString().equals("Second quote") ? text : null);
 
@@ -322,7 +301,7 @@ public class ExtrasJobsTest extends MainScreenTest {
         assertEquals(VipActivity.class.getName(), tapped.getComponent().getClassName());
         assertEquals("from_appwidget_search_inputSecond quote", tapped.getStringExtra("from"));
         SharedPrefs.saveLoginCookie("{\"key\":\"k1\",\"mkey\":\"m1\"}");
-        replies.put("/api/User/vip", "{'validity':1,'overdue':'8023','cookie':''}");
+        api.replies.put("/api/User/vip", "{'validity':1,'overdue':'8023','cookie':''}");
         vipGate = new CountDownLatch(1);
         ActivityController<VipActivity> vip = Robolectric.buildActivity(VipActivity.class, tapped).setup();
         vipGate.countDown();
@@ -338,11 +317,11 @@ public class ExtrasJobsTest extends MainScreenTest {
         } finally {
             vip.pause().stop().destroy();
         }
-        requests.clear();
+        api.requests.clear();
         updateWidgets(app, id);
         settle();
         assertEquals("My words", text.getText().toString());
-        assertNull(requests.get("/hitokoto"));
+        assertNull(api.requests.get("/hitokoto"));
     }
 
     @Test
@@ -411,7 +390,7 @@ public class ExtrasJobsTest extends MainScreenTest {
         @Implementation
         protected Request.Builder url(String url) {
             return reflector(Builder.class, real).url(url.replace("https://v1.hitokoto.cn/",
-                    "http://127.0.0.1:" + server.getAddress().getPort() + "/hitokoto"));
+                    api.host + "/hitokoto"));
         }
 
         @ForType(Request.Builder.class)

@@ -6,11 +6,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.JsResult;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -34,7 +32,6 @@ import com.norvanex.modulecommon.activitys.LightApp;
 import com.norvanex.modulecommon.activitys.VipActivity;
 import com.norvanex.modulefunc.search.BrowserSettings;
 import com.norvanex.modulefunc.store.PowerDao;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -52,17 +49,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import browser.ui.activities.LightAppSearchActivity;
+import browser.ui.activities.LocalApiServer;
 import browser.ui.activities.MainScreenTest;
 import cn.vellanex.MainActivity;
 import custom.WebJsBridge;
@@ -82,32 +75,17 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = {"com.norvanex.modulenetrequest", "com.norvanex.modulecommon.lightappjobs"})
 public class LightAppJobsTest extends MainScreenTest {
     private static final String PROGRAM = "{'id':5,'name':'Weather','url':'http://127.0.0.1/w.html?token=abc'}";
-    private static final Map<String, String> replies = new ConcurrentHashMap<>();
-    private static final Map<String, String> requests = new ConcurrentHashMap<>();
-    private static HttpServer server;
-    private static String host;
+    private static LocalApiServer api;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            requests.put(path, body.isEmpty() ? String.valueOf(exchange.getRequestURI().getRawQuery()) : body);
-            byte[] bytes = replies.getOrDefault(path, "").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+        api = new LocalApiServer(404, path -> {
         });
-        server.start();
-        host = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("lineght.api.base", host + "/api");
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("lineght.api.base");
-        server.stop(0);
+        api.stop();
     }
 
     @Override
@@ -212,7 +190,7 @@ public class LightAppJobsTest extends MainScreenTest {
         assertSame(save, ShadowAlertDialog.getLatestAlertDialog());
 
         // a download goes to the main screen's downloader
-        shadowOf(engine).getDownloadListener().onDownloadStart(host + "/files/report.pdf", "UA",
+        shadowOf(engine).getDownloadListener().onDownloadStart(api.host + "/files/report.pdf", "UA",
                 "attachment; filename=report.pdf", "application/pdf", 10);
         clickInLatest(app.getString(android.R.string.ok));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -225,15 +203,15 @@ public class LightAppJobsTest extends MainScreenTest {
     public void listShowsSavedAndServerProgramsSearchesOpensAndAddsToHome() throws Exception {
         MiniProgramEvent saved = new Gson().fromJson("{'id':5,'name':'Weather','url':'http://127.0.0.1/w.html'}", MiniProgramEvent.class);
         MiniProgramDao.save(saved, 0);
-        replies.put("/api/Lightapp/list", "[{'id':5,'name':'Weather (server)'},{'id':6,'name':'News','url':'http://127.0.0.1/n.html'}]");
-        replies.put("/api/Lightapp/search", "[{'id':7,'name':'Maps','url':'http://127.0.0.1/m.html'}]");
+        api.replies.put("/api/Lightapp/list", "[{'id':5,'name':'Weather (server)'},{'id':6,'name':'News','url':'http://127.0.0.1/n.html'}]");
+        api.replies.put("/api/Lightapp/search", "[{'id':7,'name':'Maps','url':'http://127.0.0.1/m.html'}]");
         LightAppSearchActivity screen = Robolectric.buildActivity(LightAppSearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LightAppSearchActivity.class)).setup().get();
         ListView list = screen.findViewById(R.id.app_settle);
         await(() -> list.getAdapter() != null);
         // the saved program keeps its own entry, the server adds the others
         assertEquals(List.of("Weather", "News"), names(list));
-        assertEquals("1", HttpUrl.get("http://form/?" + requests.get("/api/Lightapp/list")).queryParameter("page"));
+        assertEquals("1", HttpUrl.get("http://form/?" + api.requests.get("/api/Lightapp/list")).queryParameter("page"));
 
         // a tap opens the program in a light app and keeps it among the used ones
         list.performItemClick(null, 1, 1);
@@ -246,7 +224,7 @@ public class LightAppJobsTest extends MainScreenTest {
         ((EditText) screen.findViewById(R.id.et_search)).setText("map");
         screen.findViewById(R.id.tv_cancel).performClick();
         await(() -> names(list).equals(List.of("Maps")));
-        assertEquals("map", HttpUrl.get("http://form/?" + requests.get("/api/Lightapp/search")).queryParameter("key"));
+        assertEquals("map", HttpUrl.get("http://form/?" + api.requests.get("/api/Lightapp/search")).queryParameter("key"));
 
         // long press, add to home: the VIP centre draws the icon for a logged-in user
         SharedPrefs.saveLoginCookie("{'mkey':'k-1'}");
@@ -266,9 +244,9 @@ public class LightAppJobsTest extends MainScreenTest {
     @Test
     public void watchTogetherLinkIsSignedForTheUrlSentAndRefusedToNonMembers() throws Exception {
         SharedPrefs.saveLoginCookie("{'mkey':'k-1'}");
-        replies.put("/api/User/vip", "{'validity':1,'overdue':'8023','cookie':'{\"mkey\":\"k-1\"}'}");
-        replies.put("/api/Together/set", "{'status':'success','userid':'77'}");
-        replies.put("/api/Qrcode/build", "not a picture");
+        api.replies.put("/api/User/vip", "{'validity':1,'overdue':'8023','cookie':'{\"mkey\":\"k-1\"}'}");
+        api.replies.put("/api/Together/set", "{'status':'success','userid':'77'}");
+        api.replies.put("/api/Qrcode/build", "not a picture");
         VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
         await(() -> vip.findViewById(R.id.ll_vip_features).getVisibility() == View.VISIBLE);
         vip.findViewById(R.id.tv_vip_together).performClick();
@@ -278,7 +256,7 @@ public class LightAppJobsTest extends MainScreenTest {
         ((EditText) popup.findViewById(R.id.et_url)).setText(video);
         popup.findViewById(R.id.tv_ok).performClick();
         await(() -> !vip.l.isEmpty());
-        HttpUrl sent = HttpUrl.get("http://form/?" + requests.get("/api/Together/set"));
+        HttpUrl sent = HttpUrl.get("http://form/?" + api.requests.get("/api/Together/set"));
         assertEquals("k-1", sent.queryParameter("key"));
         assertEquals(video, sent.queryParameter("url"));
         String link = "yjv://vip:8888/together?userid=77&sign=" + Md5Utils.md5("k-1" + video) + "&url=" + URLEncoder.encode(video, "utf-8");
@@ -287,11 +265,11 @@ public class LightAppJobsTest extends MainScreenTest {
         assertEquals(vip.getString(R.string.usekoling) + code + vip.getString(R.string.openyj),
                 ((TextView) popup.findViewById(R.id.tv_kouling)).getText().toString());
         // the QR picture is asked of the server for the same code
-        await(() -> requests.containsKey("/api/Qrcode/build"));
-        assertEquals(code, HttpUrl.get("http://q/?" + requests.get("/api/Qrcode/build")).queryParameter("text"));
+        await(() -> api.requests.containsKey("/api/Qrcode/build"));
+        assertEquals(code, HttpUrl.get("http://q/?" + api.requests.get("/api/Qrcode/build")).queryParameter("text"));
 
         // any other answer: not a member
-        replies.put("/api/Together/set", "{'status':'fail'}");
+        api.replies.put("/api/Together/set", "{'status':'fail'}");
         vip.findViewById(R.id.tv_vip_together).performClick();
         popup = windows.get(windows.size() - 1);
         ((EditText) popup.findViewById(R.id.et_url)).setText(video);
@@ -325,7 +303,7 @@ public class LightAppJobsTest extends MainScreenTest {
     public void pageBridgeOpensAndReadsTabsKeepsStorageCopiesFetchesAcrossSitesAndImportsBookmarks() throws Exception {
         String page = "http://site.example/import.html";
         installScript("", "GM_xmlhttpRequest({})");
-        replies.put("/xhr", "hello");
+        api.replies.put("/xhr", "hello");
         start(page);
         await(() -> !BrowserSettings.getInstance().getJsList().isEmpty());
         View view = ((YjWebView) home.getCurrentWebView()).getCurrentView();
@@ -345,7 +323,7 @@ public class LightAppJobsTest extends MainScreenTest {
         assertEquals("copied text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // a script's request to another site, once allowed, answers the script's callback
-        bridge.xmlhttpRequest("key31", "GET", host + "/xhr", "", "", "n1");
+        bridge.xmlhttpRequest("key31", "GET", api.host + "/xhr", "", "", "n1");
         clickInLatest(home.getString(R.string.sure));
         await(() -> String.valueOf(shadowOf(engine).getLastEvaluatedJavascript()).contains("xmlhttpRespondV2(\"hello\",\"n1\",200"));
 

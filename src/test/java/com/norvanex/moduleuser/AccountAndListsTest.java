@@ -35,7 +35,6 @@ import com.norvanex.moduleuser.ui.activitys.LoginActivity;
 import com.norvanex.moduleuser.ui.activitys.PlayerHistoryActivity;
 import com.norvanex.moduleuser.ui.activitys.SupportJSActivity;
 import com.norvanex.moduleuser.ui.view.flowingdrawer.FlowingDrawer;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -57,16 +56,14 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import browser.ui.activities.GuideActivity;
+import browser.ui.activities.LocalApiServer;
 import browser.ui.activities.MainScreenTest;
 import browser.view.PopMenuReside;
 
@@ -83,30 +80,18 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = {"com.norvanex.modulenetrequest", "com.norvanex.moduleuser.beans"})
 public class AccountAndListsTest extends MainScreenTest {
     private static final String VIP_OK = "{\"validity\":1,\"overdue\":\"0\",\"cookie\":\"\"}";
-    private static final Map<String, String> replies = new ConcurrentHashMap<>();
-    private static final Map<String, String> requests = new ConcurrentHashMap<>();
-    private static HttpServer server;
+    private static LocalApiServer api;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            requests.put(path, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] bytes = replies.getOrDefault(path, "").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+        api = new LocalApiServer(200, path -> {
         });
-        server.start();
-        System.setProperty("lineght.api.base", "http://127.0.0.1:" + server.getAddress().getPort() + "/api");
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("lineght.api.base");
-        server.stop(0);
+        api.stop();
     }
 
     @After
@@ -114,8 +99,8 @@ public class AccountAndListsTest extends MainScreenTest {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
-        replies.clear();
-        requests.clear();
+        api.replies.clear();
+        api.requests.clear();
     }
 
     private void startHome() {
@@ -219,8 +204,8 @@ public class AccountAndListsTest extends MainScreenTest {
 
     @Test
     public void profileNicknameAndAvatarAreChangedOnTheServer() throws Exception {
-        replies.put("/api/User/vip", VIP_OK);
-        replies.put("/api/Upload/image", "{\"code\":0,\"url\":\"http://127.0.0.1/a.png\"}");
+        api.replies.put("/api/User/vip", VIP_OK);
+        api.replies.put("/api/Upload/image", "{\"code\":0,\"url\":\"http://127.0.0.1/a.png\"}");
         LoginActivity account = account("{'nickname':'Ann','mkey':'k1','cookie':'c1'}");
         TextView nickname = account.findViewById(R.id.tv_nickname);
         assertEquals("Ann", nickname.getText().toString());
@@ -228,9 +213,9 @@ public class AccountAndListsTest extends MainScreenTest {
         account.findViewById(R.id.tv_editname).performClick();
         input("Bob");
         await(() -> "Bob".contentEquals(nickname.getText()));
-        assertEquals("cookie=c1&nickname=Bob", requests.get("/api/User/editname"));
+        assertEquals("cookie=c1&nickname=Bob", api.requests.get("/api/User/editname"));
         // Names have at most 8 characters.
-        requests.clear();
+        api.requests.clear();
         account.findViewById(R.id.tv_editname).performClick();
         input("Bartholomew");
         assertEquals(account.getString(R.string.name_to_long), ShadowToast.getTextOfLatestToast());
@@ -240,16 +225,16 @@ public class AccountAndListsTest extends MainScreenTest {
         File image = File.createTempFile("head", ".png");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
         shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        await(() -> requests.containsKey("/api/User/editimg"));
-        assertTrue(requests.get("/api/Upload/image").contains("name=\"file\"; filename=\"headimg\""));
-        assertEquals("cookie=c1&img=http%3A%2F%2F127.0.0.1%2Fa.png", requests.get("/api/User/editimg"));
-        assertFalse(requests.containsKey("/api/User/editname"));
+        await(() -> api.requests.containsKey("/api/User/editimg"));
+        assertTrue(api.requests.get("/api/Upload/image").contains("name=\"file\"; filename=\"headimg\""));
+        assertEquals("cookie=c1&img=http%3A%2F%2F127.0.0.1%2Fa.png", api.requests.get("/api/User/editimg"));
+        assertFalse(api.requests.containsKey("/api/User/editname"));
         // The session check after the edit keeps the user logged in.
-        await(() -> requests.containsKey("/api/User/vip"));
-        assertEquals("cookie=k1", requests.get("/api/User/vip"));
+        await(() -> api.requests.containsKey("/api/User/vip"));
+        assertEquals("cookie=k1", api.requests.get("/api/User/vip"));
         assertNotNull(UserUtil.loadLoginUser());
         // A session the server no longer knows is dropped after the next edit.
-        replies.remove("/api/User/vip");
+        api.replies.remove("/api/User/vip");
         account.findViewById(R.id.tv_editname).performClick();
         input("Cy");
         await(() -> UserUtil.loadLoginUser() == null);
@@ -270,7 +255,7 @@ public class AccountAndListsTest extends MainScreenTest {
         // The QQ service stand-in grants no token: the wait stays and nothing goes to the server.
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(dialog(), qq.getString(R.string.LoginActivity_tip1)).size() > 0);
-        assertFalse(requests.containsKey("/api/User/qqlogin"));
+        assertFalse(api.requests.containsKey("/api/User/qqlogin"));
         // QQ's screen coming back cancelled ends the sign-in.
         ReflectionHelpers.callInstanceMethod(qq, "onActivityResult", ClassParameter.from(int.class, 11101),
                 ClassParameter.from(int.class, Activity.RESULT_CANCELED), ClassParameter.from(Intent.class, null));
@@ -282,9 +267,9 @@ public class AccountAndListsTest extends MainScreenTest {
 
     @Test
     public void phoneWeChatQqAndEmailAreBoundFromTheAccountScreen() throws Exception {
-        replies.put("/api/User/vip", VIP_OK);
-        replies.put("/api/Sms/send", "code sent");
-        replies.put("/api/User/wxbind", "{\"state\":\"success\",\"msg\":\"{\\\"cookie\\\":\\\"{'mkey':'k3'}\\\"}\"}");
+        api.replies.put("/api/User/vip", VIP_OK);
+        api.replies.put("/api/Sms/send", "code sent");
+        api.replies.put("/api/User/wxbind", "{\"state\":\"success\",\"msg\":\"{\\\"cookie\\\":\\\"{'mkey':'k3'}\\\"}\"}");
         LoginActivity account = account("{'nickname':'Ann','mkey':'k1','cookie':'c1'}");
 
         // Phone: an SMS code to the encrypted number, then the code is checked with the cookie.
@@ -294,17 +279,17 @@ public class AccountAndListsTest extends MainScreenTest {
         account.<EditText>findViewById(R.id.et_phone).setText("13800000000");
         account.findViewById(R.id.tv_getcode).performClick();
         await(() -> "code sent".equals(ShadowToast.getTextOfLatestToast()));
-        String sent = Uri.decode(requests.get("/api/Sms/send").substring("phone=".length()));
+        String sent = Uri.decode(api.requests.get("/api/Sms/send").substring("phone=".length()));
         assertEquals("13800000000", new CryptoUtils("<ENCRYPTION_KEY>").decrypt(sent));
         // A wrong code is reported and the dialog stays.
-        replies.put("/api/User/verifyphone", "{\"status\":2,\"detail\":\"wrong\"}");
+        api.replies.put("/api/User/verifyphone", "{\"status\":2,\"detail\":\"wrong\"}");
         account.findViewById(R.id.tv_sure).performClick();
         await(() -> account.getString(R.string.code_error).equals(ShadowToast.getTextOfLatestToast()));
-        replies.put("/api/User/verifyphone", "{\"status\":0,\"detail\":\"ok\",\"cookie\":\"{'nickname':'Ann','mkey':'k2'}\"}");
+        api.replies.put("/api/User/verifyphone", "{\"status\":0,\"detail\":\"ok\",\"cookie\":\"{'nickname':'Ann','mkey':'k2'}\"}");
         account.<EditText>findViewById(R.id.et_code).setText("4321");
         account.findViewById(R.id.tv_sure).performClick();
         await(() -> imageOf(phone) == R.drawable.phone);
-        assertTrue(requests.get("/api/User/verifyphone").startsWith("phone=13800000000&key=c1&code=4321&sign="));
+        assertTrue(api.requests.get("/api/User/verifyphone").startsWith("phone=13800000000&key=c1&code=4321&sign="));
         assertEquals(account.getString(R.string.bind_success), ShadowToast.getTextOfLatestToast());
         assertEquals("k2", UserUtil.loadLoginUser().getMkey());
 
@@ -436,7 +421,7 @@ public class AccountAndListsTest extends MainScreenTest {
             manifest.getParentFile().mkdirs();
             Files.write(manifest.toPath(), ("{\"name\":\"" + name.toUpperCase() + "\"}").getBytes(StandardCharsets.UTF_8));
         }
-        replies.put("/api/Crx/list", "{\"lists\":[{\"name\":\"EXT\",\"crxkey\":\"ext\",\"intro\":\"Blocks\"},"
+        api.replies.put("/api/Crx/list", "{\"lists\":[{\"name\":\"EXT\",\"crxkey\":\"ext\",\"intro\":\"Blocks\"},"
                 + "{\"name\":\"OLD\",\"crxkey\":\"old\"},{\"name\":\"NEW\",\"crxkey\":\"new\",\"status\":1}]}");
         startHome();
         // the extensions installed before are loaded at the start

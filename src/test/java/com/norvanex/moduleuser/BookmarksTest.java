@@ -26,7 +26,6 @@ import com.norvanex.moduleuser.adapter.BookmarkAdapter;
 import com.norvanex.moduleuser.helper.ActivityLauncher;
 import com.norvanex.moduleuser.ui.activitys.BookmarksHistoryActivity;
 import com.norvanex.moduleuser.ui.activitys.EditBookmarkActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -41,14 +40,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
+import browser.ui.activities.LocalApiServer;
 import browser.ui.activities.MainScreenTest;
 import okhttp3.HttpUrl;
 
@@ -64,27 +61,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.norvanex.modulenetrequest", "com.norvanex.moduleuser.adapter"})
 public class BookmarksTest extends MainScreenTest {
-    private static final Map<String, String> replies = new ConcurrentHashMap<>();
-    private static final Map<String, String> requests = new ConcurrentHashMap<>();
-    private static HttpServer server;
+    private static LocalApiServer api;
     private ActivityController<BookmarksHistoryActivity> screenController;
     private BookmarksHistoryActivity screen;
     private RecyclerView list;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            requests.put(path, body.isEmpty() ? String.valueOf(exchange.getRequestURI().getQuery()) : body);
-            byte[] bytes = replies.getOrDefault(path, "").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+        api = new LocalApiServer(200, path -> {
         });
-        server.start();
-        System.setProperty("lineght.api.base", "http://127.0.0.1:" + server.getAddress().getPort() + "/api");
     }
 
     @After
@@ -92,14 +77,13 @@ public class BookmarksTest extends MainScreenTest {
         if (screenController != null) {
             screenController.pause().stop().destroy();
         }
-        replies.clear();
-        requests.clear();
+        api.replies.clear();
+        api.requests.clear();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("lineght.api.base");
-        server.stop(0);
+        api.stop();
     }
 
     @Test
@@ -274,16 +258,16 @@ public class BookmarksTest extends MainScreenTest {
         row("Example").findViewById(R.id.iv_noyunduan).performClick();
         idle(0);
         assertTrue(screen.isFinishing());
-        assertFalse(requests.containsKey("/api/Bookmark/add"));
+        assertFalse(api.requests.containsKey("/api/Bookmark/add"));
 
         SharedPrefs.saveLoginCookie("{\"key\":\"k1\",\"mkey\":\"m1\"}");
-        replies.put("/api/Bookmark/add", "{\"detail\":\"saved\",\"yunid\":7}");
-        replies.put("/api/Bookmark/get", "[{\"id\":8,\"name\":\"Cloud\",\"date\":\"1\",\"url\":\"{'type':3,'name':'Reading','url':'http://127.0.0.1/c.html'}\"},"
+        api.replies.put("/api/Bookmark/add", "{\"detail\":\"saved\",\"yunid\":7}");
+        api.replies.put("/api/Bookmark/get", "[{\"id\":8,\"name\":\"Cloud\",\"date\":\"1\",\"url\":\"{'type':3,'name':'Reading','url':'http://127.0.0.1/c.html'}\"},"
                 + "{\"id\":9,\"name\":\"Other\",\"date\":\"1\",\"url\":\"{'type':-1,'name':'','url':'http://127.0.0.1/o.html'}\"}]");
         openBookmarks();
         row("Example").findViewById(R.id.iv_noyunduan).performClick();
         awaitCondition(() -> "7".equals(((BookmarkAdapter) list.getAdapter()).getBookmark(1).getYunId()));
-        HttpUrl form = HttpUrl.get("http://form/?" + requests.get("/api/Bookmark/add"));
+        HttpUrl form = HttpUrl.get("http://form/?" + api.requests.get("/api/Bookmark/add"));
         assertEquals("k1", form.queryParameter("key"));
         assertEquals("Example", form.queryParameter("name"));
         assertTrue(form.queryParameter("url").contains("http://127.0.0.1/e.html"));
