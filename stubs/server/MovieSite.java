@@ -1,0 +1,56 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+
+/**
+ * Stand-in server (stubs/server): the video site search the aggregated search page asks for series
+ * and films (so.iqiyi.com/so/q_WORD). It answers the movies of data/movies.tsv (title, type,
+ * introduction, player, picture, episode addresses) whose title or introduction holds every word,
+ * in the page layout the search's built-in selectors read: episodes as album items, a film as its
+ * one play button.
+ */
+final class MovieSite implements Site {
+    @Override
+    public String[] hosts() {
+        return new String[]{"so.iqiyi.com"};
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (!path.startsWith("/so/q_")) {
+            Site.reply(exchange, 404, "text/plain", "not found");
+            return;
+        }
+        String query = path.substring("/so/q_".length());
+        StringBuilder b = new StringBuilder("<div class=\"qy-search-result-con\">");
+        for (String[] m : OutsideSites.rows("movies.tsv", 6)) {
+            if (!OutsideSites.matches(query, m[0], m[2])) {
+                continue;
+            }
+            String[] episodes = m[5].split("\\s+");
+            b.append("<div class=\"qy-search-result-item\"><img class=\"qy-mod-cover\" src=\"").append(OutsideSites.html(m[4]))
+                    .append("\"><h3 class=\"main-tit\">").append(OutsideSites.html(m[0]))
+                    .append("</h3><span class=\"item-type\">").append(OutsideSites.html(m[1]))
+                    .append("</span><p class=\"info-des\">").append(OutsideSites.html(m[2]))
+                    .append("</p><span class=\"player-name\">").append(OutsideSites.html(m[3])).append("</span>");
+            if (episodes.length > 1) {
+                b.append("<div class=\"qy-search-result-album\"><div class=\"album-head\">")
+                        .append(episodes.length).append("</div><div class=\"album-list\">");
+                for (int i = 0; i < episodes.length; i++) {
+                    b.append("<div class=\"album-item\"><a href=\"").append(OutsideSites.html(episodes[i])).append("\">")
+                            .append(i + 1).append("</a></div>");
+                }
+                b.append("</div></div>");
+            } else {
+                b.append("<a class=\"qy-search-result-btn\" href=\"").append(OutsideSites.html(episodes[0])).append("\">")
+                        .append("立即播放</a>");
+            }
+            b.append("</div>");
+        }
+        Site.reply(exchange, 200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+                + OutsideSites.html(query) + "</title></head><body>" + b.append("</div>") + "</body></html>");
+    }
+}
