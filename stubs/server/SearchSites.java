@@ -64,7 +64,8 @@ final class SearchSites implements Site {
                 google(exchange, p.getOrDefault("q", ""), OutsideSites.number(p.getOrDefault("start", ""), 0));
                 return;
             case "m.baidu.com/s":
-                baidu(exchange, p.getOrDefault("wd", ""), OutsideSites.number(p.getOrDefault("pn", ""), 0));
+                // the search page takes the words as wd, or as word in the engine list's address
+                baidu(exchange, p.getOrDefault("wd", p.getOrDefault("word", "")), OutsideSites.number(p.getOrDefault("pn", ""), 0));
                 return;
             case "m.baidu.com/sf/vsearch":
                 // its client counts pages from 1: pn=10 is the first
