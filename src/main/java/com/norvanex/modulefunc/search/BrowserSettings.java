@@ -458,11 +458,11 @@ public class BrowserSettings extends AppGsonHolder {
     }
 
     public boolean isSniffVideo() {
-        return sniffVideo;
+        return SharedPrefs.getBoolean("sniffvideo", false);
     }
 
     public void setSniffVideo(boolean openvideoSniffer) {
-        this.sniffVideo = openvideoSniffer;
+        SharedPrefs.putBoolean("sniffvideo", openvideoSniffer);
     }
 
     public void setUserAgent(String userAgentString) {

@@ -1,0 +1,185 @@
+package browser.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.view.View;
+import android.webkit.RenderProcessGoneDetail;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.example.moduledatabase.prefs.SettingsStore;
+import com.example.modulewebExposed.adapters.YjSearchAdapter;
+import com.example.modulewebExposed.jsbridge.SearchEngine;
+import com.norvanex.modulebase.events.HomeActivityEvent;
+import com.norvanex.modulebase.events.HomeHistoryBean;
+import com.norvanex.modulefunc.AdBlocker;
+import com.norvanex.modulefunc.grid.item.ResideGridItem;
+import com.norvanex.modulefunc.search.BrowserSettings;
+import com.norvanex.modulefunc.store.AdBlockDao;
+import com.norvanex.modulefunc.store.AdBlockHistoryDao;
+import com.norvanex.modulenetrequest.model.YjSearchResultBean;
+import com.norvanex.moduleuser.adapter.SettleAdapter;
+import com.norvanex.moduleuser.ui.view.JsEditDialog;
+import com.norvanex.modulewebbase.core.CoreType;
+import com.norvanex.modulewebbase.utils.SearchEngines;
+import com.sun.net.httpserver.HttpServer;
+import com.vellanex.lineght.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import custom.WebJsBridge;
+import custom.YjWebView;
+
+/**
+ * Web pages and search from the program's start: the settings' sniff switch, the outside-link
+ * prompt, a site's own browser core, the search screen's clipboard, Baidu's suggestions, engines
+ * sharing a root domain, split words and result rows without a picture, site log-ins, hidden page
+ * elements and ad-block path rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebSlipsTest extends MainScreenTest {
+    private static final String PAGE = "http://127.0.0.1/a.html";
+    private static final String PAGE_B = "http://127.0.0.1/b.html";
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Override
+    protected void start(String url) {
+        SettingsStore.putBoolean("SHOWGUIDE", false);
+        super.start(url);
+    }
+
+    // ---- 1. sniffing
+
+    @Test
+    public void sniffSwitchOfTheSettingsSniffsThePagesVideos() throws Exception {
+        start(PAGE);
+        tapDrawerGrid(7);
+        Activity guide = opened(GuideActivity.class);
+        idle(200);
+        settle();
+        ListView rows = guide.findViewById(R.id.lv_settle);
+        int row = 0;
+        while (((SettleAdapter) rows.getAdapter()).getItem(row).getType() != 5) {
+            row++;
+        }
+        rows.performItemClick(null, row, row);
+        idle(0);
+        engineClient().shouldInterceptRequest(engine(), request("http://127.0.0.1/media/clip.mp4", false));
+        idle(0);
+        assertEquals(1, home.getVideoSniffer().getVideos().size());
+    }
+
+    // ---- helpers
+
+    private WebViewClient engineClient() {
+        return shadowOf(engine()).getWebViewClient();
+    }
+
+    private boolean followLink(String url) {
+        return engineClient().shouldOverrideUrlLoading(engine(), request(url, false));
+    }
+
+    private void openDrawer() throws Exception {
+        home.findViewById(R.id.ib_menu).performClick();
+        idle(1000);
+        settle();
+    }
+
+    /** The core switch at the head of the side drawer; the site is noted 800 ms later. */
+    private void switchCore() throws Exception {
+        openDrawer();
+        home.findViewById(R.id.ll_corechange).performClick();
+        idle(900);
+    }
+
+    private void tapDrawerGrid(int id) throws Exception {
+        openDrawer();
+        GridView grid = home.findViewById(R.id.gv_fast);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((ResideGridItem) grid.getAdapter().getItem(i)).getId() == id) {
+                grid.performItemClick(null, i, id);
+                idle(0);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + id);
+    }
+
+    /** Builds the screen the main screen started last, with the Intent it started. */
+    private <T extends Activity> T opened(Class<T> type) {
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup().visible();
+        screens.add(screen);
+        idle(0);
+        return screen.get();
+    }
+
+    private static void press(Dialog dialog, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(label + " not offered", found.isEmpty());
+        found.get(0).performClick();
+        idle(0);
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            drainPool();
+            idle(0);
+        }
+    }
+
+    private static void await(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            drainPool();
+            idle(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
