@@ -113,6 +113,21 @@ public class WebSlipsTest extends MainScreenTest {
         assertEquals(1, home.getVideoSniffer().getVideos().size());
     }
 
+    // ---- 2. outside links
+
+    @Test
+    public void outsideLinkIsNotAskedAgainOnceOpenedWithStopAsking() throws Exception {
+        BrowserSettings.getInstance().setConfirmOption(true, false);
+        start(PAGE);
+        assertTrue(followLink("http://other.test/c.html"));
+        idle(0);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        find(ask.getWindow().getDecorView(), ListView.class).performItemClick(null, 2, 2);
+        idle(0);
+        assertFalse(followLink("http://third.test/d.html"));
+        assertSame(ask, ShadowDialog.getLatestDialog());
+    }
+
     // ---- helpers
 
     private WebViewClient engineClient() {

@@ -883,9 +883,9 @@ public class BrowserSettings extends AppGsonHolder {
             SettingsStore.putBoolean(KEY_CONFIRM_OPTION, enabled);
     }
 
-    /** Links to another site ask first: the confirm option. */
+    /** Links to another site ask first: the confirm option, until "Open and stop asking" is chosen. */
     public boolean isOutsideLinkConfirmEnabled() {
-        return isConfirmOption();
+        return isConfirmOption() && SettingsStore.getBoolean(SettingsStore.KEY_DIRECT_GO_OPEN, true);
     }
 
     public boolean isScrollEnabled() {
