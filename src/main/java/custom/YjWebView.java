@@ -30,6 +30,7 @@ import android.webkit.ValueCallback;
 import android.widget.Toast;
 
 import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.example.moduledatabase.prefs.SharedPrefs;
 import com.alipay.mobile.h5container.api.H5UcReadyCallBack;
 import com.alipay.mobile.h5container.service.H5Service;
 import com.alipay.mobile.nebula.webview.APWebBackForwardList;
@@ -305,8 +306,13 @@ public class YjWebView extends YjWebViewBase {
     }
 
     public void addCallBackWeb(String murl, WebContainer.FindListener findListener) {
+        // A site given the system core in the drawer ("core" + host) opens on it in every tab.
+        if (murl != null && SharedPrefs.getBoolean("core" + UrlUtils.getHost(murl), false))
+            mViewDefaultCore = CoreType.SYSWEBVIEW.getState();
         if (mViewDefaultCore == CoreType.SYSWEBVIEW.getState()) {
             addWeb(murl, null);
+            // the drawer's core switch reads the page's choice from the core map
+            BrowserSettings.getInstance().putCore(UrlUtils.getHost(murl), getKey());
             postDelayed(new Runnable() {
                 @Override
                 public void run() {

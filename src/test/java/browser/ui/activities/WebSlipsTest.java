@@ -128,6 +128,38 @@ public class WebSlipsTest extends MainScreenTest {
         assertSame(ask, ShadowDialog.getLatestDialog());
     }
 
+    // ---- 3. a site's browser core
+
+    @Test
+    public void coreSwitchFollowsTheFallbackCoreAndTheSiteKeepsItsCoreInNewTabs() throws Exception {
+        start(PAGE);
+        YjWebView tab = (YjWebView) home.getCurrentWebView();
+        // the page's renderer is gone: the offered switch moves it to the system core
+        engineClient().onRenderProcessGone(engine(), new RenderProcessGoneDetail() {
+            public boolean didCrash() {
+                return false;
+            }
+
+            public int rendererPriorityAtExit() {
+                return 0;
+            }
+        });
+        idle(0);
+        press(ShadowDialog.getLatestDialog(), home.getString(R.string.changemycore));
+        assertEquals(CoreType.SYSWEBVIEW.getState(), tab.getCoreTag());
+        // the drawer's switch then goes back to the default core, and says so
+        switchCore();
+        assertEquals(home.getString(R.string.core_tip1), ShadowToast.getTextOfLatestToast());
+        assertEquals(CoreType.UCWEBVIEW.getState(), tab.getCoreTag());
+
+        // switched to the system core in the drawer, the site opens on it in a new tab too
+        switchCore();
+        assertEquals(CoreType.SYSWEBVIEW.getState(), tab.getCoreTag());
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, PAGE_B));
+        idle(600);
+        assertEquals(CoreType.SYSWEBVIEW.getState(), home.getCurrentWebView().getCoreTag());
+    }
+
     // ---- helpers
 
     private WebViewClient engineClient() {
