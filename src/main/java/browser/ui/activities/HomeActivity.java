@@ -1107,7 +1107,8 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     /** The search screen, or a simple address prompt where it is not available. */
     @Override
     public void showSearch() {
-        String address = currentUrl.startsWith("http") ? currentUrl : "";
+        // no address (the home page) lets the search screen offer the clipboard
+        String address = currentUrl.startsWith("http") ? currentUrl : null;
         if (!SearchPanelManager.getInstance().show(this, address)) {
             com.kongzue.dialog.v3.InputDialog.show(this, getString(R.string.home_address_hint), "")
                     .setInputText(address)

@@ -160,6 +160,20 @@ public class WebSlipsTest extends MainScreenTest {
         assertEquals(CoreType.SYSWEBVIEW.getState(), home.getCurrentWebView().getCoreTag());
     }
 
+    // ---- 4. the search screen
+
+    @Test
+    public void searchScreenOpenedOnTheHomePageOffersTheClipboard() throws Exception {
+        start(null);
+        RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class)
+                .setPrimaryClip(ClipData.newPlainText(null, "http://127.0.0.1/copied.html"));
+        controller.newIntent(new Intent("screen_search"));
+        idle(0);
+        Activity search = opened(Class.forName("com.norvanex.moduleuser.ui.activitys.SearchActivity").asSubclass(Activity.class));
+        idle(400);
+        assertEquals("http://127.0.0.1/copied.html", ((EditText) search.findViewById(R.id.UrlText)).getText().toString());
+    }
+
     // ---- helpers
 
     private WebViewClient engineClient() {
