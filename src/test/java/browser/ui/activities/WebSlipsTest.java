@@ -174,6 +174,44 @@ public class WebSlipsTest extends MainScreenTest {
         assertEquals("http://127.0.0.1/copied.html", ((EditText) search.findViewById(R.id.UrlText)).getText().toString());
     }
 
+    // ---- 5. Baidu's suggestions
+
+    @Test
+    public void baiduSuggestionsKeepNoneOfTheRepliesEnd() throws Exception {
+        HttpServer baidu = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        baidu.createContext("/su", exchange -> {
+            byte[] body = "window.baidu.sug({q:\"kot\",p:false,s:[\"kotlin\",\"kotlin tutorial\"]});".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        baidu.start();
+        try {
+            // the suggestion address of this build's resources, pointed at this machine
+            Context app = RuntimeEnvironment.getApplication();
+            Resources res = app.getResources();
+            Context here = new ContextWrapper(app) {
+                @Override
+                public Resources getResources() {
+                    return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                        @Override
+                        public String getString(int id) {
+                            return id == com.norvanex.modulenetrequest.R.string.serverurl
+                                    ? "http://127.0.0.1:" + baidu.getAddress().getPort() + "/su?wd=" : super.getString(id);
+                        }
+                    };
+                }
+            };
+            ArrayList<String> names = new ArrayList<>();
+            for (HomeHistoryBean suggestion : SearchEngine.getInstance().fetchBaiduSuggestions(here, "kot")) {
+                names.add(suggestion.getName());
+            }
+            assertEquals(List.of("kotlin", "kotlin tutorial"), names);
+        } finally {
+            baidu.stop(0);
+        }
+    }
+
     // ---- helpers
 
     private WebViewClient engineClient() {

@@ -325,12 +325,12 @@ public class SearchEngine {
         try {
             Response response = call.execute();
             String string = response.body().string().trim();
-            // The marker must appear after position 0. For example, `x({q:"ab",s:["abc","abd"]})`
-            // becomes `abc","abd` after the substring and the two replaces, and splitting on `","`
+            // The marker must appear after position 0. For example, `x({q:"ab",s:["abc","abd"]});`
+            // becomes `abc","abd` after the substrings and the replace, and splitting on `","`
             // gives abc and abd.
             if (string.indexOf("s:[\"") > 0) {
                 string = string.substring(string.indexOf("s:[\""));
-                string = string.replace("\"]})", "").replace("s:[\"", "");
+                string = string.substring(0, string.lastIndexOf("\"]")).replace("s:[\"", "");
                 String[] from = string.split("\",\"");
                 for (int i = 0; i < from.length; i++) {
                     HomeHistoryBean map_s = new HomeHistoryBean();
