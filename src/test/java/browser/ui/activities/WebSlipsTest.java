@@ -212,6 +212,28 @@ public class WebSlipsTest extends MainScreenTest {
         }
     }
 
+    // ---- 6. engines on one root domain
+
+    @Test
+    @Config(instrumentedPackages = "com.umeng")
+    public void pictureEngineOnTheDomainOfAWebEngineSearchesPictures() throws Exception {
+        // the engine list the server sent last
+        SettingsStore.putString("enginecache", "[{\"name\":\"Web\",\"url\":\"http://look.test/web?q=%s\",\"icon\":\"\"},"
+                + "{\"name\":\"Pictures\",\"url\":\"http://pics.look.test/img?q=%s\",\"icon\":\"\"}]");
+        ReflectionHelpers.setStaticField(SearchEngines.class, "instance", null);
+        start(null);
+        settle();
+        home.findViewById(R.id.fl_left).performClick();
+        idle(0);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
+        idle(0);
+        EditText box = home.findViewById(R.id.homepage_tx);
+        box.setText("cats");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        idle(600);
+        assertEquals("http://pics.look.test/img?q=cats", shadowOf(engine()).getLastLoadedUrl());
+    }
+
     // ---- helpers
 
     private WebViewClient engineClient() {

@@ -159,7 +159,9 @@ public class SearchEngines {
         if (TextUtils.equals(mSearchEngine, "default")) {
             // "default" resolves to the first engine's URL, so engines must not be empty here.
             mSearchEngine = engines.get(0).url;
-        } else if (!TextUtils.equals("yjsearch://go?q=%s", mSearchEngine)) {
+        } else if (!TextUtils.equals("yjsearch://go?q=%s", mSearchEngine)
+                && engines.stream().noneMatch(engine -> TextUtils.equals(engine.getUrl(), SettingsStore.getSearchEngine()))) {
+            // an engine no longer listed is replaced by the listed one on its root domain
             String host = UrlUtils.getRootDomain(mSearchEngine);
             for (int i = 0; i < engines.size(); i++) {
                 String url = engines.get(i).getUrl();
