@@ -113,7 +113,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
         }
         // Rows are recycled, so every visibility, text, listener and max-lines value set below
         // must be set again on each bind, or a row shows what the previous item left behind. Any
-        // exception (for example a null title, bottom or image URL) is printed, and the row is
+        // exception (for example a null title or bottom) is printed, and the row is
         // returned partly bound.
         try {
             // This is an exact class match, not instanceof. Any other root is cast to CardView,

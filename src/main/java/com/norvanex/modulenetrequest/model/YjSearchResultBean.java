@@ -11,7 +11,8 @@ public class YjSearchResultBean {
     private String url;
     private String introduction;
     private String icon;
-    private String imgurl;
+    /** Empty for rows without a picture (web results). */
+    private String imgurl = "";
     private String bottom;
     private String directUrl;
     private int weight;
