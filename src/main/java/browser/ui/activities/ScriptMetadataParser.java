@@ -25,8 +25,7 @@ class ScriptMetadataParser implements Runnable {
                 name = name.replaceAll("/", "");
             } else if (res2[i].contains("@description")) {
                 des = res2[i].replace("@description", "");
-                des = des.replaceAll(" ", "");
-                des = des.replaceAll("/", "");
+                des = des.replaceAll("/", "").trim();
             } else if (res2[i].contains("@version")) {
                 String version = res2[i].replace("@version", "");
                 version = version.replaceAll(" ", "");

@@ -234,6 +234,39 @@ public class WebSlipsTest extends MainScreenTest {
         assertEquals("http://pics.look.test/img?q=cats", shadowOf(engine()).getLastLoadedUrl());
     }
 
+    // ---- 7, 8. split words, a result row without a picture, a script's description
+
+    @Test
+    public void resultRowWithoutPictureSplitsItsWordsAndScriptKeepsItsDescription() throws Exception {
+        start(PAGE);
+        // a web result (Google's rows carry no picture)
+        YjSearchResultBean row = new YjSearchResultBean();
+        row.setTitle("Kotlin <em>tips</em>");
+        row.setIntroduction(" for beginners");
+        row.setUrl("http://127.0.0.1/kotlin.html");
+        row.setBottom("127.0.0.1");
+        ArrayList<YjSearchResultBean> rows = new ArrayList<>(List.of(row));
+        View view = new YjSearchAdapter(home, rows, null, null).getView(0, null, new FrameLayout(home));
+        assertTrue(view.findViewById(com.norvanex.modulesearch.R.id.tv_title).performLongClick());
+        idle(0);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 2, 2);
+        idle(0);
+        Intent split = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.baoyz.bigbang.core.BigBangActivity", split.getComponent().getClassName());
+        assertEquals("Kotlin tips for beginners", split.getStringExtra("extra"));
+
+        // a user script a page offers: its description keeps its spaces
+        File script = File.createTempFile("night", ".user.js");
+        Files.write(script.toPath(), "// ==UserScript==\n// @name Night\n// @description Makes pages dark\n// ==/UserScript==\n".getBytes());
+        String link = "file://" + script.getPath();
+        JsEditDialog.instance = null;
+        engine().loadUrl(link);
+        engineClient().onPageStarted(engine(), link, null);
+        await(() -> JsEditDialog.instance != null);
+        View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Makes pages dark", ((EditText) editor.findViewById(R.id.et_intro)).getText().toString());
+    }
+
     // ---- helpers
 
     private WebViewClient engineClient() {

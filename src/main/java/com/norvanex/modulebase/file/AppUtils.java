@@ -85,8 +85,7 @@ public class AppUtils {
 		String regEx_script = "<script[^>]*?>[\\s\\S]*?<\\/script>"; // 定义script的正则表达式
 		String regEx_style = "<style[^>]*?>[\\s\\S]*?<\\/style>"; // 定义style的正则表达式
 		String regEx_html = "<[^>]+>"; // 定义HTML标签的正则表达式
-		// This also removes the spaces between words, so "a b" becomes "ab".
-		String regEx_space = "\\s*|\t|\r|\n";// 定义空格回车换行符
+		String regEx_space = "\t|\r|\n";// 定义回车换行符
 
 		// Pattern 类被用来做为正则表达式编译器使用，它没有公有的构造方法。要创建一个 Pattern
 		// 对象，你必须首先调用其公有的 compile 方法，它返回一个 Pattern 对象。该方法接受一个正则表达式作为它的第一个参数。
@@ -105,7 +104,7 @@ public class AppUtils {
 
 		Pattern p_space = Pattern.compile(regEx_space, Pattern.CASE_INSENSITIVE);
 		Matcher m_space = p_space.matcher(htmlStr);
-		htmlStr = m_space.replaceAll(""); // 过滤空格回车标签
+		htmlStr = m_space.replaceAll(""); // 过滤回车标签
 		return htmlStr.trim(); // 返回文本字符串
 	}
 
