@@ -2390,13 +2390,26 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         return user != null && WebPageUtils.isUrlWhitelisted(currentUrl) ? user.getMkey() : "";
     }
 
+    /**
+     * sysonSubmitData: a page's submitted log-in form (its fields as JSON) is kept, once asked,
+     * encrypted under the page's host and path, where the bridge's sysloadFormData fills it from.
+     */
     @Override
-    public void hostSubscribeSource(String json, String key) {
-        try {
-            addSubscription(new JSONObject(json), key);
-        } catch (Exception e) {
-            e.printStackTrace();
+    public void hostSubscribeSource(String url, String form) {
+        String page = UrlUtils.getHostAndPath(url);
+        String md5 = com.norvanex.modulebase.file.Md5Utils.md5(form);
+        com.example.moduledatabase.sql.model.AccountBean saved = com.example.moduledatabase.dao.AccountDao.findByHost(page);
+        if (saved != null && TextUtils.equals(saved.getMd5(), md5)) {
+            return;
         }
+        MessageDialog.show(this, getString(R.string.tip), getString(saved == null ? R.string.savepassmsg : R.string.updatepassmsg),
+                getString(R.string.sure), getString(R.string.cancel))
+                .setOnOkButtonClickListener((dialog, v) -> {
+                    String detail = new com.norvanex.modulebase.file.CryptoUtils(page + "KEY_SUFFIX_PLACEHOLDER").encrypt(form);
+                    com.example.moduledatabase.dao.AccountDao.save(new com.example.moduledatabase.sql.model.AccountBean(0, detail, page, "",
+                            System.currentTimeMillis() + "", md5));
+                    return false;
+                });
     }
 
     /** saveLogin: the bridge has stored the rules. */

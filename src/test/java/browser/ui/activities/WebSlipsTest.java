@@ -267,6 +267,25 @@ public class WebSlipsTest extends MainScreenTest {
         assertEquals("Makes pages dark", ((EditText) editor.findViewById(R.id.et_intro)).getText().toString());
     }
 
+    // ---- 9. site log-ins
+
+    @Test
+    public void submittedLogInIsSavedOnceAskedAndFilledOnTheNextVisit() throws Exception {
+        start(PAGE);
+        engineClient().onPageFinished(engine(), PAGE);
+        WebJsBridge bridge = (WebJsBridge) shadowOf(engine()).getJavascriptInterface("JSInterface");
+        String form = "[{\"name\":\"user\",\"value\":\"ann\"},{\"name\":\"pass\",\"value\":\"pw\"}]";
+        bridge.sysonSubmitData(PAGE, form);
+        idle(0);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        press(ask, home.getString(R.string.sure));
+        assertEquals(form, bridge.sysloadFormData(PAGE));
+        // the same log-in is not asked for again
+        bridge.sysonSubmitData(PAGE, form);
+        idle(0);
+        assertSame(ask, ShadowDialog.getLatestDialog());
+    }
+
     // ---- helpers
 
     private WebViewClient engineClient() {
