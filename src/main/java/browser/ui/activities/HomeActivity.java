@@ -1302,6 +1302,14 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
             setUrlState(url);
             onProgressChanged(100);
             recordHistory(url);
+            // the page helper as LightApp runs it (form fill and submit hooks, the element
+            // picker), then the elements the user hid on this site are removed again
+            loadJs(WebPageUtils.fillUrlIntoJs(url, com.norvanex.modulebase.globalvariable.JsScripts.pageHelperScript));
+            loadJs("javascript:try {auto_fill_form();}catch(e){}");
+            for (com.example.moduledatabase.sql.model.AdBlockBean hidden : com.norvanex.modulefunc.store.AdBlockDao
+                    .getByHostAndMode(currentHost, com.norvanex.modulefunc.store.AdBlockDao.HostMatchMode.DOM)) {
+                loadJs("javascript:removeAdByUserMarkRule(" + hidden.getRule() + ",'" + currentHost + "')");
+            }
             runUserScripts(url, false);
         }
     }

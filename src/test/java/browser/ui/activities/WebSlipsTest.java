@@ -286,6 +286,28 @@ public class WebSlipsTest extends MainScreenTest {
         assertSame(ask, ShadowDialog.getLatestDialog());
     }
 
+    // ---- 10. hidden page elements
+
+    @Test
+    public void elementHiddenWithThePickerStaysHiddenOnTheNextLoad() throws Exception {
+        start(PAGE);
+        engineClient().onPageFinished(engine(), PAGE);
+        // the page helper ran, with its form fill
+        assertEquals("javascript:try {auto_fill_form();}catch(e){}", shadowOf(engine()).getLastEvaluatedJavascript());
+        // the helper's picker reports the touched element; "remove" hides it for the site
+        WebJsBridge bridge = (WebJsBridge) shadowOf(engine()).getJavascriptInterface("JSInterface");
+        bridge.touedDom("{\"rule_type\":2,\"tag_name\":\"DIV\",\"id\":\"promo\"}");
+        idle(0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_removead).performClick();
+        String rule = AdBlockDao.getByHost("127.0.0.1").get(0).getRule();
+        assertTrue(rule.contains("\"id\":\"promo\""));
+
+        engineClient().onPageFinished(engine(), PAGE);
+        assertEquals("javascript:removeAdByUserMarkRule(" + rule + ",'127.0.0.1')",
+                shadowOf(engine()).getLastEvaluatedJavascript());
+    }
+
     // ---- helpers
 
     private WebViewClient engineClient() {
