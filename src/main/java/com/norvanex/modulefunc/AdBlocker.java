@@ -280,7 +280,7 @@ public class AdBlocker {
                 // When a '*' remains, exactly one is allowed, no '/' may come before it, and the
                 // first '.' may not sit right before it; "ad*x.example.com" is kept.
                 e = pattern.indexOf('*');
-                if (e != d)
+                if (e != pattern.lastIndexOf('*'))
                     return null; // Ignore complex patterns
 
                 f = pattern.indexOf('/');
@@ -383,14 +383,14 @@ public class AdBlocker {
     /**
      * Drops the first label when the host has two or more dots: "ads.example.com" gives
      * "example.com", "a.b.example.com" gives "b.example.com". A host with one or no dot is only
-     * trimmed, and null gives null.
+     * trimmed, as is an IP address, and null gives null.
      */
     public static String getRootDomain(String paramString) {
         if (paramString != null) {
             String str2 = paramString;
             int i = paramString.lastIndexOf('.');
             int j = paramString.indexOf('.');
-            if (j == i) {
+            if (j == i || paramString.trim().matches("[0-9.]+")) {
                 return paramString.trim();
             }
             if (i > j) {

@@ -308,6 +308,22 @@ public class WebSlipsTest extends MainScreenTest {
                 shadowOf(engine()).getLastEvaluatedJavascript());
     }
 
+    // ---- 11. ad blocking
+
+    @Test
+    public void importedPathRuleBlocksAndTheHitIsRecordedForTheIpPage() throws Exception {
+        start(PAGE);
+        File list = File.createTempFile("paths", ".txt");
+        Files.write(list.toPath(), "/banners/*\n".getBytes());
+        AdBlocker.getInstance().importRuleFile(list.getPath(), home, count -> { });
+        WebResourceResponse blocked = engineClient().shouldInterceptRequest(engine(),
+                request("http://cdn.site.test/banners/top.png", false));
+        assertNotNull(blocked);
+        assertEquals(-1, blocked.getData().read());
+        drainPool();
+        assertEquals("127.0.0.1", AdBlockHistoryDao.getHistory(false).get(0).getHost());
+    }
+
     // ---- helpers
 
     private WebViewClient engineClient() {
