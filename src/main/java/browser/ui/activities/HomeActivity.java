@@ -151,7 +151,8 @@ import lib.text.codec.util.TextEncoder;
  */
 public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHost, WebViewController,
         BrowserActivity, BrowserView, TabControllerOwner, JsBridge.BridgeHost, BottomControllerCallback,
-        ResideUtil.CallBack, ResideUtilImpl.CallBack, LoginScreenUtil.CallBack {
+        ResideUtil.CallBack, ResideUtilImpl.CallBack, LoginScreenUtil.CallBack,
+        com.norvanex.modulewebbase.webcontainer.OnSelectItemListener {
 
     private static final String HOME_PAGE = "file:///android_asset/pages/homepage.html";
     private static final String DESKTOP_UA = "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 "
@@ -1435,6 +1436,47 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     @Override
     public void setLongPressUrl(String url) {
         longPressUrl = url;
+    }
+
+    // ---- OnSelectItemListener: the long-press menu of a page's picture or link
+
+    @Override
+    public void onImageSelected(int x, int y, int type, String url) {
+        showSelectMenu(url, "image", new int[]{R.string.newpageopen, R.string.backopen, R.string.copy_url,
+                R.string.savelocal});
+    }
+
+    @Override
+    public void onAnchorSelected(int x, int y, int type, String url) {
+        showSelectMenu(url, "link", new int[]{R.string.newpageopen, R.string.backopen, R.string.copy_url,
+                R.string.Main_MenuShareLinkUrl, R.string.yulan});
+    }
+
+    /** The app's entries, then those of the extensions, which hear the address and its kind. */
+    private void showSelectMenu(String url, String kind, int[] items) {
+        prepareContextMenu();
+        setLongPressUrl(url);
+        String[] titles = new String[items.length];
+        for (int i = 0; i < items.length; i++) {
+            titles[i] = getString(items[i]);
+        }
+        BottomMenu.show(this, MyUtils.appendPlugMenuTitles(titles, plugMenuBeans), (text, index) -> {
+            if (index >= items.length) {
+                GeekThreadPools.executeWithGeekThreadPool(new PluginMenuClickRunnable(this, index - items.length,
+                        longPressUrl, kind));
+            } else if (items[index] == R.string.newpageopen || items[index] == R.string.backopen) {
+                openInNewTab(null, items[index] == R.string.backopen, true, longPressUrl);
+            } else if (items[index] == R.string.copy_url) {
+                DialogUtils.copyToClipboard(this, longPressUrl, getString(R.string.copysuccess));
+            } else if (items[index] == R.string.savelocal) {
+                downloadTo(longPressUrl, FileUtils.guessFileName(longPressUrl, null, "image/jpeg"),
+                        FileUtils.getDownloadPath(), "", "", currentUrl);
+            } else if (items[index] == R.string.Main_MenuShareLinkUrl) {
+                shareContent(this, "", "", longPressUrl);
+            } else {
+                new SniffPreview(this).showPreview(longPressUrl);
+            }
+        });
     }
 
     @Override
