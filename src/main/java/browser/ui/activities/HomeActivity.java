@@ -1551,8 +1551,12 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         VellaNexCrxUtil.getInstance().destroyAll();
     }
 
-    /** The tab panel. */
+    /** The tab panel: cards with the tabs' pictures, or the list (the tab style setting). */
     public void showWindows() {
+        if (SharedPrefs.getBoolean("drwpic", true)) {
+            com.norvanex.modulefunc.search.TabPreviewDialog.getInstance(this).refresh();
+            return;
+        }
         new TabSwitcherPopup(this, tabManager.getTabs(), getCurrentWebView(), rootLayout).show();
     }
 
