@@ -211,6 +211,8 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
 
     private String pageTitle = "";
     private String longPressUrl;
+    /** The icon beside the address: "yuyin" (voice), "safe", "error" or a search engine's icon. */
+    private String siteIcon = "yuyin";
     private boolean openInBackground;
     private boolean touchEnabled = true;
     private boolean coreErrorShown;
@@ -307,7 +309,11 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         uiHandler.removeCallbacksAndMessages(null);
         messageHandler.removeCallbacksAndMessages(null);
         reside.destory();
+        if (com.norvanex.modulefunc.safe.SafeUtil.instance != null) {
+            com.norvanex.modulefunc.safe.SafeUtil.instance.destory();
+        }
         FindInPageBar.getInstance(this).clearInstance();
+        com.norvanex.modulefunc.search.TabPreviewDialog.getInstance(this).clearInstance();
         tabManager.clearTabs();
         WebViewPool.getInstance(this).release();
         BaseApplication.getInstance().removeActivity(this);
@@ -685,6 +691,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
             case SAFEICON:
                 // the site's safety or the search engine's icon beside the address
                 bottomBar.setIcon(event);
+                siteIcon = event.getMsg();
                 break;
         }
     }
@@ -1946,7 +1953,12 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
 
     @Override
     public void onHomeIconClick() {
-        showVoiceSearch();
+        // the voice icon starts voice input; a site's or search engine's icon opens the site drawer
+        if ("yuyin".equals(siteIcon)) {
+            showVoiceSearch();
+        } else {
+            com.norvanex.modulefunc.safe.SafeUtil.getInstance(this).showWithTitle(pageTitle);
+        }
     }
 
     @Override

@@ -174,19 +174,20 @@ public class MutiFunTextview extends TextView {
     }
 
     public boolean isIconClick(MotionEvent event){
-        // Any exception gives false, so the touch counts as outside the icon. This covers a
-        // missing left drawable, where getCompoundDrawables()[0] is null, and a missing parent.
+        // Any exception gives false, so the touch counts as outside the icon, as for a missing
+        // parent. An icon not drawn yet (or hidden) takes no width, leaving the 28 dp area.
         try {
+            int iconWidth = getCompoundDrawables()[0] == null ? 0 : getCompoundDrawables()[0].getBounds().width();
 
             // This is an exact class match, so a subclass of MimicryLayout takes the else branch.
             // When it matches, the parent's left edge starts the icon area.
             if(getParent().getClass() == MimicryLayout.class) {
                 // The icon area is the left drawable width plus 28 dp. Example: left 0, drawable
                 // 48 px, 28 dp at density 3 = 84 px, so rawX below 132 counts.
-                if(event.getRawX()<((View) getParent()).getLeft()+getCompoundDrawables()[0].getBounds().width()+ DisplayUtils.dp2px(28f)){
+                if(event.getRawX()<((View) getParent()).getLeft()+iconWidth+ DisplayUtils.dp2px(28f)){
                     return true;
                 }
-            }else if(event.getRawX()<getLeft()+getCompoundDrawables()[0].getBounds().width()+ DisplayUtils.dp2px(28f)){
+            }else if(event.getRawX()<getLeft()+iconWidth+ DisplayUtils.dp2px(28f)){
                 return true;
             }
         }catch (Exception e){
