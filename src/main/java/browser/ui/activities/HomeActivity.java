@@ -196,6 +196,8 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     TabManager tabManager;
     public TabController tabController;
     private BaseBottom bottomBar;
+    /** The tablet layout's header, built when that setting is on. */
+    private com.norvanex.modulecolorful.tab.header.TabHeaderView tabHeader;
     private ResideUtilImpl reside;
     private BaseHome homePage;
     private DomBlockPopup domBlockPopup;
@@ -251,7 +253,15 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         applyLook();
         refreshHomeBackground();
         // Called with the tab to show (or null after a restore): the last tab is the new one.
-        tabManager.openStartTab(this, null, tab -> tabController.switchToTab(tabManager.last()));
+        tabManager.openStartTab(this, null, tab -> {
+            tabController.switchToTab(tabManager.last());
+            // the tablet layout: a header with the tabs' strip above the page
+            if (SettingsStore.isPadMode() && tabHeader == null) {
+                tabHeader = new com.norvanex.modulecolorful.tab.header.TabHeaderView(this);
+                tabHeader.setCallback(this);
+                tabHeader.initTabView();
+            }
+        });
         tabController.handleIntent(getIntent(), this);
         loadExtensions();
         // the user scripts saved before (ScriptBeanList hands them to addJsScript)
@@ -683,6 +693,8 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
                 new ThemeSettleDialog(this);
                 break;
             case PADMODE:
+                // the tablet layout setting is switched, and the screen built again for it
+                SettingsStore.putBoolean("padmode", !SettingsStore.isPadMode());
                 recreate();
                 break;
             case DOINCOGIN:
@@ -2270,6 +2282,9 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     @Override
     public void updateSelection(int index) {
         syncCurrentTab();
+        if (tabHeader != null) {
+            tabHeader.selectTab();
+        }
     }
 
     @Override
@@ -2280,12 +2295,16 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     @Override
     public void onTabCreated() {
         updateCount(tabManager.size());
+        if (tabHeader != null) {
+            tabHeader.addTab();
+        }
     }
 
     @Override
     public void showTabView(WebContainer tab) {
         View view = tab.getView();
-        if (view.getParent() != rootContainer) {
+        // a tab in the floating window stays there until it is closed
+        if (view.getParent() != rootContainer && !tab.isTinyScreen()) {
             rootContainer.removeAllViews();
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);

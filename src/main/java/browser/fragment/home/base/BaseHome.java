@@ -676,6 +676,11 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // a page whose view was dropped before its icons came (the screen built again for
+                // another layout) has no grid to fill
+                if (rootView == null) {
+                    return;
+                }
                 if (gridAdapter == null) {
                     gridAdapter = ThemeLayouts.getInstance().createAdapter(context, iconList);
                     appGrid.setAdapter(gridAdapter);
