@@ -280,6 +280,24 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         if (SettingsStore.getBoolean("SHOWGUIDE", true)) {
             startActivity(new Intent(this, GuideActivity.class));
         }
+        // the privacy consent, until it is given; a refusal closes the browser
+        if (!SettingsStore.getBoolean("PRIVACYAGREED", false)) {
+            com.norvanex.modulefunc.views.PrivacyDialog consent = new com.norvanex.modulefunc.views.PrivacyDialog(this);
+            consent.setOnClickBottomListener(new com.norvanex.modulefunc.views.PrivacyDialog.BottomClickListener() {
+                @Override
+                public void onPositiveClick() {
+                    SettingsStore.putBoolean("PRIVACYAGREED", true);
+                    consent.dismiss();
+                }
+
+                @Override
+                public void onNegativeClick() {
+                    consent.dismiss();
+                    finish();
+                }
+            });
+            consent.show();
+        }
     }
 
     @Override
