@@ -26,6 +26,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import browser.ui.activities.HomeActivity;
+import browser.ui.activities.LightAppSearchActivity;
 import browser.view.PopMenuReside;
 
 import com.example.moduledatabase.model.style.ThemeStyle;
@@ -613,6 +614,7 @@ public class ResideOldUtil implements ResideUtilImpl {
         details.add(new ResideGridItem(R.mipmap.reside_ui, mContext.getString(R.string.ui_settle), 3));
         details.add(new ResideGridItem(R.mipmap.reside_plu, mContext.getString(R.string.plug_in_management), 4));
         details.add(new ResideGridItem(R.mipmap.reside_app, mContext.getString(R.string.lightappsettle), 10));
+        details.add(new ResideGridItem(R.mipmap.reside_app, mContext.getString(R.string.lightappstore), 11));
 
         if (!DeviceUtils.isStoreVersion(mContext)) {
             details.add(new ResideGridItem(R.mipmap.reside_update, mContext.getString(R.string.detect_update), 5));
@@ -669,6 +671,9 @@ public class ResideOldUtil implements ResideUtilImpl {
                                 break;
                             case 10:
                                 mContext.startActivity(new Intent(mContext, DragActivity.class));
+                                break;
+                            case 11:
+                                mContext.startActivity(new Intent(mContext, LightAppSearchActivity.class));
                                 break;
 
 

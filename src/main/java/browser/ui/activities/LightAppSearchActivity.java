@@ -106,7 +106,7 @@ public class LightAppSearchActivity extends BaseActivity {
                 // A tap saves the program with flag 1. The long-press menu's second option saves
                 // it with 0.
                 MiniProgramDao.save(miniPrograms.get(position), 1);
-                EventBus.getDefault().post(new HomeFragmentChange(HomeFragmentChange.Type.USERINPUTCOLOR, null));
+                EventBus.getDefault().post(new HomeFragmentChange(HomeFragmentChange.Type.UpdateLightAppEvent, null));
                 startActivity(intent);
             }
         });

@@ -306,7 +306,37 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
 
     }
 
+    /** Few mini programs: each one is a tile of the grid. */
     protected void loadFewIcons() {
+        addMiniProgramTiles(iconList);
+    }
+
+    /**
+     * Adds the mini programs that no tile shows yet to the given list, as the ones kept on the home
+     * page are built in loadIcons, and redraws the grid.
+     */
+    private void addMiniProgramTiles(ArrayList<LauncherIconBean> target) {
+        int fontColor = SettingsStore.getLightAppFontColor();
+        for (MiniProgramEvent program : miniPrograms) {
+            boolean shown = false;
+            for (LauncherIconBean icon : iconList) {
+                shown |= TextUtils.equals(icon.getUrl(), program.getUrl());
+            }
+            for (LauncherIconBean icon : moreIcons) {
+                shown |= TextUtils.equals(icon.getUrl(), program.getUrl());
+            }
+            if (!shown) {
+                target.add(new LauncherIconBean().setTitle(new LauncherIconTitleBean()
+                        .setTitle(program.getName())
+                        .setMode(1)
+                        .setImg(program.getImg())
+                        .setStitle(program.getTopcoler()).setColorbg(0)
+                        .setColortitle(fontColor)).setId(-1).setUrl(program.getUrl()));
+            }
+        }
+        if (gridAdapter != null) {
+            gridAdapter.notifyDataSetChanged();
+        }
     }
 
     public void setupGrid() {
@@ -461,7 +491,26 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
     public void onSwipeRemove(SlideCutListView.SwipeDirection direction, final int position) {
     }
 
+    /** Many mini programs: they go to the "more" panel, whose tile the grid then gets. */
     public void loadManyIcons() {
+        boolean hasMore = false;
+        for (LauncherIconBean icon : iconList) {
+            hasMore |= TextUtils.equals(icon.getUrl(), "more");
+        }
+        if (!hasMore) {
+            LauncherIconTitleBean title = new LauncherIconTitleBean();
+            title.setTitle(getResources().getString(R.string.more));
+            title.setMode(1);
+            title.setImg("more_icon");
+            title.setColorbg(0);
+            title.setColortitle(SettingsStore.getLightAppFontColor());
+            LauncherIconBean moreIcon = new LauncherIconBean();
+            moreIcon.setId(-1);
+            moreIcon.setUrl("more");
+            moreIcon.setTitle(title);
+            iconList.add(moreIcon);
+        }
+        addMiniProgramTiles(moreIcons);
     }
 
     public HomePageSearchdapter suggestionAdapter;
