@@ -295,6 +295,8 @@ public class DownloadsAndTabsTest extends MainScreenTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tabCounterShowsTheOpenTabs() {
+        // the list style of the tab panel (the cards are JoinedPartsTest's)
+        SharedPrefs.putBoolean("drwpic", false);
         start(null);
         assertCounter(1);
         // the counter opens the tab list: its add button adds a tab, a row's cross closes one
