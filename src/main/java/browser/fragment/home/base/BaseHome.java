@@ -626,6 +626,8 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
 
             @Override
             public void onBuilt(ArrayList<LauncherIconBean> stockLuncher, int FONT_GROUND) {
+                // filled again from the database, as on the other two paths
+                miniPrograms.clear();
                 ArrayList<MiniProgramLists> miniProgramLists = MiniProgramDao.getAllPrograms();
                 for (MiniProgramLists item : miniProgramLists) {
                     MiniProgramEvent miniProgramEvent = item.getMiniProgramEvent();
@@ -718,7 +720,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
     /**
      * This may run on a pool thread, so adapter work is posted to the UI thread. The adapter,
      * listeners and setupGrid are created only when gridAdapter is null: on first load and again
-     * after onDestroyView. Later calls just notify.
+     * after onDestroyView. Later calls add the mini programs again and notify.
      */
     private void refreshGrid() {
         SearchEngines.getInstance(context).refreshEngineIcon(leftIcon);
@@ -745,8 +747,11 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
                             }
                         }
                     }, 1000);
+                } else if (miniPrograms.size() <= 12) {
+                    // the rebuilt grid shows the mini programs again, as setupGrid first did
+                    loadFewIcons();
                 } else {
-                    gridAdapter.notifyDataSetChanged();
+                    loadManyIcons();
                 }
             }
         });
