@@ -378,6 +378,7 @@ public class LightAppJobsTest extends MainScreenTest {
     /** The home-screen shortcut of a program starts the main screen, which opens the light app. */
     private Intent openFromShortcut(String program) {
         SettingsStore.putBoolean("SHOWGUIDE", false);
+        SettingsStore.putBoolean("PRIVACYAGREED", true);
         Intent shortcut = new Intent(Intent.ACTION_VIEW).setClassName(RuntimeEnvironment.getApplication(),
                 MainActivity.class.getName()).putExtra("programstring", program);
         controller = Robolectric.buildActivity(MainActivity.class, shortcut).setup();
