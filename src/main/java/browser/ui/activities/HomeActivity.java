@@ -151,7 +151,8 @@ import lib.text.codec.util.TextEncoder;
  */
 public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHost, WebViewController,
         BrowserActivity, BrowserView, TabControllerOwner, JsBridge.BridgeHost, BottomControllerCallback,
-        ResideUtil.CallBack, ResideUtilImpl.CallBack, LoginScreenUtil.CallBack {
+        ResideUtil.CallBack, ResideUtilImpl.CallBack, LoginScreenUtil.CallBack,
+        com.norvanex.modulewebbase.webcontainer.OnSelectItemListener {
 
     private static final String HOME_PAGE = "file:///android_asset/pages/homepage.html";
     private static final String DESKTOP_UA = "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 "
@@ -195,6 +196,8 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     TabManager tabManager;
     public TabController tabController;
     private BaseBottom bottomBar;
+    /** The tablet layout's header, built when that setting is on. */
+    private com.norvanex.modulecolorful.tab.header.TabHeaderView tabHeader;
     private ResideUtilImpl reside;
     private BaseHome homePage;
     private DomBlockPopup domBlockPopup;
@@ -210,6 +213,8 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
 
     private String pageTitle = "";
     private String longPressUrl;
+    /** The icon beside the address: "yuyin" (voice), "safe", "error" or a search engine's icon. */
+    private String siteIcon = "yuyin";
     private boolean openInBackground;
     private boolean touchEnabled = true;
     private boolean coreErrorShown;
@@ -248,7 +253,15 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         applyLook();
         refreshHomeBackground();
         // Called with the tab to show (or null after a restore): the last tab is the new one.
-        tabManager.openStartTab(this, null, tab -> tabController.switchToTab(tabManager.last()));
+        tabManager.openStartTab(this, null, tab -> {
+            tabController.switchToTab(tabManager.last());
+            // the tablet layout: a header with the tabs' strip above the page
+            if (SettingsStore.isPadMode() && tabHeader == null) {
+                tabHeader = new com.norvanex.modulecolorful.tab.header.TabHeaderView(this);
+                tabHeader.setCallback(this);
+                tabHeader.initTabView();
+            }
+        });
         tabController.handleIntent(getIntent(), this);
         loadExtensions();
         // the user scripts saved before (ScriptBeanList hands them to addJsScript)
@@ -266,6 +279,24 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         // The first-run guide; its finish() marks it as seen.
         if (SettingsStore.getBoolean("SHOWGUIDE", true)) {
             startActivity(new Intent(this, GuideActivity.class));
+        }
+        // the privacy consent, until it is given; a refusal closes the browser
+        if (!SettingsStore.getBoolean("PRIVACYAGREED", false)) {
+            com.norvanex.modulefunc.views.PrivacyDialog consent = new com.norvanex.modulefunc.views.PrivacyDialog(this);
+            consent.setOnClickBottomListener(new com.norvanex.modulefunc.views.PrivacyDialog.BottomClickListener() {
+                @Override
+                public void onPositiveClick() {
+                    SettingsStore.putBoolean("PRIVACYAGREED", true);
+                    consent.dismiss();
+                }
+
+                @Override
+                public void onNegativeClick() {
+                    consent.dismiss();
+                    finish();
+                }
+            });
+            consent.show();
         }
     }
 
@@ -306,7 +337,11 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         uiHandler.removeCallbacksAndMessages(null);
         messageHandler.removeCallbacksAndMessages(null);
         reside.destory();
+        if (com.norvanex.modulefunc.safe.SafeUtil.instance != null) {
+            com.norvanex.modulefunc.safe.SafeUtil.instance.destory();
+        }
         FindInPageBar.getInstance(this).clearInstance();
+        com.norvanex.modulefunc.search.TabPreviewDialog.getInstance(this).clearInstance();
         tabManager.clearTabs();
         WebViewPool.getInstance(this).release();
         BaseApplication.getInstance().removeActivity(this);
@@ -676,6 +711,8 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
                 new ThemeSettleDialog(this);
                 break;
             case PADMODE:
+                // the tablet layout setting is switched, and the screen built again for it
+                SettingsStore.putBoolean("padmode", !SettingsStore.isPadMode());
                 recreate();
                 break;
             case DOINCOGIN:
@@ -684,6 +721,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
             case SAFEICON:
                 // the site's safety or the search engine's icon beside the address
                 bottomBar.setIcon(event);
+                siteIcon = event.getMsg();
                 break;
         }
     }
@@ -1446,6 +1484,47 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         longPressUrl = url;
     }
 
+    // ---- OnSelectItemListener: the long-press menu of a page's picture or link
+
+    @Override
+    public void onImageSelected(int x, int y, int type, String url) {
+        showSelectMenu(url, "image", new int[]{R.string.newpageopen, R.string.backopen, R.string.copy_url,
+                R.string.savelocal});
+    }
+
+    @Override
+    public void onAnchorSelected(int x, int y, int type, String url) {
+        showSelectMenu(url, "link", new int[]{R.string.newpageopen, R.string.backopen, R.string.copy_url,
+                R.string.Main_MenuShareLinkUrl, R.string.yulan});
+    }
+
+    /** The app's entries, then those of the extensions, which hear the address and its kind. */
+    private void showSelectMenu(String url, String kind, int[] items) {
+        prepareContextMenu();
+        setLongPressUrl(url);
+        String[] titles = new String[items.length];
+        for (int i = 0; i < items.length; i++) {
+            titles[i] = getString(items[i]);
+        }
+        BottomMenu.show(this, MyUtils.appendPlugMenuTitles(titles, plugMenuBeans), (text, index) -> {
+            if (index >= items.length) {
+                GeekThreadPools.executeWithGeekThreadPool(new PluginMenuClickRunnable(this, index - items.length,
+                        longPressUrl, kind));
+            } else if (items[index] == R.string.newpageopen || items[index] == R.string.backopen) {
+                openInNewTab(null, items[index] == R.string.backopen, true, longPressUrl);
+            } else if (items[index] == R.string.copy_url) {
+                DialogUtils.copyToClipboard(this, longPressUrl, getString(R.string.copysuccess));
+            } else if (items[index] == R.string.savelocal) {
+                downloadTo(longPressUrl, FileUtils.guessFileName(longPressUrl, null, "image/jpeg"),
+                        FileUtils.getDownloadPath(), "", "", currentUrl);
+            } else if (items[index] == R.string.Main_MenuShareLinkUrl) {
+                shareContent(this, "", "", longPressUrl);
+            } else {
+                new SniffPreview(this).showPreview(longPressUrl);
+            }
+        });
+    }
+
     @Override
     public void shareContent(Context context, String title, String text, String url) {
         DialogUtils.shareText(this, title, TextUtils.isEmpty(text) ? url : text + "\n" + url);
@@ -1518,8 +1597,12 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         VellaNexCrxUtil.getInstance().destroyAll();
     }
 
-    /** The tab panel. */
+    /** The tab panel: cards with the tabs' pictures, or the list (the tab style setting). */
     public void showWindows() {
+        if (SharedPrefs.getBoolean("drwpic", true)) {
+            com.norvanex.modulefunc.search.TabPreviewDialog.getInstance(this).refresh();
+            return;
+        }
         new TabSwitcherPopup(this, tabManager.getTabs(), getCurrentWebView(), rootLayout).show();
     }
 
@@ -1909,7 +1992,12 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
 
     @Override
     public void onHomeIconClick() {
-        showVoiceSearch();
+        // the voice icon starts voice input; a site's or search engine's icon opens the site drawer
+        if ("yuyin".equals(siteIcon)) {
+            showVoiceSearch();
+        } else {
+            com.norvanex.modulefunc.safe.SafeUtil.getInstance(this).showWithTitle(pageTitle);
+        }
     }
 
     @Override
@@ -2221,6 +2309,9 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     @Override
     public void updateSelection(int index) {
         syncCurrentTab();
+        if (tabHeader != null) {
+            tabHeader.selectTab();
+        }
     }
 
     @Override
@@ -2231,12 +2322,16 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     @Override
     public void onTabCreated() {
         updateCount(tabManager.size());
+        if (tabHeader != null) {
+            tabHeader.addTab();
+        }
     }
 
     @Override
     public void showTabView(WebContainer tab) {
         View view = tab.getView();
-        if (view.getParent() != rootContainer) {
+        // a tab in the floating window stays there until it is closed
+        if (view.getParent() != rootContainer && !tab.isTinyScreen()) {
             rootContainer.removeAllViews();
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
