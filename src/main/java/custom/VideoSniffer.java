@@ -11,6 +11,7 @@ import com.norvanex.modulebase.globalvariable.AppConstants;
 import com.norvanex.modulebase.events.PowerBean;
 import com.norvanex.modulebase.events.UpdateInputEvent;
 import com.norvanex.modulebase.events.VideoInputEvent;
+import com.norvanex.modulecommon.SearchEngineClient;
 import com.norvanex.modulecomom.tools.m3u8.M3u8Helper;
 import com.norvanex.moduleplayer.sysplayer.SuperPlayerView;
 import com.norvanex.moduleplayer.videocontroller.WebVideoController;
@@ -48,14 +49,22 @@ public class VideoSniffer implements VideoSniffHandler {
         return videoList;
     }
 
-    /** A media file a page requested: listed once. Returns whether it is new. */
+    /**
+     * A media file a page requested: listed once, under the title of the page, and a playlist
+     * with its text (what sharing hands on). Returns whether it is new.
+     */
     public synchronized boolean addVideo(String url, String pageUrl, Map<String, String> headers) {
         for (UpdateInputEvent video : videoList) {
             if (url.equals(video.getUrl())) {
                 return false;
             }
         }
-        return videoList.add(new UpdateInputEvent(url, pageUrl, FileUtils.guessFileName(url, null, null), headers));
+        UpdateInputEvent video = new UpdateInputEvent(url, pageUrl, FileUtils.guessFileName(url, null, null), headers);
+        tabContext.getHandler().post(() -> video.setTitle(tabContext.getCurrentWebView().getTitle()));
+        if ("m3u8".equals(FileUtils.getExtension(url))) {
+            SearchEngineClient.getInstance().readUrlContent(url, video::setBody);
+        }
+        return videoList.add(video);
     }
 
     public VideoSniffer(BrowserHost context) {

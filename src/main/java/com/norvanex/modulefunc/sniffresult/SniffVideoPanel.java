@@ -39,6 +39,7 @@ import com.example.moduledatabase.dao.MusicDao;
 import com.example.moduledatabase.prefs.SharedPrefs;
 import com.example.moduledatabase.user.UserUtil;
 import com.example.modulewebExposed.jsbridge.SearchEngine;
+import com.geek.thread.GeekThreadPools;
 import com.norvanex.modulebase.file.DialogUtils;
 import com.norvanex.modulebase.file.FileOpener;
 import com.norvanex.modulebase.file.FileTypeChecker;
@@ -757,6 +758,19 @@ public class SniffVideoPanel {
                 }
             } else {
                 fileSizeText.setText("正在连接资源");
+                // a file's size is asked of its server; the entry keeps it once known
+                UpdateInputEvent video = currentVideo;
+                if (!video.getName().contains("m3u8")) {
+                    GeekThreadPools.executeWithGeekThreadPool(() -> {
+                        long length = getContentLength(video.getUrl());
+                        if (length > 0) {
+                            activity.runOnUiThread(() -> {
+                                video.setMsg(String.valueOf(length));
+                                if (video == currentVideo) fileSizeText.setText(FileUtils.formatSize(length));
+                            });
+                        }
+                    });
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
