@@ -139,6 +139,25 @@ public class SniffedMediaTest extends MainScreenTest {
         assertTrue(api.requests.get("/api/M3u8/set").contains("content=%23EXTM3U"));
     }
 
+    @Test
+    public void sniffSheetSavesAPicture() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        startOnSystemCore(origin + "/a.html");
+        intercept(origin + "/cat.png");
+        ((WebJsBridge) Shadows.shadowOf(engine()).getJavascriptInterface("JSInterface")).readPic();
+        idle(600);
+        ListView sheet = home.getWindow().getDecorView().findViewById(R.id.newItemListView);
+        sheet.getOnItemLongClickListener().onItemLongClick(sheet, sheet, 0, 0);
+        ListView menu = (ListView) Shadows.shadowOf(home.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(home.getString(R.string.savelocal), menu.getAdapter().getItem(0).toString());
+        menu.performItemClick(null, 0, 0);
+        File saved = new File(FileUtils.getDownloadPath(), "cat.png");
+        await(() -> saved.length() == 300);
+    }
+
     private void startOnSystemCore(String page) {
         start(page);
         EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CHANGECORE, ""));

@@ -21,16 +21,16 @@ public class FileTypeChecker {
             "ico", "svg");
 
     /**
-     * The format named by the Content-Type, else by the URL's extension; null when neither is a
-     * known VideoFormat. contentType may come wrapped as a header list, e.g. "[video/mp4]", and
-     * may carry parameters ("; charset=...").
+     * The media format named by the Content-Type, else the URL's extension (empty when it has
+     * none), so pictures and other files get one too. contentType may come wrapped as a header
+     * list, e.g. "[video/mp4]", and may carry parameters ("; charset=...").
      */
     public static VideoFormat detectFormat(String url, String contentType) {
         String mime = contentType.replace("[", "").replace("]", "").split(";")[0].trim().toLowerCase(Locale.ROOT);
         // HLS playlists have several MIME names, not all known to MimeTypeMap.
         String ext = mime.contains("mpegurl") ? "m3u8" : MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
         VideoFormat format = formatOf(ext);
-        return format != null ? format : formatOf(FileUtils.getExtension(url));
+        return format != null ? format : new VideoFormat(FileUtils.getExtension(url));
     }
 
     private static VideoFormat formatOf(String ext) {
