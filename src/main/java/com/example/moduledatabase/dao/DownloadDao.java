@@ -224,13 +224,14 @@ public class DownloadDao {
     }
 
     /**
-     * Overwrites every row with this taskid. taskid and DATE are kept. Nothing happens when no row
+     * Overwrites the row of this item (its _id: Aria gives a removed task's id to the next task,
+     * so a taskid may name two rows). taskid and DATE are kept. Nothing happens when no row
      * matches.
      */
     public void updateDownload(DownloadV2Bean item) {
 
-        String CONDITION = "taskid = ?";
-        String[] args = {String.valueOf(item.getTaskid())};
+        String CONDITION = "_id = ?";
+        String[] args = {String.valueOf(item.getId())};
         SQLiteDatabase db = openDatabase();
         Cursor cursor = db.query(tableName, columns, CONDITION, args, null, null, null);
         boolean exist = false;

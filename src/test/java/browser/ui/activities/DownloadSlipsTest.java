@@ -1,0 +1,163 @@
+package browser.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import browser.adapter.DownloadAdapter;
+
+import com.example.moduledatabase.prefs.SettingsStore;
+import com.example.moduledatabase.sql.model.DownloadV2Bean;
+import com.norvanex.modulebase.file.FileUtils;
+import com.sun.net.httpserver.HttpServer;
+import com.vellanex.lineght.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import extras.app.global.actions.MenuActions;
+
+/**
+ * Files added by address on the downloads screen the main screen opens: each keeps its own record,
+ * and a downloaded playlist's segments merge into one video. The site runs on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadSlipsTest extends MainScreenTest {
+    private static final String PLAYLIST = "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4,\nseg0.ts\n"
+            + "#EXTINF:4,\nseg1.ts\n#EXT-X-ENDLIST\n";
+    private HttpServer site;
+    private String origin;
+    private DownloadedActivity screen;
+
+    @Before
+    public void device() throws Exception {
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        SettingsStore.putBoolean("SHOWGUIDE", false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Map<String, byte[]> files = Map.of("/a.pdf", new byte[400], "/b.zip", new byte[500],
+                "/v/list.m3u8", PLAYLIST.getBytes(StandardCharsets.UTF_8), "/v/seg0.ts", new byte[100],
+                "/v/seg1.ts", new byte[150]);
+        site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.setExecutor(Executors.newCachedThreadPool());
+        site.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = files.get(path);
+            // this site answers no ranged request for the document
+            boolean refused = path.endsWith(".pdf") && exchange.getRequestHeaders().containsKey("Range");
+            exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(refused ? 400 : 200, refused ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (!refused) {
+                    out.write(body);
+                }
+            }
+        });
+        site.start();
+        origin = "http://127.0.0.1:" + site.getAddress().getPort();
+    }
+
+    @After
+    public void stopSite() {
+        site.stop(0);
+    }
+
+    @Test
+    public void filesAddedOneAfterAnotherKeepTheirOwnRecords() throws Exception {
+        openScreen();
+        // the document's download fails in Aria (its record is let go) and the simple downloader saves it
+        add("a.pdf");
+        waitFor(() -> rows().size() == 1 && "taskComplete".equals(rows().get(0).getStatus()));
+        add("b.zip");
+        waitFor(() -> new File(FileUtils.getDownloadPath(), "b.zip").length() == 500);
+        waitFor(() -> rows().size() == 2 && "taskComplete".equals(row("b.zip").getStatus()));
+        // Aria gave the second task the first one's id
+        assertEquals(row("a.pdf").getTaskid(), row("b.zip").getTaskid());
+        assertEquals(400, new File(FileUtils.getDownloadPath(), "a.pdf").length());
+
+        screen.findViewById(R.id.format_document).performClick();
+        settle();
+        assertEquals(1, rows().size());
+        assertEquals("a.pdf", rows().get(0).getName());
+    }
+
+    /** The downloads screen, opened with the intent the main screen starts. */
+    private void openScreen() throws Exception {
+        start(null);
+        MenuActions.openDownloads(home);
+        Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
+        screen = Robolectric.buildActivity(DownloadedActivity.class, intent).setup().get();
+        settle();
+    }
+
+    /** Adds the site's file by address, under its own name. */
+    private void add(String path) {
+        screen.findViewById(R.id.tv_add).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_url)).setText(origin + "/" + path);
+        ((EditText) dialog.findViewById(R.id.et_name)).setText(new File(path).getName());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+    }
+
+    private ArrayList<DownloadV2Bean> rows() {
+        return ((DownloadAdapter) ((RecyclerView) screen.findViewById(R.id.download_recycler_view)).getAdapter()).getItems();
+    }
+
+    private DownloadV2Bean row(String name) {
+        for (DownloadV2Bean row : rows()) {
+            if (name.equals(row.getName())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            drainPool();
+            idle(100);
+        }
+    }
+
+    /** The list is read again two seconds after a task is added. */
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            settle();
+            idle(2000);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
