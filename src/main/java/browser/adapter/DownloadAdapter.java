@@ -649,18 +649,19 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
 					File file = new File(filename);
 					String data= FileUtils.readText(file);
-					// Only non-empty playlist lines that start with "/storage/emu" are kept, so
-					// tags and other lines are left out of the merge.
+					// Only the playlist lines naming the segment files Aria wrote (in a folder
+					// beside the playlist) are kept, so tags and other lines are left out of the
+					// merge; with none there is nothing to merge.
 					String[] datas= data.split("\n");
 					List<String> output = new ArrayList<String>();
 					for(String item:datas){
-
+						item = item.trim();
 						if(TextUtils.isEmpty(item)) continue;
-						if(item.startsWith("/storage/emu"))
+						if(item.startsWith(path))
 							output.add(item);
 					}
 					List<DownloadEntity> entities = Aria.download(activity).getDownloadEntity(info.getUrl());
-					if(entities.size()>0) {
+					if(entities.size()>0 && !output.isEmpty()) {
 						// When several entities share the URL, the last one is used.
 						DownloadEntity downloadEntity = entities.get(entities.size() - 1);
 						M3u8Util.mergeTsFiles(downloadEntity,output);

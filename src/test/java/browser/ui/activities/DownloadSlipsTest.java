@@ -112,6 +112,21 @@ public class DownloadSlipsTest extends MainScreenTest {
         assertEquals("a.pdf", rows().get(0).getName());
     }
 
+    @Test
+    public void downloadedPlaylistMergesItsSegmentsIntoOneVideo() throws Exception {
+        openScreen();
+        add("v/list.m3u8");
+        waitFor(() -> rows().size() == 1 && "100".equals(rows().get(0).getPercent()));
+        RecyclerView list = screen.findViewById(R.id.download_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_marge).performClick();
+        File video = new File(FileUtils.getDownloadPath(), "list.mp4");
+        waitFor(() -> video.length() == 250);
+        assertEquals(screen.getString(R.string.marge_success), ShadowToast.getTextOfLatestToast());
+    }
+
     /** The downloads screen, opened with the intent the main screen starts. */
     private void openScreen() throws Exception {
         start(null);
