@@ -320,6 +320,7 @@ public class HistoryDao {
 
         String icon_url = AppUtils.getFaviconUrl(url);
         values.put("FAVICON", icon_url);
+        values.put("DATE", System.currentTimeMillis() / 1000);
 
         long flag = db.insert(collectsTable, null, values);
         EventBus.getDefault().post(new UpdateFragmentBook());
@@ -338,6 +339,7 @@ public class HistoryDao {
 
         String icon_url = AppUtils.getFaviconUrl(url);
         values.put("FAVICON", icon_url);
+        values.put("DATE", System.currentTimeMillis() / 1000);
 
         long flag = db.insert(collectsTable, null, values);
         return (int) flag;

@@ -779,7 +779,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
                                             content.append("</DL><p>" + "\r\n");
                                         }
                                     }
-                                    content.append("<DL><p>" + "\r\n");
+                                    content.append("</DL><p>" + "\r\n");
                                     content.append("</DL><p>");
                                     try {
                                         BufferedWriter bw = new BufferedWriter(new FileWriter(f));
