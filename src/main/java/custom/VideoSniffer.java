@@ -60,7 +60,10 @@ public class VideoSniffer implements VideoSniffHandler {
             }
         }
         UpdateInputEvent video = new UpdateInputEvent(url, pageUrl, FileUtils.guessFileName(url, null, null), headers);
-        tabContext.getHandler().post(() -> video.setTitle(tabContext.getCurrentWebView().getTitle()));
+        tabContext.getHandler().post(() -> {
+            WebContainer tab = tabContext.getCurrentWebView();
+            video.setTitle(tab == null ? "" : tab.getTitle());
+        });
         if ("m3u8".equals(FileUtils.getExtension(url))) {
             SearchEngineClient.getInstance().readUrlContent(url, video::setBody);
         }
