@@ -196,7 +196,10 @@ public class DatabaseJobsTest {
         assertNull(dao.getDownloadByUrl(data));
         assertEquals("clip.mp4", dao.getDownloadByUrl(Md5Utils.getMd5(data)).getName());
 
-        DownloadV2Bean changed = download("7", "https://cdn.com/clip.mp4", "taskStop", "clip2.mp4");
+        // a row is updated by its own id: the app's rows are read from the store
+        DownloadV2Bean changed = dao.getDownloadByTaskId(7);
+        changed.setStatus("taskStop");
+        changed.setName("clip2.mp4");
         dao.updateDownload(changed);
         DownloadV2Bean stored = dao.getDownloadByTaskId(7);
         assertEquals("clip2.mp4", stored.getName());
