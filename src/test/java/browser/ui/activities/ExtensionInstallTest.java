@@ -46,12 +46,12 @@ import browser.utils.VellaNexCrxUtil;
 /**
  * An extension installed from the plugins screen the side drawer opens: Download, then OK, loads
  * the package's address, the page's download goes to Aria, and the finished file is installed.
- * The extension list comes from a LocalApiServer (the instrumented package gives this class a
- * sandbox where ApiUrls is loaded after the setting is made); the package from the app's own
- * FileServer on 127.0.0.1, which, like any web server, names the file's type.
+ * The extension list comes from a LocalApiServer (the instrumented packages give this class a
+ * sandbox of its own, where ApiUrls is loaded after the setting is made); the package from the
+ * app's own FileServer on 127.0.0.1, which, like any web server, names the file's type.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.norvanex.modulenetrequest"})
+@Config(instrumentedPackages = {"com.norvanex.modulenetrequest", "browser.ui.activities.extensioninstall"})
 public class ExtensionInstallTest extends MainScreenTest {
 
     @Test

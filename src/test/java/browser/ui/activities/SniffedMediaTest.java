@@ -50,11 +50,11 @@ import custom.WebJsBridge;
  * What the main screen offers for the media a page requested: the sniffed-video panel (the page's
  * title to search, a file's size, a playlist's text handed to the product server when it is
  * shared) and the sniff sheet's Save on a picture. The site runs on 127.0.0.1; the product server
- * is a LocalApiServer (the instrumented package gives this class a sandbox where ApiUrls is loaded
- * after the setting is made).
+ * is a LocalApiServer (the instrumented packages give this class a sandbox of its own, where ApiUrls
+ * is loaded after the setting is made).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.norvanex.modulenetrequest"})
+@Config(instrumentedPackages = {"com.norvanex.modulenetrequest", "browser.ui.activities.sniffedmedia"})
 public class SniffedMediaTest extends MainScreenTest {
     private static final String PLAYLIST = "#EXTM3U\n#EXTINF:4,\nseg0.ts\n#EXT-X-ENDLIST\n";
     private static LocalApiServer api;
