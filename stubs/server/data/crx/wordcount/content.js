@@ -1,0 +1,1 @@
+console.log('words on this page: ' + (document.body.innerText.match(/\S+/g) || []).length);
