@@ -2,7 +2,8 @@ package com.norvanex.modulenetrequest;
 
 /**
  * Addresses of the product server. API calls go to "<host>/index.php/api/<Controller>/<action>";
- * pages of the mobile site live under "<host>/index.php/m/", help pages on the club site.
+ * pages of the mobile site live under "<site>/index.php/m/" (getBaseUrl), help pages on the club
+ * site.
  * <p>
  * The system property "lineght.api.base" (e.g. "http://127.0.0.1:8080/index.php/api"), read
  * once, points every API address at another server. Without it the API host is the first of
@@ -48,10 +49,23 @@ public class ApiUrls {
         return getBaseUrl() + "/index.php/m/" + name;
     }
 
-    /** The server root, e.g. "https://api.browser.example" (no trailing slash). */
-    public static String getBaseUrl() {
+    /** The API server's root, e.g. "https://api.browser.example" (no trailing slash). */
+    private static String apiRoot() {
         String api = api();
         return api.endsWith(API_PATH) ? api.substring(0, api.length() - API_PATH.length()) : api;
+    }
+
+    /**
+     * The site root (no trailing slash): the API host without its first label, e.g.
+     * "https://browser.example", whose pages WebPageUtils.isUrlWhitelisted takes as the
+     * product's own; with the system property, the root of that server.
+     */
+    public static String getBaseUrl() {
+        if (BASE_OVERRIDE != null) {
+            return apiRoot();
+        }
+        String host = API_HOSTS[hostIndex];
+        return "https://" + host.substring(host.indexOf('.') + 1);
     }
 
     /**
@@ -88,7 +102,7 @@ public class ApiUrls {
     }
 
     public static String webIconUrl() {
-        return getBaseUrl() + "/static/images/webicon.png";
+        return apiRoot() + "/static/images/webicon.png";
     }
 
     // account

@@ -7,7 +7,7 @@ import com.norvanex.modulebase.file.UrlUtils;
  */
 public class RequestConfig {
 
-    /** Host of the product server, e.g. "api.browser.example"; its pages are our own. */
+    /** Host of the product's site, e.g. "browser.example"; its pages are our own. */
     public static String getDomain() {
         return UrlUtils.getHost(ApiUrls.getBaseUrl());
     }

@@ -37,7 +37,9 @@ public class ApiUrlsTest {
         call(urls, "reportServiceFailure", first);
         String second = call(urls, "serviceUrl");
         assertEquals("https://" + hosts[1] + "/index.php/api/Index/service", second);
-        assertEquals("https://" + hosts[1] + "/index.php/m/solight", call(urls, "solightUrl"));
+        // pages are on the site of the API host, which the given check takes as the product's own
+        assertEquals("https://" + hosts[1].substring(hosts[1].indexOf('.') + 1) + "/index.php/m/solight",
+                call(urls, "solightUrl"));
         // A late report about the host already left does not move on again.
         call(urls, "reportServiceFailure", first);
         assertEquals(second, call(urls, "serviceUrl"));
