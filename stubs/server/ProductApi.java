@@ -472,7 +472,7 @@ final class ProductApi implements Site {
     }
 
     static byte[] icon(String name) throws IOException {
-        String base = name.substring(name.lastIndexOf('/') + 1).replaceFirst("^(engine_|icon_)", "");
+        String base = name.substring(name.lastIndexOf('/') + 1).replaceFirst("^(engine_|icon_|res_)", "");
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.getHSBColor((base.hashCode() & 0xff) / 255f, 0.5f, 0.8f));

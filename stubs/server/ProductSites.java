@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in server (stubs/server): the product's own servers that the program fetches from: the
- * API (ProductApi), the icon host static.browser.example and the shopping-link service on
+ * API (ProductApi), the icon hosts and the shopping-link service on
  * gw.vendor-pay.example.
  */
 final class ProductSites {
@@ -20,11 +20,15 @@ final class ProductSites {
         return new Site[]{new ProductApi(), new Icons(), new ShoppingLinks()};
     }
 
-    /** static.browser.example: the engine and app icons named in the program. */
+    /**
+     * static.browser.example: the engine and app icons named in the program; down.*.example: the
+     * file-type icons ("res_pdf.png") of search results.
+     */
     static final class Icons implements Site {
         @Override
         public String[] hosts() {
-            return new String[]{"static.browser.example"};
+            return new String[]{"static.browser.example", "down.vendor-web.example", "down.appweb.example",
+                    "down.webhost.example"};
         }
 
         @Override
