@@ -160,7 +160,7 @@ final class Accounts {
         String key = UUID.randomUUID().toString().replace("-", "");
         JsonObject user = new JsonObject();
         user.addProperty("nickname", nickname);
-        user.addProperty("avatar", "https://api.browser.example/static/images/avatar_" + nickname + ".png");
+        user.addProperty("avatar", "https://api.browser.example/static/images/avatar_" + key + ".png");
         user.addProperty(field, name);
         user.addProperty("key", key);
         user.addProperty("mkey", key);
