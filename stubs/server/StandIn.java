@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
  * accepted and the tunnel fed to a local HTTPS server whose certificate names every host played.
  * At each start it makes that key store with keytool and writes the matching trust store,
  * target/standin/truststore.p12 (password "changeit"), for javax.net.ssl.trustStore. Each request
- * is logged on the console. Run: java -cp target/classes server.StandIn
+ * is logged on the console. Run (after a build): mvn -q exec:java
  */
 public final class StandIn {
     static final String PASSWORD = "changeit";
