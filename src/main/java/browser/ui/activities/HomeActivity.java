@@ -1614,6 +1614,10 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     /** The page's main text on a plain reading background. */
     public void openReadMode() {
         loadJs(MyUtils.buildReadModeScript(0, 1, "0", ""));
+        // a page read in reading mode goes on the reading shelf
+        if (!isHome(currentUrl)) {
+            com.norvanex.moduleuser.ui.activitys.ReadShelfActivity.addBook(TextUtils.isEmpty(pageTitle) ? currentUrl : pageTitle, currentUrl);
+        }
     }
 
     /** The quick-site page in a dialog. */

@@ -8,6 +8,11 @@ public class BookShelf {
     private String name;
     private String url;
 
+    public BookShelf(String name, String url) {
+        this.name = name;
+        this.url = url;
+    }
+
     public String getName() {
         return name;
     }

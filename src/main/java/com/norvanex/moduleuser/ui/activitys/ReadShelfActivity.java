@@ -244,6 +244,22 @@ public class ReadShelfActivity extends BaseActivity {
         });
     }
 
+    /** Puts a page read in reading mode on the shelf, once. */
+    public static void addBook(String name, String url) {
+        Gson gson = AppGsonHolder.getInstance().getGson();
+        String str = SharedPrefs.getString("bookshelf", "");
+        ArrayList<BookShelf> shelf = TextUtils.isEmpty(str) ? new ArrayList<>()
+                : gson.fromJson(str, new TypeToken<ArrayList<BookShelf>>() {
+        }.getType());
+        for (BookShelf book : shelf) {
+            if (TextUtils.equals(book.getUrl(), url)) {
+                return;
+            }
+        }
+        shelf.add(new BookShelf(name, url));
+        SharedPrefs.putString("bookshelf", gson.toJson(shelf));
+    }
+
     private void showClearDialog() {
         DialogUtils.showConfirmDialog(getContext(), R.mipmap.icon_app, R.string.ClearHistory, R.string.NoUndoMessage, new OnDialogButtonClickListener() {
             @Override

@@ -1,0 +1,160 @@
+package browser.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.norvanex.modulebase.events.UpdateInputEvent;
+import com.vellanex.lineght.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import browser.view.PopMenuReside;
+
+/**
+ * Screens and jobs that the main screen reaches only through the joins of issue 13 (items 7 to
+ * 13): casting, the reading shelf, play history, movie search, the coupon popup and the start-up
+ * calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JoinedScreensTest extends MainScreenTest {
+    private static final String PAGE = "http://127.0.0.1/a.html";
+
+    @Test
+    public void castingAVideoShowsItsAddressAndFindsNoDevice() throws Exception {
+        start(PAGE);
+        home.getVideoSniffer().getVideos().add(new Gson().fromJson("{'url':'https://v.example/a.mp4','name':'a.mp4'}",
+                UpdateInputEvent.class));
+        home.onVideoClick();
+        idle(600);
+        GridView videos = home.findViewById(R.id.mv_lists);
+        videos.getOnItemLongClickListener().onItemLongClick(videos, videos.getChildAt(0), 0, 0);
+        ListView menu = (ListView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (home.getString(R.string.dlan).equals(menu.getAdapter().getItem(i).toString())) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+
+        Intent cast = nextScreen();
+        assertNotNull(home.getPackageManager().resolveActivity(cast, 0));
+        Activity screen = open(cast);
+        assertFalse(texts(screen.getWindow().getDecorView(), "https://v.example/a.mp4").isEmpty());
+        assertFalse(texts(screen.getWindow().getDecorView(), home.getString(R.string.dlna_no_device)).isEmpty());
+    }
+
+    @Test
+    public void readingModePutsThePageOnTheShelf() throws Exception {
+        start(PAGE);
+        openDrawer();
+        PopMenuReside tools = home.findViewById(R.id.pr_menu);
+        tapTool(tools, 5001);
+        tapTool(tools, 7);
+        choose(ShadowDialog.getLatestDialog(), home.getString(R.string.read_mode));
+        // read again: the shelf keeps one copy
+        tapTool(tools, 7);
+        choose(ShadowDialog.getLatestDialog(), home.getString(R.string.read_mode));
+        tapTool(tools, 5001);
+        tapTool(tools, 18);
+
+        Activity shelf = open(nextScreen());
+        settle();
+        GridView books = shelf.findViewById(R.id.BookmarksList);
+        assertEquals(1, books.getAdapter().getCount());
+        books.performItemClick(null, 0, 0);
+        assertEquals(PAGE, shadowOf(shelf).getNextStartedActivity().getStringExtra("query"));
+    }
+
+    // ---- helpers
+
+    private final ArrayList<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    @After
+    @Override
+    public void tearDown() throws Exception {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        super.tearDown();
+    }
+
+    /** Starts the screen the intent names, as Android would. */
+    private Activity open(Intent intent) throws Exception {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** The next screen started, past the first-run guide. */
+    private Intent nextScreen() {
+        Intent next = shadowOf(home).getNextStartedActivity();
+        while (next != null && GuideActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(home).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    private void openDrawer() {
+        home.findViewById(R.id.ib_menu).performClick();
+        idle(400);
+        settle();
+    }
+
+    private static void tapTool(PopMenuReside tools, int id) {
+        for (int i = 0; i < tools.getAdapter().getCount(); i++) {
+            if (tools.getAdapter().getItemId(i) == id) {
+                tools.performItemClick(null, i, id);
+                idle(400);
+                return;
+            }
+        }
+        throw new AssertionError("no tool " + id);
+    }
+
+    private static void choose(Dialog dialog, String text) {
+        ListView items = find(dialog.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View row = items.getAdapter().getView(i, null, items);
+            if (!texts(row, text).isEmpty()) {
+                items.performItemClick(row, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    private static ArrayList<View> texts(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+
+    private static void settle() {
+        try {
+            idle(0);
+            drainPool();
+            idle(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
