@@ -263,6 +263,25 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
             public void onError() {
             }
         });
+        // the API host is checked (a failing one hands over to the next); the sniff white list
+        // and the GM and extension API templates the pages get come from the server
+        NetApiClient.getInstance().checkServiceUrl();
+        NetApiClient.RequestCallback stored = new NetApiClient.RequestCallback() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void onSuccess(Object result) {
+                if (result instanceof ArrayList) {
+                    BrowserSettings.getInstance().setWhiteXiuTanList((ArrayList<com.norvanex.modulenetrequest.model.WhiteXiuTanBean>) result);
+                }
+            }
+
+            @Override
+            public void onError() {
+            }
+        };
+        NetApiClient.getInstance().fetchWhiteList(this, stored);
+        NetApiClient.getInstance().fetchTempApiScript(stored);
+        NetApiClient.getInstance().fetchChromeScript(stored);
         // The first-run guide; its finish() marks it as seen.
         if (SettingsStore.getBoolean("SHOWGUIDE", true)) {
             startActivity(new Intent(this, GuideActivity.class));

@@ -3,6 +3,7 @@ package browser.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,17 +15,23 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.norvanex.modulebase.events.UpdateInputEvent;
+import com.norvanex.modulefunc.activitys.BaseApplication;
+import com.norvanex.modulefunc.search.BrowserSettings;
 import com.vellanex.lineght.R;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import browser.view.PopMenuReside;
 
@@ -34,8 +41,36 @@ import browser.view.PopMenuReside;
  * calls.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.norvanex.modulenetrequest", "okhttp3"})
 public class JoinedScreensTest extends MainScreenTest {
     private static final String PAGE = "http://127.0.0.1/a.html";
+    private static LocalApiServer api;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        api = new LocalApiServer(404, path -> {
+        });
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        api.stop();
+    }
+
+    @Test
+    public void theStartChecksTheHostAndFetchesTheWhiteListAndPageTemplates() throws Exception {
+        api.replies.put("/api/Sniff/white", "[{'host':'127.0.0.1/a','type':'1'},{'host':'v.example','type':'0'}]");
+        api.replies.put("/api/Js/tempapi", "window.tempApi={};");
+        api.replies.put("/api/Js/chrome", "window.chrome={};");
+        start(PAGE);
+        await(() -> BrowserSettings.getInstance().getWhiteXiuTanList() != null
+                && "window.chrome={};".equals(BaseApplication.getInstance2().getCrxScript())
+                && "window.tempApi={};".equals(BaseApplication.getInstance2().getUserScript()));
+        assertEquals("v.example", BrowserSettings.getInstance().getWhiteXiuTanList().get(0).getHost());
+        // pages of a white-listed site get no injected rules
+        assertTrue(BaseApplication.getInstance2().matchesSniffWhite(PAGE, "127.0.0.1/a.html"));
+        assertNotNull(api.requests.get("/api/Index/service"));
+    }
 
     @Test
     public void castingAVideoShowsItsAddressAndFindsNoDevice() throws Exception {
@@ -146,6 +181,16 @@ public class JoinedScreensTest extends MainScreenTest {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found;
+    }
+
+    /** Lets the app's threads, the local server and the main loop work until the condition holds. */
+    private static void await(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            drainPool();
+            idle(100);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static void settle() {
