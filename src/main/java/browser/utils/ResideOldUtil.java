@@ -87,6 +87,7 @@ import com.norvanex.modulenetrequest.net.ImageLoader;
 import com.norvanex.moduleuser.helper.ActivityLauncher;
 import com.norvanex.moduleuser.ui.activitys.BookmarksHistoryActivity;
 import com.norvanex.moduleuser.ui.activitys.DragActivity;
+import com.norvanex.moduleuser.ui.activitys.PlayerHistoryActivity;
 import com.norvanex.moduleuser.ui.activitys.SupportJSActivity;
 import com.norvanex.moduleuser.ui.activitys.ThemeSettleDialog;
 import com.norvanex.moduleuser.ui.view.flowingdrawer.ElasticDrawer;
@@ -703,7 +704,7 @@ public class ResideOldUtil implements ResideUtilImpl {
         tv_history_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] stringItems = {mContext.getString(R.string.close_about_his), mContext.getString(R.string.go_his),};
+                String[] stringItems = {mContext.getString(R.string.close_about_his), mContext.getString(R.string.go_his), mContext.getString(R.string.userb_play_history)};
                 BottomMenu.show(mContext, stringItems, new OnMenuItemClickListener() {
                     @Override
                     public void onClick(String text, int index) {
@@ -715,6 +716,9 @@ public class ResideOldUtil implements ResideUtilImpl {
                             case 1:
                                 //历史界面
                                 ActivityLauncher.openBookmarksHistory(mContext);
+                                break;
+                            case 2:
+                                mContext.startActivity(new Intent(mContext, PlayerHistoryActivity.class));
                                 break;
                         }
                     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -115,6 +116,24 @@ public class JoinedScreensTest extends MainScreenTest {
         assertEquals(1, books.getAdapter().getCount());
         books.performItemClick(null, 0, 0);
         assertEquals(PAGE, shadowOf(shelf).getNextStartedActivity().getStringExtra("query"));
+    }
+
+    @Test
+    public void aPlayedVideoIsListedInThePlayHistoryOfTheDrawer() throws Exception {
+        start(PAGE);
+        home.playVideo(home, "http://127.0.0.1/clip.mp4", "Clip");
+        open(nextScreen());
+        settle();
+        openDrawer();
+        home.findViewById(R.id.tv_history_more).performClick();
+        idle(0);
+        choose(ShadowDialog.getLatestDialog(), home.getString(R.string.userb_play_history));
+
+        Activity history = open(nextScreen());
+        settle();
+        ExpandableListView list = history.findViewById(R.id.BookmarksList);
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        assertFalse(texts(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), "Clip").isEmpty());
     }
 
     // ---- helpers
