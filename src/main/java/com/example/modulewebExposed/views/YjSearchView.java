@@ -967,7 +967,7 @@ public class YjSearchView extends YjSearchBaseView {
 
 
     public void video() {
-        if (!DeviceUtils.isNetworkAvailable(mContext) && !DeviceUtils.isMobile(mContext) && !DeviceUtils.isWifi(mContext)) {
+        if (DeviceUtils.isNetworkAvailable(mContext)) {
             SearchManager.getInstance().searchSeries(new SearchManager.ListCallback() {
                 @Override
                 public void onResult(ArrayList<MsgBean> res) {
@@ -985,8 +985,17 @@ public class YjSearchView extends YjSearchBaseView {
                         yjsearchBean.setIntroduction(msgBean.getIntroduction() + "\n" + msgBean.getListtag() + "\n" + msgBean.getEpisode());
                         yjsearchBean.setImgurl(msgBean.getImgurl());
                         yjsearchBean.setDirectUrl("");
-                        mResultLists_video.add(yjsearchBean);
-                        watcher(SearchSource.VIDEO);
+                        // the title's Douban score, when found, is shown below it
+                        SearchManager.getInstance().fetchDoubanScore(new SearchManager.ScoreCallback() {
+                            @Override
+                            public void onResult(YjSearchResultBean score) {
+                                if (score != null) {
+                                    yjsearchBean.setBottom(score.getBottom());
+                                }
+                                mResultLists_video.add(yjsearchBean);
+                                watcher(SearchSource.VIDEO);
+                            }
+                        }, msgBean.getTitle());
                     } else {
                         watcher(SearchSource.VIDEO);
                     }
