@@ -38,11 +38,11 @@ import browser.view.PopMenuReside;
 
 /**
  * Screens and jobs that the main screen reaches only through the joins of issue 13 (items 7 to
- * 13): casting, the reading shelf, play history, movie search, the coupon popup and the start-up
- * calls.
+ * 13): casting, the reading shelf, play history and the start-up calls. The product API is a local server at the "lineght.api.base" setting; the instrumented
+ * packages give this class a sandbox of its own, where ApiUrls is loaded after the setting is made.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.norvanex.modulenetrequest", "okhttp3"})
+@Config(instrumentedPackages = {"com.norvanex.modulenetrequest", "browser.ui.activities.joinedscreens"})
 public class JoinedScreensTest extends MainScreenTest {
     private static final String PAGE = "http://127.0.0.1/a.html";
     private static LocalApiServer api;
