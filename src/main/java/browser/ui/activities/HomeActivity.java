@@ -276,6 +276,25 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
             public void onError() {
             }
         });
+        // the API host is checked (a failing one hands over to the next); the sniff white list
+        // and the GM and extension API templates the pages get come from the server
+        NetApiClient.getInstance().checkServiceUrl();
+        NetApiClient.RequestCallback stored = new NetApiClient.RequestCallback() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void onSuccess(Object result) {
+                if (result instanceof ArrayList) {
+                    BrowserSettings.getInstance().setWhiteXiuTanList((ArrayList<com.norvanex.modulenetrequest.model.WhiteXiuTanBean>) result);
+                }
+            }
+
+            @Override
+            public void onError() {
+            }
+        };
+        NetApiClient.getInstance().fetchWhiteList(this, stored);
+        NetApiClient.getInstance().fetchTempApiScript(stored);
+        NetApiClient.getInstance().fetchChromeScript(stored);
         // The first-run guide; its finish() marks it as seen.
         if (SettingsStore.getBoolean("SHOWGUIDE", true)) {
             startActivity(new Intent(this, GuideActivity.class));
@@ -1706,6 +1725,10 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     /** The page's main text on a plain reading background. */
     public void openReadMode() {
         loadJs(MyUtils.buildReadModeScript(0, 1, "0", ""));
+        // a page read in reading mode goes on the reading shelf
+        if (!isHome(currentUrl)) {
+            com.norvanex.moduleuser.ui.activitys.ReadShelfActivity.addBook(TextUtils.isEmpty(pageTitle) ? currentUrl : pageTitle, currentUrl);
+        }
     }
 
     /** The quick-site page in a dialog. */
