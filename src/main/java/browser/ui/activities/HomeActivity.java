@@ -1508,13 +1508,13 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     @Override
     public void onImageSelected(int x, int y, int type, String url) {
         showSelectMenu(url, "image", new int[]{R.string.newpageopen, R.string.backopen, R.string.copy_url,
-                R.string.savelocal});
+                R.string.savelocal, R.string.blockdom});
     }
 
     @Override
     public void onAnchorSelected(int x, int y, int type, String url) {
         showSelectMenu(url, "link", new int[]{R.string.newpageopen, R.string.backopen, R.string.copy_url,
-                R.string.Main_MenuShareLinkUrl, R.string.yulan});
+                R.string.Main_MenuShareLinkUrl, R.string.yulan, R.string.blockdom});
     }
 
     /** The app's entries, then those of the extensions, which hear the address and its kind. */
@@ -1538,6 +1538,14 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
                         FileUtils.getDownloadPath(), "", "", currentUrl);
             } else if (items[index] == R.string.Main_MenuShareLinkUrl) {
                 shareContent(this, "", "", longPressUrl);
+            } else if (items[index] == R.string.blockdom) {
+                // the element picker, on the element the press touched
+                if (touchedDomBean != null) {
+                    if (domBlockPopup == null) {
+                        domBlockPopup = new DomBlockPopup(this, rootLayout);
+                    }
+                    domBlockPopup.show();
+                }
             } else {
                 new SniffPreview(this).showPreview(longPressUrl);
             }
@@ -2492,13 +2500,9 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
             } catch (Exception e) {
                 return;
             }
-            if (domBlockPopup == null) {
-                domBlockPopup = new DomBlockPopup(this, rootLayout);
-            }
-            if (domBlockPopup.isShowing()) {
+            // the page reports every touched element; the picker shows it once started
+            if (domBlockPopup != null && domBlockPopup.isShowing()) {
                 domBlockPopup.updateInfo();
-            } else {
-                domBlockPopup.show();
             }
         });
     }

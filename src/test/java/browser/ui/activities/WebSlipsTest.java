@@ -3,6 +3,7 @@ package browser.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -294,10 +295,17 @@ public class WebSlipsTest extends MainScreenTest {
         engineClient().onPageFinished(engine(), PAGE);
         // the page helper ran, with its form fill
         assertEquals("javascript:try {auto_fill_form();}catch(e){}", shadowOf(engine()).getLastEvaluatedJavascript());
-        // the helper's picker reports the touched element; "remove" hides it for the site
+        // the helper reports the touched element; a touch alone opens nothing
         WebJsBridge bridge = (WebJsBridge) shadowOf(engine()).getJavascriptInterface("JSInterface");
         bridge.touedDom("{\"rule_type\":2,\"tag_name\":\"DIV\",\"id\":\"promo\"}");
         idle(0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        // the long press's "Hide a page element" starts the picker; "remove" hides it for the site
+        home.onAnchorSelected(0, 0, 0, PAGE + "#promo");
+        idle(0);
+        ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        menu.performItemClick(null, 5, 5);
+        idle(500);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_removead).performClick();
         String rule = AdBlockDao.getByHost("127.0.0.1").get(0).getRule();
