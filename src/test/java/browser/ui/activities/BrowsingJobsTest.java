@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.database.Cursor;
@@ -61,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -143,7 +141,7 @@ public class BrowsingJobsTest extends MainScreenTest {
         assertEquals(CoreType.SYSWEBVIEW.getState(), tab().getCoreTag());
         assertTrue(engine() instanceof SysInerWebView);
         assertEquals(PAGE, loadedUrl());
-        assertFalse(textsIn(ShadowDialog.getLatestDialog(), home.getString(R.string.core_no_support)).isEmpty());
+        assertFalse(texts(ShadowDialog.getLatestDialog(), home.getString(R.string.core_no_support)).isEmpty());
     }
 
     // ---- 2. ad blocking
@@ -335,11 +333,5 @@ public class BrowsingJobsTest extends MainScreenTest {
 
     private String loadedUrl() {
         return Shadows.shadowOf(engine()).getLastLoadedUrl();
-    }
-
-    private static ArrayList<View> textsIn(Dialog dialog, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found;
     }
 }

@@ -107,7 +107,7 @@ public class DownloadSlipsTest extends MainScreenTest {
         assertEquals(400, new File(FileUtils.getDownloadPath(), "a.pdf").length());
 
         screen.findViewById(R.id.format_document).performClick();
-        settle();
+        settle(100);
         assertEquals(1, rows().size());
         assertEquals("a.pdf", rows().get(0).getName());
     }
@@ -133,7 +133,7 @@ public class DownloadSlipsTest extends MainScreenTest {
         MenuActions.openDownloads(home);
         Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
         screen = Robolectric.buildActivity(DownloadedActivity.class, intent).setup().get();
-        settle();
+        settle(100);
     }
 
     /** Adds the site's file by address, under its own name. */
@@ -159,18 +159,11 @@ public class DownloadSlipsTest extends MainScreenTest {
         return null;
     }
 
-    private static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            drainPool();
-            idle(100);
-        }
-    }
-
     /** The list is read again two seconds after a task is added. */
     private static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            settle();
+            settle(100);
             idle(2000);
         }
         assertTrue(done.getAsBoolean());

@@ -185,14 +185,14 @@ public class DownloadsAndTabsTest extends MainScreenTest {
 
         // the type filters, and the chip that lifts them
         screen.findViewById(R.id.format_video).performClick();
-        settle();
+        settle(100);
         assertEquals(1, rows().size());
         assertEquals("clip.mp4", rows().get(0).getName());
         screen.findViewById(R.id.format_document).performClick();
-        settle();
+        settle(100);
         assertEquals("report.pdf", rows().get(0).getName());
         screen.findViewById(R.id.sort_result).performClick();
-        settle();
+        settle(100);
         assertEquals(2, rows().size());
 
         // the row menu deletes the record and the file
@@ -201,7 +201,7 @@ public class DownloadsAndTabsTest extends MainScreenTest {
         ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         menu.performItemClick(null, 1, 1);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
-        settle();
+        settle(100);
         assertFalse(pdf.exists());
         assertEquals(1, rows().size());
         assertEquals(1, new DownloadDao(screen).listDownloads().size());
@@ -211,7 +211,7 @@ public class DownloadsAndTabsTest extends MainScreenTest {
         screen.findViewById(R.id.download_select).performClick();
         screen.findViewById(R.id.download_delete).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        settle();
+        settle(100);
         assertTrue(video.exists());
         assertEquals(0, new DownloadDao(screen).listDownloads().size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.download_hint).getVisibility());
@@ -227,7 +227,7 @@ public class DownloadsAndTabsTest extends MainScreenTest {
         ((EditText) dialog.findViewById(R.id.et_url)).setText("http://127.0.0.1:9/x.bin");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
-        settle();
+        settle(100);
         idle(2100);
         assertEquals(2, new DownloadDao(screen).listDownloads().size());
 
@@ -242,7 +242,7 @@ public class DownloadsAndTabsTest extends MainScreenTest {
         // records whose file was removed outside the app are dropped
         assertTrue(gone.delete());
         screen.findViewById(R.id.download_delete_no).performClick();
-        settle();
+        settle(100);
         assertEquals(1, rows().size());
         assertEquals("kept.zip", rows().get(0).getName());
         assertTrue(kept.exists());
@@ -347,7 +347,7 @@ public class DownloadsAndTabsTest extends MainScreenTest {
         Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(DownloadedActivity.class.getName(), intent.getComponent().getClassName());
         screen = Robolectric.buildActivity(DownloadedActivity.class, intent).setup().get();
-        settle();
+        settle(100);
     }
 
     private AlertDialog addDialog() {
@@ -391,17 +391,10 @@ public class DownloadsAndTabsTest extends MainScreenTest {
         idle(0);
     }
 
-    private static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            drainPool();
-            idle(100);
-        }
-    }
-
     private static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            settle();
+            settle(100);
         }
         assertTrue(done.getAsBoolean());
     }

@@ -93,7 +93,7 @@ public class DrawerJobsTest extends MainScreenTest {
         assertEquals("document.documentElement.outerHTML", engine.getLastEvaluatedJavascript());
         engine.getLastEvaluatedJavascriptCallback().onReceiveValue("\"<html>source</html>\"");
         idle(0);
-        assertFalse(textsIn(ShadowDialog.getLatestDialog(), "<html>source</html>").isEmpty());
+        assertFalse(texts(ShadowDialog.getLatestDialog(), "<html>source</html>").isEmpty());
     }
 
     @Test
@@ -110,8 +110,8 @@ public class DrawerJobsTest extends MainScreenTest {
         // the next show offers to switch both off again
         home.findViewById(R.id.ib_menu).performClick();
         settle();
-        assertFalse(textsIn(panel(), home.getString(R.string.closeYeJian)).isEmpty());
-        assertFalse(textsIn(panel(), home.getString(R.string.close_pc)).isEmpty());
+        assertFalse(texts(panel(), home.getString(R.string.closeYeJian)).isEmpty());
+        assertFalse(texts(panel(), home.getString(R.string.close_pc)).isEmpty());
 
         // a user agent of its own for this site, kept for its next page
         tapTile(24);
@@ -136,7 +136,7 @@ public class DrawerJobsTest extends MainScreenTest {
         assertTrue(new AdWhiteDao(home).getAllUrls().contains("127.0.0.1"));
 
         tapTile(13);
-        assertFalse(textsIn(ShadowDialog.getLatestDialog(), home.getString(R.string.you_sure_white2)).isEmpty());
+        assertFalse(texts(ShadowDialog.getLatestDialog(), home.getString(R.string.you_sure_white2)).isEmpty());
         click(ShadowDialog.getLatestDialog(), home.getString(R.string.sure));
         drainPool();
         assertFalse(AdBlocker.getInstance().isWhitelisted("127.0.0.1"));
@@ -238,32 +238,11 @@ public class DrawerJobsTest extends MainScreenTest {
         throw new AssertionError("no drawer");
     }
 
-    private static void settle() {
-        try {
-            idle(0);
-            drainPool();
-            idle(0);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private void openDrawer() {
         home.findViewById(R.id.ib_menu).performClick();
         idle(400);
         settle();
         assertTrue(home.<FlowingDrawer>findViewById(R.id.drawerlayout).isMenuOpen());
-    }
-
-    private static void tapTool(PopMenuReside tools, int id) {
-        for (int i = 0; i < tools.getAdapter().getCount(); i++) {
-            if (tools.getAdapter().getItemId(i) == id) {
-                tools.performItemClick(null, i, id);
-                idle(400);
-                return;
-            }
-        }
-        throw new AssertionError("no tool " + id);
     }
 
     /** The page engine's find API, as the tests see it. */
@@ -290,18 +269,8 @@ public class DrawerJobsTest extends MainScreenTest {
     }
 
     private static void click(Dialog dialog, String text) {
-        ArrayList<View> buttons = textsIn(dialog, text);
+        ArrayList<View> buttons = texts(dialog, text);
         buttons.get(buttons.size() - 1).performClick();
         settle();
-    }
-
-    private static ArrayList<View> textsIn(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found;
-    }
-
-    private static ArrayList<View> textsIn(Dialog dialog, String text) {
-        return textsIn(dialog.getWindow().getDecorView(), text);
     }
 }

@@ -32,14 +32,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import browser.utils.VellaNexCrxUtil;
 
@@ -57,10 +52,7 @@ public class ExtensionInstallTest extends MainScreenTest {
     @Test
     public void downloadOnThePluginsScreenInstallsTheExtension() throws Exception {
         File site = Files.createTempDirectory("crxsite").toFile();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(site, "hello.crx")))) {
-            zip.putNextEntry(new ZipEntry("manifest.json"));
-            zip.write("{\"name\":\"Hello\"}".getBytes(StandardCharsets.UTF_8));
-        }
+        Files.write(new File(site, "hello.crx").toPath(), zip("manifest.json", "{\"name\":\"Hello\"}"));
         int port = freePort();
         new FileServer(port, site).start();
         String crx = "http://127.0.0.1:" + port + "/hello.crx";
@@ -88,7 +80,7 @@ public class ExtensionInstallTest extends MainScreenTest {
             Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
             plugins = Robolectric.buildActivity(SupportJSActivity.class, intent).setup().visible();
             RecyclerView list = plugins.get().findViewById(R.id.rv_crx);
-            await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+            await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 100, 50);
             list.measure(0, 0);
             list.layout(0, 0, 1000, 2000);
             list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -105,7 +97,7 @@ public class ExtensionInstallTest extends MainScreenTest {
             Shadows.shadowOf(engine()).getDownloadListener().onDownloadStart(crx, "Mozilla/5.0", "",
                     "application/x-chrome-extension", new File(site, "hello.crx").length());
             List<VellaNexCrxBean> installed = BaseApplication.getInstance().getCrxBeans();
-            await(() -> !installed.isEmpty());
+            await(() -> !installed.isEmpty(), 100, 50);
             assertEquals("Hello", installed.get(0).getName());
         } finally {
             if (plugins != null) {
@@ -113,20 +105,5 @@ public class ExtensionInstallTest extends MainScreenTest {
             }
             api.stop();
         }
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
-    private static void await(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            drainPool();
-            idle(100);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -24,7 +24,6 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
@@ -467,20 +466,6 @@ public class ExtrasJobsTest extends MainScreenTest {
         idle(0);
     }
 
-    /** Picks the entry labelled text in the list of the dialog shown. */
-    private static void choose(Dialog dialog, String text) {
-        ListView items = find(dialog.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            View row = items.getAdapter().getView(i, null, items);
-            if (!texts(row, text).isEmpty()) {
-                items.performItemClick(row, i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + text);
-    }
-
     private void launch(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         home = controller.get();
@@ -511,11 +496,6 @@ public class ExtrasJobsTest extends MainScreenTest {
         throw new AssertionError("no tool " + id);
     }
 
-    private static void tapTool(PopMenuReside tools, int id) {
-        tools.performItemClick(null, tool(tools, id), id);
-        idle(400);
-    }
-
     private static String title(PopMenuReside tools, int id) {
         return ((MenuItemBean) tools.getAdapter().getItem(tool(tools, id))).getTitle();
     }
@@ -526,25 +506,5 @@ public class ExtrasJobsTest extends MainScreenTest {
         fast.performItemClick(null, position(fast, 8), 0);
         idle(0);
         choose(ShadowDialog.getLatestDialog(), home.getString(entry));
-    }
-
-    private static void settle() {
-        try {
-            idle(0);
-            drainPool();
-            idle(0);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static ArrayList<View> texts(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found;
-    }
-
-    private static ArrayList<View> texts(Dialog dialog, String text) {
-        return texts(dialog.getWindow().getDecorView(), text);
     }
 }

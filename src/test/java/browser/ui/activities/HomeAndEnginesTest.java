@@ -108,17 +108,17 @@ public class HomeAndEnginesTest extends MainScreenTest {
         press(ShadowDialog.getLatestDialog(), home.getString(android.R.string.ok));
         assertTrue(SettingsStore.isVipEnabled());
         assertEquals(0, strip.getAdapter().getItemCount());
-        settle();
+        settle(100);
         assertTrue(homeShows(vip));
 
         // deleted in the grid, the video library goes back to the strip and off the home grid
         RecyclerView grid = drag.findViewById(R.id.dragGridView);
         grid.findViewHolderForAdapterPosition(indexOf(video)).itemView.findViewById(R.id.iv_delete).performClick();
-        settle();
+        settle(100);
         assertFalse(SettingsStore.isVideoLibEnabled());
         assertEquals(1, strip.getAdapter().getItemCount());
         drag.findViewById(R.id.tv_finish).performClick();
-        settle();
+        settle(100);
         assertFalse(homeShows(video));
         assertTrue(homeShows(vip));
     }
@@ -341,7 +341,7 @@ public class HomeAndEnginesTest extends MainScreenTest {
     private void switchCore() throws Exception {
         home.findViewById(R.id.ib_menu).performClick();
         idle(400);
-        settle();
+        settle(100);
         assertTrue(home.<FlowingDrawer>findViewById(R.id.drawerlayout).isMenuOpen());
         home.findViewById(R.id.ll_corechange).performClick();
         // the site is noted 800 ms later
@@ -351,16 +351,9 @@ public class HomeAndEnginesTest extends MainScreenTest {
     private void startHome() throws Exception {
         SettingsStore.putBoolean("SHOWGUIDE", false);
         start(null);
-        settle();
+        settle(100);
         // the home grid takes its events a second after it is shown
         idle(1000);
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            drainPool();
-            idle(100);
-        }
     }
 
     private View homeIcon(String title) {
@@ -389,7 +382,7 @@ public class HomeAndEnginesTest extends MainScreenTest {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup().visible();
         screens.add(screen);
-        settle();
+        settle(100);
         return screen.get();
     }
 
@@ -410,21 +403,13 @@ public class HomeAndEnginesTest extends MainScreenTest {
     private void openLookDialog() throws Exception {
         home.findViewById(R.id.ib_menu).performClick();
         idle(1000);
-        settle();
+        settle(100);
         ((GridView) home.findViewById(R.id.gv_fast)).performItemClick(null, 1, 1);
         idle(0);
     }
 
     private static void tap(ListView list, int position) {
         list.performItemClick(null, position, position);
-        idle(0);
-    }
-
-    private static void press(Dialog dialog, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        assertFalse(label + " not offered", found.isEmpty());
-        found.get(0).performClick();
         idle(0);
     }
 

@@ -116,7 +116,7 @@ public class JoinedPartsTest extends MainScreenTest {
     @Test
     public void tabletSettingBuildsTheHeaderWhoseTabOpensTheFloatingWindow() throws Exception {
         start(PAGE);
-        settle();
+        settleOverASecond();
         EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.PADMODE, ""));
         idle(0);
         assertTrue(SettingsStore.isPadMode());
@@ -157,10 +157,10 @@ public class JoinedPartsTest extends MainScreenTest {
     public void lightAppStoreOpensFromTheDrawerAndItsProgramsShowOnTheHomePage() throws Exception {
         SettingsStore.putBoolean("SHOWGUIDE", false);
         start(null);
-        settle();
+        settleOverASecond();
         home.findViewById(R.id.ib_menu).performClick();
         idle(400);
-        settle();
+        settleOverASecond();
         GridView fast = home.findViewById(R.id.gv_fast);
         int store = -1;
         for (int i = 0; i < fast.getAdapter().getCount(); i++) {
@@ -183,7 +183,7 @@ public class JoinedPartsTest extends MainScreenTest {
                 intent).setup();
         ListView list = shop.get().findViewById(R.id.app_settle);
         list.performItemClick(null, 0, 0);
-        settle();
+        settleOverASecond();
         GridView grid = home.findViewById(R.id.sc_app);
         boolean shown = false;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -245,7 +245,7 @@ public class JoinedPartsTest extends MainScreenTest {
         return dialog;
     }
 
-    private static void settle() throws Exception {
+    private static void settleOverASecond() throws Exception {
         idle(0);
         drainPool();
         idle(1100);

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -32,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import browser.view.PopMenuReside;
 
@@ -170,55 +167,5 @@ public class JoinedScreensTest extends MainScreenTest {
         home.findViewById(R.id.ib_menu).performClick();
         idle(400);
         settle();
-    }
-
-    private static void tapTool(PopMenuReside tools, int id) {
-        for (int i = 0; i < tools.getAdapter().getCount(); i++) {
-            if (tools.getAdapter().getItemId(i) == id) {
-                tools.performItemClick(null, i, id);
-                idle(400);
-                return;
-            }
-        }
-        throw new AssertionError("no tool " + id);
-    }
-
-    private static void choose(Dialog dialog, String text) {
-        ListView items = find(dialog.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            View row = items.getAdapter().getView(i, null, items);
-            if (!texts(row, text).isEmpty()) {
-                items.performItemClick(row, i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + text);
-    }
-
-    private static ArrayList<View> texts(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found;
-    }
-
-    /** Lets the app's threads, the local server and the main loop work until the condition holds. */
-    private static void await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            drainPool();
-            idle(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void settle() {
-        try {
-            idle(0);
-            drainPool();
-            idle(0);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,11 +1,17 @@
 package browser.ui.activities;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.geek.thread.GeekThreadPools;
 import com.norvanex.modulefunc.StartLoad;
@@ -17,10 +23,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import browser.view.PopMenuReside;
 
 import cn.vellanex.MainActivity;
 import custom.YjWebView;
@@ -127,5 +142,122 @@ public abstract class MainScreenTest {
             });
         }
         barrier.await(20, TimeUnit.SECONDS);
+    }
+
+    /** Lets the main loop and the app's thread pool run what is queued now. */
+    protected static void settle() {
+        try {
+            idle(0);
+            drainPool();
+            idle(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Three times lets the app's thread pool work, then the main loop for idleMillis. */
+    protected static void settle(long idleMillis) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            drainPool();
+            idle(idleMillis);
+        }
+    }
+
+    /** Lets the app's threads, the local server and the main loop work until the condition holds. */
+    protected static void await(BooleanSupplier condition) throws Exception {
+        await(condition, 200, 25);
+    }
+
+    /** As await(condition), at most tries times, pausing pauseMillis before each. */
+    protected static void await(BooleanSupplier condition, int tries, long pauseMillis) throws Exception {
+        for (int i = 0; i < tries && !condition.getAsBoolean(); i++) {
+            Thread.sleep(pauseMillis);
+            drainPool();
+            idle(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Lets the main loop work until the condition holds, for at most ten seconds. */
+    protected static void awaitCondition(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The views below root that show text (or contain it). */
+    protected static ArrayList<View> texts(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+
+    protected static ArrayList<View> texts(Dialog dialog, String text) {
+        return texts(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** The shown views below root whose text is exactly text. */
+    protected static ArrayList<View> textsIn(View root, String text) {
+        ArrayList<View> found = texts(root, text);
+        found.removeIf(view -> !view.isShown() || !text.contentEquals(((TextView) view).getText()));
+        return found;
+    }
+
+    protected static ArrayList<View> textsIn(Dialog dialog, String text) {
+        return textsIn(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the first view of the dialog labelled label. */
+    protected static void press(Dialog dialog, String label) {
+        ArrayList<View> found = texts(dialog, label);
+        assertFalse(label + " not offered", found.isEmpty());
+        found.get(0).performClick();
+        idle(0);
+    }
+
+    /** Picks the entry labelled text in the list of the dialog shown. */
+    protected static void choose(Dialog dialog, String text) {
+        ListView items = find(dialog.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View row = items.getAdapter().getView(i, null, items);
+            if (!texts(row, text).isEmpty()) {
+                items.performItemClick(row, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    protected static void tapTool(PopMenuReside tools, int id) {
+        for (int i = 0; i < tools.getAdapter().getCount(); i++) {
+            if (tools.getAdapter().getItemId(i) == id) {
+                tools.performItemClick(null, i, id);
+                idle(400);
+                return;
+            }
+        }
+        throw new AssertionError("no tool " + id);
+    }
+
+    protected static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** A zip archive of the given entry names and texts, in pairs. */
+    protected static byte[] zip(String... namesAndTexts) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < namesAndTexts.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(namesAndTexts[i]));
+                zip.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return bytes.toByteArray();
     }
 }

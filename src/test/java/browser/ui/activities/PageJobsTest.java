@@ -54,10 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -66,9 +64,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import browser.utils.VellaNexCrxUtil;
 import custom.WebJsBridge;
@@ -349,16 +344,6 @@ public class PageJobsTest extends MainScreenTest {
         return Shadows.shadowOf(engine()).getLastEvaluatedJavascript();
     }
 
-    /** Lets the app's threads, the local server and the main loop work until the condition holds. */
-    private static void await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            drainPool();
-            idle(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static void clickInLatestDialog(String text) {
         idle(0);
         clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
@@ -370,37 +355,9 @@ public class PageJobsTest extends MainScreenTest {
         idle(0);
     }
 
-    private static ArrayList<View> textsIn(Dialog dialog, String text) {
-        return textsIn(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static ArrayList<View> textsIn(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !view.isShown() || !text.contentEquals(((TextView) view).getText()));
-        return found;
-    }
-
     private static String read(android.webkit.WebResourceResponse response) {
         try (Scanner scanner = new Scanner(response.getData(), "UTF-8")) {
             return scanner.useDelimiter("\\A").next();
         }
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
-    private static byte[] zip(String... namesAndTexts) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (int i = 0; i < namesAndTexts.length; i += 2) {
-                zip.putNextEntry(new ZipEntry(namesAndTexts[i]));
-                zip.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return bytes.toByteArray();
     }
 }

@@ -42,7 +42,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import custom.WebJsBridge;
 
@@ -116,7 +115,7 @@ public class SniffedMediaTest extends MainScreenTest {
         intercept(origin + "/clip.mp4");
         intercept(origin + "/live.m3u8");
         List<UpdateInputEvent> videos = home.getVideoSniffer().getVideos();
-        await(() -> videos.get(1).getBody() != null);
+        await(() -> videos.get(1).getBody() != null, 100, 50);
 
         home.findViewById(R.id.ib_settle).performClick();
         idle(600);
@@ -126,7 +125,7 @@ public class SniffedMediaTest extends MainScreenTest {
         home.findViewById(R.id.tv_go).performClick();
         assertEquals(title, searched);
         // the server is asked the file's size
-        await(() -> "2KB".contentEquals(((TextView) home.findViewById(R.id.tv_filesize)).getText()));
+        await(() -> "2KB".contentEquals(((TextView) home.findViewById(R.id.tv_filesize)).getText()), 100, 50);
 
         // the playlist, shared: its text goes to the product server
         GridView grid = home.findViewById(R.id.mv_lists);
@@ -135,7 +134,7 @@ public class SniffedMediaTest extends MainScreenTest {
         icons.measure(0, 0);
         icons.layout(0, 0, 1000, 200);
         icons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_bg).performClick();
-        await(() -> api.requests.containsKey("/api/M3u8/set"));
+        await(() -> api.requests.containsKey("/api/M3u8/set"), 100, 50);
         assertTrue(api.requests.get("/api/M3u8/set").contains("content=%23EXTM3U"));
     }
 
@@ -155,7 +154,7 @@ public class SniffedMediaTest extends MainScreenTest {
         assertEquals(home.getString(R.string.savelocal), menu.getAdapter().getItem(0).toString());
         menu.performItemClick(null, 0, 0);
         File saved = new File(FileUtils.getDownloadPath(), "cat.png");
-        await(() -> saved.length() == 300);
+        await(() -> saved.length() == 300, 100, 50);
     }
 
     private void startOnSystemCore(String page) {
@@ -167,14 +166,5 @@ public class SniffedMediaTest extends MainScreenTest {
     private void intercept(String url) {
         Shadows.shadowOf(engine()).getWebViewClient().shouldInterceptRequest(engine(), request(url, false));
         idle(0);
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            drainPool();
-            idle(100);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -62,7 +62,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import custom.WebJsBridge;
 import custom.YjWebView;
@@ -100,7 +99,7 @@ public class WebSlipsTest extends MainScreenTest {
         tapDrawerGrid(7);
         Activity guide = opened(GuideActivity.class);
         idle(200);
-        settle();
+        settle(0);
         ListView rows = guide.findViewById(R.id.lv_settle);
         int row = 0;
         while (((SettleAdapter) rows.getAdapter()).getItem(row).getType() != 5) {
@@ -222,7 +221,7 @@ public class WebSlipsTest extends MainScreenTest {
                 + "{\"name\":\"Pictures\",\"url\":\"http://pics.look.test/img?q=%s\",\"icon\":\"\"}]");
         ReflectionHelpers.setStaticField(SearchEngines.class, "instance", null);
         start(null);
-        settle();
+        settle(0);
         home.findViewById(R.id.fl_left).performClick();
         idle(0);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
@@ -262,7 +261,7 @@ public class WebSlipsTest extends MainScreenTest {
         JsEditDialog.instance = null;
         engine().loadUrl(link);
         engineClient().onPageStarted(engine(), link, null);
-        await(() -> JsEditDialog.instance != null);
+        await(() -> JsEditDialog.instance != null, 100, 25);
         View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Makes pages dark", ((EditText) editor.findViewById(R.id.et_intro)).getText().toString());
     }
@@ -337,7 +336,7 @@ public class WebSlipsTest extends MainScreenTest {
     private void openDrawer() throws Exception {
         home.findViewById(R.id.ib_menu).performClick();
         idle(1000);
-        settle();
+        settle(0);
     }
 
     /** The core switch at the head of the side drawer; the site is noted 800 ms later. */
@@ -368,29 +367,5 @@ public class WebSlipsTest extends MainScreenTest {
         screens.add(screen);
         idle(0);
         return screen.get();
-    }
-
-    private static void press(Dialog dialog, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        assertFalse(label + " not offered", found.isEmpty());
-        found.get(0).performClick();
-        idle(0);
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            drainPool();
-            idle(0);
-        }
-    }
-
-    private static void await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            drainPool();
-            idle(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

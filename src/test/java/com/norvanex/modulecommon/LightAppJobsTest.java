@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import browser.ui.activities.LightAppSearchActivity;
 import browser.ui.activities.LocalApiServer;
@@ -398,7 +397,7 @@ public class LightAppJobsTest extends MainScreenTest {
     /** Picks an entry of the light app's title-bar menu. */
     private static void menu(LightApp app, int item) {
         String label = app.getString(com.norvanex.modulefunc.R.string.funca_menu);
-        texts(app.getWindow().getDecorView(), label).get(0).performClick();
+        textsIn(app.getWindow().getDecorView(), label).get(0).performClick();
         idle(0);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, item, item);
         idle(0);
@@ -410,25 +409,8 @@ public class LightAppJobsTest extends MainScreenTest {
 
     private static void clickInLatest(String text) {
         idle(0);
-        List<View> found = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        List<View> found = textsIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         found.get(found.size() - 1).performClick();
         idle(0);
-    }
-
-    private static List<View> texts(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !view.isShown() || !text.contentEquals(((TextView) view).getText()));
-        return found;
-    }
-
-    /** Lets the app's threads, the local server and the main loop work until the condition holds. */
-    private static void await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            drainPool();
-            idle(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -60,7 +60,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import browser.ui.activities.GuideActivity;
 import browser.ui.activities.LocalApiServer;
@@ -112,14 +111,7 @@ public class AccountAndListsTest extends MainScreenTest {
     private void openDrawer() throws Exception {
         home.findViewById(R.id.ib_menu).performClick();
         idle(1000);
-        settle();
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            drainPool();
-            idle(0);
-        }
+        settle(0);
     }
 
     /** Builds the screen the main screen started last, with the Intent it started. */
@@ -141,22 +133,8 @@ public class AccountAndListsTest extends MainScreenTest {
         return opened(LoginActivity.class);
     }
 
-    private static void await(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            idle(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    private static ArrayList<View> texts(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found;
     }
 
     private static void press(View root, String label) {
@@ -212,7 +190,7 @@ public class AccountAndListsTest extends MainScreenTest {
 
         account.findViewById(R.id.tv_editname).performClick();
         input("Bob");
-        await(() -> "Bob".contentEquals(nickname.getText()));
+        awaitCondition(() -> "Bob".contentEquals(nickname.getText()));
         assertEquals("cookie=c1&nickname=Bob", api.requests.get("/api/User/editname"));
         // Names have at most 8 characters.
         api.requests.clear();
@@ -225,19 +203,19 @@ public class AccountAndListsTest extends MainScreenTest {
         File image = File.createTempFile("head", ".png");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
         shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        await(() -> api.requests.containsKey("/api/User/editimg"));
+        awaitCondition(() -> api.requests.containsKey("/api/User/editimg"));
         assertTrue(api.requests.get("/api/Upload/image").contains("name=\"file\"; filename=\"headimg\""));
         assertEquals("cookie=c1&img=http%3A%2F%2F127.0.0.1%2Fa.png", api.requests.get("/api/User/editimg"));
         assertFalse(api.requests.containsKey("/api/User/editname"));
         // The session check after the edit keeps the user logged in.
-        await(() -> api.requests.containsKey("/api/User/vip"));
+        awaitCondition(() -> api.requests.containsKey("/api/User/vip"));
         assertEquals("cookie=k1", api.requests.get("/api/User/vip"));
         assertNotNull(UserUtil.loadLoginUser());
         // A session the server no longer knows is dropped after the next edit.
         api.replies.remove("/api/User/vip");
         account.findViewById(R.id.tv_editname).performClick();
         input("Cy");
-        await(() -> UserUtil.loadLoginUser() == null);
+        awaitCondition(() -> UserUtil.loadLoginUser() == null);
         assertEquals(account.getString(R.string.loginInvalid), ShadowToast.getTextOfLatestToast());
     }
 
@@ -278,17 +256,17 @@ public class AccountAndListsTest extends MainScreenTest {
         idle(0);
         account.<EditText>findViewById(R.id.et_phone).setText("13800000000");
         account.findViewById(R.id.tv_getcode).performClick();
-        await(() -> "code sent".equals(ShadowToast.getTextOfLatestToast()));
+        awaitCondition(() -> "code sent".equals(ShadowToast.getTextOfLatestToast()));
         String sent = Uri.decode(api.requests.get("/api/Sms/send").substring("phone=".length()));
         assertEquals("13800000000", new CryptoUtils("<ENCRYPTION_KEY>").decrypt(sent));
         // A wrong code is reported and the dialog stays.
         api.replies.put("/api/User/verifyphone", "{\"status\":2,\"detail\":\"wrong\"}");
         account.findViewById(R.id.tv_sure).performClick();
-        await(() -> account.getString(R.string.code_error).equals(ShadowToast.getTextOfLatestToast()));
+        awaitCondition(() -> account.getString(R.string.code_error).equals(ShadowToast.getTextOfLatestToast()));
         api.replies.put("/api/User/verifyphone", "{\"status\":0,\"detail\":\"ok\",\"cookie\":\"{'nickname':'Ann','mkey':'k2'}\"}");
         account.<EditText>findViewById(R.id.et_code).setText("4321");
         account.findViewById(R.id.tv_sure).performClick();
-        await(() -> imageOf(phone) == R.drawable.phone);
+        awaitCondition(() -> imageOf(phone) == R.drawable.phone);
         assertTrue(api.requests.get("/api/User/verifyphone").startsWith("phone=13800000000&key=c1&code=4321&sign="));
         assertEquals(account.getString(R.string.bind_success), ShadowToast.getTextOfLatestToast());
         assertEquals("k2", UserUtil.loadLoginUser().getMkey());
@@ -298,7 +276,7 @@ public class AccountAndListsTest extends MainScreenTest {
         wx.performClick();
         assertEquals(View.VISIBLE, account.findViewById(R.id.ll_wxreg).getVisibility());
         assertEquals("bind:{'nickname':'Ann','mkey':'k2'}", account.<TextView>findViewById(R.id.tv_key).getText().toString());
-        await(() -> imageOf(wx) == R.drawable.wx);
+        awaitCondition(() -> imageOf(wx) == R.drawable.wx);
         assertEquals(View.GONE, account.findViewById(R.id.ll_wxreg).getVisibility());
         assertEquals("k3", UserUtil.loadLoginUser().getMkey());
 
@@ -325,7 +303,7 @@ public class AccountAndListsTest extends MainScreenTest {
                 new Intent(home, PlayerHistoryActivity.class)).setup().visible();
         screens.add(screen);
         PlayerHistoryActivity history = screen.get();
-        settle();
+        settle(0);
         ExpandableListView list = history.findViewById(R.id.BookmarksList);
         // Both were played today: one day, newest first.
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
@@ -346,13 +324,13 @@ public class AccountAndListsTest extends MainScreenTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         menu(1);
-        settle();
+        settle(0);
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
         assertEquals("Film", ((HistoryPlayerItem) list.getExpandableListAdapter().getChild(0, 0)).getTitle());
 
         history.findViewById(R.id.sorbIb).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> list.getExpandableListAdapter().getGroupCount() == 0);
+        awaitCondition(() -> list.getExpandableListAdapter().getGroupCount() == 0);
     }
 
     @Test
@@ -363,7 +341,7 @@ public class AccountAndListsTest extends MainScreenTest {
         tapDrawerGrid(7);
         GuideActivity guide = opened(GuideActivity.class);
         idle(200);
-        settle();
+        settle(0);
         ListView rows = guide.findViewById(R.id.lv_settle);
         int row = 0;
         while (((SettleAdapter) rows.getAdapter()).getItem(row).getType() != 14) {
@@ -425,11 +403,11 @@ public class AccountAndListsTest extends MainScreenTest {
                 + "{\"name\":\"OLD\",\"crxkey\":\"old\"},{\"name\":\"NEW\",\"crxkey\":\"new\",\"status\":1}]}");
         startHome();
         // the extensions installed before are loaded at the start
-        settle();
+        settle(0);
         tapDrawerGrid(4);
         SupportJSActivity plugins = opened(SupportJSActivity.class);
         RecyclerView list = plugins.findViewById(R.id.rv_crx);
-        await(() -> list.getAdapter() != null);
+        awaitCondition(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(List.of("Enable", "Enable", "Download"), List.of(label(list, 0), label(list, 1), label(list, 2)));
 

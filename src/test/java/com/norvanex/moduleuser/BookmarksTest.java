@@ -94,7 +94,7 @@ public class BookmarksTest extends MainScreenTest {
         assertEquals(3, titles().size());
         assertTrue(titles().containsAll(List.of(home.getString(R.string.add_pw), "Example", "Other")));
         ((EditText) screen.findViewById(R.id.et_search)).setText("Exam");
-        settle();
+        settle(100);
         assertEquals(1, titles().size());
         assertTrue(titles().get(0).contains("Exam"));
 
@@ -135,7 +135,7 @@ public class BookmarksTest extends MainScreenTest {
         edit(add, "News", "http://127.0.0.1/n.html");
         assertTrue(titles().contains("News"));
         screen.findViewById(R.id.tv_finish).performClick();
-        settle();
+        settle(100);
 
         longPress(row("News"));
         menuItem(home.getString(R.string.editshuqian));
@@ -152,14 +152,14 @@ public class BookmarksTest extends MainScreenTest {
         HistoryDao.addBookmark("B", "http://127.0.0.1/b.html");
         openBookmarks();
         screen.findViewById(R.id.iv_settle).performClick();
-        settle();
+        settle(100);
         row("A").performClick();
-        settle();
+        settle(100);
         more(3);
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
         find(input.getWindow().getDecorView(), EditText.class).setText("Work");
         input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        settle(100);
         assertEquals("Work", CollectTypeDao.listCollectTypes().get(0).getName());
         int work = CollectTypeDao.listCollectTypes().get(0).getId();
         assertEquals(work, bookmark("A").getUrl().getType());
@@ -167,32 +167,32 @@ public class BookmarksTest extends MainScreenTest {
         // a folder that holds a bookmark is not deleted
         row("Work").performClick();
         screen.findViewById(R.id.tv_delete).performClick();
-        settle();
+        settle(100);
         assertEquals(1, CollectTypeDao.listCollectTypes().size());
 
         screen.findViewById(R.id.tv_finish).performClick();
-        settle();
+        settle(100);
         row("Work").performClick();
-        settle();
+        settle(100);
         assertEquals(List.of("A"), titles());
 
         // moved back to the root from inside the folder, the empty folder can go
         screen.findViewById(R.id.iv_settle).performClick();
-        settle();
+        settle(100);
         row("A").performClick();
-        settle();
+        settle(100);
         more(1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        settle();
+        settle(100);
         assertEquals(-1, bookmark("A").getUrl().getType());
         screen.onBackPressed();
         screen.onBackPressed();
-        settle();
+        settle(100);
         screen.findViewById(R.id.iv_settle).performClick();
-        settle();
+        settle(100);
         row("Work").performClick();
         screen.findViewById(R.id.tv_delete).performClick();
-        settle();
+        settle(100);
         assertTrue(CollectTypeDao.listCollectTypes().isEmpty());
         assertFalse(titles().contains("Work"));
     }
@@ -206,26 +206,26 @@ public class BookmarksTest extends MainScreenTest {
         assertEquals(Md5Utils.encode("1234"), SharedPrefs.getString("bookkey", ""));
 
         screen.findViewById(R.id.iv_settle).performClick();
-        settle();
+        settle(100);
         row("Secret").performClick();
-        settle();
+        settle(100);
         more(1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        settle();
+        settle(100);
         assertEquals(-2, bookmark("Secret").getUrl().getType());
         screen.findViewById(R.id.tv_finish).performClick();
-        settle();
+        settle(100);
 
         row(home.getString(R.string.add_pw)).performClick();
         input("1234");
         assertEquals(List.of("Secret"), titles());
         screen.onBackPressed();
-        settle();
+        settle(100);
 
         row(home.getString(R.string.add_pw)).performClick();
         input("0000");
         button(ShadowDialog.getLatestDialog(), home.getString(R.string.clear_pw)).performClick();
-        settle();
+        settle(100);
         assertNull(bookmark("Secret"));
         assertEquals("", SharedPrefs.getString("bookkey", ""));
     }
@@ -279,7 +279,7 @@ public class BookmarksTest extends MainScreenTest {
         screen.findViewById(R.id.iv_add).performClick();
         idle(0);
         button(ShadowDialog.getLatestDialog(), home.getString(android.R.string.ok)).performClick();
-        settle();
+        settle(100);
         assertEquals(3, HistoryDao.getBookmarkList().size());
         assertNotNull(bookmark("Other"));
         assertEquals(CollectTypeDao.findOrInsertTag("Reading"), bookmark("Cloud").getUrl().getType());
@@ -300,23 +300,7 @@ public class BookmarksTest extends MainScreenTest {
         screenController = Robolectric.buildActivity(BookmarksHistoryActivity.class, intent).setup();
         screen = screenController.get();
         list = screen.findViewById(R.id.BookmarksListActivity_List);
-        settle();
-    }
-
-    private void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            drainPool();
-            idle(100);
-        }
-    }
-
-    private static void awaitCondition(java.util.function.BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            idle(10);
-        }
-        assertTrue(done.getAsBoolean());
+        settle(100);
     }
 
     private List<String> titles() {
@@ -347,7 +331,7 @@ public class BookmarksTest extends MainScreenTest {
     private void more(int item) throws Exception {
         screen.findViewById(R.id.tv_more).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        settle();
+        settle(100);
     }
 
     private void longPress(View row) {
@@ -365,7 +349,7 @@ public class BookmarksTest extends MainScreenTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         button(dialog, home.getString(R.string.sure)).performClick();
-        settle();
+        settle(100);
     }
 
     private void edit(Intent intent, String title, String url) throws Exception {
@@ -377,7 +361,7 @@ public class BookmarksTest extends MainScreenTest {
         editor.findViewById(R.id.tv_save).performClick();
         assertTrue(editor.isFinishing());
         screenController.resume();
-        settle();
+        settle(100);
     }
 
     private static View button(Dialog dialog, String text) {

@@ -152,14 +152,6 @@ public class UserSettingsTest extends MainScreenTest {
         press(dialog, dialog.getContext().getString(R.string.sure));
     }
 
-    private static void press(Dialog dialog, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        assertFalse(label + " not offered", found.isEmpty());
-        found.get(0).performClick();
-        idle(0);
-    }
-
     /** Confirms the yes/no dialog shown last. */
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -358,14 +350,6 @@ public class UserSettingsTest extends MainScreenTest {
         fail(entry + " not offered");
     }
 
-    /** Lets the search screen's pool work and the UI updates it posts run. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            drainPool();
-            idle(0);
-        }
-    }
-
     @Test
     public void searchScreenSuggestsFromHistoryKeepsSearchesAndOpensTheChoice() throws Exception {
         HistoryDao.addHistory("Rust news", "https://rust.example/news", "");
@@ -373,17 +357,17 @@ public class UserSettingsTest extends MainScreenTest {
         startHome();
         home.onHomeClick();
         SearchActivity search = opened(SearchActivity.class);
-        settle();
+        settle(0);
         ListView rows = search.findViewById(R.id.lv_like);
         EditText input = search.findViewById(R.id.UrlText);
         assertEquals(2, rows.getAdapter().getCount());
         input.setText("rust");
-        settle();
+        settle(0);
         assertEquals(1, rows.getAdapter().getCount());
 
         // A typed search is kept; the page opens in the main screen.
         input.setText("dart lang");
-        settle();
+        settle(0);
         search.findViewById(R.id.GoBtn).performClick();
         assertTrue(search.isFinishing());
         assertEquals("dart lang", new SearchHistoryStore(search).getRecentSearches().get(0).getName());
@@ -397,13 +381,13 @@ public class UserSettingsTest extends MainScreenTest {
         input = search.findViewById(R.id.UrlText);
         assertEquals(home.getCurrentUrl(), input.getText().toString());
         search.findViewById(R.id.delectid).performClick();
-        settle();
+        settle(0);
         rows = search.findViewById(R.id.lv_like);
         assertTrue(rows.getAdapter().getCount() >= 3);
         search.findViewById(R.id.delectid).performClick();
         idle(0);
         press(ShadowDialog.getLatestDialog(), search.getString(android.R.string.ok));
-        settle();
+        settle(0);
         assertEquals(0, rows.getAdapter().getCount());
         assertTrue(new SearchHistoryStore(search).getRecentSearches().isEmpty());
         assertFalse(HistoryDao.getHistoryCursor().moveToFirst());
@@ -415,7 +399,7 @@ public class UserSettingsTest extends MainScreenTest {
         BookmarkDao.insertBookmark("Beta", "https://beta.example/");
         BookmarkDao.insertBookmark("Gamma", "https://gamma.example/");
         startHome();
-        settle();
+        settle(0);
         idle(1000); // the home grid takes its events a second after it is shown
         // A long press on a home icon opens the screen with that icon chosen.
         ArrayList<View> alpha = new ArrayList<>();
@@ -423,7 +407,7 @@ public class UserSettingsTest extends MainScreenTest {
         ((View) alpha.get(0).getParent()).performLongClick();
         idle(0);
         DragActivity drag = opened(DragActivity.class);
-        settle();
+        settle(0);
         RecyclerView grid = drag.findViewById(R.id.dragGridView);
         EditText title = drag.findViewById(R.id.et_title);
         assertEquals("Alpha", title.getText().toString());
@@ -440,7 +424,7 @@ public class UserSettingsTest extends MainScreenTest {
 
         // Opened again, the saved order and title are shown; Beta is deleted.
         drag = build(DragActivity.class, new Intent(home, DragActivity.class));
-        settle();
+        settle(0);
         assertEquals("Gamma", DragActivity.sLauncherIcons.get(0).getTitle().getTitle());
         assertTrue(indexOf("Alpha 2") >= 0);
         grid = drag.findViewById(R.id.dragGridView);
@@ -511,7 +495,7 @@ public class UserSettingsTest extends MainScreenTest {
         startHome();
         home.openReadShelf();
         ReadShelfActivity shelf = opened(ReadShelfActivity.class);
-        settle();
+        settle(0);
         GridView books = shelf.findViewById(R.id.BookmarksList);
         assertEquals(2, books.getAdapter().getCount());
 
@@ -522,13 +506,13 @@ public class UserSettingsTest extends MainScreenTest {
 
         books.getOnItemLongClickListener().onItemLongClick(books, null, 1, 1);
         menu(1);
-        settle();
+        settle(0);
         assertEquals(1, books.getAdapter().getCount());
         assertFalse(SharedPrefs.getString("bookshelf", "").contains("Emma"));
 
         shelf.findViewById(R.id.sorbIb).performClick();
         confirm();
-        settle();
+        settle(0);
         assertEquals(0, books.getAdapter().getCount());
         assertEquals("", SharedPrefs.getString("bookshelf", "x"));
     }
