@@ -210,11 +210,6 @@ public class BrowsingJobsTest extends MainScreenTest {
         assertFalse(followLink(OTHER_SITE));
     }
 
-    private boolean followLink(String url) {
-        WebView engine = engine();
-        return Shadows.shadowOf(engine).getWebViewClient().shouldOverrideUrlLoading(engine, request(url, false));
-    }
-
     // ---- 4. tabs
 
     @Test
@@ -326,10 +321,6 @@ public class BrowsingJobsTest extends MainScreenTest {
     }
 
     // ---- helpers
-
-    private YjWebView tab() {
-        return (YjWebView) home.getCurrentWebView();
-    }
 
     private String loadedUrl() {
         return Shadows.shadowOf(engine()).getLastLoadedUrl();

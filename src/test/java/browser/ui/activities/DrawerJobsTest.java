@@ -69,7 +69,7 @@ public class DrawerJobsTest extends MainScreenTest {
         int[] tiles = {0, 1, 8, 29};
         for (int i = 0; i < tiles.length; i++) {
             tapTile(tiles[i]);
-            Intent next = startedIntent();
+            Intent next = nextStarted();
             assertEquals(screens[i], next.getComponent().getClassName());
             Robolectric.buildActivity(Class.forName(screens[i]).asSubclass(Activity.class), next).setup()
                     .pause().stop().destroy();
@@ -190,17 +190,7 @@ public class DrawerJobsTest extends MainScreenTest {
     private void startWithTilePanel() {
         SettingsStore.putBoolean("RESIDEMODE", false);
         start(PAGE);
-        startedIntent();
-    }
-
-    /** The next screen started, past the first-run guide. */
-    private Intent startedIntent() {
-        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
-        while (next != null && next.getComponent() != null
-                && GuideActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = Shadows.shadowOf(home).getNextStartedActivity();
-        }
-        return next;
+        nextStarted();
     }
 
     /** Opens the tile panel with the menu button and taps a tile; the box tiles lie behind tile 9. */

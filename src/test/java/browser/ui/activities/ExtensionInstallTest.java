@@ -3,9 +3,7 @@ package browser.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 
@@ -23,13 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,18 +48,15 @@ public class ExtensionInstallTest extends MainScreenTest {
     public void downloadOnThePluginsScreenInstallsTheExtension() throws Exception {
         File site = Files.createTempDirectory("crxsite").toFile();
         Files.write(new File(site, "hello.crx").toPath(), zip("manifest.json", "{\"name\":\"Hello\"}"));
-        int port = freePort();
+        int port = LocalApiServer.freePort();
         new FileServer(port, site).start();
         String crx = "http://127.0.0.1:" + port + "/hello.crx";
         LocalApiServer api = new LocalApiServer(200, path -> {
         });
         api.replies.put("/api/Crx/list", "{\"lists\":[{\"name\":\"Hello\",\"crxkey\":\"hello\",\"downloadurl\":\"" + crx + "\"}]}");
         SettingsStore.putBoolean("SHOWGUIDE", false);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        VellaNexCrxUtil.getInstance().PORT = freePort();
+        mountStorage();
+        VellaNexCrxUtil.getInstance().PORT = LocalApiServer.freePort();
         ActivityController<SupportJSActivity> plugins = null;
         try {
             start(null);

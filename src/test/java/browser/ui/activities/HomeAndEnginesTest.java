@@ -366,15 +366,6 @@ public class HomeAndEnginesTest extends MainScreenTest {
         return homeIcon(title) != null;
     }
 
-    private static int indexOf(String title) {
-        for (int i = 0; i < DragActivity.sLauncherIcons.size(); i++) {
-            if (title.equals(DragActivity.sLauncherIcons.get(i).getTitle().getTitle())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     /** Builds the screen the main screen started last, from the Intent it started. */
     private <T extends Activity> T opened(Class<T> type) throws Exception {
         idle(0);
@@ -405,11 +396,6 @@ public class HomeAndEnginesTest extends MainScreenTest {
         idle(1000);
         settle(100);
         ((GridView) home.findViewById(R.id.gv_fast)).performItemClick(null, 1, 1);
-        idle(0);
-    }
-
-    private static void tap(ListView list, int position) {
-        list.performItemClick(null, position, position);
         idle(0);
     }
 

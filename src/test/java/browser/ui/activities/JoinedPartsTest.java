@@ -220,16 +220,6 @@ public class JoinedPartsTest extends MainScreenTest {
         idle(0);
     }
 
-    /** The next screen started, past the first-run guide. */
-    private Intent nextStarted() {
-        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
-        while (next != null && next.getComponent() != null
-                && GuideActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = Shadows.shadowOf(home).getNextStartedActivity();
-        }
-        return next;
-    }
-
     private static PrivacyDialog findConsent() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof PrivacyDialog && dialog.isShowing()) {

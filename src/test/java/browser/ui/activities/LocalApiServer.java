@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,6 +41,13 @@ public final class LocalApiServer {
         server.start();
         host = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("lineght.api.base", host + "/api");
+    }
+
+    /** A port free on this machine. */
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     public void stop() {

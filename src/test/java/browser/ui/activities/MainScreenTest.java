@@ -3,28 +3,36 @@ package browser.ui.activities;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.geek.thread.GeekThreadPools;
 import com.norvanex.modulefunc.StartLoad;
 import com.norvanex.modulefunc.search.BrowserSettings;
+import com.norvanex.moduleuser.ui.activitys.DragActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,6 +82,14 @@ public abstract class MainScreenTest {
         idle(500);
     }
 
+    /** A device with mounted shared storage the app may write to, and room on it. */
+    protected static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
     protected static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
@@ -96,6 +112,29 @@ public abstract class MainScreenTest {
         View page = ((YjWebView) home.getCurrentWebView()).getCurrentView();
         return page instanceof com.uc.webview.export.WebView
                 ? ((com.uc.webview.export.WebView) page).getCoreView() : (WebView) page;
+    }
+
+    protected YjWebView tab() {
+        return (YjWebView) home.getCurrentWebView();
+    }
+
+    protected WebViewClient engineClient() {
+        return Shadows.shadowOf(engine()).getWebViewClient();
+    }
+
+    /** Whether the current page's client keeps the engine from following a link to url. */
+    protected boolean followLink(String url) {
+        return engineClient().shouldOverrideUrlLoading(engine(), request(url, false));
+    }
+
+    /** The next screen started, past the first-run guide. */
+    protected Intent nextStarted() {
+        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+        while (next != null && next.getComponent() != null
+                && GuideActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = Shadows.shadowOf(home).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** A GET request for url as an engine hands it to its client. */
@@ -243,12 +282,6 @@ public abstract class MainScreenTest {
         throw new AssertionError("no tool " + id);
     }
 
-    protected static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
     /** A zip archive of the given entry names and texts, in pairs. */
     protected static byte[] zip(String... namesAndTexts) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -259,5 +292,40 @@ public abstract class MainScreenTest {
             }
         }
         return bytes.toByteArray();
+    }
+
+    protected static void tap(ListView list, int position) {
+        list.performItemClick(null, position, position);
+        idle(0);
+    }
+
+    /** Picks entry index of the bottom menu shown last. */
+    protected static void menu(int index) {
+        idle(0);
+        ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        items.performItemClick(null, index, index);
+        idle(0);
+    }
+
+    /** Clicks the last shown view below root whose text is exactly text. */
+    protected static void clickIn(View root, String text) {
+        ArrayList<View> found = textsIn(root, text);
+        found.get(found.size() - 1).performClick();
+        idle(0);
+    }
+
+    protected static void clickInLatestDialog(String text) {
+        idle(0);
+        clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** The place of the home icon titled title, or -1. */
+    protected static int indexOf(String title) {
+        for (int i = 0; i < DragActivity.sLauncherIcons.size(); i++) {
+            if (title.equals(DragActivity.sLauncherIcons.get(i).getTitle().getTitle())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

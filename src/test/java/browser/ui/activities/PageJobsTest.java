@@ -67,7 +67,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import browser.utils.VellaNexCrxUtil;
 import custom.WebJsBridge;
-import custom.YjWebView;
 
 /**
  * Page jobs of the main screen reached from the program's start: user scripts, extensions, QR
@@ -161,13 +160,13 @@ public class PageJobsTest extends MainScreenTest {
         Files.write(new File(site, "hello.crx").toPath(), zip("manifest.json",
                 "{\"name\":\"Hello\",\"browser_action\":{\"default_popup\":\"popup.html\",\"default_title\":\"Hi\"}}",
                 "popup.html", "<html><head></head><body>hi</body></html>"));
-        int sitePort = freePort();
+        int sitePort = LocalApiServer.freePort();
         new FileServer(sitePort, site).start();
         // the downloader needs these granted and free space on the download folder
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(FileUtils.getDownloadPath(), 1000, 1000, 1000);
-        VellaNexCrxUtil.getInstance().PORT = freePort();
+        VellaNexCrxUtil.getInstance().PORT = LocalApiServer.freePort();
         start(PAGE);
         // the page's addon() call through its JS bridge
         WebJsBridge bridge = (WebJsBridge) Shadows.shadowOf(engine()).getJavascriptInterface("JSInterface");
@@ -178,7 +177,7 @@ public class PageJobsTest extends MainScreenTest {
         assertEquals("hello", crx.getID());
 
         // its local server on 127.0.0.1 gives the popup to the page, with the extension runtime put in
-        String page = read(client().shouldInterceptRequest(engine(), request(crx.getBaseUrl("popup.html"), false)));
+        String page = read(engineClient().shouldInterceptRequest(engine(), request(crx.getBaseUrl("popup.html"), false)));
         assertTrue(page.contains("yujiancrx.runtime.setManifest(") && page.contains("hi"));
 
         // switched on in the list: its popup opens; switched off: it is gone
@@ -188,7 +187,7 @@ public class PageJobsTest extends MainScreenTest {
         EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.REMOVECRX, "hello"));
         idle(0);
         assertTrue(installed.isEmpty());
-        assertNull(client().shouldInterceptRequest(engine(), request(crx.getBaseUrl("popup.html"), false)));
+        assertNull(engineClient().shouldInterceptRequest(engine(), request(crx.getBaseUrl("popup.html"), false)));
     }
 
     // ---- QR code
@@ -211,13 +210,13 @@ public class PageJobsTest extends MainScreenTest {
     public void appLinkOpensTheAppAfterAskingAndOutsideLinkOpensOnce() {
         BrowserSettings.getInstance().setConfirmOption(true, false);
         start(PAGE);
-        assertTrue(client().shouldOverrideUrlLoading(engine(), request("weixin://dl/chat", true)));
+        assertTrue(engineClient().shouldOverrideUrlLoading(engine(), request("weixin://dl/chat", true)));
         home.findViewById(R.id.tabs_chooser_action).performClick();
         Intent app = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(Uri.parse("weixin://dl/chat"), app.getData());
 
         // a link to another site: "open this time" goes there without remembering the choice
-        assertTrue(client().shouldOverrideUrlLoading(engine(), request("http://other.test/c.html", true)));
+        assertTrue(engineClient().shouldOverrideUrlLoading(engine(), request("http://other.test/c.html", true)));
         idle(0);
         ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         menu.performItemClick(null, 0, 0);
@@ -240,17 +239,17 @@ public class PageJobsTest extends MainScreenTest {
                 answers.add("cancel");
             }
         };
-        client().onReceivedSslError(engine(), ssl, null);
+        engineClient().onReceivedSslError(engine(), ssl, null);
         clickInLatestDialog(home.getString(R.string.deny));
-        client().onReceivedSslError(engine(), ssl, null);
+        engineClient().onReceivedSslError(engine(), ssl, null);
         clickInLatestDialog(home.getString(R.string.foreveragree));
         Dialog asked = ShadowDialog.getLatestDialog();
         // trusted for good: no more asking
-        client().onReceivedSslError(engine(), ssl, null);
+        engineClient().onReceivedSslError(engine(), ssl, null);
         assertEquals(asked, ShadowDialog.getLatestDialog());
         assertEquals(List.of("cancel", "proceed", "proceed"), answers);
 
-        client().onReceivedHttpAuthRequest(engine(), new HttpAuthHandler() {
+        engineClient().onReceivedHttpAuthRequest(engine(), new HttpAuthHandler() {
             public boolean useHttpAuthUsernamePassword() {
                 return false;
             }
@@ -265,7 +264,7 @@ public class PageJobsTest extends MainScreenTest {
         login.findViewById(R.id.positiveButton).performClick();
         assertEquals("ann:pw", answers.get(3));
 
-        client().onReceivedError(engine(), request(PAGE, true), new WebResourceError() {
+        engineClient().onReceivedError(engine(), request(PAGE, true), new WebResourceError() {
             public int getErrorCode() {
                 return WebViewClient.ERROR_HOST_LOOKUP;
             }
@@ -317,42 +316,23 @@ public class PageJobsTest extends MainScreenTest {
 
     // ---- helpers
 
-    private YjWebView tab() {
-        return (YjWebView) home.getCurrentWebView();
-    }
-
-    private WebViewClient client() {
-        return Shadows.shadowOf(engine()).getWebViewClient();
-    }
-
     private String loadedUrl() {
         return Shadows.shadowOf(engine()).getLastLoadedUrl();
     }
 
     /** A link of the page is followed: the engine goes there itself and reports the start. */
     private void follow(String url) {
-        assertFalse(client().shouldOverrideUrlLoading(engine(), request(url, true)));
+        assertFalse(engineClient().shouldOverrideUrlLoading(engine(), request(url, true)));
         engine().loadUrl(url);
-        client().onPageStarted(engine(), url, null);
+        engineClient().onPageStarted(engine(), url, null);
     }
 
     private void finishPage(String url) {
-        client().onPageFinished(engine(), url);
+        engineClient().onPageFinished(engine(), url);
     }
 
     private String lastScript() {
         return Shadows.shadowOf(engine()).getLastEvaluatedJavascript();
-    }
-
-    private static void clickInLatestDialog(String text) {
-        idle(0);
-        clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
-    private static void clickIn(View root, String text) {
-        ArrayList<View> found = textsIn(root, text);
-        found.get(found.size() - 1).performClick();
-        idle(0);
     }
 
     private static String read(android.webkit.WebResourceResponse response) {

@@ -19,7 +19,6 @@ import android.view.View;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -324,14 +323,6 @@ public class WebSlipsTest extends MainScreenTest {
     }
 
     // ---- helpers
-
-    private WebViewClient engineClient() {
-        return shadowOf(engine()).getWebViewClient();
-    }
-
-    private boolean followLink(String url) {
-        return engineClient().shouldOverrideUrlLoading(engine(), request(url, false));
-    }
 
     private void openDrawer() throws Exception {
         home.findViewById(R.id.ib_menu).performClick();

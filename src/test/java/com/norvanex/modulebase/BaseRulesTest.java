@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -40,6 +39,8 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import browser.ui.activities.LocalApiServer;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -106,12 +107,6 @@ public class BaseRulesTest {
         assertEquals(app.getString(R.string.have_delete), ShadowToast.getTextOfLatestToast());
     }
 
-    private static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
     private static File write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
@@ -123,7 +118,7 @@ public class BaseRulesTest {
         File root = new File(app.getFilesDir(), "crx/ext");
         File page = write(new File(root, "pop up.html"), "<b>hi</b>");
         File secret = write(new File(app.getFilesDir(), "secret.txt"), "token");
-        int port = freePort();
+        int port = LocalApiServer.freePort();
         new FileServer(port, root).start();
         String base = "http://127.0.0.1:" + port;
         OkHttpClient client = new OkHttpClient();
@@ -150,7 +145,7 @@ public class BaseRulesTest {
         File root = app.getFilesDir();
         write(new File(root, "su.json"),
                 "[\"jav\",[\"java%20tutorial\",\"\\\"quoted\\\"\",\"font\",\"\",\"javascript\"]]");
-        int port = freePort();
+        int port = LocalApiServer.freePort();
         new FileServer(port, root).start();
         SearchSuggest.init(app, "http://127.0.0.1:" + port + "/su.json?wd=");
 

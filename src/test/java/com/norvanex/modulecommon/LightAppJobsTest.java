@@ -106,7 +106,7 @@ public class LightAppJobsTest extends MainScreenTest {
         assertEquals("http://127.0.0.1/w.html?token=fangke", share.getStringExtra(Intent.EXTRA_TEXT));
         // refresh, once confirmed
         menu(app, 1);
-        clickInLatest(app.getString(android.R.string.ok));
+        clickInLatestDialog(app.getString(android.R.string.ok));
         assertEquals(1, shadowOf(engine(app)).getReloadInvocations());
         // floating: the page keeps running while the screen is left, once
         menu(app, 4);
@@ -166,7 +166,7 @@ public class LightAppJobsTest extends MainScreenTest {
         JsResult result = new JsResult(null);
         String page = "http://127.0.0.1/w.html";
         assertTrue(shadowOf(engine).getWebChromeClient().onJsConfirm(engine, page, "Leave?", result));
-        clickInLatest(app.getString(R.string.denyalways));
+        clickInLatestDialog(app.getString(R.string.denyalways));
         assertEquals(PowerBean.Status.deny, PowerDao.getAlertStatus(page));
         Dialog asked = ShadowDialog.getLatestDialog();
         shadowOf(engine).getWebChromeClient().onJsConfirm(engine, page, "Leave?", result);
@@ -191,7 +191,7 @@ public class LightAppJobsTest extends MainScreenTest {
         // a download goes to the main screen's downloader
         shadowOf(engine).getDownloadListener().onDownloadStart(api.host + "/files/report.pdf", "UA",
                 "attachment; filename=report.pdf", "application/pdf", 10);
-        clickInLatest(app.getString(android.R.string.ok));
+        clickInLatestDialog(app.getString(android.R.string.ok));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("report.pdf", new DownloadDao(home).getLatestDownload().getName());
     }
@@ -323,7 +323,7 @@ public class LightAppJobsTest extends MainScreenTest {
 
         // a script's request to another site, once allowed, answers the script's callback
         bridge.xmlhttpRequest("key31", "GET", api.host + "/xhr", "", "", "n1");
-        clickInLatest(home.getString(R.string.sure));
+        clickInLatestDialog(home.getString(R.string.sure));
         await(() -> String.valueOf(shadowOf(engine).getLastEvaluatedJavascript()).contains("xmlhttpRespondV2(\"hello\",\"n1\",200"));
 
         // bookmarks the browser's own page hands over are imported once confirmed
@@ -405,12 +405,5 @@ public class LightAppJobsTest extends MainScreenTest {
 
     private static WebView engine(LightApp app) {
         return ((com.uc.webview.export.WebView) app.currentWebView.getView()).getCoreView();
-    }
-
-    private static void clickInLatest(String text) {
-        idle(0);
-        List<View> found = textsIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        found.get(found.size() - 1).performClick();
-        idle(0);
     }
 }

@@ -168,14 +168,6 @@ public class AccountAndListsTest extends MainScreenTest {
         throw new AssertionError("no drawer entry " + id);
     }
 
-    /** Picks entry index of the bottom menu shown last. */
-    private static void menu(int index) {
-        idle(0);
-        ListView items = find(dialog(), ListView.class);
-        items.performItemClick(null, index, index);
-        idle(0);
-    }
-
     private static int imageOf(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }

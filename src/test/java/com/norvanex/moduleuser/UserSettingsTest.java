@@ -140,11 +140,6 @@ public class UserSettingsTest extends MainScreenTest {
         return screen.findViewById(R.id.mylist);
     }
 
-    private static void tap(ListView list, int position) {
-        list.performItemClick(null, position, position);
-        idle(0);
-    }
-
     /** Types into the input dialog shown last and presses its ok button. */
     private static void input(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -435,15 +430,6 @@ public class UserSettingsTest extends MainScreenTest {
         }
     }
 
-    private static int indexOf(String title) {
-        for (int i = 0; i < DragActivity.sLauncherIcons.size(); i++) {
-            if (title.equals(DragActivity.sLauncherIcons.get(i).getTitle().getTitle())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     private static ItemTouchHelper.Callback dragCallback(RecyclerView grid) throws Exception {
         for (int i = 0; i < grid.getItemDecorationCount(); i++) {
             if (grid.getItemDecorationAt(i) instanceof ItemTouchHelper) {
@@ -453,14 +439,6 @@ public class UserSettingsTest extends MainScreenTest {
             }
         }
         throw new AssertionError("no drag helper");
-    }
-
-    /** Picks entry index of the bottom menu shown last. */
-    private static void menu(int index) {
-        idle(0);
-        ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        items.performItemClick(null, index, index);
-        idle(0);
     }
 
     @Test
