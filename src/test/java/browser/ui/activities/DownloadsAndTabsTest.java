@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,8 +54,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,12 +89,8 @@ public class DownloadsAndTabsTest extends MainScreenTest {
     @Before
     public void device() {
         Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
-        // a device with mounted shared storage the app may write to, and room on it
         SettingsStore.putBoolean("SHOWGUIDE", false);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mountStorage();
     }
 
     // ---- downloads screen
@@ -185,14 +177,14 @@ public class DownloadsAndTabsTest extends MainScreenTest {
 
         // the type filters, and the chip that lifts them
         screen.findViewById(R.id.format_video).performClick();
-        settle();
+        settle(100);
         assertEquals(1, rows().size());
         assertEquals("clip.mp4", rows().get(0).getName());
         screen.findViewById(R.id.format_document).performClick();
-        settle();
+        settle(100);
         assertEquals("report.pdf", rows().get(0).getName());
         screen.findViewById(R.id.sort_result).performClick();
-        settle();
+        settle(100);
         assertEquals(2, rows().size());
 
         // the row menu deletes the record and the file
@@ -201,7 +193,7 @@ public class DownloadsAndTabsTest extends MainScreenTest {
         ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         menu.performItemClick(null, 1, 1);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
-        settle();
+        settle(100);
         assertFalse(pdf.exists());
         assertEquals(1, rows().size());
         assertEquals(1, new DownloadDao(screen).listDownloads().size());
@@ -211,7 +203,7 @@ public class DownloadsAndTabsTest extends MainScreenTest {
         screen.findViewById(R.id.download_select).performClick();
         screen.findViewById(R.id.download_delete).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        settle();
+        settle(100);
         assertTrue(video.exists());
         assertEquals(0, new DownloadDao(screen).listDownloads().size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.download_hint).getVisibility());
@@ -227,7 +219,7 @@ public class DownloadsAndTabsTest extends MainScreenTest {
         ((EditText) dialog.findViewById(R.id.et_url)).setText("http://127.0.0.1:9/x.bin");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
-        settle();
+        settle(100);
         idle(2100);
         assertEquals(2, new DownloadDao(screen).listDownloads().size());
 
@@ -242,7 +234,7 @@ public class DownloadsAndTabsTest extends MainScreenTest {
         // records whose file was removed outside the app are dropped
         assertTrue(gone.delete());
         screen.findViewById(R.id.download_delete_no).performClick();
-        settle();
+        settle(100);
         assertEquals(1, rows().size());
         assertEquals("kept.zip", rows().get(0).getName());
         assertTrue(kept.exists());
@@ -347,7 +339,7 @@ public class DownloadsAndTabsTest extends MainScreenTest {
         Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(DownloadedActivity.class.getName(), intent.getComponent().getClassName());
         screen = Robolectric.buildActivity(DownloadedActivity.class, intent).setup().get();
-        settle();
+        settle(100);
     }
 
     private AlertDialog addDialog() {
@@ -391,17 +383,10 @@ public class DownloadsAndTabsTest extends MainScreenTest {
         idle(0);
     }
 
-    private static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            drainPool();
-            idle(100);
-        }
-    }
-
     private static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            settle();
+            settle(100);
         }
         assertTrue(done.getAsBoolean());
     }

@@ -3,8 +3,6 @@ package browser.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
-import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,11 +28,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -42,7 +37,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import custom.WebJsBridge;
 
@@ -116,7 +110,7 @@ public class SniffedMediaTest extends MainScreenTest {
         intercept(origin + "/clip.mp4");
         intercept(origin + "/live.m3u8");
         List<UpdateInputEvent> videos = home.getVideoSniffer().getVideos();
-        await(() -> videos.get(1).getBody() != null);
+        await(() -> videos.get(1).getBody() != null, 100, 50);
 
         home.findViewById(R.id.ib_settle).performClick();
         idle(600);
@@ -126,7 +120,7 @@ public class SniffedMediaTest extends MainScreenTest {
         home.findViewById(R.id.tv_go).performClick();
         assertEquals(title, searched);
         // the server is asked the file's size
-        await(() -> "2KB".contentEquals(((TextView) home.findViewById(R.id.tv_filesize)).getText()));
+        await(() -> "2KB".contentEquals(((TextView) home.findViewById(R.id.tv_filesize)).getText()), 100, 50);
 
         // the playlist, shared: its text goes to the product server
         GridView grid = home.findViewById(R.id.mv_lists);
@@ -135,16 +129,13 @@ public class SniffedMediaTest extends MainScreenTest {
         icons.measure(0, 0);
         icons.layout(0, 0, 1000, 200);
         icons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_bg).performClick();
-        await(() -> api.requests.containsKey("/api/M3u8/set"));
+        await(() -> api.requests.containsKey("/api/M3u8/set"), 100, 50);
         assertTrue(api.requests.get("/api/M3u8/set").contains("content=%23EXTM3U"));
     }
 
     @Test
     public void sniffSheetSavesAPicture() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mountStorage();
         startOnSystemCore(origin + "/a.html");
         intercept(origin + "/cat.png");
         ((WebJsBridge) Shadows.shadowOf(engine()).getJavascriptInterface("JSInterface")).readPic();
@@ -155,7 +146,7 @@ public class SniffedMediaTest extends MainScreenTest {
         assertEquals(home.getString(R.string.savelocal), menu.getAdapter().getItem(0).toString());
         menu.performItemClick(null, 0, 0);
         File saved = new File(FileUtils.getDownloadPath(), "cat.png");
-        await(() -> saved.length() == 300);
+        await(() -> saved.length() == 300, 100, 50);
     }
 
     private void startOnSystemCore(String page) {
@@ -167,14 +158,5 @@ public class SniffedMediaTest extends MainScreenTest {
     private void intercept(String url) {
         Shadows.shadowOf(engine()).getWebViewClient().shouldInterceptRequest(engine(), request(url, false));
         idle(0);
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            drainPool();
-            idle(100);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import browser.ui.activities.LightAppSearchActivity;
 import browser.ui.activities.LocalApiServer;
@@ -107,7 +106,7 @@ public class LightAppJobsTest extends MainScreenTest {
         assertEquals("http://127.0.0.1/w.html?token=fangke", share.getStringExtra(Intent.EXTRA_TEXT));
         // refresh, once confirmed
         menu(app, 1);
-        clickInLatest(app.getString(android.R.string.ok));
+        clickInLatestDialog(app.getString(android.R.string.ok));
         assertEquals(1, shadowOf(engine(app)).getReloadInvocations());
         // floating: the page keeps running while the screen is left, once
         menu(app, 4);
@@ -167,7 +166,7 @@ public class LightAppJobsTest extends MainScreenTest {
         JsResult result = new JsResult(null);
         String page = "http://127.0.0.1/w.html";
         assertTrue(shadowOf(engine).getWebChromeClient().onJsConfirm(engine, page, "Leave?", result));
-        clickInLatest(app.getString(R.string.denyalways));
+        clickInLatestDialog(app.getString(R.string.denyalways));
         assertEquals(PowerBean.Status.deny, PowerDao.getAlertStatus(page));
         Dialog asked = ShadowDialog.getLatestDialog();
         shadowOf(engine).getWebChromeClient().onJsConfirm(engine, page, "Leave?", result);
@@ -192,7 +191,7 @@ public class LightAppJobsTest extends MainScreenTest {
         // a download goes to the main screen's downloader
         shadowOf(engine).getDownloadListener().onDownloadStart(api.host + "/files/report.pdf", "UA",
                 "attachment; filename=report.pdf", "application/pdf", 10);
-        clickInLatest(app.getString(android.R.string.ok));
+        clickInLatestDialog(app.getString(android.R.string.ok));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("report.pdf", new DownloadDao(home).getLatestDownload().getName());
     }
@@ -324,7 +323,7 @@ public class LightAppJobsTest extends MainScreenTest {
 
         // a script's request to another site, once allowed, answers the script's callback
         bridge.xmlhttpRequest("key31", "GET", api.host + "/xhr", "", "", "n1");
-        clickInLatest(home.getString(R.string.sure));
+        clickInLatestDialog(home.getString(R.string.sure));
         await(() -> String.valueOf(shadowOf(engine).getLastEvaluatedJavascript()).contains("xmlhttpRespondV2(\"hello\",\"n1\",200"));
 
         // bookmarks the browser's own page hands over are imported once confirmed
@@ -398,7 +397,7 @@ public class LightAppJobsTest extends MainScreenTest {
     /** Picks an entry of the light app's title-bar menu. */
     private static void menu(LightApp app, int item) {
         String label = app.getString(com.norvanex.modulefunc.R.string.funca_menu);
-        texts(app.getWindow().getDecorView(), label).get(0).performClick();
+        textsIn(app.getWindow().getDecorView(), label).get(0).performClick();
         idle(0);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, item, item);
         idle(0);
@@ -406,29 +405,5 @@ public class LightAppJobsTest extends MainScreenTest {
 
     private static WebView engine(LightApp app) {
         return ((com.uc.webview.export.WebView) app.currentWebView.getView()).getCoreView();
-    }
-
-    private static void clickInLatest(String text) {
-        idle(0);
-        List<View> found = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        found.get(found.size() - 1).performClick();
-        idle(0);
-    }
-
-    private static List<View> texts(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !view.isShown() || !text.contentEquals(((TextView) view).getText()));
-        return found;
-    }
-
-    /** Lets the app's threads, the local server and the main loop work until the condition holds. */
-    private static void await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            drainPool();
-            idle(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -140,24 +140,11 @@ public class UserSettingsTest extends MainScreenTest {
         return screen.findViewById(R.id.mylist);
     }
 
-    private static void tap(ListView list, int position) {
-        list.performItemClick(null, position, position);
-        idle(0);
-    }
-
     /** Types into the input dialog shown last and presses its ok button. */
     private static void input(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         press(dialog, dialog.getContext().getString(R.string.sure));
-    }
-
-    private static void press(Dialog dialog, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        assertFalse(label + " not offered", found.isEmpty());
-        found.get(0).performClick();
-        idle(0);
     }
 
     /** Confirms the yes/no dialog shown last. */
@@ -358,14 +345,6 @@ public class UserSettingsTest extends MainScreenTest {
         fail(entry + " not offered");
     }
 
-    /** Lets the search screen's pool work and the UI updates it posts run. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            drainPool();
-            idle(0);
-        }
-    }
-
     @Test
     public void searchScreenSuggestsFromHistoryKeepsSearchesAndOpensTheChoice() throws Exception {
         HistoryDao.addHistory("Rust news", "https://rust.example/news", "");
@@ -373,17 +352,17 @@ public class UserSettingsTest extends MainScreenTest {
         startHome();
         home.onHomeClick();
         SearchActivity search = opened(SearchActivity.class);
-        settle();
+        settle(0);
         ListView rows = search.findViewById(R.id.lv_like);
         EditText input = search.findViewById(R.id.UrlText);
         assertEquals(2, rows.getAdapter().getCount());
         input.setText("rust");
-        settle();
+        settle(0);
         assertEquals(1, rows.getAdapter().getCount());
 
         // A typed search is kept; the page opens in the main screen.
         input.setText("dart lang");
-        settle();
+        settle(0);
         search.findViewById(R.id.GoBtn).performClick();
         assertTrue(search.isFinishing());
         assertEquals("dart lang", new SearchHistoryStore(search).getRecentSearches().get(0).getName());
@@ -397,13 +376,13 @@ public class UserSettingsTest extends MainScreenTest {
         input = search.findViewById(R.id.UrlText);
         assertEquals(home.getCurrentUrl(), input.getText().toString());
         search.findViewById(R.id.delectid).performClick();
-        settle();
+        settle(0);
         rows = search.findViewById(R.id.lv_like);
         assertTrue(rows.getAdapter().getCount() >= 3);
         search.findViewById(R.id.delectid).performClick();
         idle(0);
         press(ShadowDialog.getLatestDialog(), search.getString(android.R.string.ok));
-        settle();
+        settle(0);
         assertEquals(0, rows.getAdapter().getCount());
         assertTrue(new SearchHistoryStore(search).getRecentSearches().isEmpty());
         assertFalse(HistoryDao.getHistoryCursor().moveToFirst());
@@ -415,7 +394,7 @@ public class UserSettingsTest extends MainScreenTest {
         BookmarkDao.insertBookmark("Beta", "https://beta.example/");
         BookmarkDao.insertBookmark("Gamma", "https://gamma.example/");
         startHome();
-        settle();
+        settle(0);
         idle(1000); // the home grid takes its events a second after it is shown
         // A long press on a home icon opens the screen with that icon chosen.
         ArrayList<View> alpha = new ArrayList<>();
@@ -423,7 +402,7 @@ public class UserSettingsTest extends MainScreenTest {
         ((View) alpha.get(0).getParent()).performLongClick();
         idle(0);
         DragActivity drag = opened(DragActivity.class);
-        settle();
+        settle(0);
         RecyclerView grid = drag.findViewById(R.id.dragGridView);
         EditText title = drag.findViewById(R.id.et_title);
         assertEquals("Alpha", title.getText().toString());
@@ -440,7 +419,7 @@ public class UserSettingsTest extends MainScreenTest {
 
         // Opened again, the saved order and title are shown; Beta is deleted.
         drag = build(DragActivity.class, new Intent(home, DragActivity.class));
-        settle();
+        settle(0);
         assertEquals("Gamma", DragActivity.sLauncherIcons.get(0).getTitle().getTitle());
         assertTrue(indexOf("Alpha 2") >= 0);
         grid = drag.findViewById(R.id.dragGridView);
@@ -449,15 +428,6 @@ public class UserSettingsTest extends MainScreenTest {
         for (LauncherIconBean icon : BookmarkDao.getAll()) {
             assertNotEquals("Beta", icon.getTitle().getTitle());
         }
-    }
-
-    private static int indexOf(String title) {
-        for (int i = 0; i < DragActivity.sLauncherIcons.size(); i++) {
-            if (title.equals(DragActivity.sLauncherIcons.get(i).getTitle().getTitle())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static ItemTouchHelper.Callback dragCallback(RecyclerView grid) throws Exception {
@@ -469,14 +439,6 @@ public class UserSettingsTest extends MainScreenTest {
             }
         }
         throw new AssertionError("no drag helper");
-    }
-
-    /** Picks entry index of the bottom menu shown last. */
-    private static void menu(int index) {
-        idle(0);
-        ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        items.performItemClick(null, index, index);
-        idle(0);
     }
 
     @Test
@@ -511,7 +473,7 @@ public class UserSettingsTest extends MainScreenTest {
         startHome();
         home.openReadShelf();
         ReadShelfActivity shelf = opened(ReadShelfActivity.class);
-        settle();
+        settle(0);
         GridView books = shelf.findViewById(R.id.BookmarksList);
         assertEquals(2, books.getAdapter().getCount());
 
@@ -522,13 +484,13 @@ public class UserSettingsTest extends MainScreenTest {
 
         books.getOnItemLongClickListener().onItemLongClick(books, null, 1, 1);
         menu(1);
-        settle();
+        settle(0);
         assertEquals(1, books.getAdapter().getCount());
         assertFalse(SharedPrefs.getString("bookshelf", "").contains("Emma"));
 
         shelf.findViewById(R.id.sorbIb).performClick();
         confirm();
-        settle();
+        settle(0);
         assertEquals(0, books.getAdapter().getCount());
         assertEquals("", SharedPrefs.getString("bookshelf", "x"));
     }
