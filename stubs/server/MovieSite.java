@@ -3,30 +3,36 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Stand-in server (stubs/server): the video site search the aggregated search page asks for series
- * and films (so.iqiyi.com/so/q_WORD). It answers the movies of data/movies.tsv (title, type,
- * introduction, player, picture, episode addresses) whose title or introduction holds every word,
- * in the page layout the search's built-in selectors read: episodes as album items, a film as its
- * one play button.
+ * and films (so.iqiyi.com/so/q_WORD) and the film site it asks for the first one's score
+ * (m.douban.com/search/?query=TITLE). It answers the movies of data/movies.tsv (title, type,
+ * introduction, player, picture, episode addresses, score) whose title or introduction holds every
+ * word, in the page layout the search's built-in selectors read: episodes as album items, a film as
+ * its one play button; on m.douban.com those whose title holds every word, each with its score.
  */
 final class MovieSite implements Site {
     @Override
     public String[] hosts() {
-        return new String[]{"so.iqiyi.com"};
+        return new String[]{"so.iqiyi.com", "m.douban.com"};
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (!path.startsWith("/so/q_")) {
+        if (Site.host(exchange).equals("m.douban.com") && path.equals("/search/")) {
+            scores(exchange, Site.params(exchange).getOrDefault("query", ""));
+            return;
+        }
+        if (!Site.host(exchange).equals("so.iqiyi.com") || !path.startsWith("/so/q_")) {
             Site.reply(exchange, 404, "text/plain", "not found");
             return;
         }
         String query = path.substring("/so/q_".length());
         StringBuilder b = new StringBuilder("<div class=\"qy-search-result-con\">");
-        for (String[] m : OutsideSites.rows("movies.tsv", 6)) {
+        for (String[] m : OutsideSites.rows("movies.tsv", 7)) {
             if (!OutsideSites.matches(query, m[0], m[2])) {
                 continue;
             }
@@ -52,5 +58,24 @@ final class MovieSite implements Site {
         }
         Site.reply(exchange, 200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
                 + OutsideSites.html(query) + "</title></head><body>" + b.append("</div>") + "</body></html>");
+    }
+
+    /** The search page: the films whose title holds every word, each a link with its title and score. */
+    private static void scores(HttpExchange exchange, String query) throws IOException {
+        StringBuilder b = new StringBuilder("<div class=\"page\"><div class=\"search-module\"><div class=\"search-results\">"
+                + "<ul><li class=\"search-module-movie\"><ul class=\"search_results_subjects\">");
+        List<String[]> rows = OutsideSites.rows("movies.tsv", 7);
+        for (int i = 0; i < rows.size(); i++) {
+            String[] m = rows.get(i);
+            if (OutsideSites.matches(query, m[0])) {
+                b.append("<li><a href=\"/movie/subject/").append(i + 1).append("/\"><div class=\"subject-info\">")
+                        .append("<span class=\"subject-title\">").append(OutsideSites.html(m[0]))
+                        .append("</span><p class=\"rating\"><span class=\"rating-stars\"></span><span>")
+                        .append(OutsideSites.html(m[6])).append("</span></p></div></a></li>");
+            }
+        }
+        Site.reply(exchange, 200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+                + OutsideSites.html(query) + "</title></head><body>" + b.append("</ul></li></ul></div></div></div>")
+                + "</body></html>");
     }
 }
