@@ -22,13 +22,14 @@ final class ProductSites {
 
     /**
      * static.browser.example: the engine and app icons named in the program; down.*.example: the
-     * file-type icons ("res_pdf.png") of search results.
+     * file-type icons ("res_pdf.png") of search results; file.vendorweb.example: the icons of the
+     * site drawer's whois and server cards.
      */
     static final class Icons implements Site {
         @Override
         public String[] hosts() {
             return new String[]{"static.browser.example", "down.vendor-web.example", "down.appweb.example",
-                    "down.webhost.example"};
+                    "down.webhost.example", "file.vendorweb.example"};
         }
 
         @Override
