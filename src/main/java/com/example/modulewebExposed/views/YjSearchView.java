@@ -707,7 +707,7 @@ public class YjSearchView extends YjSearchBaseView {
         if (!SharedPrefs.getBoolean(SharedPrefs.KEY_XSP, true)) {
             return;
         }
-        if (DeviceUtils.isNetworkAvailable(mContext))
+        if (!DeviceUtils.isNetworkAvailable(mContext))
             return;
         SearchEngine.getInstance().searchBaiduVideo(mWd1, page_v + "", new SearchEngine.SearchResultCallback() {
             @Override
