@@ -96,6 +96,8 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.search.BrowserSettings;
 import com.norvanex.modulefunc.search.ChooserManager;
 import com.norvanex.modulefunc.search.NetApiClient;
+import com.norvanex.modulefunc.syswebview.SysWebView;
+import com.norvanex.modulefunc.syswebview.UrlInterceptClient;
 import com.norvanex.modulefunc.sniffresult.SniffResultDialog;
 import com.norvanex.modulefunc.sniffresult.SniffVideoPanel;
 import com.norvanex.modulefunc.store.PowerDao;
@@ -362,6 +364,9 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         FindInPageBar.getInstance(this).clearInstance();
         com.norvanex.modulefunc.search.TabPreviewDialog.getInstance(this).clearInstance();
         tabManager.clearTabs();
+        if (parsePage != null) {
+            parsePage.destroy();
+        }
         WebViewPool.getInstance(this).release();
         BaseApplication.getInstance().removeActivity(this);
         super.onDestroy();
@@ -1257,6 +1262,25 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     /** The media found on the page. */
     public void sniffResources() {
         new SniffResultDialog(this, uiMode, pageResources).show();
+    }
+
+    /** The page out of sight that opens the current one through a parse site (parseVideo). */
+    SysWebView parsePage;
+
+    /**
+     * The page's video through a parse site the user picks from the stored list (the settle info's
+     * configUrl): a page out of sight loads the site with the page's address, and the video the site
+     * asks for goes to the player (UrlInterceptClient hands it on as ResourceKind.JIEXI).
+     */
+    public void parseVideo() {
+        BottomMenu.show(this, BrowserSettings.getInstance().getJiexiList().toArray(new String[0]), (site, index) -> {
+            if (parsePage != null) {
+                parsePage.destroy();
+            }
+            parsePage = new SysWebView(this, true);
+            parsePage.setWebViewClient(new UrlInterceptClient(this, true));
+            parsePage.loadUrl(site + currentUrl);
+        });
     }
 
     @Override

@@ -26,7 +26,8 @@ public class ToolDialogs {
         HomeActivity home = (HomeActivity) context;
         String[] items = {context.getString(R.string.web_search), context.getString(R.string.viewcode),
                 context.getString(R.string.translate), context.getString(R.string.pdf),
-                context.getString(R.string.read_mode), context.getString(R.string.screen_bright)};
+                context.getString(R.string.read_mode), context.getString(R.string.screen_bright),
+                context.getString(R.string.parse_video)};
         BottomMenu.show((AppCompatActivity) context, items, (text, index) -> {
             switch (index) {
                 case 0:
@@ -43,6 +44,9 @@ public class ToolDialogs {
                     break;
                 case 4:
                     home.openReadMode();
+                    break;
+                case 6:
+                    home.parseVideo();
                     break;
                 default:
                     home.getScreenOnHelper().toggle(context);

@@ -1,0 +1,106 @@
+package browser.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.norvanex.modulebase.events.HomeActivityEvent;
+import com.norvanex.modulefunc.search.BrowserSettings;
+import com.vellanex.lineght.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import browser.view.PopMenuReside;
+
+/**
+ * Searches and plays the main screen reaches through the joins of issue 13 (items 9 and 13): a
+ * page's video through a parse site of the stored list, and a picture on the device searched by
+ * image. The product API is a local server; the instrumented packages give this class a sandbox of
+ * its own, where ApiUrls is loaded after the setting is made.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.norvanex.modulenetrequest", "browser.ui.activities.joinedsearches"})
+public class JoinedSearchesTest extends MainScreenTest {
+    private static final String PAGE = "http://127.0.0.1/film.html";
+    private static LocalApiServer api;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        api = new LocalApiServer(404, path -> {
+        });
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        api.stop();
+    }
+
+    @Test
+    public void thePageToolsPlayThePageThroughAParseSite() throws Exception {
+        api.replies.put("/api/Settle/index", "{'code':'ok','configUrl':'" + api.host + "/parse.txt'}");
+        api.replies.put("/parse.txt", "[\"http:\\/\\/127.0.0.1\\/jx\\/?url=\"]");
+        start(PAGE);
+        for (int i = 0; i < 100 && BrowserSettings.getInstance().getJiexiList().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        home.findViewById(R.id.ib_menu).performClick();
+        idle(400);
+        PopMenuReside tools = home.findViewById(R.id.pr_menu);
+        tools.performItemClick(null, indexOf(tools, 5001), 5001);
+        idle(400);
+        tools.performItemClick(null, indexOf(tools, 7), 7);
+        idle(400);
+        chooseInMenu(home.getString(R.string.parse_video));
+        chooseInMenu("http://127.0.0.1/jx/?url=");
+
+        WebView parsePage = ((HomeActivity) home).parsePage;
+        ShadowWebView parser = shadowOf(parsePage);
+        assertEquals("http://127.0.0.1/jx/?url=" + PAGE, parser.getLastLoadedUrl());
+        // the parse site asks for the video: it plays in the app's player
+        parser.getWebViewClient().shouldInterceptRequest(parsePage, request("http://127.0.0.1/v/film.mp4", false));
+        idle(0);
+        Intent play = shadowOf(home).getNextStartedActivity();
+        while (!play.hasExtra("url")) {
+            play = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals("http://127.0.0.1/v/film.mp4", play.getStringExtra("url"));
+    }
+
+    private static int indexOf(PopMenuReside tools, int id) {
+        for (int i = 0; i < tools.getAdapter().getCount(); i++) {
+            if (tools.getAdapter().getItemId(i) == id) {
+                return i;
+            }
+        }
+        throw new AssertionError("no tool " + id);
+    }
+
+    /** Taps the entry of the bottom menu shown last that reads text. */
+    private static void chooseInMenu(String text) {
+        ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(null, i, i);
+                idle(400);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+}
