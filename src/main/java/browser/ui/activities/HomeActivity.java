@@ -95,6 +95,7 @@ import com.norvanex.modulefunc.AdBlocker;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.search.BrowserSettings;
 import com.norvanex.modulefunc.search.ChooserManager;
+import com.norvanex.modulefunc.search.ImageUploader;
 import com.norvanex.modulefunc.search.NetApiClient;
 import com.norvanex.modulefunc.syswebview.SysWebView;
 import com.norvanex.modulefunc.syswebview.UrlInterceptClient;
@@ -129,6 +130,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1531,8 +1533,11 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
 
     @Override
     public void onImageSelected(int x, int y, int type, String url) {
-        showSelectMenu(url, "image", new int[]{R.string.newpageopen, R.string.backopen, R.string.copy_url,
-                R.string.savelocal});
+        int[] items = {R.string.newpageopen, R.string.backopen, R.string.copy_url, R.string.savelocal,
+                R.string.search_by_image};
+        // a picture on this device (file:///..., what SearchEngineClient.uploadFile reads) is also searched by
+        // image: ImageUploader uploads it and the search page opens in a new tab
+        showSelectMenu(url, "image", url.startsWith("file:///") ? items : Arrays.copyOf(items, 4));
     }
 
     @Override
@@ -1560,6 +1565,9 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
             } else if (items[index] == R.string.savelocal) {
                 downloadTo(longPressUrl, FileUtils.guessFileName(longPressUrl, null, "image/jpeg"),
                         FileUtils.getDownloadPath(), "", "", currentUrl);
+            } else if (items[index] == R.string.search_by_image) {
+                ImageUploader.getInstance().withActivity(this).uploadImage(longPressUrl,
+                        found -> runOnUiThread(() -> openInNewTab(found)));
             } else if (items[index] == R.string.Main_MenuShareLinkUrl) {
                 shareContent(this, "", "", longPressUrl);
             } else {

@@ -82,6 +82,32 @@ public class JoinedSearchesTest extends MainScreenTest {
         assertEquals("http://127.0.0.1/v/film.mp4", play.getStringExtra("url"));
     }
 
+    @Test
+    public void aPictureOnTheDeviceIsSearchedByImageFromItsLongPress() throws Exception {
+        // uploadFile reads the path after "file:///", which the device takes from its root
+        File picture = new File("target/joined-searches/cat.png");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), "cat picture".getBytes(StandardCharsets.UTF_8));
+        api.replies.put("/api/Upload/image", "{'code':1,'fileurl':'http://127.0.0.1/up/cat.png'}");
+        start(PAGE);
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CHANGECORE, ""));
+        idle(0);
+
+        WebView engine = engine();
+        shadowOf(engine).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                "file:///target/joined-searches/cat.png"));
+        assertTrue(shadowOf(engine).getOnLongClickListener().onLongClick(engine));
+        idle(200);
+        chooseInMenu(home.getString(R.string.search_by_image));
+        for (int i = 0; i < 100 && home.getTabsManager().size() < 2; i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+
+        assertTrue(api.requests.get("/api/Upload/image").contains("cat picture"));
+        assertEquals("https://st.so.com/stu?imgurl=http://127.0.0.1/up/cat.png", home.getTabsManager().getTab(1).getUrl());
+    }
+
     private static int indexOf(PopMenuReside tools, int id) {
         for (int i = 0; i < tools.getAdapter().getCount(); i++) {
             if (tools.getAdapter().getItemId(i) == id) {
