@@ -1534,16 +1534,16 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     @Override
     public void onImageSelected(int x, int y, int type, String url) {
         int[] items = {R.string.newpageopen, R.string.backopen, R.string.copy_url, R.string.savelocal,
-                R.string.search_by_image};
+                R.string.blockdom, R.string.search_by_image};
         // a picture on this device (file:///..., what SearchEngineClient.uploadFile reads) is also searched by
         // image: ImageUploader uploads it and the search page opens in a new tab
-        showSelectMenu(url, "image", url.startsWith("file:///") ? items : Arrays.copyOf(items, 4));
+        showSelectMenu(url, "image", url.startsWith("file:///") ? items : Arrays.copyOf(items, 5));
     }
 
     @Override
     public void onAnchorSelected(int x, int y, int type, String url) {
         showSelectMenu(url, "link", new int[]{R.string.newpageopen, R.string.backopen, R.string.copy_url,
-                R.string.Main_MenuShareLinkUrl, R.string.yulan});
+                R.string.Main_MenuShareLinkUrl, R.string.yulan, R.string.blockdom});
     }
 
     /** The app's entries, then those of the extensions, which hear the address and its kind. */
@@ -1570,6 +1570,14 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
                         found -> runOnUiThread(() -> openInNewTab(found)));
             } else if (items[index] == R.string.Main_MenuShareLinkUrl) {
                 shareContent(this, "", "", longPressUrl);
+            } else if (items[index] == R.string.blockdom) {
+                // the element picker, on the element the press touched
+                if (touchedDomBean != null) {
+                    if (domBlockPopup == null) {
+                        domBlockPopup = new DomBlockPopup(this, rootLayout);
+                    }
+                    domBlockPopup.show();
+                }
             } else {
                 new SniffPreview(this).showPreview(longPressUrl);
             }
@@ -2524,13 +2532,9 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
             } catch (Exception e) {
                 return;
             }
-            if (domBlockPopup == null) {
-                domBlockPopup = new DomBlockPopup(this, rootLayout);
-            }
-            if (domBlockPopup.isShowing()) {
+            // the page reports every touched element; the picker shows it once started
+            if (domBlockPopup != null && domBlockPopup.isShowing()) {
                 domBlockPopup.updateInfo();
-            } else {
-                domBlockPopup.show();
             }
         });
     }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.search.BrowserSettings;
@@ -56,18 +54,14 @@ public class JoinedSearchesTest extends MainScreenTest {
         api.replies.put("/api/Settle/index", "{'code':'ok','configUrl':'" + api.host + "/parse.txt'}");
         api.replies.put("/parse.txt", "[\"http:\\/\\/127.0.0.1\\/jx\\/?url=\"]");
         start(PAGE);
-        for (int i = 0; i < 100 && BrowserSettings.getInstance().getJiexiList().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        await(() -> !BrowserSettings.getInstance().getJiexiList().isEmpty());
         home.findViewById(R.id.ib_menu).performClick();
         idle(400);
         PopMenuReside tools = home.findViewById(R.id.pr_menu);
-        tools.performItemClick(null, indexOf(tools, 5001), 5001);
-        idle(400);
-        tools.performItemClick(null, indexOf(tools, 7), 7);
-        idle(400);
-        chooseInMenu(home.getString(R.string.parse_video));
-        chooseInMenu("http://127.0.0.1/jx/?url=");
+        tapTool(tools, 5001);
+        tapTool(tools, 7);
+        choose(ShadowDialog.getLatestDialog(), home.getString(R.string.parse_video));
+        choose(ShadowDialog.getLatestDialog(), "http://127.0.0.1/jx/?url=");
 
         WebView parsePage = ((HomeActivity) home).parsePage;
         ShadowWebView parser = shadowOf(parsePage);
@@ -75,11 +69,7 @@ public class JoinedSearchesTest extends MainScreenTest {
         // the parse site asks for the video: it plays in the app's player
         parser.getWebViewClient().shouldInterceptRequest(parsePage, request("http://127.0.0.1/v/film.mp4", false));
         idle(0);
-        Intent play = shadowOf(home).getNextStartedActivity();
-        while (!play.hasExtra("url")) {
-            play = shadowOf(home).getNextStartedActivity();
-        }
-        assertEquals("http://127.0.0.1/v/film.mp4", play.getStringExtra("url"));
+        assertEquals("http://127.0.0.1/v/film.mp4", nextStarted().getStringExtra("url"));
     }
 
     @Test
@@ -98,35 +88,10 @@ public class JoinedSearchesTest extends MainScreenTest {
                 "file:///target/joined-searches/cat.png"));
         assertTrue(shadowOf(engine).getOnLongClickListener().onLongClick(engine));
         idle(200);
-        chooseInMenu(home.getString(R.string.search_by_image));
-        for (int i = 0; i < 100 && home.getTabsManager().size() < 2; i++) {
-            Thread.sleep(50);
-            idle(0);
-        }
+        choose(ShadowDialog.getLatestDialog(), home.getString(R.string.search_by_image));
+        await(() -> home.getTabsManager().size() == 2);
 
         assertTrue(api.requests.get("/api/Upload/image").contains("cat picture"));
         assertEquals("https://st.so.com/stu?imgurl=http://127.0.0.1/up/cat.png", home.getTabsManager().getTab(1).getUrl());
-    }
-
-    private static int indexOf(PopMenuReside tools, int id) {
-        for (int i = 0; i < tools.getAdapter().getCount(); i++) {
-            if (tools.getAdapter().getItemId(i) == id) {
-                return i;
-            }
-        }
-        throw new AssertionError("no tool " + id);
-    }
-
-    /** Taps the entry of the bottom menu shown last that reads text. */
-    private static void chooseInMenu(String text) {
-        ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(items.getAdapter().getItem(i)))) {
-                items.performItemClick(null, i, i);
-                idle(400);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + text);
     }
 }

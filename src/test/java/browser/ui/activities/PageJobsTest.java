@@ -54,10 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -66,13 +64,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import browser.utils.VellaNexCrxUtil;
 import custom.WebJsBridge;
-import custom.YjWebView;
 
 /**
  * Page jobs of the main screen reached from the program's start: user scripts, extensions, QR
@@ -166,13 +160,13 @@ public class PageJobsTest extends MainScreenTest {
         Files.write(new File(site, "hello.crx").toPath(), zip("manifest.json",
                 "{\"name\":\"Hello\",\"browser_action\":{\"default_popup\":\"popup.html\",\"default_title\":\"Hi\"}}",
                 "popup.html", "<html><head></head><body>hi</body></html>"));
-        int sitePort = freePort();
+        int sitePort = LocalApiServer.freePort();
         new FileServer(sitePort, site).start();
         // the downloader needs these granted and free space on the download folder
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(FileUtils.getDownloadPath(), 1000, 1000, 1000);
-        VellaNexCrxUtil.getInstance().PORT = freePort();
+        VellaNexCrxUtil.getInstance().PORT = LocalApiServer.freePort();
         start(PAGE);
         // the page's addon() call through its JS bridge
         WebJsBridge bridge = (WebJsBridge) Shadows.shadowOf(engine()).getJavascriptInterface("JSInterface");
@@ -183,7 +177,7 @@ public class PageJobsTest extends MainScreenTest {
         assertEquals("hello", crx.getID());
 
         // its local server on 127.0.0.1 gives the popup to the page, with the extension runtime put in
-        String page = read(client().shouldInterceptRequest(engine(), request(crx.getBaseUrl("popup.html"), false)));
+        String page = read(engineClient().shouldInterceptRequest(engine(), request(crx.getBaseUrl("popup.html"), false)));
         assertTrue(page.contains("yujiancrx.runtime.setManifest(") && page.contains("hi"));
 
         // switched on in the list: its popup opens; switched off: it is gone
@@ -193,7 +187,7 @@ public class PageJobsTest extends MainScreenTest {
         EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.REMOVECRX, "hello"));
         idle(0);
         assertTrue(installed.isEmpty());
-        assertNull(client().shouldInterceptRequest(engine(), request(crx.getBaseUrl("popup.html"), false)));
+        assertNull(engineClient().shouldInterceptRequest(engine(), request(crx.getBaseUrl("popup.html"), false)));
     }
 
     // ---- QR code
@@ -216,13 +210,13 @@ public class PageJobsTest extends MainScreenTest {
     public void appLinkOpensTheAppAfterAskingAndOutsideLinkOpensOnce() {
         BrowserSettings.getInstance().setConfirmOption(true, false);
         start(PAGE);
-        assertTrue(client().shouldOverrideUrlLoading(engine(), request("weixin://dl/chat", true)));
+        assertTrue(engineClient().shouldOverrideUrlLoading(engine(), request("weixin://dl/chat", true)));
         home.findViewById(R.id.tabs_chooser_action).performClick();
         Intent app = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(Uri.parse("weixin://dl/chat"), app.getData());
 
         // a link to another site: "open this time" goes there without remembering the choice
-        assertTrue(client().shouldOverrideUrlLoading(engine(), request("http://other.test/c.html", true)));
+        assertTrue(engineClient().shouldOverrideUrlLoading(engine(), request("http://other.test/c.html", true)));
         idle(0);
         ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         menu.performItemClick(null, 0, 0);
@@ -245,17 +239,17 @@ public class PageJobsTest extends MainScreenTest {
                 answers.add("cancel");
             }
         };
-        client().onReceivedSslError(engine(), ssl, null);
+        engineClient().onReceivedSslError(engine(), ssl, null);
         clickInLatestDialog(home.getString(R.string.deny));
-        client().onReceivedSslError(engine(), ssl, null);
+        engineClient().onReceivedSslError(engine(), ssl, null);
         clickInLatestDialog(home.getString(R.string.foreveragree));
         Dialog asked = ShadowDialog.getLatestDialog();
         // trusted for good: no more asking
-        client().onReceivedSslError(engine(), ssl, null);
+        engineClient().onReceivedSslError(engine(), ssl, null);
         assertEquals(asked, ShadowDialog.getLatestDialog());
         assertEquals(List.of("cancel", "proceed", "proceed"), answers);
 
-        client().onReceivedHttpAuthRequest(engine(), new HttpAuthHandler() {
+        engineClient().onReceivedHttpAuthRequest(engine(), new HttpAuthHandler() {
             public boolean useHttpAuthUsernamePassword() {
                 return false;
             }
@@ -270,7 +264,7 @@ public class PageJobsTest extends MainScreenTest {
         login.findViewById(R.id.positiveButton).performClick();
         assertEquals("ann:pw", answers.get(3));
 
-        client().onReceivedError(engine(), request(PAGE, true), new WebResourceError() {
+        engineClient().onReceivedError(engine(), request(PAGE, true), new WebResourceError() {
             public int getErrorCode() {
                 return WebViewClient.ERROR_HOST_LOOKUP;
             }
@@ -322,85 +316,28 @@ public class PageJobsTest extends MainScreenTest {
 
     // ---- helpers
 
-    private YjWebView tab() {
-        return (YjWebView) home.getCurrentWebView();
-    }
-
-    private WebViewClient client() {
-        return Shadows.shadowOf(engine()).getWebViewClient();
-    }
-
     private String loadedUrl() {
         return Shadows.shadowOf(engine()).getLastLoadedUrl();
     }
 
     /** A link of the page is followed: the engine goes there itself and reports the start. */
     private void follow(String url) {
-        assertFalse(client().shouldOverrideUrlLoading(engine(), request(url, true)));
+        assertFalse(engineClient().shouldOverrideUrlLoading(engine(), request(url, true)));
         engine().loadUrl(url);
-        client().onPageStarted(engine(), url, null);
+        engineClient().onPageStarted(engine(), url, null);
     }
 
     private void finishPage(String url) {
-        client().onPageFinished(engine(), url);
+        engineClient().onPageFinished(engine(), url);
     }
 
     private String lastScript() {
         return Shadows.shadowOf(engine()).getLastEvaluatedJavascript();
     }
 
-    /** Lets the app's threads, the local server and the main loop work until the condition holds. */
-    private static void await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            drainPool();
-            idle(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void clickInLatestDialog(String text) {
-        idle(0);
-        clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
-    private static void clickIn(View root, String text) {
-        ArrayList<View> found = textsIn(root, text);
-        found.get(found.size() - 1).performClick();
-        idle(0);
-    }
-
-    private static ArrayList<View> textsIn(Dialog dialog, String text) {
-        return textsIn(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static ArrayList<View> textsIn(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !view.isShown() || !text.contentEquals(((TextView) view).getText()));
-        return found;
-    }
-
     private static String read(android.webkit.WebResourceResponse response) {
         try (Scanner scanner = new Scanner(response.getData(), "UTF-8")) {
             return scanner.useDelimiter("\\A").next();
         }
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
-    private static byte[] zip(String... namesAndTexts) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (int i = 0; i < namesAndTexts.length; i += 2) {
-                zip.putNextEntry(new ZipEntry(namesAndTexts[i]));
-                zip.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return bytes.toByteArray();
     }
 }
