@@ -95,7 +95,10 @@ import com.norvanex.modulefunc.AdBlocker;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.search.BrowserSettings;
 import com.norvanex.modulefunc.search.ChooserManager;
+import com.norvanex.modulefunc.search.ImageUploader;
 import com.norvanex.modulefunc.search.NetApiClient;
+import com.norvanex.modulefunc.syswebview.SysWebView;
+import com.norvanex.modulefunc.syswebview.UrlInterceptClient;
 import com.norvanex.modulefunc.sniffresult.SniffResultDialog;
 import com.norvanex.modulefunc.sniffresult.SniffVideoPanel;
 import com.norvanex.modulefunc.store.PowerDao;
@@ -127,6 +130,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -362,6 +366,9 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         FindInPageBar.getInstance(this).clearInstance();
         com.norvanex.modulefunc.search.TabPreviewDialog.getInstance(this).clearInstance();
         tabManager.clearTabs();
+        if (parsePage != null) {
+            parsePage.destroy();
+        }
         WebViewPool.getInstance(this).release();
         BaseApplication.getInstance().removeActivity(this);
         super.onDestroy();
@@ -1259,6 +1266,25 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         new SniffResultDialog(this, uiMode, pageResources).show();
     }
 
+    /** The page out of sight that opens the current one through a parse site (parseVideo). */
+    SysWebView parsePage;
+
+    /**
+     * The page's video through a parse site the user picks from the stored list (the settle info's
+     * configUrl): a page out of sight loads the site with the page's address, and the video the site
+     * asks for goes to the player (UrlInterceptClient hands it on as ResourceKind.JIEXI).
+     */
+    public void parseVideo() {
+        BottomMenu.show(this, BrowserSettings.getInstance().getJiexiList().toArray(new String[0]), (site, index) -> {
+            if (parsePage != null) {
+                parsePage.destroy();
+            }
+            parsePage = new SysWebView(this, true);
+            parsePage.setWebViewClient(new UrlInterceptClient(this, true));
+            parsePage.loadUrl(site + currentUrl);
+        });
+    }
+
     @Override
     public void playVideo(Activity activity, String url, String title) {
         ActivityLauncher.openVideoPlayer(activity, url, title);
@@ -1507,8 +1533,11 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
 
     @Override
     public void onImageSelected(int x, int y, int type, String url) {
-        showSelectMenu(url, "image", new int[]{R.string.newpageopen, R.string.backopen, R.string.copy_url,
-                R.string.savelocal, R.string.blockdom});
+        int[] items = {R.string.newpageopen, R.string.backopen, R.string.copy_url, R.string.savelocal,
+                R.string.blockdom, R.string.search_by_image};
+        // a picture on this device (file:///..., what SearchEngineClient.uploadFile reads) is also searched by
+        // image: ImageUploader uploads it and the search page opens in a new tab
+        showSelectMenu(url, "image", url.startsWith("file:///") ? items : Arrays.copyOf(items, 5));
     }
 
     @Override
@@ -1536,6 +1565,9 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
             } else if (items[index] == R.string.savelocal) {
                 downloadTo(longPressUrl, FileUtils.guessFileName(longPressUrl, null, "image/jpeg"),
                         FileUtils.getDownloadPath(), "", "", currentUrl);
+            } else if (items[index] == R.string.search_by_image) {
+                ImageUploader.getInstance().withActivity(this).uploadImage(longPressUrl,
+                        found -> runOnUiThread(() -> openInNewTab(found)));
             } else if (items[index] == R.string.Main_MenuShareLinkUrl) {
                 shareContent(this, "", "", longPressUrl);
             } else if (items[index] == R.string.blockdom) {
