@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -62,9 +61,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -76,8 +73,8 @@ import extras.app.global.actions.MenuActions;
 
 /**
  * The downloads screen as the main screen opens it (adding by address with live progress,
- * opening, filtering, deleting rows and files), the site's cookie on a page's download, a page's
- * sniffed video reaching the video panel, and the tab counter of the bottom bar.
+ * opening, filtering, deleting rows and files), a page's sniffed video reaching the video panel,
+ * and the tab counter of the bottom bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsAndTabsTest extends MainScreenTest {
@@ -133,29 +130,6 @@ public class DownloadsAndTabsTest extends MainScreenTest {
             waitFor(() -> "taskComplete".equals(row.getStatus()));
             assertEquals("100", row.getPercent());
             assertEquals(SIZE, new File(row.getPath(), "notes.pdf").length());
-        } finally {
-            server.stop(0);
-        }
-    }
-
-    @Test
-    public void pageDownloadOnTheOnlyTabSendsTheSitesCookie() throws Exception {
-        List<String> cookies = new CopyOnWriteArrayList<>();
-        HttpServer server = server(exchange -> {
-            cookies.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
-        String site = "http://127.0.0.1:" + server.getAddress().getPort();
-        try {
-            start(site + "/a.html");
-            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CHANGECORE, ""));
-            idle(0);
-            CookieManager.getInstance().setCookie(site, "sid=42");
-            Shadows.shadowOf(engine()).getDownloadListener().onDownloadStart(site + "/files/report.pdf", "UA-test",
-                    "attachment; filename=report.pdf", "application/pdf", 1234);
-            waitFor(() -> !cookies.isEmpty());
-            assertEquals("sid=42", cookies.get(0));
         } finally {
             server.stop(0);
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 
@@ -32,6 +33,7 @@ import com.example.moduledatabase.sql.model.DownloadV2Bean;
 import com.geek.thread.GeekThreadPools;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.search.BrowserSettings;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -44,17 +46,22 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
 import cn.vellanex.MainActivity;
 import custom.YjWebView;
 
-/** Main-screen jobs reached through MainActivity's own start: the first-run guide and a page's download. */
+/**
+ * Main-screen jobs reached through MainActivity's own start: the first-run guide and a page's
+ * download, which sends the site's cookie.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest extends MainScreenTest {
     private static final String PAGE = "http://127.0.0.1/a.html";
-    private static final String FILE = "http://127.0.0.1/files/report.pdf";
 
     @Test
     public void firstStartShowsGuideOnlyUntilItIsSeen() {
@@ -68,21 +75,40 @@ public class MainScreenJobsTest extends MainScreenTest {
     }
 
     @Test
-    public void downloadOfferedByPageIsRecordedAndListed() throws Exception {
-        start(PAGE);
-        // on the system core the page's engine is an android WebView with the engine's listener
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CHANGECORE, ""));
-        idle(0);
-        WebView engine = (WebView) ((YjWebView) home.getCurrentWebView()).getCurrentView();
-        DownloadListener listener = Shadows.shadowOf(engine).getDownloadListener();
-        assertNotNull(listener);
-        listener.onDownloadStart(FILE, "UA-test", "attachment; filename=report.pdf", "application/pdf", 1234);
-        idle(0);
-        drainPool();
+    public void downloadOfferedByPageSendsTheSitesCookieAndIsRecordedAndListed() throws Exception {
+        List<String> cookies = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            cookies.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        String site = "http://127.0.0.1:" + server.getAddress().getPort();
+        String file = site + "/files/report.pdf";
+        try {
+            mountStorage();
+            start(site + "/a.html");
+            // on the system core the page's engine is an android WebView with the engine's listener
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CHANGECORE, ""));
+            idle(0);
+            CookieManager.getInstance().setCookie(site, "sid=42");
+            WebView engine = (WebView) ((YjWebView) home.getCurrentWebView()).getCurrentView();
+            DownloadListener listener = Shadows.shadowOf(engine).getDownloadListener();
+            assertNotNull(listener);
+            listener.onDownloadStart(file, "UA-test", "attachment; filename=report.pdf", "application/pdf", 1234);
+            idle(0);
+            drainPool();
 
-        DownloadV2Bean saved = new DownloadDao(home).getDownloadByUrl(FILE);
-        assertNotNull(saved);
-        assertEquals("report.pdf", saved.getName());
+            DownloadV2Bean saved = new DownloadDao(home).getDownloadByUrl(file);
+            assertNotNull(saved);
+            assertEquals("report.pdf", saved.getName());
+            // the only tab's site cookie goes with the request
+            await(() -> !cookies.isEmpty());
+            assertEquals("sid=42", cookies.get(0));
+        } finally {
+            server.stop(0);
+        }
 
         // the downloads screen lists it
         ActivityController<DownloadedActivity> downloads = Robolectric.buildActivity(DownloadedActivity.class).setup();
