@@ -16,11 +16,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.moduledatabase.dao.CollectTypeDao;
 import com.example.moduledatabase.dao.DownloadDao;
 import com.example.moduledatabase.dao.HistoryDao;
+import com.example.moduledatabase.prefs.SettingsStore;
 import com.example.moduledatabase.prefs.SharedPrefs;
 import com.example.moduledatabase.sql.model.LocalkBookMarkBean;
 import com.example.moduledatabase.sql.model.DownloadV2Bean;
 import com.norvanex.modulebase.file.FileUtils;
 import com.norvanex.modulebase.file.Md5Utils;
+import com.norvanex.modulefunc.sniffresult.MenuItemBean;
 import com.norvanex.modulenetrequest.ApiUrls;
 import com.norvanex.moduleuser.adapter.BookmarkAdapter;
 import com.norvanex.moduleuser.helper.ActivityLauncher;
@@ -47,6 +49,7 @@ import java.util.List;
 
 import browser.ui.activities.LocalApiServer;
 import browser.ui.activities.MainScreenTest;
+import browser.utils.ResideSimpleUtil;
 import okhttp3.HttpUrl;
 
 import static org.junit.Assert.*;
@@ -54,9 +57,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The bookmarks and history screen opened from the main screen: local bookmarks, folders, the
- * password folder, export and import, and the cloud bookmarks of a logged-in user on a local
- * server (at the "lineght.api.base" setting; the instrumented packages give this class a sandbox
- * of its own, where ApiUrls is loaded after the setting is made).
+ * password folder, a page bookmarked from the tile panel, export and import, and the cloud
+ * bookmarks of a logged-in user on a local server (at the "lineght.api.base" setting; the
+ * instrumented packages give this class a sandbox of its own, where ApiUrls is loaded after the
+ * setting is made).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.norvanex.modulenetrequest", "com.norvanex.moduleuser.adapter"})
@@ -231,18 +235,30 @@ public class BookmarksTest extends MainScreenTest {
     }
 
     @Test
-    public void exportWritesBookmarkFileAndImportOpensItsPage() throws Exception {
-        HistoryDao.addBookmark("Home", "http://127.0.0.1/h.html");
+    public void pageBookmarkedFromTheTilePanelIsExportedWithItsDateAndImportOpensItsPage() throws Exception {
         HistoryDao.addBookmark("Docs", "{'type':" + CollectTypeDao.findOrInsertTag("Work") + ",'name':'Work','url':'http://127.0.0.1/d.html'}");
-        openBookmarks();
+        SettingsStore.putBoolean("SHOWGUIDE", false);
+        SettingsStore.putBoolean("RESIDEMODE", false);
+        long before = System.currentTimeMillis() / 1000;
+        start("http://127.0.0.1/h.html");
+        // the tile panel bookmarks the page and opens the bookmarks screen
+        tapTile(3);
+        tapTile(0);
+        screenController = Robolectric.buildActivity(BookmarksHistoryActivity.class, nextStarted()).setup();
+        screen = screenController.get();
+        settle(100);
         screen.findViewById(R.id.iv_settle).performClick();
         more(5);
         DownloadV2Bean row = new DownloadDao(home).getLatestDownload();
         assertTrue(row.getName().endsWith(".html"));
         String html = new String(Files.readAllBytes(new File(FileUtils.getDownloadPath(), row.getName()).toPath()), StandardCharsets.UTF_8);
-        assertTrue(html.contains("<DT><A HREF=\"http://127.0.0.1/h.html\""));
+        String date = html.replaceAll("(?s).*<DT><A HREF=\"http://127.0.0.1/h.html\" ADD_DATE=\"([^\"]*)\">.*", "$1");
+        assertTrue(Long.parseLong(date) >= before);
         assertTrue(html.contains(">Work</H3>"));
         assertTrue(html.contains("<DT><A HREF=\"http://127.0.0.1/d.html\" ADD_DATE=\"1601218039\">Docs</A>"));
+        // the outer list, the bookmark bar's and the folder's are all closed
+        assertEquals(3, html.split("<DL><p>", -1).length - 1);
+        assertTrue(html.endsWith("</DL><p>\r\n</DL><p>"));
 
         more(4);
         idle(500);
@@ -325,6 +341,29 @@ public class BookmarksTest extends MainScreenTest {
             }
         }
         return null;
+    }
+
+    /** Opens the tile panel with the menu button and taps a tile of its first grid. */
+    private void tapTile(int id) throws Exception {
+        home.findViewById(R.id.ib_menu).performClick();
+        idle(0);
+        RecyclerView grid = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.rv_menu) != null) {
+                grid = dialog.findViewById(R.id.rv_menu);
+            }
+        }
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+        List<?> tiles = ((ResideSimpleUtil.SimpleAdapter) grid.getAdapter()).getLists();
+        for (int i = 0; i < tiles.size(); i++) {
+            if (((MenuItemBean) tiles.get(i)).getId() == id) {
+                grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.v_root).performClick();
+            }
+        }
+        idle(700);
+        drainPool();
+        idle(0);
     }
 
     /** Picks an entry of the edit bar's "more" menu. */
