@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,8 +41,8 @@ import java.util.function.BooleanSupplier;
 import extras.app.global.actions.MenuActions;
 
 /**
- * Files added by address on the downloads screen the main screen opens: each keeps its own record,
- * and a downloaded playlist's segments merge into one video. The site runs on 127.0.0.1.
+ * A playlist added by address on the downloads screen the main screen opens: its downloaded
+ * segments merge into one video. The site runs on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadSlipsTest extends MainScreenTest {
@@ -55,25 +54,19 @@ public class DownloadSlipsTest extends MainScreenTest {
 
     @Before
     public void device() throws Exception {
-        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         SettingsStore.putBoolean("SHOWGUIDE", false);
         mountStorage();
-        Map<String, byte[]> files = Map.of("/a.pdf", new byte[400], "/b.zip", new byte[500],
-                "/v/list.m3u8", PLAYLIST.getBytes(StandardCharsets.UTF_8), "/v/seg0.ts", new byte[100],
-                "/v/seg1.ts", new byte[150]);
+        Map<String, byte[]> files = Map.of("/v/list.m3u8", PLAYLIST.getBytes(StandardCharsets.UTF_8),
+                "/v/seg0.ts", new byte[100], "/v/seg1.ts", new byte[150]);
         site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         site.setExecutor(Executors.newCachedThreadPool());
         site.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = files.get(path);
-            // this site answers no ranged request for the document
-            boolean refused = path.endsWith(".pdf") && exchange.getRequestHeaders().containsKey("Range");
             exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
-            exchange.sendResponseHeaders(refused ? 400 : 200, refused ? -1 : body.length);
+            exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                if (!refused) {
-                    out.write(body);
-                }
+                out.write(body);
             }
         });
         site.start();
@@ -83,25 +76,6 @@ public class DownloadSlipsTest extends MainScreenTest {
     @After
     public void stopSite() {
         site.stop(0);
-    }
-
-    @Test
-    public void filesAddedOneAfterAnotherKeepTheirOwnRecords() throws Exception {
-        openScreen();
-        // the document's download fails in Aria (its record is let go) and the simple downloader saves it
-        add("a.pdf");
-        waitFor(() -> rows().size() == 1 && "taskComplete".equals(rows().get(0).getStatus()));
-        add("b.zip");
-        waitFor(() -> new File(FileUtils.getDownloadPath(), "b.zip").length() == 500);
-        waitFor(() -> rows().size() == 2 && "taskComplete".equals(row("b.zip").getStatus()));
-        // Aria gave the second task the first one's id
-        assertEquals(row("a.pdf").getTaskid(), row("b.zip").getTaskid());
-        assertEquals(400, new File(FileUtils.getDownloadPath(), "a.pdf").length());
-
-        screen.findViewById(R.id.format_document).performClick();
-        settle(100);
-        assertEquals(1, rows().size());
-        assertEquals("a.pdf", rows().get(0).getName());
     }
 
     @Test
@@ -140,15 +114,6 @@ public class DownloadSlipsTest extends MainScreenTest {
 
     private ArrayList<DownloadV2Bean> rows() {
         return ((DownloadAdapter) ((RecyclerView) screen.findViewById(R.id.download_recycler_view)).getAdapter()).getItems();
-    }
-
-    private DownloadV2Bean row(String name) {
-        for (DownloadV2Bean row : rows()) {
-            if (name.equals(row.getName())) {
-                return row;
-            }
-        }
-        return null;
     }
 
     /** The list is read again two seconds after a task is added. */

@@ -93,15 +93,22 @@ public class DownloadsAndTabsTest extends MainScreenTest {
     // ---- downloads screen
 
     @Test
-    public void downloadAddedByAddressIsListedWithLiveProgress() throws Exception {
+    public void downloadsAddedByAddressAreListedWithLiveProgressAndKeepTheirOwnRecords() throws Exception {
         CountDownLatch rest = new CountDownLatch(1);
-        // the first request (Aria's probe) is answered at once; later ones get half the file
-        // and the rest when the test lets it go
+        // the document's site answers no ranged request; of the archive's requests the first
+        // (Aria's probe) is answered at once, later ones get half the file and the rest when the
+        // test lets it go
         AtomicInteger calls = new AtomicInteger();
         HttpServer server = server(exchange -> {
-            exchange.getResponseHeaders().add("Content-Type", "application/pdf");
-            exchange.sendResponseHeaders(200, SIZE);
+            boolean document = exchange.getRequestURI().getPath().endsWith(".pdf");
+            boolean refused = document && exchange.getRequestHeaders().containsKey("Range");
+            exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(refused ? 400 : 200, refused ? -1 : document ? 400 : SIZE);
             try (OutputStream out = exchange.getResponseBody()) {
+                if (document) {
+                    out.write(new byte[refused ? 0 : 400]);
+                    return;
+                }
                 out.write(new byte[SIZE / 2]);
                 out.flush();
                 if (calls.incrementAndGet() > 1) {
@@ -111,25 +118,31 @@ public class DownloadsAndTabsTest extends MainScreenTest {
             } catch (InterruptedException ignored) {
             }
         });
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/notes.pdf";
+        String site = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             openScreen();
-            AlertDialog dialog = addDialog();
-            ((EditText) dialog.findViewById(R.id.et_url)).setText(url);
-            ((EditText) dialog.findViewById(R.id.et_name)).setText("notes.pdf");
-            press(dialog, DialogInterface.BUTTON_POSITIVE);
+            // the document's download fails in Aria (its record is let go) and the simple downloader saves it
+            add(site + "/a.pdf", "a.pdf");
+            waitFor(() -> rows().size() == 1 && "taskComplete".equals(rows().get(0).getStatus()));
+            add(site + "/notes.zip", "notes.zip");
             assertEquals(home.getString(R.string.download_task_added_successfully), ShadowToast.getTextOfLatestToast());
 
             // the list is read again two seconds later: the task is there, not finished
-            waitFor(() -> rows().size() == 1);
-            DownloadV2Bean row = rows().get(0);
-            assertEquals("notes.pdf", row.getName());
+            waitFor(() -> rows().size() == 2);
+            DownloadV2Bean row = row("notes.zip");
             assertFalse("taskComplete".equals(row.getStatus()));
             // the rest arrives: the open row finishes without another reload
             rest.countDown();
             waitFor(() -> "taskComplete".equals(row.getStatus()));
             assertEquals("100", row.getPercent());
-            assertEquals(SIZE, new File(row.getPath(), "notes.pdf").length());
+            assertEquals(SIZE, new File(row.getPath(), "notes.zip").length());
+            // Aria gave the second task the first one's id; each keeps its own record
+            assertEquals(row("a.pdf").getTaskid(), row.getTaskid());
+            assertEquals(400, new File(FileUtils.getDownloadPath(), "a.pdf").length());
+            screen.findViewById(R.id.format_document).performClick();
+            settle(100);
+            assertEquals(1, rows().size());
+            assertEquals("a.pdf", rows().get(0).getName());
         } finally {
             server.stop(0);
         }
@@ -316,6 +329,14 @@ public class DownloadsAndTabsTest extends MainScreenTest {
         settle(100);
     }
 
+    /** Adds the file at url by address, under name. */
+    private void add(String url, String name) {
+        AlertDialog dialog = addDialog();
+        ((EditText) dialog.findViewById(R.id.et_url)).setText(url);
+        ((EditText) dialog.findViewById(R.id.et_name)).setText(name);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
     private AlertDialog addDialog() {
         screen.findViewById(R.id.tv_add).performClick();
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -337,6 +358,15 @@ public class DownloadsAndTabsTest extends MainScreenTest {
 
     private ArrayList<DownloadV2Bean> rows() {
         return ((DownloadAdapter) list().getAdapter()).getItems();
+    }
+
+    private DownloadV2Bean row(String name) {
+        for (DownloadV2Bean row : rows()) {
+            if (name.equals(row.getName())) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private RecyclerView.ViewHolder holder(String name) {
