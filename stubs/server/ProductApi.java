@@ -39,7 +39,7 @@ import java.util.zip.ZipOutputStream;
  * (and its failover host api.app.example), with its static files under "/static/". Lists come
  * from the data files; what the program sends (scripts, cloud bookmarks, icons, feedback, cast
  * links, playlists, images) is kept while the stand-in runs and handed back. The account
- * endpoints are answered by Accounts.
+ * endpoints are answered by Accounts; the mobile site's pages on browser.example by MobileSite.
  */
 final class ProductApi implements Site {
     private static final String API = "/index.php/api/";
@@ -59,7 +59,7 @@ final class ProductApi implements Site {
 
     @Override
     public String[] hosts() {
-        return new String[]{"api.browser.example", "api.app.example"};
+        return new String[]{"api.browser.example", "api.app.example", "browser.example"};
     }
 
     @Override
@@ -72,6 +72,9 @@ final class ProductApi implements Site {
         if (path.equals("/index.php/m/search") || path.equals("/index.php/m/news")) {
             // the pages the subscription sources of So/search and So/news read with selectors
             page(exchange, path.endsWith("news") ? "news.json" : "search.json", Site.params(exchange).getOrDefault("wd", ""));
+            return;
+        }
+        if (path.startsWith(MobileSite.PATH) && MobileSite.handle(exchange, path.substring(MobileSite.PATH.length()), accounts)) {
             return;
         }
         if (!path.startsWith(API)) {
