@@ -3,8 +3,16 @@ package server;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,10 +21,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in server (stubs/server): the product's sign-in service (the User/... and Sms/...
  * endpoints). It keeps the accounts registered through it while it runs, logs in a known account
  * with its password, answers an unknown one as unregistered, and sends no SMS: the code is
- * printed on the console. Account names and phone numbers are ids as they arrive (the program
- * encrypts some of them): nothing is decoded. User/vip always answers "not a member".
+ * printed on the console with its number. The program sends the number to Sms/send and
+ * Sms/verify encrypted with the key its call passes (AES-GCM keyed by the key's SHA-256, as
+ * CryptoUtils makes it, with a new IV each time), so the server reads it back with those keys;
+ * the other endpoints get it plain. User/vip always answers "not a member".
  */
 final class Accounts {
+    /** The keys the program's SMS calls encrypt the number with (LoginScreenUtil, LoginActivity). */
+    private static final String[] PHONE_KEYS = {"YOUR_16_BYTE_KEY", "<ENCRYPTION_KEY>"};
     /** An account's profile, as the program stores it (its login cookie), by its key. */
     private final Map<String, JsonObject> byKey = new ConcurrentHashMap<>();
     private final Map<String, String> keyByName = new ConcurrentHashMap<>();
@@ -65,23 +77,25 @@ final class Accounts {
                 return true;
             case "Sms/send":
                 String code = String.format("%04d", random.nextInt(10000));
-                codes.put(code, p.getOrDefault("phone", ""));
-                System.out.println("SMS code for " + p.get("phone") + ": " + code + " (not sent)");
+                String to = phone(p.getOrDefault("phone", ""));
+                codes.put(code, to);
+                System.out.println("SMS code for " + to + ": " + code + " (not sent)");
                 Site.reply(exchange, 200, "text/plain", "发送成功: the code is on the stand-in's console");
                 return true;
             case "Sms/verify":
                 String sign = "-1";
-                if (p.getOrDefault("phone", "").equals(codes.get(p.getOrDefault("code", "")))) {
+                String checked = phone(p.getOrDefault("phone", ""));
+                if (checked.equals(codes.get(p.getOrDefault("code", "")))) {
                     codes.remove(p.get("code"));
                     sign = UUID.randomUUID().toString();
-                    signs.put(sign, p.get("phone"));
+                    signs.put(sign, checked);
                 }
                 Site.json(exchange, "{\"sign\":\"" + sign + "\"}");
                 return true;
             case "User/phonelogin":
-                // the code is the sign Sms/verify handed out
-                String who = p.getOrDefault("phone", "");
-                if (signs.remove(p.getOrDefault("code", "")) == null) {
+                // the code is the sign Sms/verify handed out for this number
+                String who = p.getOrDefault("phone", "").trim();
+                if (!who.equals(signs.remove(p.getOrDefault("code", "")))) {
                     status(exchange, 2, "code not checked", null);
                 } else if (!keyByName.containsKey(who)) {
                     status(exchange, 1, "not registered", null);
@@ -92,7 +106,7 @@ final class Accounts {
             case "User/verifyphone":
                 JsonObject user = account(p.get("key"));
                 String bound = keyByName.get(p.getOrDefault("phone", ""));
-                if (user == null || codes.remove(p.getOrDefault("code", "")) == null) {
+                if (user == null || !p.getOrDefault("phone", "").trim().equals(codes.remove(p.getOrDefault("code", "")))) {
                     status(exchange, 2, "wrong code", null);
                 } else if (bound != null && !bound.equals(p.get("key"))) {
                     status(exchange, 1, "bound to another account", null);
@@ -150,6 +164,31 @@ final class Accounts {
             default:
                 return false;
         }
+    }
+
+    /** Binds an e-mail address to the account of that key (the binding page); null for an unknown key. */
+    JsonObject bindEmail(String key, String email) {
+        JsonObject user = account(key);
+        if (user != null) {
+            user.addProperty("email", email);
+        }
+        return user;
+    }
+
+    /** The number an SMS call sent: decrypted with the first of the program's keys that opens it, else as sent. */
+    private static String phone(String sent) {
+        for (String key : PHONE_KEYS) {
+            try {
+                byte[] data = Base64.getDecoder().decode(sent);
+                Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256")
+                        .digest(key.getBytes(StandardCharsets.UTF_8)), "AES"), new GCMParameterSpec(128, Arrays.copyOf(data, 12)));
+                return new String(cipher.doFinal(data, 12, data.length - 12), StandardCharsets.UTF_8).trim();
+            } catch (IllegalArgumentException | GeneralSecurityException e) {
+                // not this key, or not encrypted
+            }
+        }
+        return sent.trim();
     }
 
     private JsonObject account(String key) {
