@@ -72,6 +72,8 @@ final class SearchSites implements Site {
                 shortVideos(exchange, p.getOrDefault("word", ""), OutsideSites.number(p.getOrDefault("pn", ""), 10) - PAGE);
                 return;
             case "m.sogou.com/web/search/ajax_query.jsp":
+            case "m.sogou.com/web/searchList.jsp":
+                // the aggregated search's query, and the search page of the served engine list
                 sogou(exchange, p.getOrDefault("keyword", ""), (OutsideSites.number(p.getOrDefault("p", ""), 1) - 1) * PAGE);
                 return;
             case "server-m.pp.cn/StoreSearchController/search":
@@ -84,7 +86,8 @@ final class SearchSites implements Site {
                 articles(exchange, p.getOrDefault("query", ""), (OutsideSites.number(p.getOrDefault("page", ""), 1) - 1) * PAGE);
                 return;
             case "image.so.com/j":
-                pictures(exchange, p.getOrDefault("q", ""), OutsideSites.number(p.getOrDefault("pn", ""), 0));
+                // its client counts pages from 1 and sends the page with a 0 after it: pn=10 is the first
+                pictures(exchange, p.getOrDefault("q", ""), OutsideSites.number(p.getOrDefault("pn", ""), 10) - PAGE);
                 return;
             default:
                 if (where.startsWith("image.so.com/t/") && where.endsWith(".png")) {
