@@ -1563,7 +1563,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
             } else if (items[index] == R.string.copy_url) {
                 DialogUtils.copyToClipboard(this, longPressUrl, getString(R.string.copysuccess));
             } else if (items[index] == R.string.savelocal) {
-                downloadTo(longPressUrl, FileUtils.guessFileName(longPressUrl, null, "image/jpeg"),
+                downloadTo(longPressUrl, FileUtils.guessFileName(longPressUrl, null, null),
                         FileUtils.getDownloadPath(), "", "", currentUrl);
             } else if (items[index] == R.string.search_by_image) {
                 ImageUploader.getInstance().withActivity(this).uploadImage(longPressUrl,

@@ -70,11 +70,11 @@ public class JoinedPartsTest extends MainScreenTest {
         ClipboardManager clip = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(LINK, clip.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // a picture is saved with the downloads
+        // a picture is saved with the downloads, under a name of its own type
         longPress(WebView.HitTestResult.IMAGE_TYPE, PICTURE);
         tapMenu(3);
         drainPool();
-        assertNotNull(new DownloadDao(home).getDownloadByUrl(PICTURE));
+        assertEquals("cat.png", new DownloadDao(home).getDownloadByUrl(PICTURE).getName());
 
         longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, LINK);
         tapMenu(0);
