@@ -1,9 +1,9 @@
 package com.arialyy.aria.m3u8;
 
 /**
- * Stand-in for the key entry of the Aria build the app used (a JSON list of these is kept in
- * M3U8Entity's keyUrl): the key of the segments from peerIndex on, with its address, the
- * downloaded key file, the method ("AES-128" or "NONE") and the IV as a hex string.
+ * Stand-in for the key entry of the Aria build the app used (M3u8Util builds one from the key the
+ * served Aria keeps in M3U8Entity): the key of the segments from peerIndex on, with its address,
+ * the downloaded key file, the method ("AES-128" or "NONE") and the IV as a hex string.
  */
 public class TSDecryptEntity {
     public int peerIndex;

@@ -1,5 +1,6 @@
 package browser.ui.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,21 +34,30 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import extras.app.global.actions.MenuActions;
 
 /**
  * A playlist added by address on the downloads screen the main screen opens: its downloaded
- * segments merge into one video. The site runs on 127.0.0.1.
+ * segments merge into one video, decrypted when the playlist names an AES-128 key. The site runs
+ * on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadSlipsTest extends MainScreenTest {
     private static final String PLAYLIST = "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4,\nseg0.ts\n"
             + "#EXTINF:4,\nseg1.ts\n#EXT-X-ENDLIST\n";
+    private static final String IV = "000102030405060708090a0b0c0d0e0f";
+    private static final byte[] KEY = "sixteen byte key".getBytes(StandardCharsets.US_ASCII);
     private HttpServer site;
     private String origin;
     private DownloadedActivity screen;
@@ -56,8 +66,12 @@ public class DownloadSlipsTest extends MainScreenTest {
     public void device() throws Exception {
         SettingsStore.putBoolean("SHOWGUIDE", false);
         mountStorage();
+        String keyed = PLAYLIST.replace("#EXTINF:4,\nseg0", "#EXT-X-KEY:METHOD=AES-128,URI=\"key.bin\",IV=0x" + IV
+                + "\n#EXTINF:4,\nseg0");
         Map<String, byte[]> files = Map.of("/v/list.m3u8", PLAYLIST.getBytes(StandardCharsets.UTF_8),
-                "/v/seg0.ts", new byte[100], "/v/seg1.ts", new byte[150]);
+                "/v/seg0.ts", new byte[100], "/v/seg1.ts", new byte[150],
+                "/k/list.m3u8", keyed.getBytes(StandardCharsets.UTF_8), "/k/key.bin", KEY,
+                "/k/seg0.ts", encrypt(new byte[100]), "/k/seg1.ts", encrypt(new byte[150]));
         site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         site.setExecutor(Executors.newCachedThreadPool());
         site.createContext("/", exchange -> {
@@ -80,8 +94,18 @@ public class DownloadSlipsTest extends MainScreenTest {
 
     @Test
     public void downloadedPlaylistMergesItsSegmentsIntoOneVideo() throws Exception {
+        merge("v/list.m3u8");
+    }
+
+    @Test
+    public void keyedPlaylistMergesItsDecryptedSegments() throws Exception {
+        assertArrayEquals(new byte[250], Files.readAllBytes(merge("k/list.m3u8").toPath()));
+    }
+
+    /** Merges the downloaded playlist from its row; the merged video is the segments' 250 bytes. */
+    private File merge(String path) throws Exception {
         openScreen();
-        add("v/list.m3u8");
+        add(path);
         waitFor(() -> rows().size() == 1 && "100".equals(rows().get(0).getPercent()));
         RecyclerView list = screen.findViewById(R.id.download_recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -91,6 +115,13 @@ public class DownloadSlipsTest extends MainScreenTest {
         File video = new File(FileUtils.getDownloadPath(), "list.mp4");
         waitFor(() -> video.length() == 250);
         assertEquals(screen.getString(R.string.marge_success), ShadowToast.getTextOfLatestToast());
+        return video;
+    }
+
+    private static byte[] encrypt(byte[] segment) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(HexFormat.of().parseHex(IV)));
+        return cipher.doFinal(segment);
     }
 
     /** The downloads screen, opened with the intent the main screen starts. */

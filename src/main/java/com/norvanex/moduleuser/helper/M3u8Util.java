@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.download.M3U8Entity;
 import com.arialyy.aria.m3u8.DecryptHelper;
 import com.arialyy.aria.m3u8.TSDecryptEntity;
 import com.arialyy.aria.util.ALog;
@@ -148,9 +149,6 @@ public class M3u8Util {
         String savePath = entity.getFilePath().replace(".m3u8", ".mp4");
         Log.d("M3u8Util", "开始合并文件");
         final long startTime = System.currentTimeMillis();
-        String keyLists = entity.getM3U8Entity().getKeyUrl();
-        ArrayList<TSDecryptEntity> mTSDecryptEntitys = new Gson().fromJson(keyLists, new TypeToken<List<TSDecryptEntity>>() {
-        }.getType());
         File file = null;
         File filejm = null;
         FileInputStream fis;
@@ -158,6 +156,12 @@ public class M3u8Util {
         FileChannel foc = null, fic;
         String end = "";
         try {
+            // Aria keeps a playlist's key in its M3U8Entity (keyUrl the key's address, keyPath the
+            // fetched key file, method, iv) under TSDecryptEntity's field names: one entry.
+            M3U8Entity m3u8Entity = entity.getM3U8Entity();
+            ArrayList<TSDecryptEntity> mTSDecryptEntitys = new ArrayList<>();
+            if (m3u8Entity.getKeyUrl() != null)
+                mTSDecryptEntitys.add(new Gson().fromJson(new Gson().toJson(m3u8Entity), TSDecryptEntity.class));
 
             List<String> fileJMs = new LinkedList<>();
             // With key entries, each segment is first rewritten to "<path>.xyz" and those copies
