@@ -664,7 +664,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 					if(entities.size()>0 && !output.isEmpty()) {
 						// When several entities share the URL, the last one is used.
 						DownloadEntity downloadEntity = entities.get(entities.size() - 1);
-						M3u8Util.mergeTsFiles(downloadEntity,output);
+						if (!M3u8Util.mergeTsFiles(downloadEntity,output)) {
+							ToastUtils.postToastEvent(activity.getString(R.string.marge_fail));
+							return;
+						}
 						ToastUtils.postToastEvent(activity.getString(R.string.marge_success));
 						// After merging, the bean's name switches to .mp4 before the database row
 						// is updated.

@@ -26,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -94,27 +96,41 @@ public class DownloadSlipsTest extends MainScreenTest {
 
     @Test
     public void downloadedPlaylistMergesItsSegmentsIntoOneVideo() throws Exception {
-        merge("v/list.m3u8");
+        download("v/list.m3u8");
+        merge();
     }
 
     @Test
-    public void keyedPlaylistMergesItsDecryptedSegments() throws Exception {
-        assertArrayEquals(new byte[250], Files.readAllBytes(merge("k/list.m3u8").toPath()));
+    public void keyedPlaylistPlaysAndMergesItsDecryptedSegments() throws Exception {
+        download("k/list.m3u8");
+        // a tap on the finished row plays the playlist
+        row().performClick();
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        assertTrue(app.getNextStartedActivity().getStringExtra("url").endsWith("/list.m3u8"));
+        assertArrayEquals(new byte[250], Files.readAllBytes(merge().toPath()));
     }
 
-    /** Merges the downloaded playlist from its row; the merged video is the segments' 250 bytes. */
-    private File merge(String path) throws Exception {
+    private void download(String path) throws Exception {
         openScreen();
         add(path);
         waitFor(() -> rows().size() == 1 && "100".equals(rows().get(0).getPercent()));
+    }
+
+    private View row() {
         RecyclerView list = screen.findViewById(R.id.download_recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_marge).performClick();
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    /** Merges the downloaded playlist from its row; the merged video is the segments' 250 bytes. */
+    private File merge() throws Exception {
+        row().findViewById(R.id.ll_marge).performClick();
         File video = new File(FileUtils.getDownloadPath(), "list.mp4");
-        waitFor(() -> video.length() == 250);
-        assertEquals(screen.getString(R.string.marge_success), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> screen.getString(R.string.marge_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(250, video.length());
         return video;
     }
 

@@ -18,7 +18,6 @@ import com.example.moduledatabase.sql.model.DownloadV2Bean;
 import com.example.moduledatabase.sql.model.LauncherIconBean;
 import com.example.moduledatabase.sql.model.LauncherIconPosBean;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.norvanex.modulebase.file.AppUtils;
 import com.norvanex.modulebase.file.FileUtils;
 import com.norvanex.modulefunc.cachewebviewlib.WebViewCacheInterceptorInst;
@@ -141,6 +140,18 @@ public class M3u8Util {
     }
 
     /**
+     * Aria keeps a playlist's key in its M3U8Entity (keyUrl the key's address, keyPath the fetched
+     * key file, method, iv) under TSDecryptEntity's field names: one entry, none without a key.
+     */
+    private static ArrayList<TSDecryptEntity> keysOf(DownloadEntity entity) {
+        M3U8Entity m3u8Entity = entity.getM3U8Entity();
+        ArrayList<TSDecryptEntity> keys = new ArrayList<>();
+        if (m3u8Entity.getKeyUrl() != null)
+            keys.add(new Gson().fromJson(new Gson().toJson(m3u8Entity), TSDecryptEntity.class));
+        return keys;
+    }
+
+    /**
      * Every path is concatenated in list order into one file named after the entity's path, with
      * ".m3u8" replaced by ".mp4". It returns false only when an exception escapes the outer block;
      * an IOException during the concatenation itself is only printed, and true is still returned.
@@ -156,12 +167,7 @@ public class M3u8Util {
         FileChannel foc = null, fic;
         String end = "";
         try {
-            // Aria keeps a playlist's key in its M3U8Entity (keyUrl the key's address, keyPath the
-            // fetched key file, method, iv) under TSDecryptEntity's field names: one entry.
-            M3U8Entity m3u8Entity = entity.getM3U8Entity();
-            ArrayList<TSDecryptEntity> mTSDecryptEntitys = new ArrayList<>();
-            if (m3u8Entity.getKeyUrl() != null)
-                mTSDecryptEntitys.add(new Gson().fromJson(new Gson().toJson(m3u8Entity), TSDecryptEntity.class));
+            ArrayList<TSDecryptEntity> mTSDecryptEntitys = keysOf(entity);
 
             List<String> fileJMs = new LinkedList<>();
             // With key entries, each segment is first rewritten to "<path>.xyz" and those copies
@@ -300,9 +306,7 @@ public class M3u8Util {
         if (downloadEntity.size() > 0) {
             // When several download entities share the url, the last one's key list is used.
             DownloadEntity entity = downloadEntity.get(downloadEntity.size() - 1);
-            String keyLists = entity.getM3U8Entity().getKeyUrl();
-            ArrayList<TSDecryptEntity> mTSDecryptEntitys = new Gson().fromJson(keyLists, new TypeToken<List<TSDecryptEntity>>() {
-            }.getType());
+            ArrayList<TSDecryptEntity> mTSDecryptEntitys = keysOf(entity);
             StringBuilder stringBuilder = new StringBuilder();
             if (mTSDecryptEntitys.size() > 0) {
                 for (String line : array) {
