@@ -57,6 +57,7 @@ import com.example.moduledatabase.sql.model.JSFromNetBean;
 import com.example.moduledatabase.user.UserUtil;
 import com.example.modulewebExposed.contract.BrowserView;
 import com.example.modulewebExposed.host.TabControllerOwner;
+import com.example.modulewebExposed.jsbridge.DingyueLoader;
 import com.example.modulewebExposed.jsbridge.JsBridge;
 import com.example.modulewebExposed.jsbridge.WebViewPool;
 import com.example.modulewebExposed.tabs.TabController;
@@ -79,6 +80,7 @@ import com.norvanex.modulebase.file.ActivityLauncher;
 import com.norvanex.modulebase.file.DialogUtils;
 import com.norvanex.modulebase.file.FileTypeChecker;
 import com.norvanex.modulebase.file.FileUtils;
+import com.norvanex.modulebase.file.Md5Utils;
 import com.norvanex.modulebase.file.StatusBarUtils;
 import com.norvanex.modulebase.file.ToastUtils;
 import com.norvanex.modulebase.file.UrlUtils;
@@ -771,24 +773,52 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         }
     }
 
-    /** The saved search subscriptions; a tap offers to delete one. */
+    /**
+     * The saved search subscriptions, then the server's search and news sources; a tap on a saved one
+     * offers to delete it, a tap on a server's one turns it on or off: its "{md5}" token is added to
+     * or removed from the searchread or newsread setting the subscription loaders read.
+     */
     private void showSubscriptions() {
+        SearchEngineClient client = SearchEngineClient.getInstance();
+        client.fetchSearchSubscriptions(search -> client.fetchNewsSubscriptions(news ->
+                runOnUiThread(() -> showSubscriptions(search, news))));
+    }
+
+    private void showSubscriptions(ArrayList<DingyueBean> search, ArrayList<DingyueBean> news) {
         ArrayList<DingyueBean> list = DingyueDao.listDingyue();
+        int saved = list.size();
+        list.addAll(search);
+        list.addAll(news);
         if (list.isEmpty()) {
             ToastUtils.showShortToastText(this, getString(R.string.no_subscription));
             return;
         }
         String[] titles = new String[list.size()];
+        String[] keys = new String[list.size()];
         for (int i = 0; i < titles.length; i++) {
-            titles[i] = list.get(i).getTitle();
+            keys[i] = i < saved ? null : i < saved + search.size() ? SharedPrefs.searchReadKey : SharedPrefs.newsReadKey;
+            titles[i] = keys[i] != null && SharedPrefs.getString(keys[i], "").contains(readToken(list.get(i)))
+                    ? getString(R.string.subscription_on, list.get(i).getTitle()) : list.get(i).getTitle();
         }
-        BottomMenu.show(this, titles, (text, index) ->
-                MessageDialog.show(this, getString(R.string.tip), getString(R.string.delete_subscription, text),
-                        getString(R.string.sure), getString(R.string.cancel))
-                        .setOnOkButtonClickListener((dialog, v) -> {
-                            DingyueDao.deleteDingyue(list.get(index));
-                            return false;
-                        }));
+        BottomMenu.show(this, titles, (text, index) -> {
+            if (keys[index] != null) {
+                String read = SharedPrefs.getString(keys[index], ""), token = readToken(list.get(index));
+                SharedPrefs.putString(keys[index], read.contains(token) ? read.replace(token, "") : read + token);
+                // the aggregated search's cached list of sources is fetched again
+                DingyueLoader.getInstance(this).loadDingyue(dingyues -> { }, true);
+                return;
+            }
+            MessageDialog.show(this, getString(R.string.tip), getString(R.string.delete_subscription, text),
+                    getString(R.string.sure), getString(R.string.cancel))
+                    .setOnOkButtonClickListener((dialog, v) -> {
+                        DingyueDao.deleteDingyue(list.get(index));
+                        return false;
+                    });
+        });
+    }
+
+    private static String readToken(DingyueBean source) {
+        return "{" + Md5Utils.md5(source.getUrl().getContentType()) + "}";
     }
 
     private void setNoTraceMode(int mode) {

@@ -1,16 +1,19 @@
 package browser.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.search.BrowserSettings;
 import com.vellanex.lineght.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,8 +32,9 @@ import browser.view.PopMenuReside;
 /**
  * Searches and plays the main screen reaches through the joins of issue 13 (items 9 and 13): a
  * page's video through a parse site of the stored list, and a picture on the device searched by
- * image. The product API is a local server; the instrumented packages give this class a sandbox of
- * its own, where ApiUrls is loaded after the setting is made.
+ * image; and a source the product API serves, turned on in the subscriptions list, searched in the
+ * aggregated search (issue 18, item 3). The product API is a local server; the instrumented
+ * packages give this class a sandbox of its own, where ApiUrls is loaded after the setting is made.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.norvanex.modulenetrequest", "browser.ui.activities.joinedsearches"})
@@ -93,5 +97,50 @@ public class JoinedSearchesTest extends MainScreenTest {
 
         assertTrue(api.requests.get("/api/Upload/image").contains("cat picture"));
         assertEquals("https://st.so.com/stu?imgurl=http://127.0.0.1/up/cat.png", home.getTabsManager().getTab(1).getUrl());
+    }
+
+    @Test
+    public void aServedSourceTurnedOnInTheSubscriptionsGivesResultsInTheAggregatedSearch() throws Exception {
+        // a served source as So/search lists it: its link template and its selectors
+        api.replies.put("/api/So/search", "[{\"id\":1,\"title\":\"Site search\",\"introduction\":\"\",\"after\":\"\",\"time\":0,"
+                + "\"url\":\"URL${'ct':'" + api.host + "/m/search?wd=%s&page=%page','mo':'GET','data':'','ua':'','icon':'',"
+                + "'start':1,'origin':''}\",\"content\":\"JSOUP${'item':'.item','title':'class.title.0.text',"
+                + "'url':'class.title.0.href','intro':'text','head':'','img':''}\"}]");
+        api.replies.put("/m/search", "<div class='item'><a class='title' href='http://127.0.0.1/kite.html'>Kite shop</a></div>");
+        start(PAGE);
+        // one subscription added from a page, so the list of sources the aggregated search keeps is not empty
+        ((HomeActivity) home).addSubscription(new JSONObject("{'title':'Saved search','url':{'ct':'http://127.0.0.1/s?q=%s'}}"), "");
+        aggregatedSearch("kite");
+        await(() -> api.requests.containsKey("/api/So/search"));
+        settle(100);
+        assertFalse(api.requests.containsKey("/m/search"));
+        assertFalse(resultShown("Kite shop"));
+
+        // the search view's subscriptions entry lists the saved one and the served one, off; a tap turns it on
+        tab().getCurrentView().findViewById(R.id.tv_dingyue).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && !texts(ShadowDialog.getLatestDialog(), "Site search").isEmpty());
+        assertFalse(texts(ShadowDialog.getLatestDialog(), "Saved search").isEmpty());
+        choose(ShadowDialog.getLatestDialog(), "Site search");
+        aggregatedSearch("kite");
+        await(() -> resultShown("Kite shop"));
+        assertEquals("wd=kite&page=1", api.requests.get("/m/search"));
+        tab().getCurrentView().findViewById(R.id.tv_dingyue).performClick();
+        await(() -> !texts(ShadowDialog.getLatestDialog(), home.getString(R.string.subscription_on, "Site search")).isEmpty());
+    }
+
+    private void aggregatedSearch(String words) {
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, "yjsearch://go?q=" + words));
+        idle(500);
+    }
+
+    /** Whether a row of the aggregated search in the tab shows text. */
+    private boolean resultShown(String text) {
+        ListView rows = find(tab().getCurrentView(), ListView.class);
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            if (!texts(rows.getAdapter().getView(i, null, rows), text).isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 }
