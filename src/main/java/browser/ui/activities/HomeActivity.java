@@ -1384,6 +1384,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         if (isCurrentPage(url)) {
             setUrlState(url);
             onProgressChanged(100);
+            SearchEngines.getInstance(this).updateSafeIcon(url);
             recordHistory(url);
             // the page helper as LightApp runs it (form fill and submit hooks, the element
             // picker), then the elements the user hid on this site are removed again

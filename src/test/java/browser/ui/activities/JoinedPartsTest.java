@@ -89,7 +89,8 @@ public class JoinedPartsTest extends MainScreenTest {
         Intent voice = nextStarted();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.getAction());
 
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.SAFEICON, "safe"));
+        // once the page has loaded, the icon is the site's and opens the site drawer
+        engineClient().onPageFinished(engine(), PAGE);
         idle(0);
         tap(home.findViewById(R.id.returnHomeTabBtn));
         Dialog drawer = ShadowDialog.getLatestDialog();
