@@ -2406,6 +2406,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         // the tab is shown before TabManager selects it
         webView = mWebView = currentWebView = mWebContainer = webContainer = tab;
         tab.onResume();
+        tab.resume();
         updateTitle(tab.getTitle(), tab.getUrl());
         showHomePage(tab.checkIsHomePage() || isHome(tab.getUrl()));
         onProgressChanged(tab.isLoading() ? tab.getProgress() : 100);

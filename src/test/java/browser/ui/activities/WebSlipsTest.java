@@ -309,6 +309,13 @@ public class WebSlipsTest extends MainScreenTest {
         String rule = AdBlockDao.getByHost("127.0.0.1").get(0).getRule();
         assertTrue(rule.contains("\"id\":\"promo\""));
 
+        // a link opened in the background, then the shown tab chosen again: it keeps running, and
+        // its page loaded again has the element removed
+        home.onAnchorSelected(0, 0, 0, PAGE_B);
+        menu(1);
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE, "0"));
+        idle(0);
+        engine().loadUrl(PAGE);
         engineClient().onPageFinished(engine(), PAGE);
         assertEquals("javascript:removeAdByUserMarkRule(" + rule + ",'127.0.0.1')",
                 shadowOf(engine()).getLastEvaluatedJavascript());
