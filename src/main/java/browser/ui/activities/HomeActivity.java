@@ -1414,6 +1414,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         if (isCurrentPage(url)) {
             setUrlState(url);
             onProgressChanged(100);
+            SearchEngines.getInstance(this).updateSafeIcon(url);
             recordHistory(url);
             // the page helper as LightApp runs it (form fill and submit hooks, the element
             // picker), then the elements the user hid on this site are removed again
@@ -2435,6 +2436,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         // the tab is shown before TabManager selects it
         webView = mWebView = currentWebView = mWebContainer = webContainer = tab;
         tab.onResume();
+        tab.resume();
         updateTitle(tab.getTitle(), tab.getUrl());
         showHomePage(tab.checkIsHomePage() || isHome(tab.getUrl()));
         onProgressChanged(tab.isLoading() ? tab.getProgress() : 100);
