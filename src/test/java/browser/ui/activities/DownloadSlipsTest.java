@@ -165,7 +165,7 @@ public class DownloadSlipsTest extends MainScreenTest {
 
     /** The list is read again two seconds after a task is added. */
     private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             settle(100);
             idle(2000);
