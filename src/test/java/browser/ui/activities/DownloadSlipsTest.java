@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,6 +63,7 @@ public class DownloadSlipsTest extends MainScreenTest {
     private static final byte[] KEY = "sixteen byte key".getBytes(StandardCharsets.US_ASCII);
     private HttpServer site;
     private String origin;
+    private ActivityController<DownloadedActivity> screenController;
     private DownloadedActivity screen;
 
     @Before
@@ -92,6 +94,10 @@ public class DownloadSlipsTest extends MainScreenTest {
     @After
     public void stopSite() {
         site.stop(0);
+        // a screen left open keeps its Aria and EventBus subscriptions in the later tests
+        if (screenController != null) {
+            screenController.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -145,7 +151,8 @@ public class DownloadSlipsTest extends MainScreenTest {
         start(null);
         MenuActions.openDownloads(home);
         Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
-        screen = Robolectric.buildActivity(DownloadedActivity.class, intent).setup().get();
+        screenController = Robolectric.buildActivity(DownloadedActivity.class, intent).setup();
+        screen = screenController.get();
         settle(100);
     }
 
@@ -165,7 +172,7 @@ public class DownloadSlipsTest extends MainScreenTest {
 
     /** The list is read again two seconds after a task is added. */
     private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             settle(100);
             idle(2000);

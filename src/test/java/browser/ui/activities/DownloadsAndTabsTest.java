@@ -43,11 +43,13 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
@@ -81,7 +83,16 @@ public class DownloadsAndTabsTest extends MainScreenTest {
     private static final String PAGE = "http://127.0.0.1/a.html";
     private static final int SIZE = 256 * 1024;
 
+    private ActivityController<DownloadedActivity> screenController;
     private DownloadedActivity screen;
+
+    @After
+    public void closeScreen() {
+        // a screen left open keeps its Aria and EventBus subscriptions in the later tests
+        if (screenController != null) {
+            screenController.pause().stop().destroy();
+        }
+    }
 
     @Before
     public void device() {
@@ -325,7 +336,8 @@ public class DownloadsAndTabsTest extends MainScreenTest {
         MenuActions.openDownloads(home);
         Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(DownloadedActivity.class.getName(), intent.getComponent().getClassName());
-        screen = Robolectric.buildActivity(DownloadedActivity.class, intent).setup().get();
+        screenController = Robolectric.buildActivity(DownloadedActivity.class, intent).setup();
+        screen = screenController.get();
         settle(100);
     }
 
