@@ -120,7 +120,7 @@ public class DownloadSlipsTest extends MainScreenTest {
     private void download(String path) throws Exception {
         openScreen();
         add(path);
-        waitFor(() -> rows().size() == 1 && "100".equals(rows().get(0).getPercent()));
+        waitFor(() -> rows().size() == 1 && "taskComplete".equals(rows().get(0).getStatus()));
     }
 
     private View row() {
