@@ -797,12 +797,13 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         String[] keys = new String[list.size()];
         for (int i = 0; i < titles.length; i++) {
             keys[i] = i < saved ? null : i < saved + search.size() ? SharedPrefs.searchReadKey : SharedPrefs.newsReadKey;
-            titles[i] = keys[i] != null && SharedPrefs.getString(keys[i], "").contains(readToken(list.get(i)))
+            titles[i] = keys[i] != null && list.get(i).isOpen()
                     ? getString(R.string.subscription_on, list.get(i).getTitle()) : list.get(i).getTitle();
         }
         BottomMenu.show(this, titles, (text, index) -> {
             if (keys[index] != null) {
-                String read = SharedPrefs.getString(keys[index], ""), token = readToken(list.get(index));
+                String read = SharedPrefs.getString(keys[index], "");
+                String token = "{" + Md5Utils.md5(list.get(index).getUrl().getContentType()) + "}";
                 SharedPrefs.putString(keys[index], read.contains(token) ? read.replace(token, "") : read + token);
                 // the aggregated search's cached list of sources is fetched again
                 DingyueLoader.getInstance(this).loadDingyue(dingyues -> { }, true);
@@ -815,10 +816,6 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
                         return false;
                     });
         });
-    }
-
-    private static String readToken(DingyueBean source) {
-        return "{" + Md5Utils.md5(source.getUrl().getContentType()) + "}";
     }
 
     private void setNoTraceMode(int mode) {

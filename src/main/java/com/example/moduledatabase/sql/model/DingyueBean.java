@@ -78,6 +78,11 @@ public class DingyueBean {
         this.open = open;
     }
 
+    /** True when the user has turned this served source on (its token is in the read setting). */
+    public boolean isOpen() {
+        return open;
+    }
+
     /** True when the source has only one page of results. */
     public boolean isSiglepage() {
         return siglepage;
