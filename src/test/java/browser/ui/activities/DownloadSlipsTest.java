@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,9 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,7 +60,6 @@ public class DownloadSlipsTest extends MainScreenTest {
     private static final byte[] KEY = "sixteen byte key".getBytes(StandardCharsets.US_ASCII);
     private HttpServer site;
     private String origin;
-    private ActivityController<DownloadedActivity> screenController;
     private DownloadedActivity screen;
 
     @Before
@@ -94,10 +90,6 @@ public class DownloadSlipsTest extends MainScreenTest {
     @After
     public void stopSite() {
         site.stop(0);
-        // a screen left open keeps its Aria and EventBus subscriptions in the later tests
-        if (screenController != null) {
-            screenController.pause().stop().destroy();
-        }
     }
 
     @Test
@@ -150,9 +142,7 @@ public class DownloadSlipsTest extends MainScreenTest {
     private void openScreen() throws Exception {
         start(null);
         MenuActions.openDownloads(home);
-        Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
-        screenController = Robolectric.buildActivity(DownloadedActivity.class, intent).setup();
-        screen = screenController.get();
+        screen = opened(DownloadedActivity.class);
         settle(100);
     }
 

@@ -43,13 +43,10 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
@@ -83,16 +80,7 @@ public class DownloadsAndTabsTest extends MainScreenTest {
     private static final String PAGE = "http://127.0.0.1/a.html";
     private static final int SIZE = 256 * 1024;
 
-    private ActivityController<DownloadedActivity> screenController;
     private DownloadedActivity screen;
-
-    @After
-    public void closeScreen() {
-        // a screen left open keeps its Aria and EventBus subscriptions in the later tests
-        if (screenController != null) {
-            screenController.pause().stop().destroy();
-        }
-    }
 
     @Before
     public void device() {
@@ -334,10 +322,7 @@ public class DownloadsAndTabsTest extends MainScreenTest {
     private void openScreen() throws Exception {
         start(null);
         MenuActions.openDownloads(home);
-        Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
-        assertEquals(DownloadedActivity.class.getName(), intent.getComponent().getClassName());
-        screenController = Robolectric.buildActivity(DownloadedActivity.class, intent).setup();
-        screen = screenController.get();
+        screen = opened(DownloadedActivity.class);
         settle(100);
     }
 

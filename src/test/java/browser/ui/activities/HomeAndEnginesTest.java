@@ -45,14 +45,12 @@ import com.norvanex.modulewebsys.view.SysInerWebView;
 import com.vellanex.lineght.R;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,7 +64,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 
 import custom.YjWebView;
 import xyz.doikki.videoplayer.player.VideoView;
@@ -87,7 +84,6 @@ public class HomeAndEnginesTest extends MainScreenTest {
     private static final String PAGE = "http://127.0.0.1/a.html";
     private static final String OTHER_PAGE = "http://other.test/c.html";
     private static final String VIDEO = "http://127.0.0.1:9/film.mp4";
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     // ---- user 6: light apps
 
@@ -100,7 +96,7 @@ public class HomeAndEnginesTest extends MainScreenTest {
         assertTrue(homeShows(video));
         // a long press on a home icon opens the icon screen; its strip offers what is not installed
         ((View) homeIcon(video).getParent()).performLongClick();
-        DragActivity drag = opened(DragActivity.class);
+        DragActivity drag = openedSettled(DragActivity.class);
         RecyclerView strip = drag.findViewById(R.id.rv_light);
         assertEquals(1, strip.getAdapter().getItemCount());
         strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.civ_img).performClick();
@@ -157,7 +153,7 @@ public class HomeAndEnginesTest extends MainScreenTest {
     @Test
     public void guideOffersOnlyTheBottomBarPicker() throws Exception {
         start(null);
-        opened(GuideActivity.class).findViewById(R.id.tv_bottom).performClick();
+        openedSettled(GuideActivity.class).findViewById(R.id.tv_bottom).performClick();
         idle(0);
         Dialog picker = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, picker.findViewById(R.id.tv_inow).getVisibility());
@@ -366,29 +362,18 @@ public class HomeAndEnginesTest extends MainScreenTest {
         return homeIcon(title) != null;
     }
 
-    /** Builds the screen the main screen started last, from the Intent it started. */
-    private <T extends Activity> T opened(Class<T> type) throws Exception {
+    /** As opened, once the main screen's pending work has run, and with the new screen settled. */
+    private <T extends Activity> T openedSettled(Class<T> type) throws Exception {
         idle(0);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup().visible();
-        screens.add(screen);
+        T screen = opened(type);
         settle(100);
-        return screen.get();
+        return screen;
     }
 
     /** The video screen the main screen started last, and its player. */
     private SuperPlayerView player() throws Exception {
-        VideoActivity screen = opened(VideoActivity.class);
+        VideoActivity screen = openedSettled(VideoActivity.class);
         return (SuperPlayerView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    /** The screens built here are closed before the main screen. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
     }
 
     private void openLookDialog() throws Exception {

@@ -18,7 +18,6 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.search.BrowserSettings;
 import com.vellanex.lineght.R;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 
 import browser.view.PopMenuReside;
 
@@ -134,17 +132,6 @@ public class JoinedScreensTest extends MainScreenTest {
     }
 
     // ---- helpers
-
-    private final ArrayList<ActivityController<? extends Activity>> screens = new ArrayList<>();
-
-    @After
-    @Override
-    public void tearDown() throws Exception {
-        for (ActivityController<? extends Activity> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        super.tearDown();
-    }
 
     /** Starts the screen the intent names, as Android would. */
     private Activity open(Intent intent) throws Exception {

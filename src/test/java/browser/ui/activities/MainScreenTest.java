@@ -1,9 +1,11 @@
 package browser.ui.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
@@ -55,6 +58,11 @@ import custom.YjWebView;
 public abstract class MainScreenTest {
     protected ActivityController<MainActivity> controller;
     protected MainActivity home;
+    /**
+     * Screens a test builds beside the main one; each is closed after the test, so that none stays
+     * subscribed (EventBus, Aria) in the tests after it.
+     */
+    protected final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +75,9 @@ public abstract class MainScreenTest {
 
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -80,6 +91,16 @@ public abstract class MainScreenTest {
         home = controller.get();
         // TabController.openUrl loads the address half a second later
         idle(500);
+    }
+
+    /** Builds the screen the main screen started last, with the Intent it started. */
+    protected <T extends Activity> T opened(Class<T> type) {
+        Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup().visible();
+        screens.add(screen);
+        idle(0);
+        return screen.get();
     }
 
     /** A device with mounted shared storage the app may write to, and room on it. */

@@ -44,13 +44,10 @@ import com.sun.net.httpserver.HttpServer;
 import com.vellanex.lineght.R;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,15 +73,6 @@ import custom.YjWebView;
 public class WebSlipsTest extends MainScreenTest {
     private static final String PAGE = "http://127.0.0.1/a.html";
     private static final String PAGE_B = "http://127.0.0.1/b.html";
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-    }
-
     @Override
     protected void start(String url) {
         SettingsStore.putBoolean("SHOWGUIDE", false);
@@ -365,13 +353,4 @@ public class WebSlipsTest extends MainScreenTest {
         throw new AssertionError("no drawer entry " + id);
     }
 
-    /** Builds the screen the main screen started last, with the Intent it started. */
-    private <T extends Activity> T opened(Class<T> type) {
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup().visible();
-        screens.add(screen);
-        idle(0);
-        return screen.get();
-    }
 }

@@ -80,7 +80,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountAndListsTest extends MainScreenTest {
     private static final String VIP_OK = "{\"validity\":1,\"overdue\":\"0\",\"cookie\":\"\"}";
     private static LocalApiServer api;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -94,10 +93,7 @@ public class AccountAndListsTest extends MainScreenTest {
     }
 
     @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
+    public void clearServer() {
         api.replies.clear();
         api.requests.clear();
     }
@@ -114,15 +110,6 @@ public class AccountAndListsTest extends MainScreenTest {
         settle(0);
     }
 
-    /** Builds the screen the main screen started last, with the Intent it started. */
-    private <T extends Activity> T opened(Class<T> type) {
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup().visible();
-        screens.add(screen);
-        idle(0);
-        return screen.get();
-    }
 
     /** The account screen of the user whose cookie is stored, opened by the drawer's picture. */
     private LoginActivity account(String cookie) throws Exception {

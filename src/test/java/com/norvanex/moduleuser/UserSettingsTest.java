@@ -79,14 +79,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingsTest extends MainScreenTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** The screens built here are closed; BookmarkDao keeps the database of the first test that used it. */
+    /** BookmarkDao keeps the database of the first test that used it: its rows are removed. */
     @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
+    public void clearBookmarks() {
         for (LauncherIconBean icon : BookmarkDao.getAll()) {
             BookmarkDao.deleteById(icon.getId());
         }
@@ -117,12 +112,6 @@ public class UserSettingsTest extends MainScreenTest {
         return screen.get();
     }
 
-    /** Builds the screen the main screen started last, from the Intent it started. */
-    private <T extends Activity> T opened(Class<T> type) {
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return build(type, intent);
-    }
 
     /** The ad-block screen as the drawer's ad button opens it, showing the page of hub row id. */
     private SettingsActivity adPage(int row) {
