@@ -666,6 +666,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 						DownloadEntity downloadEntity = entities.get(entities.size() - 1);
 						if (!M3u8Util.mergeTsFiles(downloadEntity,output)) {
 							ToastUtils.postToastEvent(activity.getString(R.string.marge_fail));
+							activity.runOnUiThread(TipDialog::dismiss);
 							return;
 						}
 						ToastUtils.postToastEvent(activity.getString(R.string.marge_success));
@@ -698,17 +699,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 							@Override
 							public void run() {
                                 try {
-                                    File sourceDir = new File(info.getPath());
-                                    if (sourceDir.exists()&&sourceDir.isDirectory()) {
-                                        File files[] = sourceDir.listFiles();
-                                        for (File fileitem : files) {
-                                            // Only the first dot-prefixed entry in the folder is
-                                            // deleted, because the loop breaks after it.
-                                            if (fileitem.getName().startsWith(".")) {
-                                                AppUtils.deleteRecursively(fileitem);
-                                                break;
-                                            }
-                                        }
+                                    // the merged playlist's own (dot-prefixed) segment folder
+                                    File segments = new File(output.get(0)).getParentFile();
+                                    if (segments.getName().startsWith(".")) {
+                                        AppUtils.deleteRecursively(segments);
                                     }
                                 }catch (Exception e){
 
@@ -723,7 +717,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 						});
 
 					}
-					else ToastUtils.postToastEvent(activity.getString(R.string.marge_fail));
+					else {
+						ToastUtils.postToastEvent(activity.getString(R.string.marge_fail));
+						activity.runOnUiThread(TipDialog::dismiss);
+					}
 				} catch (Exception e) {
 
 				}

@@ -10,13 +10,16 @@ import android.webkit.WebViewClient;
 
 import browser.fragment.home.base.BaseHome;
 
+import com.example.modulewebExposed.jsbridge.JsBridge;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
+import custom.WebJsBridge;
+
 /**
- * A home page that is a web page (the navigation page chosen in the settings). Links open in the
- * current tab.
+ * A home page that is a web page (the navigation page chosen in the settings), with the page
+ * bridge (JSInterface) as the tabs have it. Links open in the current tab.
  */
 public class WebTheme extends BaseHome {
     private final String url;
@@ -31,6 +34,7 @@ public class WebTheme extends BaseHome {
             WebView webView = new WebView(inflater.getContext());
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
+            webView.addJavascriptInterface(new WebJsBridge(new JsBridge(getActivity())), "JSInterface");
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {

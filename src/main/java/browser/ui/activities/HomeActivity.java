@@ -747,7 +747,11 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
                 setNoTraceMode(BaseApplication.getInstance2().getIgnoreMode() == 0 ? 1 : 0);
                 break;
             case SAFEICON:
-                // the site's safety or the search engine's icon beside the address
+                // the site's safety or the search engine's icon beside the address; on the home
+                // page the voice icon, as at the start
+                if (homeContainer.getVisibility() == View.VISIBLE) {
+                    event = new HomeActivityEvent(HomeActivityEvent.Type.SAFEICON, "yuyin");
+                }
                 bottomBar.setIcon(event);
                 siteIcon = event.getMsg();
                 break;

@@ -2,6 +2,7 @@ package browser.ui.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -93,9 +96,22 @@ public class DownloadSlipsTest extends MainScreenTest {
     }
 
     @Test
-    public void downloadedPlaylistMergesItsSegmentsIntoOneVideo() throws Exception {
+    public void downloadedPlaylistMergesItsSegmentsIntoOneVideoAndDeletesOnlyThem() throws Exception {
         download("v/list.m3u8");
+        File own = new File(FileUtils.getDownloadPath(), ".list.m3u8_0");
+        assertTrue(own.isDirectory());
+        // other playlists' segments, in hidden folders beside
+        List<File> others = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            File other = new File(FileUtils.getDownloadPath(), ".other" + i + ".m3u8_0");
+            assertTrue(other.mkdir() && new File(other, "0.ts").createNewFile());
+            others.add(other);
+        }
         merge();
+        waitFor(() -> !own.exists());
+        for (File other : others) {
+            assertTrue(other.exists());
+        }
     }
 
     @Test
@@ -106,6 +122,15 @@ public class DownloadSlipsTest extends MainScreenTest {
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         waitFor(() -> app.peekNextStartedActivity() != null);
         assertTrue(app.getNextStartedActivity().getStringExtra("url").endsWith("/list.m3u8"));
+
+        // with a segment gone, the merge fails and says so, and its wait closes
+        File segment = new File(FileUtils.getDownloadPath(), ".list.m3u8_0").listFiles()[0];
+        File aside = new File(FileUtils.getDownloadPath(), "aside");
+        assertTrue(segment.renameTo(aside));
+        row().findViewById(R.id.ll_marge).performClick();
+        waitFor(() -> screen.getString(R.string.marge_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(aside.renameTo(segment));
         assertArrayEquals(new byte[250], Files.readAllBytes(merge().toPath()));
     }
 

@@ -57,6 +57,7 @@ public class JoinedPartsTest extends MainScreenTest {
     private static final String PAGE = "http://127.0.0.1/a.html";
     private static final String LINK = "http://127.0.0.1/b.html";
     private static final String PICTURE = "http://127.0.0.1/p/cat.png";
+    private static final String HOME = "file:///android_asset/pages/homepage.html";
 
     @Test
     public void longPressOnLinkOrPictureOffersItsMenu() throws Exception {
@@ -83,13 +84,14 @@ public class JoinedPartsTest extends MainScreenTest {
     }
 
     @Test
-    public void siteIconOpensTheSiteDrawerAndTheVoiceIconVoiceInput() {
+    public void siteIconOpensTheSiteDrawerAndTheVoiceIconVoiceInput() throws Exception {
         start(PAGE);
         tap(home.findViewById(R.id.returnHomeTabBtn));
         Intent voice = nextStarted();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.getAction());
 
         // once the page has loaded, the icon is the site's and opens the site drawer
+        engineClient().onPageStarted(engine(), PAGE, null);
         engineClient().onPageFinished(engine(), PAGE);
         idle(0);
         tap(home.findViewById(R.id.returnHomeTabBtn));
@@ -97,6 +99,16 @@ public class JoinedPartsTest extends MainScreenTest {
         assertNotNull(drawer.findViewById(R.id.safe_title_n));
         assertTrue(drawer.isShowing());
         assertNull(nextStarted());
+        drawer.dismiss();
+
+        // back on the home page, the icon starts voice input again
+        engine().loadUrl(HOME);
+        engineClient().onPageStarted(engine(), HOME, null);
+        engineClient().onPageFinished(engine(), HOME);
+        drainPool();
+        idle(0);
+        tap(home.findViewById(R.id.returnHomeTabBtn));
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, nextStarted().getAction());
     }
 
     @Test
@@ -112,6 +124,13 @@ public class JoinedPartsTest extends MainScreenTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 480, 800);
         assertNotNull(((ImageView) cards.getChildAt(0).findViewById(R.id.iv_shot)).getDrawable());
+
+        // "+" leaves the user on a new tab, the cards closed
+        home.getWindow().getDecorView().findViewById(R.id.ml_add).performClick();
+        idle(500);
+        assertEquals(3, home.getTabsManager().size());
+        assertEquals(2, home.getTabsManager().getCurrentIndex());
+        assertFalse(cards.isAttachedToWindow());
     }
 
     @Test

@@ -53,6 +53,7 @@ import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
 import cn.vellanex.MainActivity;
+import custom.WebJsBridge;
 import custom.YjWebView;
 
 /**
@@ -138,10 +139,15 @@ public class MainScreenJobsTest extends MainScreenTest {
             idle(0);
             controller.pause().stop().destroy();
         }
-        // a navigation page other than the built-in one is shown as a web page
+        // a navigation page other than the built-in one is shown as a web page, whose search box
+        // searches through the page bridge
         BrowserSettings.getInstance().setNaviUrl("http://127.0.0.1/navi.html", true);
         start(null);
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.homeContainer) instanceof WebTheme);
+        Fragment navi = home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+        assertTrue(navi instanceof WebTheme);
+        ((WebJsBridge) Shadows.shadowOf((WebView) navi.getView()).getJavascriptInterface("JSInterface")).GoSearch("cats");
+        idle(600);
+        assertTrue(tab().getUrl(), tab().getUrl().contains("cats"));
     }
 
     // ---- helpers

@@ -278,6 +278,9 @@ public class WebSlipsTest extends MainScreenTest {
     @Test
     public void elementHiddenWithThePickerStaysHiddenOnTheNextLoad() throws Exception {
         start(PAGE);
+        // the app sent to the background and back: the shown tab runs on
+        controller.pause().resume();
+        engine().loadUrl(PAGE);
         engineClient().onPageFinished(engine(), PAGE);
         // the page helper ran, with its form fill
         assertEquals("javascript:try {auto_fill_form();}catch(e){}", shadowOf(engine()).getLastEvaluatedJavascript());

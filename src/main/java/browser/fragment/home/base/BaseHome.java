@@ -620,8 +620,8 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
             SettingsStore.setLegacyLayoutEnabled(false);
         }
         // The manager answers either with onBuilt, where the lists are assembled here, or with
-        // onLoaded, where ready-made lists are copied in. Both end in refreshGrid, which moves the
-        // adapter work onto the UI thread.
+        // onLoaded, where they come ready-made. Both end in refreshGrid, which copies them into
+        // the grid's and the more panel's lists and does the adapter work on the UI thread.
         LauncherIconManager.getInstance(context).loadIcons(new LauncherIconManager.LoadCallback() {
 
             @Override
@@ -657,15 +657,15 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
                 stockLuncher.addAll(stockLuncher2);
 
                 ArrayList<LauncherIconBean> trumLaunchers = M3u8Util.sortLauncherIcons(stockLuncher);
-                iconList.clear();
-                moreIcons.clear();
+                ArrayList<LauncherIconBean> icons = new ArrayList<>();
+                ArrayList<LauncherIconBean> more = new ArrayList<>();
                 // Icons beyond the grid capacity go into the "more" panel
                 if (trumLaunchers.size() > ThemeLayouts.getInstance().getMaxIcons()) {
                     for (int i = 0; i < trumLaunchers.size(); i++) {
                         if (i < ThemeLayouts.getInstance().getMaxIcons()) {
-                            iconList.add(trumLaunchers.get(i));
+                            icons.add(trumLaunchers.get(i));
                         } else {
-                            moreIcons.add(trumLaunchers.get(i));
+                            more.add(trumLaunchers.get(i));
                         }
                     }
                     LauncherIconBean moreIcon = new LauncherIconBean();
@@ -679,22 +679,18 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
                     title.setColorbg(0);
                     title.setColortitle(FONT_GROUND);
                     moreIcon.setTitle(title);
-                    iconList.add(moreIcon);
+                    icons.add(moreIcon);
                 } else {
-                    iconList.addAll(trumLaunchers);
+                    icons.addAll(trumLaunchers);
                 }
-                refreshGrid();
+                refreshGrid(icons, more);
             }
 
             @Override
             public void onLoaded(ArrayList<LauncherIconBean> iconList, ArrayList<LauncherIconBean> list, ArrayList<MiniProgramEvent> list2) {
-                BaseHome.this.iconList.clear();
-                moreIcons.clear();
                 miniPrograms.clear();
-                BaseHome.this.iconList.addAll(iconList);
-                moreIcons.addAll(list);
                 miniPrograms.addAll(list2);
-                refreshGrid();
+                refreshGrid(iconList, list);
             }
         });
     }
@@ -718,15 +714,19 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
     }
 
     /**
-     * This may run on a pool thread, so adapter work is posted to the UI thread. The adapter,
-     * listeners and setupGrid are created only when gridAdapter is null: on first load and again
-     * after onDestroyView. Later calls add the mini programs again and notify.
+     * This may run on a pool thread, so the lists are swapped and the adapter work is done on the
+     * UI thread. The adapter, listeners and setupGrid are created only when gridAdapter is null:
+     * on first load and again after onDestroyView. Later calls add the mini programs again and notify.
      */
-    private void refreshGrid() {
+    private void refreshGrid(ArrayList<LauncherIconBean> icons, ArrayList<LauncherIconBean> more) {
         SearchEngines.getInstance(context).refreshEngineIcon(leftIcon);
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                iconList.clear();
+                iconList.addAll(icons);
+                moreIcons.clear();
+                moreIcons.addAll(more);
                 // a page whose view was dropped before its icons came (the screen built again for
                 // another layout) has no grid to fill
                 if (rootView == null) {

@@ -165,8 +165,8 @@ public class BigBangActivity extends BaseActivity implements BigBangLayout.Layou
     }
 
     private void parseIntent(final Intent intent) {
-        // Reads and trims the text off the main thread; segment display is posted back with
-        // runOnUiThread.
+        // Reads and trims the text off the main thread; the text and the segments are posted back
+        // with runOnUiThread.
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
@@ -219,7 +219,7 @@ public class BigBangActivity extends BaseActivity implements BigBangLayout.Layou
 
                 String finalOut = out;
                 String finalExtra = extra;
-                contentText.setText(fromextra);
+                runOnUiThread(() -> contentText.setText(fromextra));
                 // Kept so switchMode(true) can segment later when the layout is still empty.
                 segmentText = finalExtra;
                 overflowText = finalOut;

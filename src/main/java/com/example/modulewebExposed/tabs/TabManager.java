@@ -465,11 +465,12 @@ public class TabManager implements TabsManager {
      * Call this method to resume all tabs that were previously paused.
      */
     public void resumeAll(Context context) {
-        // Only the current tab resumes timers. Every tab is resumed and gets its preferences
-        // reapplied from context.
+        // Only the current tab resumes timers and leaves the paused state pauseOthers gave it.
+        // Every tab is resumed and gets its preferences reapplied from context.
         WebContainer currentTab = getCurrentTab();
         if (currentTab != null) {
             currentTab.resumeTimers();
+            currentTab.resume();
         }
         for (WebContainer web : tabs) {
             if (web != null) {

@@ -310,6 +310,7 @@ public class TabPreviewDialog {
         mimicryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dismissLayer();
                 org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.ADDTAB, ""));
             }
         });

@@ -582,14 +582,15 @@ public class SearchEngines {
 
 
     /**
-     * Posts the icon of the first engine whose URL contains the host. Otherwise it posts "safe"
+     * Posts the icon of the first engine whose URL contains the host (an address with no host,
+     * such as a file, matches none). Otherwise it posts "safe"
      * for https addresses and "error" for all others.
      */
     public void updateSafeIcon(String domain) {
         try {
             String host = UrlUtils.getHost(domain);
             for (int i = 0; i < engines.size(); i++) {
-                if (engines.get(i).url.contains(host)) {
+                if (!host.isEmpty() && engines.get(i).url.contains(host)) {
                     EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SAFEICON, (engines.get(i)).icon));
                     return;
                 }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.norvanex.modulebase.file.ActivityLauncher;
@@ -28,11 +31,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BigBangTest {
 
-    private static BigBangActivity open(String text) throws Exception {
+    private static Intent intentFor(String text) {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityLauncher.startBigBang(page, text);
-        Intent intent = shadowOf(page).getNextStartedActivity();
-        BigBangActivity screen = Robolectric.buildActivity(BigBangActivity.class, intent).setup().get();
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    private static BigBangActivity open(String text) throws Exception {
+        return split(Robolectric.buildActivity(BigBangActivity.class, intentFor(text)).setup().get());
+    }
+
+    /** Waits for the words of the screen's text. */
+    private static BigBangActivity split(BigBangActivity screen) throws Exception {
         BigBangLayout layout = screen.findViewById(R.id.bigbang);
         long end = System.currentTimeMillis() + 10_000;
         while (layout.textViews.isEmpty() && !screen.isFinishing() && System.currentTimeMillis() < end) {
@@ -82,6 +92,32 @@ public class BigBangTest {
         assertEquals(47, words.size());
         assertEquals("word45", words.get(45));
         assertEquals(text.substring(312), words.get(46));
+    }
+
+    @Test
+    public void textHandedToTheShownScreenIsSplitAndShownWholeOnTheUiThread() throws Exception {
+        BigBangActivity screen = open("Hello world");
+        TextView whole = screen.findViewById(R.id.tv_normal);
+        List<Thread> setters = new ArrayList<>();
+        whole.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                setters.add(Thread.currentThread());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        screen.onNewIntent(intentFor("Good morning"));
+        assertEquals(List.of("Good", "morning"), words(split(screen)));
+        assertEquals("Good morning", whole.getText().toString());
+        // a view changed off the UI thread would end the app once the screen is laid out
+        assertEquals(List.of(Looper.getMainLooper().getThread()), setters);
     }
 
     @Test
