@@ -15,7 +15,8 @@ import java.util.Map;
  * (the home tile "Coupons"), the light navigation page (solight), the bookmark import page
  * (bookmark: a bookmarks file chosen or pasted goes to JSInterface.addBookMark as
  * [{"folder","title","url"}]) and the e-mail binding page (bindemail: posts the address with the
- * user's key from JSInterface.getLoginKey back to itself, and the account keeps it).
+ * user's key from JSInterface.getLoginKey back to itself, and the account keeps it). The index
+ * lists a coupon link for each shop of data/shops.txt.
  */
 final class MobileSite {
     static final String PATH = "/index.php/m/";
@@ -28,9 +29,11 @@ final class MobileSite {
         switch (name) {
             case "":
                 StringBuilder shops = new StringBuilder("<h1>Coupons</h1><ul>");
+                // coupon links (uland.taobao.com), which the light-app screen hands to its shopping
+                // path: a share link from gw.vendor-pay.example, then the shopping SDK
                 for (String[] shop : OutsideSites.rows("shops.txt", 1)) {
-                    shops.append("<li><a href=\"https://").append(OutsideSites.html(shop[0])).append("/\">")
-                            .append(OutsideSites.html(shop[0])).append("</a></li>");
+                    shops.append("<li><a href=\"https://uland.taobao.com/coupon/edetail?shop=").append(OutsideSites.html(shop[0]))
+                            .append("\">").append(OutsideSites.html(shop[0])).append("</a></li>");
                 }
                 page(exchange, "Coupons", shops.append("</ul><p><a href=\"solight\">Light apps</a></p>"));
                 return true;

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.example.moduledatabase.prefs.SettingsStore;
 import com.norvanex.modulefunc.search.BrowserSettings;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
@@ -24,12 +26,26 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import browser.ui.activities.HomeActivity;
+import custom.YjWebView;
 
 /**
  * Starts the program the way Android would: the manifest's launcher activity, with the system
  * property "url" as the intent's data when given, against the stand-in server (stubs/server) on
  * 127.0.0.1 port "standin.port" (8899): the JVM's proxy and trust-store settings point at it. It
- * waits up to "wait" seconds (15) for the start-up fetches, prints what they loaded, writes
+ * waits up to "wait" seconds (15) for the start-up fetches and prints what they loaded. Given a
+ * URL, it lets the program take it in (the tab loads it half a second after the start) and plays
+ * the web engine for that page, which Robolectric's WebView does not fetch: the page is asked of
+ * the stand-in and the engine's clients are told of its start, title and end. It writes
  * target/screenshots/start.png and prints the visible view tree.
  * Run with: mvn -q test -Dtest=Start [-Durl=...]
  */
@@ -76,6 +92,10 @@ public class Start {
                 + settings.getJsList().size() + " scripts " + settings.getJsList().stream()
                 .map(script -> script.getJsname()).collect(java.util.stream.Collectors.toList()) + "; "
                 + (SettingsStore.getString("enginecache", "").split("\"name\"").length - 1) + " engines");
+        if (intent.getData() != null) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            load((HomeActivity) activity);
+        }
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -87,6 +107,34 @@ public class Start {
         }
         System.out.println("Started " + launcher.getName() + ", screenshot " + out.getAbsolutePath());
         print(decor, "");
+    }
+
+    /** The engine's part for the current tab's page: fetched through the stand-in. */
+    private static void load(HomeActivity home) throws Exception {
+        View page = ((YjWebView) home.getCurrentWebView()).getCurrentView();
+        WebView engine = page instanceof com.uc.webview.export.WebView
+                ? ((com.uc.webview.export.WebView) page).getCoreView() : (WebView) page;
+        String address = engine.getUrl();
+        System.out.println("Tab address: " + address);
+        Shadows.shadowOf(engine).getWebViewClient().onPageStarted(engine, address, null);
+        String body = "";
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+            int status = connection.getResponseCode();
+            try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            System.out.println("Page through the stand-in: HTTP " + status + ", " + body.length() + " characters");
+        } catch (IOException e) {
+            // a host the stand-in does not play: it refuses the tunnel (502)
+            System.out.println("Page through the stand-in: " + e.getMessage());
+        }
+        Matcher title = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL).matcher(body);
+        if (title.find()) {
+            Shadows.shadowOf(engine).getWebChromeClient().onReceivedTitle(engine, title.group(1).trim());
+        }
+        Shadows.shadowOf(engine).getWebViewClient().onPageFinished(engine, address);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     private static void print(View view, String indent) {
