@@ -22,6 +22,7 @@ import com.geek.thread.GeekThreadPools;
 import com.norvanex.modulefunc.StartLoad;
 import com.norvanex.modulefunc.search.BrowserSettings;
 import com.norvanex.moduleuser.ui.activitys.DragActivity;
+import com.norvanex.modulewebbase.webcontainer.WebContainer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,7 +131,12 @@ public abstract class MainScreenTest {
 
     /** The current page's engine: the Android core under the UC view, or the system WebView. */
     protected WebView engine() {
-        View page = ((YjWebView) home.getCurrentWebView()).getCurrentView();
+        return engineOf(home.getCurrentWebView());
+    }
+
+    /** A tab's page engine: the Android core under the UC view, or the system WebView. */
+    public static WebView engineOf(WebContainer tab) {
+        View page = ((YjWebView) tab).getCurrentView();
         return page instanceof com.uc.webview.export.WebView
                 ? ((com.uc.webview.export.WebView) page).getCoreView() : (WebView) page;
     }

@@ -58,7 +58,6 @@ import browser.ui.activities.LocalApiServer;
 import browser.ui.activities.MainScreenTest;
 import cn.vellanex.MainActivity;
 import custom.WebJsBridge;
-import custom.YjWebView;
 import okhttp3.HttpUrl;
 
 import static org.junit.Assert.*;
@@ -305,8 +304,7 @@ public class LightAppJobsTest extends MainScreenTest {
         api.replies.put("/xhr", "hello");
         start(page);
         await(() -> !BrowserSettings.getInstance().getJsList().isEmpty());
-        View view = ((YjWebView) home.getCurrentWebView()).getCurrentView();
-        WebView engine = view instanceof WebView ? (WebView) view : ((com.uc.webview.export.WebView) view).getCoreView();
+        WebView engine = engine();
         WebJsBridge bridge = (WebJsBridge) shadowOf(engine).getJavascriptInterface("JSInterface");
 
         // storage of the page's extension: a key set again keeps its last value

@@ -36,7 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import browser.ui.activities.HomeActivity;
-import custom.YjWebView;
+import browser.ui.activities.MainScreenTest;
 
 /**
  * Starts the program the way Android would: the manifest's launcher activity, with the system
@@ -111,9 +111,7 @@ public class Start {
 
     /** The engine's part for the current tab's page: fetched through the stand-in. */
     private static void load(HomeActivity home) throws Exception {
-        View page = ((YjWebView) home.getCurrentWebView()).getCurrentView();
-        WebView engine = page instanceof com.uc.webview.export.WebView
-                ? ((com.uc.webview.export.WebView) page).getCoreView() : (WebView) page;
+        WebView engine = MainScreenTest.engineOf(home.getCurrentWebView());
         String address = engine.getUrl();
         System.out.println("Tab address: " + address);
         Shadows.shadowOf(engine).getWebViewClient().onPageStarted(engine, address, null);
