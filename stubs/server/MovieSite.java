@@ -56,8 +56,7 @@ final class MovieSite implements Site {
             }
             b.append("</div>");
         }
-        Site.reply(exchange, 200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
-                + OutsideSites.html(query) + "</title></head><body>" + b.append("</div>") + "</body></html>");
+        Site.reply(exchange, 200, "text/html", OutsideSites.document(query, b.append("</div>")));
     }
 
     /** The search page: the films whose title holds every word, each a link with its title and score. */
@@ -74,8 +73,6 @@ final class MovieSite implements Site {
                         .append(OutsideSites.html(m[6])).append("</span></p></div></a></li>");
             }
         }
-        Site.reply(exchange, 200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
-                + OutsideSites.html(query) + "</title></head><body>" + b.append("</ul></li></ul></div></div></div>")
-                + "</body></html>");
+        Site.reply(exchange, 200, "text/html", OutsideSites.document(query, b.append("</ul></li></ul></div></div></div>")));
     }
 }

@@ -126,7 +126,6 @@ final class SafetySites implements Site {
             }
             b.append("</tbody></table></div>");
         }
-        Site.reply(exchange, 200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
-                + OutsideSites.html(host) + "</title></head><body>" + b.append("</div>") + "</body></html>");
+        Site.reply(exchange, 200, "text/html", OutsideSites.document(host, b.append("</div>")));
     }
 }

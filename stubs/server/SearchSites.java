@@ -131,11 +131,6 @@ final class SearchSites implements Site {
         return "https://image.so.com/t/" + Integer.toHexString(row[2].hashCode()) + ".png";
     }
 
-    private static String page(String title, CharSequence body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + OutsideSites.html(title)
-                + "</title></head><body>" + body + "</body></html>";
-    }
-
     private static void baidu(HttpExchange exchange, String query, int offset) throws IOException {
         StringBuilder b = new StringBuilder("<div id=\"results\">");
         for (String[] r : found("web", query, offset)) {
@@ -145,7 +140,7 @@ final class SearchSites implements Site {
                     .append("</div><div class=\"c-flexbox\"><span class=\"single-text\">").append(OutsideSites.html(r[4]))
                     .append("</span></div></section></div>");
         }
-        Site.reply(exchange, 200, "text/html", page(query + " - Baidu", b.append("</div>")));
+        Site.reply(exchange, 200, "text/html", OutsideSites.document(query + " - Baidu", b.append("</div>")));
     }
 
     private static void google(HttpExchange exchange, String query, int offset) throws IOException {
@@ -156,7 +151,7 @@ final class SearchSites implements Site {
                     .append("</div><div class=\"r\"><a href=\"").append(OutsideSites.html(r[2])).append("\"><h3>")
                     .append(OutsideSites.html(r[1])).append("</h3></a></div></div>");
         }
-        Site.reply(exchange, 200, "text/html", page(query + " - Google", b.append("</div>")));
+        Site.reply(exchange, 200, "text/html", OutsideSites.document(query + " - Google", b.append("</div>")));
     }
 
     private static void sogou(HttpExchange exchange, String query, int offset) throws IOException {
@@ -212,7 +207,7 @@ final class SearchSites implements Site {
                     .append(OutsideSites.html(r[3])).append("</p><div class=\"s-p\">").append(OutsideSites.html(r[4]))
                     .append("</div></div></li>");
         }
-        Site.reply(exchange, 200, "text/html", page(query, b.append("</ul>")));
+        Site.reply(exchange, 200, "text/html", OutsideSites.document(query, b.append("</ul>")));
     }
 
     private static void pictures(HttpExchange exchange, String query, int offset) throws IOException {
