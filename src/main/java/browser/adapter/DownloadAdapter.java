@@ -262,7 +262,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 											file = new File(info.getPath()+File.separator + info.getName());
 											// The file is renamed on disk first, then the bean and
 											// its database row are updated to the new name.
-											file.renameTo(new File(info.getPath()+File.separator +inputStr));
+											if(!file.renameTo(new File(info.getPath()+File.separator +inputStr))){
+												ToastUtils.postToastEvent(activity.getString(R.string.fail));
+												return true;
+											}
 											items.get(position).setName(inputStr);
 											provider.updateDownload(items.get(position));
 											notifyDataSetChanged();
@@ -341,7 +344,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 				File file = new File(info.getPath() + File.separator + info.getName());
 
 				DownloadDao.deleteDownloadById(info.getId());
-				items.remove(info);
 
 				AriaDownloadUtil ariaDownload=	new AriaDownloadUtil().getInstance(activity);
 
@@ -357,6 +359,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						items.remove(info);
 						notifyItemRemoved(position);
 						activity.updateSummaryAndVisibility();
 						dialog.dismiss();
@@ -419,6 +422,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 											helper.openFileFromView(info.getName(), info.getPath() + File.separator + info.getName(),v);
 
 										} catch (Exception e) {
+											e.printStackTrace();
+											ToastUtils.postToastEvent(activity.getString(R.string.fail));
 										}
 									}
 								});
@@ -506,8 +511,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 		try {
 			// This parse acts as a guard. A length that is not an integer throws, and the catch
 			// shows the raw text instead. For example, 5242880 bytes shows as "5.0MB".
-			Integer.parseInt(info.getLength());
-			if (Integer.parseInt(info.getLength()) <= 0) {
+			Long.parseLong(info.getLength());
+			if (Long.parseLong(info.getLength()) <= 0) {
 				holder.sizeView.setVisibility(View.GONE);
 			} else {
 				holder.sizeView.setText(String.format(Locale.US, "%.1fMB",
@@ -722,6 +727,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 						activity.runOnUiThread(TipDialog::dismiss);
 					}
 				} catch (Exception e) {
+					ToastUtils.postToastEvent(activity.getString(R.string.marge_fail));
+					activity.runOnUiThread(TipDialog::dismiss);
 
 				}
 			}});
