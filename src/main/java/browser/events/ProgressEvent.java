@@ -9,4 +9,8 @@ public class ProgressEvent {
     public void setProgress(int progress) {
         this.progress = progress;
     }
+
+    public int getProgress() {
+        return progress;
+    }
 }
