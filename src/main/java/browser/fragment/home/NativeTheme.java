@@ -73,7 +73,11 @@ abstract class NativeTheme extends BaseHome {
                 if (TextUtils.isEmpty(word) || !searchFocused) {
                     showSuggestions(new String[0]);
                 } else {
-                    SearchSuggest.getInstance().suggest(word, data -> suggestList.post(() -> showSuggestions(data)));
+                    SearchSuggest.getInstance().suggest(word, data -> suggestList.post(() -> {
+                        if (searchFocused && word.equals(searchInput.getText().toString().trim())) {
+                            showSuggestions(data);
+                        }
+                    }));
                 }
             }
         });
