@@ -198,9 +198,9 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
                         break;
                     miniPrograms.add(miniProgramEvent);
                 }
-                if (miniPrograms.size() < 20) {
-                    // The grid variant depends on the size of miniPrograms. setupGrid uses a
-                    // threshold of 12 instead.
+                if (miniPrograms.size() <= 12) {
+                    // The grid variant depends on the size of miniPrograms, with the same
+                    // threshold of 12 as setupGrid.
                     loadFewIcons();
                 } else {
                     loadManyIcons();
@@ -354,15 +354,15 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
             public boolean onTouch(View v, MotionEvent event) {
                 onGridTouched();
                 // Each ACTION_DOWN on the grid flips the points indicator. Hiding it removes the
-                // "add" tile and showing it appends one. The list is edited on a pool thread and
-                // the adapter is notified on the UI thread.
+                // "add" tile and showing it appends one. The list is edited and the adapter is
+                // notified on the UI thread.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     View iv_points = rootView.findViewById(R.id.iv_points);
                     if (iv_points != null) {
                         // Toggling the points indicator also removes or appends the "add" icon
                         if (iv_points.getVisibility() == View.VISIBLE) {
                             iv_points.setVisibility(View.INVISIBLE);
-                            GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
+                            appGrid.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -388,7 +388,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
                             });
                         } else {
                             iv_points.setVisibility(View.VISIBLE);
-                            GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
+                            appGrid.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -448,6 +448,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
         // With the adapter cleared, the next refreshGrid builds a new one and wires the listeners
         // again.
         gridAdapter = null;
+        moreDialog = null;
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -627,7 +628,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
             @Override
             public void onBuilt(ArrayList<LauncherIconBean> stockLuncher, int FONT_GROUND) {
                 // filled again from the database, as on the other two paths
-                miniPrograms.clear();
+                final ArrayList<MiniProgramEvent> programs = new ArrayList<>();
                 ArrayList<MiniProgramLists> miniProgramLists = MiniProgramDao.getAllPrograms();
                 for (MiniProgramLists item : miniProgramLists) {
                     MiniProgramEvent miniProgramEvent = item.getMiniProgramEvent();
@@ -647,11 +648,18 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
                                         .setColortitle(FONT_GROUND)).setId(-1).setUrl(miniProgramEvent.getUrl()));
                         continue;
                     }
-                    if (miniPrograms.size() > 15)
+                    if (programs.size() > 15)
                         break;
-                    miniPrograms.add(miniProgramEvent);
+                    programs.add(miniProgramEvent);
 
                 }
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        miniPrograms.clear();
+                        miniPrograms.addAll(programs);
+                    }
+                });
 
                 ArrayList<LauncherIconBean> stockLuncher2 = BookmarkDao.getAll();
                 stockLuncher.addAll(stockLuncher2);
@@ -688,8 +696,13 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
 
             @Override
             public void onLoaded(ArrayList<LauncherIconBean> iconList, ArrayList<LauncherIconBean> list, ArrayList<MiniProgramEvent> list2) {
-                miniPrograms.clear();
-                miniPrograms.addAll(list2);
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        miniPrograms.clear();
+                        miniPrograms.addAll(list2);
+                    }
+                });
                 refreshGrid(iconList, list);
             }
         });
@@ -796,7 +809,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
                     startActivity(intent);
                 }
             } else if (TextUtils.equals(item.getUrl(), "more")) {
-                // The panel is built once with the static moreIcons list. Later opens only reapply
+                // The panel is built once per view with the static moreIcons list. Later opens only reapply
                 // the theme before showing.
                 if (moreDialog == null) {
                     moreDialog = new LauncherGridPanel((Activity) context, ((HomeActivity) context).uiMode, moreIcons);
