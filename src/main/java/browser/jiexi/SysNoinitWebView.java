@@ -102,7 +102,7 @@ public class SysNoinitWebView extends WebView {
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebSettings.setLoadsImagesAutomatically(true);
@@ -185,7 +185,7 @@ public class SysNoinitWebView extends WebView {
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebSettings.setLoadsImagesAutomatically(true);
