@@ -589,6 +589,9 @@ public class YjWebView extends YjWebViewBase {
             ((ViewGroup) mWebFloat.findViewById(R.id.gesture_layout)).addView(this, 0);
             mWindowManager.addView(mWebFloat, mWindowParams);
         } catch (Exception r) {
+            ((ViewGroup) mWebFloat.findViewById(R.id.gesture_layout)).removeView(this);
+            mIsTinyScreen = false;
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE, "" + mSelectePosition));
             Toast.makeText(getContext(), "悬浮播放失败", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -121,7 +121,7 @@ public class X5SysWebView extends WebView {
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         getSettings().setLoadsImagesAutomatically(true);
@@ -306,8 +306,9 @@ public class X5SysWebView extends WebView {
 
         }
         mParent.addView(imageView, mSelectePosition);
-        // The flag is set before the window is added, so if adding fails the view counts as
-        // floating while detached from its parent.
+        mSelectePosition = mParent.indexOfChild(imageView);
+        // The flag is set before the window is added, and is cleared again with the view put back
+        // in its parent if adding fails.
         mIsTinyScreen = true;
         View view = ((NoScrollViewPage) mParent).getChildAt(mSelectePosition);
         try {
@@ -315,6 +316,10 @@ public class X5SysWebView extends WebView {
             gestureLayout.addView(this, 0);
             mWindowManager.addView(mWebFloat, this.mWindowParams);
         } catch (Exception e) {
+            if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
+            mParent.removeViewAt(mSelectePosition);
+            mParent.addView(this, mSelectePosition);
+            mIsTinyScreen = false;
             Toast.makeText(getContext(), "悬浮播放失败", Toast.LENGTH_SHORT).show();
             return;
         }
