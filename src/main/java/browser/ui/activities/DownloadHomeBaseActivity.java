@@ -73,9 +73,9 @@ public  class DownloadHomeBaseActivity extends CompatStatusBarActivity implement
                     // callback leaves the database untouched.
                     DownloadV2Bean force = dbHelper.getDownloadByUrlAndName(task.getKey(), task.getDownloadEntity().getFileName());
                     if (force != null) {
-                        // On resume the length comes from the entity's disposition, while
-                        // onTaskStart stores the numeric file size.
-                        force.setLength(task.getDownloadEntity().getDisposition());
+                        // On resume the length comes from the entity's file size, as in
+                        // onTaskStart.
+                        force.setLength("" + task.getDownloadEntity().getFileSize());
                         force.setStatus("taskResume");
                         dbHelper.updateDownload(force);
                     }
