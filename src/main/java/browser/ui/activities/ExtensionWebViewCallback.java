@@ -1,5 +1,7 @@
 package browser.ui.activities;
 
+import android.util.Log;
+
 import browser.utils.VellaNexCrxUtil;
 
 import com.example.modulewebExposed.jsbridge.JsBridge;
@@ -25,6 +27,7 @@ class ExtensionWebViewCallback implements WebViewProxy.WebViewReadyListener {
             VellaNexCrxUtil.getInstance().registerWebView(loader.bean.getID(), raw);
             raw.loadUrl(loader.pageUrl);
         } catch (Exception e) {
+            Log.e("ExtensionWebViewCallback", "Failed to load extension background page", e);
         }
     }
 }
