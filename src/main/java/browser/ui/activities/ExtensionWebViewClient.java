@@ -22,6 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.DataNode;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
@@ -92,8 +93,9 @@ class ExtensionWebViewClient extends WebViewClientCallback {
                     String line;
                     StringBuilder stringbuilder = new StringBuilder();
                     while ((line = bufferedreader.readLine()) != null) {
-                        stringbuilder.append(line);
+                        stringbuilder.append(line).append('\n');
                     }
+                    bufferedreader.close();
 
                     String htmlStr = stringbuilder.toString();
 
@@ -127,7 +129,7 @@ class ExtensionWebViewClient extends WebViewClientCallback {
                                     "yujiancrx.i18n.setMessage(\"" + callback.loader.i18nJson + "\");" +
                                     "window.close=function(){JSInterface.postNativeMsg(\"close\",'pop');}";
 
-                            classesElement.appendText(scp + "\n" + base + "\n;" + callback.loader.extraScript);
+                            classesElement.appendChild(new DataNode(scp + "\n" + base + "\n;" + callback.loader.extraScript));
                         } else {
                             scp = scp.replaceAll("#yujianreplacelocalUrl#", callback.loader.bean.getBaseUrl(""));
                             scp = scp.replaceAll("#yujianreplacelanguage#", language);
@@ -137,7 +139,7 @@ class ExtensionWebViewClient extends WebViewClientCallback {
                                     "yujiancrx.i18n.setMessage(\"" + callback.loader.i18nJson + "\");" +
                                     "window.close=function(){JSInterface.postNativeMsg(\"close\",'pop');}";
 
-                            classesElement.appendText(scp + "\n" + base + "\n;" + callback.loader.extraScript);
+                            classesElement.appendChild(new DataNode(scp + "\n" + base + "\n;" + callback.loader.extraScript));
                         }
 
 
@@ -153,9 +155,6 @@ class ExtensionWebViewClient extends WebViewClientCallback {
                             classesElement.appendTo(head1);
                         }
                         String htmlStr2 = document.outerHtml();
-                        htmlStr2 = htmlStr2.replaceAll("&lt;", "<");
-                        htmlStr2 = htmlStr2.replaceAll("&gt;", ">");
-                        htmlStr2 = htmlStr2.replaceAll("&amp;", "&");
 
                         stringBufferInputStream = new ByteArrayInputStream(htmlStr2.getBytes(StandardCharsets.UTF_8));
 

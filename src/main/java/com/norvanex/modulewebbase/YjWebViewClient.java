@@ -57,6 +57,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.DataNode;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
@@ -395,9 +396,10 @@ public class YjWebViewClient {
                 String data;
 
                 while ((data = br.readLine()) != null) {
-                    sb.append(data);
+                    sb.append(data).append('\n');
 
                 }
+                br.close();
 
                 String text = sb.toString();
 
@@ -461,12 +463,10 @@ public class YjWebViewClient {
 
                         stringBuilder.append(";");
                         stringBuilder.append("if(window.yujiancrxlist){}else{window.yujiancrxlist = [];};window.yujiancrxlist.push(yujiancrx);");
-                        script.appendText(stringBuilder.toString());
+                        script.appendChild(new DataNode(stringBuilder.toString()));
 
                         script.appendTo(document.select("head").get(0));
                         String result2 = document.outerHtml();
-                        result2 = result2.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
-                        result2 = result2.replaceAll("&amp;", "&");
 
                         InputStream localData = new ByteArrayInputStream(result2.getBytes(StandardCharsets.UTF_8));
                         WebResourceResponse webResourceResponse2 = new WebResourceResponse(webResourceResponse.getMimeType(),
