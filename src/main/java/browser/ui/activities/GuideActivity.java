@@ -1166,6 +1166,7 @@ public class GuideActivity extends SettleActivity {
             settleAdapter.notifyDataSetChanged();
         }
         ListView finalLv_settle = lv_settle;
+        ArrayList<SettleActivityBean> itemsSnapshot = new ArrayList<SettleActivityBean>(settleItems);
         // Jumps to the row whose type equals the VER_POS_KEY extra. The search runs on a pool
         // thread, and the scroll is posted back to the UI thread because the ListView may only be
         // touched there.
@@ -1178,8 +1179,8 @@ public class GuideActivity extends SettleActivity {
                 int typeint_ = getIntent().getIntExtra(ActivityLauncher.VER_POS_KEY, -1);
                 // -1 means the caller asked for no row, so nothing scrolls.
                 if (typeint_ == -1) return;
-                for (int i = 0; i < settleItems.size(); i++) {
-                    int typeint = settleItems.get(i).getType();
+                for (int i = 0; i < itemsSnapshot.size(); i++) {
+                    int typeint = itemsSnapshot.get(i).getType();
                     if (typeint == typeint_) {
                         int finalI = i;
                         GuideActivity.this.runOnUiThread(new Runnable() {
