@@ -118,7 +118,11 @@ public class LightAppSearchActivity extends BaseActivity {
                 // with the last row visible.
                 if (hasMore && scrollState == 0) {
                     page++;
-                    loadMiniPrograms();
+                    if (searching) {
+                        searchMiniPrograms(searchEdit.getText().toString());
+                    } else {
+                        loadMiniPrograms();
+                    }
                 }
             }
 
@@ -225,9 +229,10 @@ public class LightAppSearchActivity extends BaseActivity {
 
     private void searchMiniPrograms(String key) {
         // Page 1 results are cleared before the key is checked. An empty key therefore empties the
-        // list but sends no request and does not refresh the adapter.
+        // list and refreshes the adapter but sends no request.
         if (page == 1) {
             miniPrograms.clear();
+            refreshAdapter();
         }
         if (TextUtils.isEmpty(key)) return;
         WaitDialog.show(((AppCompatActivity) context), "loading...");
@@ -268,16 +273,20 @@ public class LightAppSearchActivity extends BaseActivity {
                         // swallowed, and only the dismiss below runs.
                         JsonArray jsonArray = parser.parse(application).getAsJsonArray();
                         Gson gson = new Gson();
+                        final ArrayList<MiniProgramEvent> results = new ArrayList<>();
                         for (JsonElement user : jsonArray) {
                             MiniProgramEvent newBean = gson.fromJson(user, MiniProgramEvent.class);
                             // Search results are appended as returned, with no duplicate check by
                             // id.
-                            miniPrograms.add(newBean);
+                            results.add(newBean);
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                refreshAdapter();
+                                if (searching) {
+                                    miniPrograms.addAll(results);
+                                    refreshAdapter();
+                                }
                                 TipDialog.dismiss();
                             }
                         });
@@ -322,6 +331,7 @@ public class LightAppSearchActivity extends BaseActivity {
                 miniProgramLists.get(i).getMiniProgramEvent().setStatus(8023);
                 miniPrograms.add(miniProgramLists.get(i).getMiniProgramEvent());
             }
+            refreshAdapter();
         }
         WaitDialog.show(((AppCompatActivity) context), "loading...");
         RequestBody body = new FormBody.Builder()
@@ -355,22 +365,26 @@ public class LightAppSearchActivity extends BaseActivity {
                         JsonParser parser = new JsonParser();
                         JsonArray jsonArray = parser.parse(application).getAsJsonArray();
                         Gson gson = new Gson();
+                        final ArrayList<MiniProgramEvent> results = new ArrayList<>();
                         for (JsonElement user : jsonArray) {
-                            // Example: the list holds local id 5 and the server returns ids 5 and
-                            // 6. Only 6 is added.
-                            MiniProgramEvent newBean = gson.fromJson(user, MiniProgramEvent.class);
-                            boolean have = false;
-                            for (int i = 0; i < miniPrograms.size(); i++) {
-                                if (newBean.getId() == miniPrograms.get(i).getId()) {
-                                    have = true;
-                                    break;
-                                }
-                            }
-                            if (!have) miniPrograms.add(newBean);
+                            results.add(gson.fromJson(user, MiniProgramEvent.class));
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (searching) return;
+                                for (MiniProgramEvent newBean : results) {
+                                    // Example: the list holds local id 5 and the server returns ids 5 and
+                                    // 6. Only 6 is added.
+                                    boolean have = false;
+                                    for (int i = 0; i < miniPrograms.size(); i++) {
+                                        if (newBean.getId() == miniPrograms.get(i).getId()) {
+                                            have = true;
+                                            break;
+                                        }
+                                    }
+                                    if (!have) miniPrograms.add(newBean);
+                                }
                                 refreshAdapter();
                             }
                         });
@@ -389,8 +403,7 @@ public class LightAppSearchActivity extends BaseActivity {
     }
 
     private void refreshAdapter() {
-        // The adapter is attached only after the first successful response. Until then, local
-        // items are not displayed either.
+        // The adapter is attached on the first refresh and only notified afterwards.
         if (adapter == null) {
             adapter = new MiniProgramAdapter();
             appListView.setAdapter(adapter);

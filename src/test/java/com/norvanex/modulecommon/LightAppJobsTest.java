@@ -206,7 +206,7 @@ public class LightAppJobsTest extends MainScreenTest {
         LightAppSearchActivity screen = Robolectric.buildActivity(LightAppSearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LightAppSearchActivity.class)).setup().get();
         ListView list = screen.findViewById(R.id.app_settle);
-        await(() -> list.getAdapter() != null);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         // the saved program keeps its own entry, the server adds the others
         assertEquals(List.of("Weather", "News"), names(list));
         assertEquals("1", HttpUrl.get("http://form/?" + api.requests.get("/api/Lightapp/list")).queryParameter("page"));
