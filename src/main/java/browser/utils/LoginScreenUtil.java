@@ -291,7 +291,8 @@ public class LoginScreenUtil {
 
                         // Repeated taps reuse the pending key and its remaining time, so the text
                         // the user already copied stays valid.
-                        if (TextUtils.isEmpty(mWxLoginKey)) {
+                        boolean isNewKey = TextUtils.isEmpty(mWxLoginKey);
+                        if (isNewKey) {
                             mWxLoginKey = UUID.randomUUID().toString();
                             mWxLoginTime = 480;
                         }
@@ -314,8 +315,10 @@ public class LoginScreenUtil {
                         });
                         // Polling and the countdown start together, and both end when mWxLoginKey
                         // is cleared.
-                        pollWxLoginStatus();
-                        tickWxLoginTimer();
+                        if (isNewKey) {
+                            pollWxLoginStatus();
+                            tickWxLoginTimer();
+                        }
                     }
                 });
                 if (DeviceUtils.isEmailAccountMode(mContext)) {
@@ -532,7 +535,12 @@ public class LoginScreenUtil {
 
                                         @Override
                                         public void onError() {
-
+                                            ((Activity) mContext).runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    ToastUtils.showShortToastText(mContext, mContext.getString(R.string.register_fail));
+                                                }
+                                            });
                                         }
                                     });
                                 }
