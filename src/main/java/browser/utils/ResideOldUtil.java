@@ -591,7 +591,12 @@ public class ResideOldUtil implements ResideUtilImpl {
 
                 }
         } else {
-            mTv_white.setVisibility(View.INVISIBLE);
+            mTv_white.post(new Runnable() {
+                @Override
+                public void run() {
+                    mTv_white.setVisibility(View.INVISIBLE);
+                }
+            });
         }
     }
 
@@ -1096,6 +1101,7 @@ public class ResideOldUtil implements ResideUtilImpl {
                                 if (mContext.mWebContainer == null || TextUtils.equals(mContext.mWebContainer
                                         .getUrl(), "file:///android_asset/pages/homepage.html")) {
                                     ToastUtils.showLongToastText(mContext, mContext.getString(R.string.please_go_web));
+                                    break;
                                 }
                                 mContext.startSniff();
                                 mDrawer.setMenuOpen(false);
@@ -1507,6 +1513,8 @@ public class ResideOldUtil implements ResideUtilImpl {
             if (mTv_white == null) return;
             if (!AdBlocker.getInstance().isAdBlockEnabled()) {
                 mTv_white.setText(R.string.unopne);
+            } else if (AdBlocker.getInstance().isWhitelisted(UrlUtils.getHost(mContext.mCurrentUrl))) {
+                mTv_white.setText(R.string.cancel_white);
             } else {
                 mTv_white.setText(R.string.dontblock);
             }
