@@ -321,14 +321,11 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
-                // The same list instance is cleared and refilled rather than replaced. The
-                // existing mMeneAdapter0 still holds this reference, so notifyDataSetChanged is
-                // enough after the first build.
-                if (mMenuItemBeans == null) {
-                    mMenuItemBeans = new ArrayList<>();
-                } else {
-                    mMenuItemBeans.clear();
-                }
+                // The items are built into a new local list here. On the main thread the same
+                // field instance is cleared and refilled rather than replaced. The existing
+                // mMeneAdapter0 still holds this reference, so notifyDataSetChanged is enough
+                // after the first build.
+                final ArrayList<MenuItemBean> mMenuItemBeans = new ArrayList<>();
                 if (BaseApplication.getInstance2().isDayMode()) {
                     mMenuItemBeans.add(new MenuItemBean(mContext.getString(R.string.reside_simple_2), R.drawable.bottom_book_white, 0));
                     mMenuItemBeans.add(new MenuItemBean(mContext.getString(R.string.opendown), R.drawable.bottom_download_white, 1));
@@ -356,11 +353,17 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                     @Override
                     public void run() {
                         //更新左滑抽屉布局视图
+                        if (ResideSimpleUtil.this.mMenuItemBeans == null) {
+                            ResideSimpleUtil.this.mMenuItemBeans = mMenuItemBeans;
+                        } else {
+                            ResideSimpleUtil.this.mMenuItemBeans.clear();
+                            ResideSimpleUtil.this.mMenuItemBeans.addAll(mMenuItemBeans);
+                        }
                         if (mMeneAdapter0 == null) {
                             // This is the first build only: the layout manager and adapter are
                             // attached once.
                             mRv_Main.setLayoutManager(new GridLayoutManager(mContext, 5));
-                            mMeneAdapter0 = new SimpleAdapter(mMenuItemBeans);
+                            mMeneAdapter0 = new SimpleAdapter(ResideSimpleUtil.this.mMenuItemBeans);
                             mRv_Main.setAdapter(mMeneAdapter0);
                         } else {
                             mMeneAdapter0.notifyDataSetChanged();
@@ -439,20 +442,22 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                 // Item 4 is always added by buildMenuItems, so after the wait above it is found
                 // once the list is built.
                 MenuItemBean nightItem = findItemById(4);
-                if (BaseApplication.getInstance2().getNightMode() != -1) {
-                    nightItem.setIcon(R.drawable.left_menu_sum);
-                    nightItem.setTitle(mActivity.getString(R.string.closeYeJian));
-                } else {
-                    nightItem.setIcon(BaseApplication.getInstance2().isDayMode() ? R.drawable.bottom_night_white : R.drawable.bottom_night_black);
-                    nightItem.setTitle(mActivity.getString(R.string.reside_simple_night_mode));
-                }
-                mActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mMeneAdapter0 != null)
-                            mMeneAdapter0.notifyItemChanged(mMenuItemBeans.indexOf(nightItem));
+                if (nightItem != null) {
+                    if (BaseApplication.getInstance2().getNightMode() != -1) {
+                        nightItem.setIcon(R.drawable.left_menu_sum);
+                        nightItem.setTitle(mActivity.getString(R.string.closeYeJian));
+                    } else {
+                        nightItem.setIcon(BaseApplication.getInstance2().isDayMode() ? R.drawable.bottom_night_white : R.drawable.bottom_night_black);
+                        nightItem.setTitle(mActivity.getString(R.string.reside_simple_night_mode));
                     }
-                });
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mMeneAdapter0 != null)
+                                mMeneAdapter0.notifyItemChanged(mMenuItemBeans.indexOf(nightItem));
+                        }
+                    });
+                }
 
                 try {
                     // The overdue time is compared in epoch seconds, hence currentTimeMillis() /
@@ -521,20 +526,22 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                 MenuItemBean pcItem = findItemById(7);
                 // "ua_s" set to "1" means the desktop UA is selected. The same key is read as an
                 // index in showUaDialog.
-                if (TextUtils.equals(SettingsStore.getString("ua_s", "0"), "1")) {
-                    pcItem.setIcon(R.drawable.bottom_pc_yellow);
-                    pcItem.setTitle(mActivity.getString(R.string.close_pc));
-                } else {
-                    pcItem.setIcon(BaseApplication.getInstance2().isDayMode() ? R.drawable.bottom_pc_white : R.drawable.bottom_pc_black);
-                    pcItem.setTitle(mActivity.getString(R.string.reside_simple_4));
-                }
-                mActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mMeneAdapter0 != null)
-                            mMeneAdapter0.notifyItemChanged(mMenuItemBeans.indexOf(pcItem));
+                if (pcItem != null) {
+                    if (TextUtils.equals(SettingsStore.getString("ua_s", "0"), "1")) {
+                        pcItem.setIcon(R.drawable.bottom_pc_yellow);
+                        pcItem.setTitle(mActivity.getString(R.string.close_pc));
+                    } else {
+                        pcItem.setIcon(BaseApplication.getInstance2().isDayMode() ? R.drawable.bottom_pc_white : R.drawable.bottom_pc_black);
+                        pcItem.setTitle(mActivity.getString(R.string.reside_simple_4));
                     }
-                });
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mMeneAdapter0 != null)
+                                mMeneAdapter0.notifyItemChanged(mMenuItemBeans.indexOf(pcItem));
+                        }
+                    });
+                }
 
                 // The core label and its click handler are refreshed on every show, because the
                 // web container can change between shows.
@@ -1124,11 +1131,12 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
 
                                     WebContainer webContainer = mContext.webContainer;
                                     // On the built-resource home page, or with no container, a
-                                    // toast asks the user to open a web page. Sniffing is still
-                                    // started afterwards.
+                                    // toast asks the user to open a web page and nothing is
+                                    // sniffed.
                                     if (webContainer == null || TextUtils.equals(webContainer.getUrl(), "file:///android_asset/pages/homepage.html")) {
                                         Activity activity = mContext;
                                         ToastUtils.showLongToastText(activity, activity.getString(R.string.please_go_web));
+                                        break;
                                     }
                                     mActivity.sniffResources();
                                 }
