@@ -84,6 +84,7 @@ public class VellaNexCrxUtil {
         try {
             String json1 = x.e(msg);
             if (TextUtils.equals(key, "null")) {
+                boolean framesSent = false;
                 Iterator it = webmap.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry pair = (Map.Entry) it.next();
@@ -92,7 +93,7 @@ public class VellaNexCrxUtil {
                     if (TextUtils.equals(name, "-99999")) {
                         jss = "javascript:onVellaNexKjCrxonMessage(\"" + json1 + "\",-1,1000)";
                         //背景js注入进程页
-                        if (mWebView != null)
+                        if (mWebView != null && !framesSent) {
                             mWebView.evaluateJavascript("javascript:(function () {" +
                                             "" +
                                             "var iframes = document.querySelectorAll(\"iframe\");" +
@@ -108,6 +109,8 @@ public class VellaNexCrxUtil {
 
                                         }
                                     });
+                            framesSent = true;
+                        }
 
                     }
                     ((WebViewProxy) pair.getValue()).evaluateJavascript(jss, new ValueCallback<String>() {
@@ -453,7 +456,7 @@ public class VellaNexCrxUtil {
             }
             return vellaNexCrxBean;
         } catch (Exception e) {
-
+            Log.e("installCrx", "install failed: " + file, e);
         }
         return null;
     }
@@ -506,8 +509,10 @@ public class VellaNexCrxUtil {
     public boolean checkRequestAllowed(Context mContext, String s, String url) {
         if(webmap!=null && webmap.size()==0) return true;
         // Answers already given for a url are cached
-        if (weakMap.containsKey(url)) {
-            return !TextUtils.equals(weakMap.get(url), "deny");
+        synchronized (weakMap) {
+            if (weakMap.containsKey(url)) {
+                return !TextUtils.equals(weakMap.get(url), "deny");
+            }
         }
 
         Log.e("请求来了", "" + System.currentTimeMillis());
@@ -535,11 +540,18 @@ public class VellaNexCrxUtil {
                         @Override
                         public void onReceiveValue(String value) {
                             try {
-                                objects.add(value);
+                                synchronized (objects) {
+                                    objects.add(value);
+                                }
                                 checkResult.countDown();
-                                weakMap.put(finalUrl, value);
+                                synchronized (weakMap) {
+                                    if (!TextUtils.equals(weakMap.get(finalUrl), "deny"))
+                                        weakMap.put(finalUrl, value);
+                                }
                             } catch (Exception e) {
-                                objects.add("");
+                                synchronized (objects) {
+                                    objects.add("");
+                                }
                                 checkResult.countDown();
                             }
                         }
@@ -557,12 +569,13 @@ public class VellaNexCrxUtil {
             e.printStackTrace();
         }
 
-        if (objects.size() > 0) {
-            String reuslt1 = objects.get(0);
-            Log.e("阻塞的请求1", System.currentTimeMillis() + reuslt1);
-            if (!TextUtils.isEmpty(reuslt1) && TextUtils.equals("deny", reuslt1)) {
-                semp.release();
-                return false;
+        synchronized (objects) {
+            for (String reuslt1 : objects) {
+                Log.e("阻塞的请求1", System.currentTimeMillis() + reuslt1);
+                if (!TextUtils.isEmpty(reuslt1) && TextUtils.equals("deny", reuslt1)) {
+                    semp.release();
+                    return false;
+                }
             }
         }
         semp.release();
