@@ -90,15 +90,16 @@ public class DomBlockPopup {
         blockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                String rule_url = !TextUtils.isEmpty(activity.touchedDomBean.getHref()) ? activity.touchedDomBean.getHref() : activity.touchedDomBean.getSrc();
                 String origin_host= null;
                 try {
-                    origin_host = UrlUtils.getHost(ruleUrlView.getText().toString());
+                    origin_host = UrlUtils.getHost(rule_url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                AdBlockDao.insert(new AdBlockBean(-1,ruleUrlView.getText().toString(), 2,
+                AdBlockDao.insert(new AdBlockBean(-1,rule_url, 2,
                         origin_host,"", System.currentTimeMillis()+"",
-                        Md5Utils.md5(ruleUrlView.getText().toString())));
+                        Md5Utils.md5(rule_url)));
                 ToastUtils.showShortToast(context,R.string.addsuccess);
             }
         });
@@ -124,7 +125,8 @@ public class DomBlockPopup {
                             Md5Utils.md5(json));
                     AdBlockDao.insert(adBlockBean);
                 }catch (Exception e){
-
+                    e.printStackTrace();
+                    return;
                 }
                 hide();
             }
@@ -187,7 +189,7 @@ public class DomBlockPopup {
             ruleIdView.setText("id::" + (!TextUtils.isEmpty(activity.touchedDomBean.getId())?activity.touchedDomBean.getId():"此节点没有"));
             ruleClassView.setText("class::" + (!TextUtils.isEmpty(activity.touchedDomBean.getClass_name())?activity.touchedDomBean.getClass_name():"此节点没有"));
             ruleUrlView.setText("href::" + (!TextUtils.isEmpty(activity.touchedDomBean.getHref())?activity.touchedDomBean.getHref():activity.touchedDomBean.getSrc()));
-            if (TextUtils.isEmpty(ruleUrlView.getText()))
+            if (TextUtils.isEmpty(activity.touchedDomBean.getHref()) && TextUtils.isEmpty(activity.touchedDomBean.getSrc()))
                 blockButton.setVisibility(View.GONE);
             else
                 blockButton.setVisibility(View.VISIBLE);
@@ -205,6 +207,10 @@ public class DomBlockPopup {
 
 
     public void hide() {
+        if (popupWindow.isShowing()) {
+            popupWindow.dismiss();
+            return;
+        }
         DisplayUtils.setBackgroundAlpha(activity, 0.6F, 1.0F);
         activity.currentWebView.loadJs("javascript:removeClass(intouDom,'yujianselectcss')");
         popupWindow.dismiss();
