@@ -181,6 +181,11 @@ public class FindInPageBar {
             ViewGroup mainView = ((Activity) context).findViewById(android.R.id.content);
             mainView.removeView(cardView);
             cardView = null;
+            WebContainer mCurrentWebView = ((HomeActivity) context).webViewManager.getCurrentWebView();
+            if (mCurrentWebView != null)
+                mCurrentWebView.clearMatches();
+            if (callback != null)
+                callback.dismiss();
         }
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
