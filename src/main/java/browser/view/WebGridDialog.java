@@ -54,7 +54,9 @@ public class WebGridDialog {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                createWebView();
+                if (webView == null) {
+                    createWebView();
+                }
             }
         }, 1000);
     }
@@ -169,6 +171,9 @@ public class WebGridDialog {
                         return true;
                     }
                 });
+                // onReady can run inside the WebViewProxy constructor, before createWebView
+                // assigns the field, so the page is loaded into this ready view.
+                webView = mX5webview;
                 loadUrl();
                 if (ready) {
                     webContainer.addView(mX5webview.getView());
