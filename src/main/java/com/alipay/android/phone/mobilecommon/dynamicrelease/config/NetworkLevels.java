@@ -74,8 +74,8 @@ public final class NetworkLevels {
         levelByType.put("1XRTT", defaultLevel);
         levelByType.put("EDGE", defaultLevel);
         levelByType.put("UNKNOWN", defaultLevel);
-        levelByType.put("WCDMA", defaultLevel);
-        levelByType.put("DC", defaultLevel);
+        levelByType.put("WCDMA", NetworkLevel.LEVEL_3G);
+        levelByType.put("DC", NetworkLevel.LEVEL_3G);
         levelByType.put("CDMA - EVDO REV. 0", NetworkLevel.LEVEL_3G);
         levelByType.put("CDMA - EVDO REV. A", NetworkLevel.LEVEL_3G);
         levelByType.put("CDMA - EVDO REV. B", NetworkLevel.LEVEL_3G);
