@@ -80,6 +80,7 @@ public class ZipHandler implements ZipArchiver {
     private static void writeZip(File srcDir, ZipFileRecord zipFileRecord,
                                  File zipFile) throws IOException {
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
+        try {
         // With no entry list, every file under srcDir is packed at maximum level. Names are
         // relative, so srcDir /a/b with file /a/b/c.txt gives the entry "c.txt".
         if (zipFileRecord == null || zipFileRecord.f == null || zipFileRecord.f.isEmpty()) {
@@ -95,8 +96,11 @@ public class ZipHandler implements ZipArchiver {
                 entry.setTime(System.currentTimeMillis());
                 zos.putNextEntry(entry);
                 InputStream is = new FileInputStream(file);
-                StreamUtil.copyStreamWithoutClosing(is, zos);
-                StreamUtil.closeSafely(is);
+                try {
+                    StreamUtil.copyStreamWithoutClosing(is, zos);
+                } finally {
+                    StreamUtil.closeSafely(is);
+                }
                 zos.closeEntry();
                 zos.flush();
             }
@@ -175,14 +179,23 @@ public class ZipHandler implements ZipArchiver {
                 // no data.
                 if (file.isFile()) {
                     InputStream is = new FileInputStream(file);
-                    StreamUtil.copyStreamWithoutClosing(is, zos);
-                    StreamUtil.closeSafely(is);
+                    try {
+                        StreamUtil.copyStreamWithoutClosing(is, zos);
+                    } finally {
+                        StreamUtil.closeSafely(is);
+                    }
                 }
                 zos.closeEntry();
                 zos.flush();
             }
         }
         zos.close();
+        } finally {
+            try {
+                zos.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     private ZipFileRecord readZipRecord(File srcFile, File tarPath)
