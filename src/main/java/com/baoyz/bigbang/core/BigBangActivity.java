@@ -160,7 +160,8 @@ public class BigBangActivity extends BaseActivity implements BigBangLayout.Layou
         int selectionStart = contentText.getSelectionStart();
         int selectionEnd = contentText.getSelectionEnd();
         String txt = contentText.getText().toString();
-        String selectedText = txt.substring(selectionStart, selectionEnd);
+        String selectedText = txt.substring(Math.min(selectionStart, selectionEnd),
+                Math.max(selectionStart, selectionEnd));
         return selectedText;
     }
 
@@ -200,9 +201,9 @@ public class BigBangActivity extends BaseActivity implements BigBangLayout.Layou
                             extralong--;
                             tmp = extra.substring(0, extralong);
                         }
-                        extra = tmp;
                         // The remainder is later added as one unsplit item after the segments.
-                        out = fromextra.substring(extralong);
+                        out = extra.substring(extralong);
+                        extra = tmp;
 
                     }
 
@@ -219,7 +220,7 @@ public class BigBangActivity extends BaseActivity implements BigBangLayout.Layou
 
                 String finalOut = out;
                 String finalExtra = extra;
-                runOnUiThread(() -> contentText.setText(fromextra));
+                runOnUiThread(() -> contentText.setText(finalExtra + finalOut));
                 // Kept so switchMode(true) can segment later when the layout is still empty.
                 segmentText = finalExtra;
                 overflowText = finalOut;
@@ -282,6 +283,10 @@ public class BigBangActivity extends BaseActivity implements BigBangLayout.Layou
             public void onSuccess(String[] parseText) {
                 // Resetting first keeps a second parse from appending to the old words.
                 bigBangLayout.reset();
+                if (parseText.length == 0 && TextUtils.isEmpty(finalOut)) {
+                    switchMode(false);
+                    return;
+                }
 
                 for (String word : parseText) {
                     bigBangLayout.addTextItem(word);
