@@ -59,6 +59,8 @@ public class AccountDao {
                             c.getString(2), c.getString(4), c.getString(5), c.getString(3));
                     list.add(bean);
                 } while (c.moveToPrevious());
+            }
+            if (c != null) {
                 c.close();
             }
         }
@@ -86,7 +88,9 @@ public class AccountDao {
                 c.close();
                 return bean;
             }
-
+            if (c != null) {
+                c.close();
+            }
         }
         return bean;
 
@@ -110,6 +114,9 @@ public class AccountDao {
             rowExists = true;
         } else {
             rowExists = false;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         if (!rowExists) {
             ContentValues values = new ContentValues();
