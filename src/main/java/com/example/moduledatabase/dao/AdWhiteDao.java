@@ -61,6 +61,7 @@ public class AdWhiteDao {
 
         boolean exist = false;
         if (null != cursor && cursor.moveToFirst()) exist = true;
+        if (null != cursor) cursor.close();
         if (exist) {
 
         } else {
@@ -93,8 +94,8 @@ public class AdWhiteDao {
                     do {
                         list.add(c.getString(1));
                     } while (c.moveToNext());
-                    c.close();
                 }
+                c.close();
             }
 
 
@@ -123,8 +124,8 @@ public class AdWhiteDao {
                         adWhiteBean.setDate(c.getString(2));
                         list.add(adWhiteBean);
                     } while (c.moveToNext());
-                    c.close();
                 }
+                c.close();
             }
 
 
