@@ -54,9 +54,10 @@ public class BookmarkDao {
         // title.
         int mcolorTextf = SettingsStore.getFontsColor();
         ArrayList<LauncherIconBean> dataSourceList_sc = new ArrayList();
+        Cursor tempCursor = null;
         try {
             SQLiteDatabase db = getDatabase();
-            Cursor tempCursor = db.query(tableName, columns, null, null,
+            tempCursor = db.query(tableName, columns, null, null,
                     null, null, null);
             if (tempCursor != null && tempCursor.moveToFirst()) {
                 do{
@@ -106,10 +107,13 @@ public class BookmarkDao {
                     appmap.setTitle(launcherIconTitleBean);
                     dataSourceList_sc.add(appmap);
                 }while (tempCursor.moveToNext());
-                tempCursor.close();
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (tempCursor != null) {
+                tempCursor.close();
+            }
         }
 
         return dataSourceList_sc;
