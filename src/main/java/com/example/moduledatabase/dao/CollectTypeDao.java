@@ -64,8 +64,8 @@ public class CollectTypeDao {
                         );
                         collectList.add(collectBean);
                     } while (cursor.moveToPrevious());
-                    cursor.close();
                 }
+                cursor.close();
             }
         }
 
@@ -89,8 +89,8 @@ public class CollectTypeDao {
                     do {
                         collectList.add(cursor.getString(1));
                     } while (cursor.moveToPrevious());
-                    cursor.close();
                 }
+                cursor.close();
             }
         }
 
@@ -116,6 +116,9 @@ public class CollectTypeDao {
                     }
                 }
                 if (!exist) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("NAME", collectTypeBean.getName());
                     contentValues.put("EXTRA", collectTypeBean.getExtra());
