@@ -65,6 +65,7 @@ public class CustomInterfaceDao {
         boolean recordExists = false;
         if (mCursor != null) {
             recordExists = mCursor.moveToFirst();
+            mCursor.close();
         }
         if (recordExists) {
             ContentValues cv = new ContentValues();
@@ -78,10 +79,13 @@ public class CustomInterfaceDao {
     public static String getLastId() {
         String lastId = "";
         SQLiteDatabase db = getDatabase();
-        //取 translate_history 表的最后一行
-        Cursor mCursor = db.rawQuery("select * from translate_history limit 1 offset (select count(*) - 1  from translate_history)", null);
+        //取 custom_interface 表的最后一行
+        Cursor mCursor = db.rawQuery("select * from " + tableName + " limit 1 offset (select count(*) - 1  from " + tableName + ")", null);
         if (mCursor != null && mCursor.moveToFirst()) {
             lastId = mCursor.getString(0);
+        }
+        if (mCursor != null) {
+            mCursor.close();
         }
         return lastId;
     }
