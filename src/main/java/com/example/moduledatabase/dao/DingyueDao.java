@@ -67,8 +67,8 @@ public class DingyueDao {
                         }
 
                     } while (cursor.moveToPrevious());
-                    cursor.close();
                 }
+                cursor.close();
             }
         }
 
@@ -102,6 +102,7 @@ public class DingyueDao {
                     if (cursor.moveToFirst()) {
                         exist = true;
                     }
+                    cursor.close();
                 }
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("TITLE", host);
