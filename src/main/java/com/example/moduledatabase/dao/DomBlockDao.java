@@ -70,8 +70,8 @@ public class DomBlockDao {
                         domBlock.setName(cursor.getString(2));
                         domBlocks.add(domBlock);
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
 
             }
         }
@@ -98,8 +98,8 @@ public class DomBlockDao {
                         domBlock.setName(cursor.getString(2));
                         domList.add(domBlock);
                     } while (cursor.moveToPrevious());
-                    cursor.close();
                 }
+                cursor.close();
             }
         }
         ArrayList<HostFromNetBean> returnList = new ArrayList<>();
@@ -135,9 +135,9 @@ public class DomBlockDao {
                     // For example, NAME "x" with name "y" becomes "x,y".
                     String newHost = cursor.getString(2) + "," + name;
                     contentValues.put("NAME", newHost);
-                    // Uses the same LIKE condition, so every matching row gets the NAME built from
-                    // the first match.
-                    database.update(tableName, contentValues, CONDITION, args);
+                    // Updates only the first matching row, selected by its _id.
+                    database.update(tableName, contentValues, "_id = ?",
+                            new String[]{String.valueOf(cursor.getInt(0))});
                     cursor.close();
                     return 0;
             }
@@ -171,7 +171,8 @@ public class DomBlockDao {
             contentValues.put("HOST", host);
             contentValues.put("NAME", name);
             database.update(tableName, contentValues, CONDITION, null);
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -192,6 +193,9 @@ public class DomBlockDao {
                 exist = true;
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         if (exist) {
             database.delete(tableName, CONDITION, args);
         }else{
@@ -207,6 +211,9 @@ public class DomBlockDao {
                     if (cursor2.moveToFirst()) {
                         exist2 = true;
                     }
+                }
+                if (cursor2 != null) {
+                    cursor2.close();
                 }
                 if (exist2) {
                     database.delete(tableName, CONDITION2, args2);
@@ -230,10 +237,13 @@ public class DomBlockDao {
                 exist = true;
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         if (exist) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("HOST", question);
-            database.insert(tableName, null, contentValues);
+            database.update(tableName, contentValues, CONDITION, new String[]{String.valueOf(id)});
         }
 
 
@@ -252,6 +262,7 @@ public class DomBlockDao {
             if (cursor.moveToFirst()) {
                 id = cursor.getString(0);
             }
+            cursor.close();
         }
         return id;
     }
