@@ -85,6 +85,7 @@ public class DownloadDao {
                 ac.setWindow(cw);
             }
             if (cursor == null) return bookList;
+            try {
             if (!cursor.moveToFirst()) return bookList;
             do {
 
@@ -168,7 +169,9 @@ public class DownloadDao {
 
 
             } while (cursor.moveToNext());
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,6 +221,7 @@ public class DownloadDao {
                     cursor.close();
                     return urlHistory;
                 }
+                cursor.close();
             }
         }
         return null;
@@ -239,6 +243,7 @@ public class DownloadDao {
             if (cursor.moveToFirst()) {
                 exist = true;
             }
+            if (!exist) cursor.close();
         }
         if (exist) {
             ContentValues contentValues = new ContentValues();
@@ -352,6 +357,7 @@ public class DownloadDao {
                     cursor.close();
                     return urlHistory;
                 }
+                cursor.close();
             }
         }
         return null;
@@ -392,6 +398,7 @@ public class DownloadDao {
                         }
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         }
         return null;
@@ -427,6 +434,7 @@ public class DownloadDao {
                         cursor.close();
                         return urlHistory;
                     }
+                    cursor.close();
                 }
             }
             return null;
@@ -451,8 +459,10 @@ public class DownloadDao {
                     new String[]{"%" + str + "%"}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
+                    cursor.close();
                     return true;
                 }
+                cursor.close();
             }
         }
         return false;
