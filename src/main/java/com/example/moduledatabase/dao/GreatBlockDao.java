@@ -61,6 +61,8 @@ public class GreatBlockDao {
                             type, date2);
                     maps.add(geo);
                 } while (mCursor.moveToPrevious());
+            }
+            if (mCursor != null) {
                 mCursor.close();
             }
         }
