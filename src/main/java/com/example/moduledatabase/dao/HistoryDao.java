@@ -71,13 +71,13 @@ public class HistoryDao {
                 Log.e("导入书签", json_array.get(i).getFolder() + "::" + json_array.get(i).getUrl());
                 int idBByTagName = CollectTypeDao.findOrInsertTag(json_array.get(i).getFolder());
                 if (idBByTagName != -1) {
-                    String typeInfo = "{'type':" + idBByTagName + ",'name':'" + json_array.get(i).getFolder() + "','url':'" + json_array.get(i).getUrl() + "'}";
+                    String typeInfo = folderEntryJson(idBByTagName, json_array.get(i).getFolder(), json_array.get(i).getUrl());
                     HistoryDao.insertBookmark(json_array.get(i).getTitle(), typeInfo);
 
                 } else {
                     CollectTypeBean collectTypeBean = new CollectTypeBean(0, json_array.get(i).getFolder(), "", "" + System.currentTimeMillis());
                     idBByTagName = CollectTypeDao.addCollectType(collectTypeBean);
-                    String typeInfo = "{'type':" + idBByTagName + ",'name':'" + json_array.get(i).getFolder() + "','url':'" + json_array.get(i).getUrl() + "'}";
+                    String typeInfo = folderEntryJson(idBByTagName, json_array.get(i).getFolder(), json_array.get(i).getUrl());
                     HistoryDao.insertBookmark(json_array.get(i).getTitle(), typeInfo);
                 }
 
@@ -88,9 +88,21 @@ public class HistoryDao {
     }
 
 
+    private static String folderEntryJson(int type, String name, String url) {
+        return "{'type':" + type + ",'name':'" + quoteEntryValue(name) + "','url':'" + quoteEntryValue(url) + "'}";
+    }
+
     /**
-     * Removes history rows older than 30 days. The finally block closes the database even when the
-     * query fails, and the next getDatabase call asks the helper for it again.
+     * Escapes a value put between single quotes in a folder entry, so an apostrophe in a folder
+     * name or url does not end the string.
+     */
+    public static String quoteEntryValue(String value) {
+        return value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
+    /**
+     * Removes history rows older than 30 days. The shared database stays open, since other
+     * callers may still be using it.
      */
     public static void deleteExpiredHistory() {
         SQLiteDatabase db = getDatabase();
@@ -114,10 +126,7 @@ public class HistoryDao {
                 e.printStackTrace();
             }
         } finally {
-            if (db != null) {
-                db.close();
-
-            }
+            // The shared database is left open for other callers.
         }
     }
 
@@ -185,6 +194,9 @@ public class HistoryDao {
                     c.close();
                     return true;
                 }
+                if (c != null) {
+                    c.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -228,6 +240,8 @@ public class HistoryDao {
                         e.printStackTrace();
                     }
                 } while (mCursor.moveToNext());
+            }
+            if (mCursor != null) {
                 mCursor.close();
             }
         } catch (Exception e) {
@@ -465,7 +479,8 @@ public class HistoryDao {
                         res.add(bookmarkItem);
                     }
                 } while (cursor.moveToNext());
-
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } catch (Exception e) {

@@ -1082,7 +1082,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
                         continue;
                     }
                     if (arg1 == 0) {
-                        String url = "{'type':'-1','name':'','url':'" + selectedBookmarks.get(k).getUrl().getUrl() + "'}";
+                        String url = "{'type':'-1','name':'','url':'" + HistoryDao.quoteEntryValue(selectedBookmarks.get(k).getUrl().getUrl()) + "'}";
                         HistoryDao.updateBookmark(Integer.parseInt(selectedBookmarks.get(k).getId()), selectedBookmarks.get(k).getTitle(), url);
                         selectedBookmarks.get(k).setUrl(gson.fromJson(url, CollectDetailBean.class));
                         if (!isSearching && isFilteredByType) {
@@ -1092,7 +1092,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
                         }
 
                     } else if (arg1 == 1) {//加密分类
-                        String url = "{'type':'-2','name':'','url':'" + selectedBookmarks.get(k).getUrl().getUrl() + "'}";
+                        String url = "{'type':'-2','name':'','url':'" + HistoryDao.quoteEntryValue(selectedBookmarks.get(k).getUrl().getUrl()) + "'}";
                         HistoryDao.updateBookmark(Integer.parseInt(selectedBookmarks.get(k).getId()), selectedBookmarks.get(k).getTitle(), url);
                         selectedBookmarks.get(k).setUrl(gson.fromJson(url, CollectDetailBean.class));
                         if (isFilteredByType) {
@@ -1113,7 +1113,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
                         }
                     } else {
 
-                        String url = "{'type':" + id + ",'name':'" + name + "','url':'" + selectedBookmarks.get(k).getUrl().getUrl() + "'}";
+                        String url = "{'type':" + id + ",'name':'" + HistoryDao.quoteEntryValue(name) + "','url':'" + HistoryDao.quoteEntryValue(selectedBookmarks.get(k).getUrl().getUrl()) + "'}";
                         HistoryDao.updateBookmark(Integer.parseInt(selectedBookmarks.get(k).getId()), selectedBookmarks.get(k).getTitle(), url);
                         selectedBookmarks.get(k).setUrl(gson.fromJson(url, CollectDetailBean.class));
                         if (!isSearching) {

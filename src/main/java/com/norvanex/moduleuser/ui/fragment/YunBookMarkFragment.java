@@ -477,7 +477,7 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
                                                 // JSON-like string that holds the local type id,
                                                 // name and URL, rather than a plain URL.
                                                 String url = "{'type':" + selectType + ",'name':'" + selectName +
-                                                        "','url':'" + typedItems.get(i).getDetail().getUrl() + "'}";
+                                                        "','url':'" + HistoryDao.quoteEntryValue(typedItems.get(i).getDetail().getUrl()) + "'}";
                                                 HistoryDao.addBookmark(typedItems.get(i).getTitle(), url);
                                             }
                                         }
