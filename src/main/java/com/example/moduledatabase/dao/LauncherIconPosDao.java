@@ -51,8 +51,14 @@ public class LauncherIconPosDao {
                 Cursor mCursor = db.query(tableName, columns, where, whereArgs,
                         null, null, null);
 
-                if (mCursor != null && mCursor.moveToLast()) {
-                    return mCursor.getString(3);
+                try {
+                    if (mCursor != null && mCursor.moveToLast()) {
+                        return mCursor.getString(3);
+                    }
+                } finally {
+                    if (mCursor != null) {
+                        mCursor.close();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -121,8 +127,9 @@ public class LauncherIconPosDao {
      */
     public static List<LauncherIconPosBean> getAll() {
         List<LauncherIconPosBean> local_data_list = new ArrayList<>();
+        Cursor mCursor = null;
         try {
-            Cursor mCursor = queryAll();
+            mCursor = queryAll();
             if (mCursor != null && mCursor.moveToFirst()) {
                 do{
                     LauncherIconPosBean bookMaekBean = new LauncherIconPosBean();
@@ -136,6 +143,10 @@ public class LauncherIconPosDao {
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
         }
         return local_data_list;
     }
