@@ -49,6 +49,7 @@ public class MiniProgramDao {
         if (db != null) {
             Cursor mCursor = db.query(tableName, columns, null, null,
                     null, null, orderby);
+            try {
             // Rows whose EXTRA parses to null are skipped. Malformed JSON throws out of this
             // method. Reading backwards over the DATE-ascending order puts the newest first.
             if (mCursor != null && mCursor.moveToLast()) {
@@ -66,7 +67,11 @@ public class MiniProgramDao {
                     }
 
                 } while (mCursor.moveToPrevious());
-                mCursor.close();
+            }
+            } finally {
+                if (mCursor != null) {
+                    mCursor.close();
+                }
             }
         }
         return maps;
@@ -138,6 +143,7 @@ public class MiniProgramDao {
         if (db != null) {
             Cursor mCursor = db.query(tableName, columns, null, null,
                     null, null, null);
+            try {
             if (mCursor != null && mCursor.moveToLast()) {
                 MiniProgramEvent miniProgramEvent;
                 Gson gson = new Gson();
@@ -149,7 +155,11 @@ public class MiniProgramDao {
                     }
 
                 } while (mCursor.moveToPrevious());
-                mCursor.close();
+            }
+            } finally {
+                if (mCursor != null) {
+                    mCursor.close();
+                }
             }
         }
         return maps;
