@@ -63,6 +63,8 @@ public class MusicDao {
 
                     }
                 } while (mCursor.moveToPrevious());
+            }
+            if (mCursor != null) {
                 mCursor.close();
             }
         }
@@ -85,6 +87,7 @@ public class MusicDao {
             boolean recordExists = false;
             if (mCursor != null) {
                 recordExists = mCursor.moveToFirst();
+                mCursor.close();
             }
             if (!recordExists) {
                 ContentValues cv = new ContentValues();
@@ -112,6 +115,7 @@ public class MusicDao {
             boolean recordExists = false;
             if (mCursor != null) {
                 recordExists = mCursor.moveToFirst();
+                mCursor.close();
             }
             if (!recordExists) {
                 ContentValues cv = new ContentValues();
@@ -140,6 +144,7 @@ public class MusicDao {
             boolean recordExists = false;
             if (mCursor != null) {
                 recordExists = mCursor.moveToFirst();
+                mCursor.close();
             }
             if (!recordExists) {
                 ContentValues cv = new ContentValues();
