@@ -86,8 +86,8 @@ public class MySptDao {
                                 e.printStackTrace();
                             }
                         } while (c.moveToPrevious());
-                        c.close();
                     }
+                    c.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -155,6 +155,7 @@ public class MySptDao {
         Cursor cursor = dst.query(tableName, columns, whereClause, whereArgs, null, null, null);
         boolean exist = false;
         if (null != cursor && cursor.moveToFirst()) exist = true;
+        if (null != cursor) cursor.close();
         ContentValues initialValues = new ContentValues();
         initialValues.put("UID", mySptBean.getUid());
         initialValues.put("DETAIL", new Gson().toJson(mySptBean.getDetail()));
@@ -309,12 +310,13 @@ public class MySptDao {
             Cursor c = dst.query(tableName, columns, whereClause, null, null, null, null);
             if (c != null) {
                 if (c.moveToLast()) {
-                    JSFromNetBean mySptBean= new Gson().fromJson(c.getString(2),JSFromNetBean.class);
                     do {
+                        JSFromNetBean mySptBean= new Gson().fromJson(c.getString(2),JSFromNetBean.class);
                         b = new MySptBean(c.getInt(0), c.getInt(1), mySptBean, c.getString(3), c.getString(4), c.getString(5));
                     } while (c.moveToPrevious());
 
                 }
+                c.close();
             }
         }
 
@@ -338,6 +340,7 @@ public class MySptDao {
                         b = new MySptBean(c.getInt(0), c.getInt(1), mySptBean, c.getString(3), c.getString(4), c.getString(5));
                     } while (c.moveToPrevious());
                 }
+                c.close();
             }
         }
 
@@ -357,18 +360,21 @@ public class MySptDao {
             SQLiteDatabase dst = getDatabase();
             Cursor cursor = dst.query(tableName, columns, whereClause, whereArgs, null, null, null);
             boolean exist = false;
-            if (null != cursor && cursor.moveToFirst()) exist = true;
-            if (exist) {
-                JSFromNetBean mySptBean= new Gson().fromJson(cursor.getString(2),JSFromNetBean.class);
-                mySptBean.setJsname(jsFromNetBean.getJsname());
-                mySptBean.setJsconttent(jsFromNetBean.getJsconttent());
-                mySptBean.setJsintroduce(jsFromNetBean.getJsintroduce());
+            try {
+                if (null != cursor && cursor.moveToFirst()) exist = true;
+                if (exist) {
+                    JSFromNetBean mySptBean= new Gson().fromJson(cursor.getString(2),JSFromNetBean.class);
+                    mySptBean.setJsname(jsFromNetBean.getJsname());
+                    mySptBean.setJsconttent(jsFromNetBean.getJsconttent());
+                    mySptBean.setJsintroduce(jsFromNetBean.getJsintroduce());
 
-                ContentValues initialValues = new ContentValues();
-                initialValues.put("DETAIL", new Gson().toJson(mySptBean));
-                dst.update(tableName, initialValues, whereClause, whereArgs);
+                    ContentValues initialValues = new ContentValues();
+                    initialValues.put("DETAIL", new Gson().toJson(mySptBean));
+                    dst.update(tableName, initialValues, whereClause, whereArgs);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
