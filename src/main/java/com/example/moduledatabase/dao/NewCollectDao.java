@@ -48,6 +48,7 @@ public class NewCollectDao {
 
             Cursor c = dst.query(tableName, columns, null, null, null, null, null);
             if (c == null || !c.moveToLast()) {
+                if (c != null) c.close();
                 return list;
             }
 
