@@ -56,6 +56,7 @@ public class PlayerHistoryDao {
         if (null != dst) {
             Cursor c = dst.query(tableName, columns, whereClause, new String[]{String.valueOf(url)}, null, null, orderClause);
             if (c == null || !c.moveToLast()) {
+                if (c != null) c.close();
                 return durings;
             } else {
                 try {
@@ -133,6 +134,7 @@ public class PlayerHistoryDao {
 
             boolean exist = false;
             if (null != cursor && cursor.moveToFirst()) exist = true;
+            if (null != cursor) cursor.close();
             //如果已存在，就不覆盖了
             if (exist) {
                 return;
@@ -177,6 +179,8 @@ public class PlayerHistoryDao {
     public void deleteOld() {
 
         SQLiteDatabase dst = getDatabase();
+        if (dst != null)
+            dst.acquireReference();
         try {
             // 1.296E9 ms = 15 days × 24 × 3600 × 1000. Rows with DATE older than that are removed.
             float old = System.currentTimeMillis() - 1.296E09F;//15天
@@ -191,7 +195,7 @@ public class PlayerHistoryDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Closes the database handle once the cleanup finishes, whether or not it succeeded.
+            // Releases the reference taken above once the cleanup finishes, whether or not it succeeded.
             if (dst != null)
                 dst.close();
         }
