@@ -85,6 +85,9 @@ public class TranslateHistoryDao {
         if (mCursor != null && mCursor.moveToFirst()) {
             id = mCursor.getString(0);
         }
+        if (mCursor != null) {
+            mCursor.close();
+        }
         return id;
     }
 
