@@ -331,6 +331,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
             // An empty icon clears any drawable left on the recycled bottom view.
             if (TextUtils.isEmpty(data_list.get(position).getIcon())) {
                 itemHolder.bottomView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                itemHolder.introView.setOff(TextUtils.isEmpty(data_list.get(position).getImgurl()) ? 0 : mLeft);
             } else {
                 RoundedCorners roundedCorners = new RoundedCorners(2);
                 RequestBuilder<Drawable> request = Glide.with(itemHolder.bottomView.getContext())
@@ -357,7 +358,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
 
                 });
                 // With an image present, the introduction is offset by mLeft (80dp in pixels).
-                // Otherwise it is offset by 0. Both are set only when an icon exists.
+                // Otherwise it is offset by 0. The empty-icon branch above sets the same offset.
                 if (!TextUtils.isEmpty(data_list.get(position).getImgurl())) {
                     itemHolder.introView.setOff(mLeft);
                 } else {
