@@ -110,22 +110,26 @@ public class DingyueFetcher {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String html = response.body().string();
-                response.close();
-                for (Element em : Jsoup.parse(html, call.request().url().toString()).select(content.item)) {
-                    String title = pick(em, content.title);
-                    String url = pick(em, content.url);
-                    if (TextUtils.isEmpty(title) || TextUtils.isEmpty(url)) {
-                        continue;
+                try {
+                    String html = response.body().string();
+                    response.close();
+                    for (Element em : Jsoup.parse(html, call.request().url().toString()).select(content.item)) {
+                        String title = pick(em, content.title);
+                        String url = pick(em, content.url);
+                        if (TextUtils.isEmpty(title) || TextUtils.isEmpty(url)) {
+                            continue;
+                        }
+                        YjSearchResultBean bean = new YjSearchResultBean();
+                        bean.setTitle(WebPageUtils.highlightAll(words, title, wd));
+                        bean.setUrl((content.head == null ? "" : content.head) + url);
+                        bean.setIntroduction(WebPageUtils.highlightAll(words, pick(em, content.intro), wd));
+                        bean.setImgurl(pick(em, content.img));
+                        bean.setIcon(rule.getIcon() == null ? "" : rule.getIcon());
+                        bean.setBottom(bottom);
+                        results.add(bean);
                     }
-                    YjSearchResultBean bean = new YjSearchResultBean();
-                    bean.setTitle(WebPageUtils.highlightAll(words, title, wd));
-                    bean.setUrl((content.head == null ? "" : content.head) + url);
-                    bean.setIntroduction(WebPageUtils.highlightAll(words, pick(em, content.intro), wd));
-                    bean.setImgurl(pick(em, content.img));
-                    bean.setIcon(rule.getIcon() == null ? "" : rule.getIcon());
-                    bean.setBottom(bottom);
-                    results.add(bean);
+                } catch (Exception e) {
+                    response.close();
                 }
                 callback.onResult(results);
             }
