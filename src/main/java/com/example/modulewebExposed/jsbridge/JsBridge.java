@@ -497,7 +497,7 @@ public class JsBridge implements BrowserBridge {
             }
         } catch (Exception ignored) {
         }
-        return ids + "]";
+        return TextUtils.isEmpty(ids) ? "[]" : ids + "]";
     }
 
     @Override
@@ -682,7 +682,6 @@ public class JsBridge implements BrowserBridge {
             AccountBean accountBean = AccountDao.findByHost(url);
             password = new CryptoUtils(url + "KEY_SUFFIX_PLACEHOLDER")
                     .decrypt(accountBean.getDetail());
-            Log.e("DesUtils2", password);
         } catch (Exception ignored) {
         }
         return password;
@@ -751,6 +750,7 @@ public class JsBridge implements BrowserBridge {
                 }).setOnCancelButtonClickListener(new OnDialogButtonClickListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {
+                        queuedRequests.clear();
                         return false;
                     }
                 }).setOnOtherButtonClickListener(new OnDialogButtonClickListener() {
@@ -759,6 +759,7 @@ public class JsBridge implements BrowserBridge {
                         SharedPrefs.putBoolean("kuayu" + yujiankey, true);
                         for (XmlHttpBean item : queuedRequests)
                             sendXmlHttp(item);
+                        queuedRequests.clear();
                         return false;
                     }
                 })
@@ -806,7 +807,7 @@ public class JsBridge implements BrowserBridge {
                     String[] sps = datas[i].split("=");
                     String value = "";
                     if (sps.length > 1) {
-                        value = URLDecoder.decode(sps[1]);
+                        value = sps[1];
                     }
                     builder.addEncoded(sps[0], value);
                 }
@@ -817,10 +818,10 @@ public class JsBridge implements BrowserBridge {
         if (!TextUtils.isEmpty(headerd) || !TextUtils.isEmpty(cookie)) {
             String[] headerds = null;
             Headers.Builder headerBuilder = new Headers.Builder();
-            if (headerd.contains("&")) {
+            if (!TextUtils.isEmpty(headerd) && headerd.contains("&")) {
                 headerds = headerd.split("&");
             } else {
-                headerds = new String[]{headerd};
+                headerds = TextUtils.isEmpty(headerd) ? new String[0] : new String[]{headerd};
             }
 
             for (int i = 0; i < headerds.length; i++) {
@@ -874,7 +875,7 @@ public class JsBridge implements BrowserBridge {
                 code = response.code();
                 String location = headers.get("Location");
                 if (!TextUtils.isEmpty(location)) {
-                    finalurl[0] = location;
+                    finalurl[0] = location.replace("\\", "\\\\").replace("\"", "\\\"");
                 }
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
@@ -895,7 +896,7 @@ public class JsBridge implements BrowserBridge {
 
     private OkHttpClient getHttpClient() {
         if (httpClient == null) {
-            httpClient = new OkHttpClient().newBuilder().connectTimeout(5000, TimeUnit.SECONDS).readTimeout(5000, TimeUnit.SECONDS).build();
+            httpClient = new OkHttpClient().newBuilder().connectTimeout(5000, TimeUnit.MILLISECONDS).readTimeout(5000, TimeUnit.MILLISECONDS).build();
         }
         return httpClient;
     }
@@ -965,7 +966,7 @@ public class JsBridge implements BrowserBridge {
                     public void run() {
                         TipDialog.dismiss();
                         ((BrowserHost) context).getCurrentWebView().loadJs("javascript:" + callback + "" +
-                                "(JSON.stringify(" + application + ")" + ");");
+                                "(" + JSONObject.quote(application) + ");");
                     }
                 });
                 //注意最后关闭流和response
@@ -1102,7 +1103,7 @@ public class JsBridge implements BrowserBridge {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                Pattern p = Pattern.compile("\t|\r|\n");
 
                 // escaped for use inside a single-quoted JS string
                 String application = p.matcher(response.body().string()).replaceAll("")
@@ -1238,9 +1239,10 @@ public class JsBridge implements BrowserBridge {
                 if (!FileUtils.hasStoragePermission(context)) {
                     return;
                 }
-                int dot = name.lastIndexOf(".");
-                String head = dot >= 0 ? name.substring(0, dot) : name;
-                String type = dot >= 0 ? name.substring(dot) : "";
+                String baseName = new File(name).getName();
+                int dot = baseName.lastIndexOf(".");
+                String head = dot >= 0 ? baseName.substring(0, dot) : baseName;
+                String type = dot >= 0 ? baseName.substring(dot) : "";
                 String filePath = FileUtils.getDownloadDir() + File.separator + head + UUID.randomUUID() + type;
                 EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.ARIADOWNLOAD, url, filePath));
                 MusicDao.insertWithImage(url, name, filePath, img);
@@ -1503,7 +1505,7 @@ public class JsBridge implements BrowserBridge {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        promptActive = true;
+        promptActive = tryrember;
         com.norvanex.modulefunc.activitys.BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1691,6 +1693,8 @@ public class JsBridge implements BrowserBridge {
                                 fullscreenBusy = false;
                             }
                         }, 6000);
+                    } else {
+                        fullscreenBusy = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
