@@ -87,7 +87,7 @@ public class SearchEngine {
             private final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
 
             @Override
-            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+            public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                 try {
                     String host = url.toString();
                     URL url1 = new URL(host);
@@ -121,7 +121,7 @@ public class SearchEngine {
             }
 
             @Override
-            public List<Cookie> loadForRequest(HttpUrl url) {
+            public synchronized List<Cookie> loadForRequest(HttpUrl url) {
                 String host = url.host();
                 List<Cookie> objects = null;
                 // Persisted cookies are saved from any host containing "baidu.com" but replayed
@@ -936,16 +936,17 @@ public class SearchEngine {
         //创建Request
         Request request = new Request.Builder().url(url).build();
         InputStream is = null;
+        Response response = null;
         try {
-            Response response = client.newCall(request).execute();
+            response = client.newCall(request).execute();
             if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
             is = response.body().byteStream();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             try {
-                if (is != null) is.close();
-            } catch (IOException e) {
+                if (is == null && response != null) response.close();
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
