@@ -273,7 +273,6 @@ public class WebViewPool {
                     ((YjSearchView) webView.getChildAt(i)).pause();
                 } else if (webView.getChildAt(i).getClass() == MyYjWebView.class) {
                 }
-                webView.removeAllViews();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -289,6 +288,10 @@ public class WebViewPool {
     public void removeWebView(ViewGroup vg, YjWebView webView) {
 
         vg.removeView(webView);
+
+        synchronized (LOCK) {
+            activeViews.remove(webView);
+        }
 
         webView.stopLoading();
 
