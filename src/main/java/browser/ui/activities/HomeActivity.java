@@ -258,7 +258,8 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         reside = createReside();
         applyLook();
         refreshHomeBackground();
-        // Called with the tab to show (or null after a restore): the last tab is the new one.
+        // Called with the tab to show (null for the home page, the opened tab after a restore):
+        // the last tab is the new one.
         tabManager.openStartTab(this, null, tab -> {
             tabController.switchToTab(tabManager.last());
             // the tablet layout: a header with the tabs' strip above the page

@@ -17,7 +17,7 @@ class OpenRestoredTabCallback implements WebContainer.FindListener {
             task.restoreTask.manager.loadUrlInTab(mmWeb, task.urlBean.getUrl());
         }
         // callback is called even when mmWeb is null, so it must not be null.
-        task.restoreTask.callback.onFind(null);
+        task.restoreTask.callback.onFind(mmWeb);
     }
 
 }
