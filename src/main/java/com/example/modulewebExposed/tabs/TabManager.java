@@ -208,6 +208,7 @@ public class TabManager implements TabsManager {
             tabs.get(i).destroy();
         }
         tabs.clear();
+        currentTab = null;
         if (listener != null) {
             listener.onTabsChanged(1);
         }
