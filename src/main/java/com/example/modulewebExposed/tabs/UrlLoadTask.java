@@ -29,7 +29,9 @@ class UrlLoadTask implements Runnable {
                 string = this.finalResultUrl.replace("yjsearch://go?q=", "");
                 exception.printStackTrace();
             }
-            this.owner.currentTab.addYjSearchView(string);
+            if (this.owner.currentTab != null) {
+                this.owner.currentTab.addYjSearchView(string);
+            }
             this.owner.view.updateTitle(string, "https://gw.payments.example");
         } else {
             if (this.owner.currentTab != null) {
