@@ -52,6 +52,10 @@ public class WebViewProxy {
             new WebViewWrapper(context, new WebViewWrapper.ReadyCallback() {
                 @Override
                 public void onReady(WebViewWrapper mweb) {
+                    if (mweb == null) {
+                        WebViewPool.showUnsupportedDialog(context);
+                        return;
+                    }
                     webView = mweb;
                     // Multiple windows are turned off only on the WebViewWrapper path; the
                     // SysWebViewAdapter path keeps whatever setting it starts with.
