@@ -695,6 +695,8 @@ public class MutiYjSearchView extends LinearLayout  {
                     mVideoView.recovery(saveYjSearchBean.getKeyword(), item);
                 } else if (item.getType() == SaveYjSearchBean.TYPE.TIKI) {
                     mTikuView.recovery(saveYjSearchBean.getKeyword(), item);
+                } else if (item.getType() == SaveYjSearchBean.TYPE.PIC) {
+                    mPicView.recovery(saveYjSearchBean.getKeyword(), item);
                 } else {
                     if (mResView != null) {
                         mResView.recovery(saveYjSearchBean.getKeyword(), item);
