@@ -67,6 +67,8 @@ public class SniffPreview {
     private FlexboxLayout controlLayout;
     private per.goweii.anylayer.dialog.a dialog;
     private int savedHeight = 0;
+    private Runnable initTask;
+    private Runnable attachTask;
 
     public Activity getActivity() {
         return activity;
@@ -77,7 +79,7 @@ public class SniffPreview {
         // Handler() binds to the calling thread's looper, so the constructor must run on a looper
         // thread such as the main thread. Whichever of this timer or the one in showPreview fires
         // first creates the web view.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(initTask = new Runnable() {
             @Override
             public void run() {
                 initWebView();
@@ -150,7 +152,7 @@ public class SniffPreview {
             // this runnable runs, not when showPreview was called. initWebView returns early if
             // the constructor's 1000 ms timer already built the view, so only one web view is
             // created.
-            smallView.postDelayed(new Runnable() {
+            handler.postDelayed(attachTask = new Runnable() {
                 @Override
                 public void run() {
                     initWebView();
@@ -419,7 +421,10 @@ public class SniffPreview {
      * dialog to null makes the next showPreview build both again.
      */
     public void destroy() {
+        handler.removeCallbacks(initTask);
+        handler.removeCallbacks(attachTask);
         try {
+            if (webView != null) {
             webView.loadUrl("about:blank");
 
             try {
@@ -427,7 +432,6 @@ public class SniffPreview {
                 if (viewParent != null)
                     ((ViewGroup) (viewParent)).removeView(webView.getView());
                 webView.pauseWebView();
-                webView.pauseTimers();
                 webView.setDownloadListener(null);
                 webView.setWebViewClient(null);
                 webView.setWebChromeClient(null);
@@ -444,6 +448,7 @@ public class SniffPreview {
                 e.printStackTrace();
             }
             webView = null;
+            }
             dialog.l();
             dialog = null;
         } catch (Exception e) {
