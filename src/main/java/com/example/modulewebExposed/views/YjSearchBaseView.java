@@ -73,7 +73,9 @@ public abstract class YjSearchBaseView extends FrameLayout {
         String[] wd = {"一", "二", "三", "四", "五", "六", "七", "八", "九"};
         for (int i = 0; i < 9; i++) {
             if (index.contains(wd[i])) {
-                mCb.onOpenUrl(mResultLists.get(mList.getFirstVisiblePosition() + i).getUrl());
+                if (mList.getFirstVisiblePosition() + i < mResultLists.size()) {
+                    mCb.onOpenUrl(mResultLists.get(mList.getFirstVisiblePosition() + i).getUrl());
+                }
                 break;
             }
         }
