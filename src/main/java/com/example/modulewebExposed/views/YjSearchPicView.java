@@ -284,9 +284,10 @@ public class YjSearchPicView extends YjSearchBaseView {
     public void yujianapi() {
         //开始
         mRunning_vellanex = true;
+        mResultLists_vellanex.clear();
         //通过GET方式进行请求
         Request request = new Request.Builder()
-                .url(ApiUrls.searchPicUrl() + mWd1)
+                .url(ApiUrls.searchPicUrl() + mWd1_encode)
                 .build();
         if (mOkHttpClient == null)
             return;
@@ -302,6 +303,7 @@ public class YjSearchPicView extends YjSearchBaseView {
                 //获得返回结果
                 String result = response.body().string();
                 if (!TextUtils.isEmpty(result) && result.contains("success")) {
+                    final ArrayList<YjSearchResultBean> parsed = new ArrayList<>();
                     //解析result
                     try {
                         JSONObject obj = new JSONObject(result);
@@ -315,11 +317,17 @@ public class YjSearchPicView extends YjSearchBaseView {
                             bean.setIcon(value.getString("icon"));
                             bean.setImgurl(value.getString("imgurl"));
                             bean.setBottom(value.getString("bottom"));
-                            mResultLists_vellanex.add(bean);
+                            parsed.add(bean);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mResultLists_vellanex.addAll(parsed);
+                        }
+                    });
                     watcher(SourceType.VELLANEX);
                 } else {
                     Log.e("msg", "网络异常");
