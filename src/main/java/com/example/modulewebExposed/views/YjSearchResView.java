@@ -75,8 +75,8 @@ public class YjSearchResView extends YjSearchBaseView {
 
     @Override
     public void pause() {
-        if (mX5SysWebView != null)
-            removeView(mX5SysWebView.getView());
+        if (mX5SysWebView != null && mX5SysWebView.getView() != null && mX5SysWebView.getView().getParent() != null)
+            ((ViewGroup) mX5SysWebView.getView().getParent()).removeView(mX5SysWebView.getView());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class YjSearchResView extends YjSearchBaseView {
             if (mX5SysWebView.getView().getParent() != null) {
             } else {
                 mX5SysWebView.resume();
-                addView(mX5SysWebView.getView());
+                ((LinearLayout) findViewById(R.id.ll_web)).addView(mX5SysWebView.getView(), 0);
             }
         }
     }
@@ -114,14 +114,13 @@ public class YjSearchResView extends YjSearchBaseView {
         } catch (UnsupportedEncodingException e) {
 
         }
-        if (mX5SysWebView == null) {
-            initWebView(mContext);
-        }
         page = data.getPage();
         mResultLists = data.getResultLists();
         mRunning_res = false;
-        mX5SysWebView.loadUrl(url);
-        mX5SysWebView.scrollTo(0, data.getPosition());
+        search();
+        if (mX5SysWebView != null) {
+            mX5SysWebView.scrollTo(0, data.getPosition());
+        }
     }
 
     public void initWebView(Context context) {
@@ -209,7 +208,7 @@ public class YjSearchResView extends YjSearchBaseView {
                                 initWebView(mContext);
                             }
                             String url = mBaiDuYunSearchBean.get(0).getUrl();
-                            url = String.format(url, mWd1);
+                            url = String.format(url, mWd1_encode);
                             mX5SysWebView.loadUrl(url);
                         }
                     });
@@ -227,7 +226,7 @@ public class YjSearchResView extends YjSearchBaseView {
                         initWebView(mContext);
                     }
                     String url = mBaiDuYunSearchBean.get(0).getUrl();
-                    url = String.format(url, mWd1);
+                    url = String.format(url, mWd1_encode);
                     mX5SysWebView.loadUrl(url);
                 }
             });
@@ -329,7 +328,7 @@ public class YjSearchResView extends YjSearchBaseView {
                 @Override
                 public void onClick(View v) {
                     String url = mBaiDuYunSearchBean.get(finalI1).getUrl();
-                    url = String.format(url, mWd1);
+                    url = String.format(url, mWd1_encode);
                     mX5SysWebView.loadUrl(url);
                     selectFl(finalI1);
 
