@@ -34,6 +34,7 @@ public class YjSearchTikuView extends YjSearchBaseView {
     private boolean mRunning_hostnew = true;
     private String url = "";
     private int mScrollY1 = 0;
+    private int mPendingScrollY = 0;
 
     public YjSearchTikuView(@NonNull Context context, YjSearchAdapter.ItemActionCallback cb) {
         super(context);
@@ -116,8 +117,8 @@ public class YjSearchTikuView extends YjSearchBaseView {
         page = data.getPage();
         mResultLists = data.getResultLists();
         mRunning_hostnew = false;
-        mX5SysWebView.loadUrl(url);
-        mX5SysWebView.scrollTo(0, data.getPosition());
+        mPendingScrollY = data.getPosition();
+        search();
     }
 
     @Override
@@ -164,7 +165,7 @@ public class YjSearchTikuView extends YjSearchBaseView {
         setBackgroundColor(color);
         if (mX5SysWebView != null) {
             mX5SysWebView.getView().setBackgroundColor(color);
-            mX5SysWebView.getView().setAlpha(0);
+            mX5SysWebView.getView().setAlpha(1f);
         }
         if (colorto == 0) {
             Color.parseColor("#728195");
@@ -204,6 +205,10 @@ public class YjSearchTikuView extends YjSearchBaseView {
             public void onPageFinished(InnerWebView webView, String url) {
                 mCb.onRefresh();
                 YjSearchTikuView.this.url = url;
+                if (mPendingScrollY != 0 && mX5SysWebView != null) {
+                    mX5SysWebView.scrollTo(0, mPendingScrollY);
+                    mPendingScrollY = 0;
+                }
             }
 
             @Override
