@@ -180,14 +180,17 @@ public class YjSearchView extends YjSearchBaseView {
         // Matches the numerals one to nine in the spoken or typed event to the n-th visible row.
         // The numerals are checked in numeric order, not in order of appearance in the text. With
         // the video header present, every index shifts by one. For example, "三" with the first
-        // visible row at 4 opens item 4 + 2 (+1 with the header).
+        // visible row at 4 opens item 4 + 2 (-1 with the header).
         for (int i = 0; i < 9; i++) {
             if (event.contains(hanzi[i])) {
                 int poi = 0;
                 if (mRcv_movie != null) {
-                    poi = 1;
+                    poi = -1;
                 }
-                mCb.onOpenUrl(mResultLists.get(poi + i + mList.getFirstVisiblePosition()).getUrl());
+                int index = poi + i + mList.getFirstVisiblePosition();
+                if (index >= 0 && index < mResultLists.size()) {
+                    mCb.onOpenUrl(mResultLists.get(index).getUrl());
+                }
                 break;
             }
         }
@@ -295,6 +298,7 @@ public class YjSearchView extends YjSearchBaseView {
             if (mResultLists_baidu.size() == 0) {
                 baiduempty++;
                 searchEngine();
+                return;
             } else {
                 ArrayList<YjSearchResultBean> yj = new ArrayList<>(mResultLists_vellanex);
                 ArrayList<YjSearchResultBean> bd = new ArrayList<>(mResultLists_baidu);
@@ -719,7 +723,7 @@ public class YjSearchView extends YjSearchBaseView {
                         @Override
                         public void run() {
                             // Views must be built on the UI thread. Once mRcv_movie is set,
-                            // chooseItem() adds one to its index for the header.
+                            // chooseItem() subtracts one from its index for the header.
                             mRcv_movie = new RecyclerView(mContext);
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
                             linearLayoutManager.setOrientation(0);//设置为横向滑动
@@ -742,7 +746,7 @@ public class YjSearchView extends YjSearchBaseView {
         }
         // sign is md5(md5(query + md5(constant))). key is empty when no user is logged in. t
         // changes the URL on every call.
-        Request request = new Request.Builder().url(ApiUrls.getFastUrl() + mWd1 + "&sign=" +
+        Request request = new Request.Builder().url(ApiUrls.getFastUrl() + mWd1_encode + "&sign=" +
                 Md5Utils.md5(Md5Utils.md5(mWd1 + Md5Utils.md5("SIGN_SALT_PLACEHOLDER"))) + "&key=" + mkey + "&t=" + System.currentTimeMillis())
                 .build();
         // The request is built before this check, but it is only sent while the view is alive.
@@ -753,13 +757,15 @@ public class YjSearchView extends YjSearchBaseView {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                watcher(SearchSource.MUSIC);
+                watcher(SearchSource.FAST);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (destoryed)
+                if (destoryed) {
+                    response.close();
                     return;
+                }
                 String msg = response.body().string();
                 if (TextUtils.isEmpty(msg)) {
                 } else {
@@ -780,7 +786,7 @@ public class YjSearchView extends YjSearchBaseView {
 
 
     private void music() {
-        Request request = new Request.Builder().url(ApiUrls.searchMusicUrl() + mWd1)
+        Request request = new Request.Builder().url(ApiUrls.searchMusicUrl() + mWd1_encode)
                 .build();
         if (mOkHttpClient == null) {
             return;
@@ -794,8 +800,10 @@ public class YjSearchView extends YjSearchBaseView {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (destoryed)
+                if (destoryed) {
+                    response.close();
                     return;
+                }
                 String msg = response.body().string();
                 if (TextUtils.isEmpty(msg)) {
                     Log.e("msg", "网络异常");
@@ -822,7 +830,7 @@ public class YjSearchView extends YjSearchBaseView {
 
 
     private void yujianapi() {
-        Request request = new Request.Builder().url(ApiUrls.searchUrl() + mWd1)
+        Request request = new Request.Builder().url(ApiUrls.searchUrl() + mWd1_encode)
                 .build();
         if (mOkHttpClient == null) {
             return;
@@ -836,8 +844,10 @@ public class YjSearchView extends YjSearchBaseView {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (destoryed)
+                if (destoryed) {
+                    response.close();
                     return;
+                }
                 String msg = response.body().string();
                 // Any body without "success" in it is treated as a failed response and yields no
                 // items.
@@ -920,8 +930,10 @@ public class YjSearchView extends YjSearchBaseView {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (destoryed)
+                if (destoryed) {
+                    response.close();
                     return;
+                }
                 String msg = response.body().string();
                 if (TextUtils.isEmpty(msg)) {
                     Log.e("msg", "网络异常");
@@ -1019,15 +1031,27 @@ public class YjSearchView extends YjSearchBaseView {
             @Override
             public void onFailure(Call call, IOException e) {
                 watcher(SearchSource.SOUGOU);
+                if (page == 0) {
+                    weixin();
+                    hotnews();
+                }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (destoryed)
+                if (destoryed) {
+                    response.close();
                     return;
+                }
                 String msg = response.body().string();
                 if (TextUtils.isEmpty(msg)) {
                     Log.e("msg", "网络异常");
+                    mResultLists_sogou.clear();
+                    watcher(SearchSource.SOUGOU);
+                    if (page == 0) {
+                        weixin();
+                        hotnews();
+                    }
                 } else {
                     org.jsoup.nodes.Document doc = Jsoup.parse(msg);
                     Elements items = doc.select(".vrResult");
@@ -1126,8 +1150,10 @@ public class YjSearchView extends YjSearchBaseView {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (destoryed)
+                if (destoryed) {
+                    response.close();
                     return;
+                }
                 String msg = response.body().string();
                 // A verification page is handled like an empty body, so the result counts as a
                 // miss.
@@ -1237,8 +1263,10 @@ public class YjSearchView extends YjSearchBaseView {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (destoryed)
+                if (destoryed) {
+                    response.close();
                     return;
+                }
                 String msg = response.body().string();
                 if (TextUtils.isEmpty(msg)) {
                 } else {
