@@ -21,11 +21,11 @@ class TopicSelectRunnable implements Runnable{
         // below also show in the snapshot.
         ArrayList<Login.DataDTO.TopicDTO> topicDTOS =new ArrayList<>(owner.owner.topics);
         // Only the clicked position gets f(true); every other topic gets f(false).
-        for (int i = 0; i < owner.owner.topics.size(); i++) {
+        for (int i = 0; i < topicDTOS.size(); i++) {
             if (i == owner.position) {
-                owner.owner.topics.get(i).f(true);
+                topicDTOS.get(i).f(true);
             }else {
-                owner.owner.topics.get(i).f(false);
+                topicDTOS.get(i).f(false);
             }
         }
         ((Activity) owner.owner.context).runOnUiThread(new TopicUpdateRunnable(this, topicDTOS));
