@@ -189,8 +189,10 @@ public class AppUtils {
 	public static void deleteRecursively(File directory) {
 		if (directory.isDirectory()) {
 			// Children go first because File.delete removes only empty directories.
-			for (File child : directory.listFiles())
-				deleteRecursively(child);
+			File[] children = directory.listFiles();
+			if (children != null)
+				for (File child : children)
+					deleteRecursively(child);
 			directory.delete();
 		} else if (directory.exists()) {
 			directory.delete();
