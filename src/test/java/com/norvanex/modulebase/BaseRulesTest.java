@@ -87,7 +87,9 @@ public class BaseRulesTest {
             Intent chooser = shadowOf(activity).getNextStartedActivity();
             Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
             assertEquals(c[1], target.getType());
-            assertEquals("file://" + c[0], target.getDataString());
+            // Handed over through the app's file provider, readable by the chosen app.
+            assertEquals("content://" + app.getPackageName() + ".fileprovider/root" + c[0], target.getDataString());
+            assertTrue((target.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         }
 
         // A saved web page opens in the browser and the file screen closes.

@@ -95,6 +95,15 @@ public class FileOpener {
         return "rar".equals(ext);
     }
 
+    // On N and above, the file is exposed through the same provider as the other branches
+    private Uri toOpenUri(String path) {
+        File file = new File(path);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return FileProvider.getUriForFile(context, DeviceUtils.getAppPackageName() + ".fileprovider", file);
+        }
+        return Uri.fromFile(file);
+    }
+
     // Lets the user pick a MIME type when the file can't be opened by its extension
     private void showOpenChooser(final String path, String[] stringItems,
                                  final String[] stringtypes) {
@@ -107,9 +116,10 @@ public class FileOpener {
                                 installApk(path);
                             } else {
                                 Intent intent = new Intent();
-                                Uri uri = Uri.parse("file://" + path);
+                                Uri uri = toOpenUri(path);
                                 intent.setDataAndType(uri, stringtypes[index]);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 context.startActivity(Intent.createChooser(intent, "other"));
                             }
                         } catch (Exception e) {
@@ -144,36 +154,41 @@ public class FileOpener {
             ((Activity) context).finish();
         } else if (isAudio(ext)) {//打开音频
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri uri = Uri.parse("file://" + path);
+            Uri uri = toOpenUri(path);
             intent.setDataAndType(uri, "audio/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(intent, "audio"));
         } else if (isVideo(ext)) {//打开视频
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            Uri uri = Uri.parse("file://" + path);
+            Uri uri = toOpenUri(path);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             intent.setDataAndType(uri, "video/*");
             context.startActivity(Intent.createChooser(intent, "video"));
         } else if (isImage(ext)) {//打开图片
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            Uri uri = Uri.parse("file://" + path);
+            Uri uri = toOpenUri(path);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             intent.setDataAndType(uri, "image/*");
             context.startActivity(Intent.createChooser(intent, "image"));
         } else if (isArchive(ext)) {//打开压缩包
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri uri = Uri.parse("file://" + path);
+            Uri uri = toOpenUri(path);
             intent.setDataAndType(uri, "application/zip");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(intent, "zip"));
         } else if (isRar(ext)) {  //rar
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            Uri uri = Uri.parse("file://" + path);
+            Uri uri = toOpenUri(path);
             intent.setDataAndType(uri, "application/rar");
-            // setFlags replaces all flags, leaving only NEW_TASK on this intent.
+            // setFlags replaces all flags, so the read grant is added after it.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(intent, "rar"));
         } else {//其他搜索方式
             // Last branch: the MIME type comes from lastname, and a missing file only shows a
@@ -249,8 +264,9 @@ public class FileOpener {
             ((Activity) context).finish();
         } else if (isAudio(ext)) {//打开音频
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri uri = Uri.parse("file://" + path);
+            Uri uri = toOpenUri(path);
             intent.setDataAndType(uri, "audio/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(intent, "audio"));
 
         } else if (isVideo(ext)) {//打开视频
@@ -259,15 +275,17 @@ public class FileOpener {
             ActivityLauncher.openVideoPlayer(BaseApplication.getInstance(), path, path);
         } else if (isArchive(ext)) {//打开压缩包
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri uri = Uri.parse("file://" + path);
+            Uri uri = toOpenUri(path);
             intent.setDataAndType(uri, "application/zip");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(intent, "zip"));
         } else if (isRar(ext)) {  //rar
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            Uri uri = Uri.parse("file://" + path);
+            Uri uri = toOpenUri(path);
             intent.setDataAndType(uri, "application/rar");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(intent, "rar"));
         } else {//其他搜索方式
             try {
