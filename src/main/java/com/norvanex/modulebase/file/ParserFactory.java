@@ -62,6 +62,9 @@ public class ParserFactory {
                         String body;
                         try (Response reply = response) {
                             body = reply.body().string();
+                        } catch (IOException e) {
+                            callback.a(e);
+                            return;
                         }
                         Matcher matcher = STRING_ARRAY.matcher(body);
                         String[] words;
