@@ -76,20 +76,25 @@ public class SearchSuggest {
      * highlight markup.
      */
     private String[] cleanResults(String[] result) {
+        if (result == null) {
+            return new String[0];
+        }
         int length = 0;
         for (int i = 0; i < result.length; i++) {
             try {
                 result[i] = URLDecoder.decode(result[i], "utf-8").replace("\"", "");
                 // Entries that are substrings of the lowercased tags from
                 // AppUtils.highlightKeyword, such as "font" or ".", are blanked and not counted.
-                // An entry whose decode throws is left as is and not counted.
+                // An entry whose decode throws is kept as it is and counted unless blank.
                 if ("</font>.<font color=\"#cd0000\">".contains(result[i].toLowerCase())) {
                     result[i] = "";
-                } else {
+                } else if (!TextUtils.isEmpty(result[i].trim())) {
                     length++;
                 }
             } catch (Exception e1) {
-
+                if (result[i] != null && !TextUtils.isEmpty(result[i].trim())) {
+                    length++;
+                }
             }
         }
         // Sized by the first pass, so the second pass copies the kept entries in their original
