@@ -290,10 +290,10 @@ public class CircularReveal {
                 // sqrt(27400) = 165.5, giving a radius of 166.
                 radius = (int) Math.sqrt(maxW * maxW + maxH * maxH) + 1;
             } else {
-                // Without a trigger view, the center comes from the view's position in its parent,
+                // Without a trigger view, the center is the middle of the view in its own coordinates,
                 // and the radius is the full diagonal plus 1.
-                cx = (animView.getLeft() + animView.getRight()) / 2;
-                cy = (animView.getTop() + animView.getBottom()) / 2;
+                cx = animView.getWidth() / 2;
+                cy = animView.getHeight() / 2;
 
                 // 获取动画View的对角线长度作为半径
                 int w = animView.getWidth();
