@@ -27,10 +27,9 @@ public class TwoEditDialog extends Dialog {
     }
 
     /**
-     * These are static, so they are shared by every instance: each create() replaces them, and
-     * every getter returns the fields of the most recently created dialog.
+     * Each dialog keeps its own fields, assigned by the create() call that built it.
      */
-    private static EditText urlEdit,nameEdit;
+    private EditText urlEdit,nameEdit;
 
     public EditText getUrlEdit() {
         return urlEdit;
@@ -53,6 +52,7 @@ public class TwoEditDialog extends Dialog {
         private String positiveText;
         private String negativeText;
         private View contentView;
+        private EditText urlEdit, nameEdit;
 
         private DialogInterface.OnClickListener
                 positiveListener, negativeListener;
@@ -176,7 +176,7 @@ public class TwoEditDialog extends Dialog {
          * Create the custom dialog
          */
         public TwoEditDialog create() {
-            // Builds the dialog and assigns the shared static fields. Call it before any
+            // Builds the dialog and assigns the edit fields. Call it before any
             // ...Immediately setter or text getter.
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -187,7 +187,7 @@ public class TwoEditDialog extends Dialog {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // set the dialog title
             ((TextView) layout.findViewById(R.id.title)).setText(title);
-            nameEdit = (EditText) layout.findViewById(R.id.down_name);
+            dialog.nameEdit = nameEdit = (EditText) layout.findViewById(R.id.down_name);
             nameEdit.setOnKeyListener(new View.OnKeyListener() {
 
                 @Override
@@ -203,7 +203,7 @@ public class TwoEditDialog extends Dialog {
                 }
             });
 
-            urlEdit = (EditText) layout.findViewById(R.id.down_url);
+            dialog.urlEdit = urlEdit = (EditText) layout.findViewById(R.id.down_url);
             urlEdit.setOnKeyListener(new View.OnKeyListener() {
 
                 @Override
