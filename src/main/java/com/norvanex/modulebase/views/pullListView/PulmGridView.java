@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 
 import com.norvanex.modulebase.R;
 
@@ -103,10 +104,13 @@ public class PulmGridView extends GridView {
 		// A null or empty list leaves the adapter untouched, even with isFirstLoad, so old items
 		// stay.
 		if (items != null && items.size() > 0) {
-			// Requires the adapter to be a HeaderViewListAdapter wrapping a PulmBaseAdapter;
-			// otherwise the cast throws.
-			PulmBaseAdapter adapter = (PulmBaseAdapter) ((HeaderViewListAdapter) this
-					.getAdapter()).getWrappedAdapter();
+			// Requires the adapter to be a PulmBaseAdapter, set directly or wrapped in a
+			// HeaderViewListAdapter; otherwise the cast throws.
+			ListAdapter listAdapter = this.getAdapter();
+			if (listAdapter instanceof HeaderViewListAdapter) {
+				listAdapter = ((HeaderViewListAdapter) listAdapter).getWrappedAdapter();
+			}
+			PulmBaseAdapter adapter = (PulmBaseAdapter) listAdapter;
 			adapter.addMoreItems(items, isFirstLoad);
 		}
 	}
