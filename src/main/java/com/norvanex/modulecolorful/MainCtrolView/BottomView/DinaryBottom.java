@@ -60,7 +60,7 @@ public class DinaryBottom extends BaseBottom {
 
         if (BaseApplication.getInstance2().isDayMode()) {
             LayoutInflater.from(context).inflate(R.layout.bottom_view_dinary_night, this);
-            type = 0;
+            super.type = type = 0;
         } else {
             LayoutInflater.from(context).inflate(R.layout.bottom_view_dinary, this);
             type = 1;

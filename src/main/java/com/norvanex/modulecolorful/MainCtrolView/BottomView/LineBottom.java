@@ -65,7 +65,7 @@ public class LineBottom extends BaseBottom {
         mContext = context;
         if (BaseApplication.getInstance().isNightMode()) {
             LayoutInflater.from(context).inflate(R.layout.bottom_view_line_night, this);
-            type = 0;
+            super.type = type = 0;
         } else {
             LayoutInflater.from(context).inflate(R.layout.bottom_view_line, this);
             type = 1;

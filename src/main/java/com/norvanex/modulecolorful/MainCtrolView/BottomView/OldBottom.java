@@ -66,7 +66,7 @@ public class OldBottom extends BaseBottom {
         mContext = context;
         if (BaseApplication.getInstance().isNightMode()) {
             LayoutInflater.from(context).inflate(R.layout.bottom_view_orignal_night, this);
-            type = 0;
+            super.type = type = 0;
         } else {
             LayoutInflater.from(context).inflate(R.layout.bottom_view_orignal, this);
             type = 1;
