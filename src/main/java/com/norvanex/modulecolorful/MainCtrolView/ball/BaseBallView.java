@@ -73,9 +73,9 @@ public abstract class BaseBallView {
         canvas.scale(leftRadius * 1f / baseRadius, 1);
         // The drawArc overload that takes float bounds exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            canvas.drawArc(-leftRadius, -verticalRadius, leftRadius, verticalRadius, 90, 180, false, paint);
+            canvas.drawArc(-baseRadius, -verticalRadius, baseRadius, verticalRadius, 90, 180, false, paint);
         } else {
-            RectF rectF = new RectF(-leftRadius, -verticalRadius, leftRadius, verticalRadius);
+            RectF rectF = new RectF(-baseRadius, -verticalRadius, baseRadius, verticalRadius);
             canvas.drawArc(rectF, 90, 180, false, paint);
         }
         canvas.restore();
@@ -83,9 +83,9 @@ public abstract class BaseBallView {
         canvas.save();
         canvas.scale(rightRadius * 1f / baseRadius, 1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            canvas.drawArc(-rightRadius, -verticalRadius, rightRadius, verticalRadius, -90, 180, false, paint);
+            canvas.drawArc(-baseRadius, -verticalRadius, baseRadius, verticalRadius, -90, 180, false, paint);
         } else {
-            RectF rectF = new RectF(-rightRadius, -verticalRadius, rightRadius, verticalRadius);
+            RectF rectF = new RectF(-baseRadius, -verticalRadius, baseRadius, verticalRadius);
             canvas.drawArc(rectF, -90, 180, false, paint);
         }
         canvas.restore();
