@@ -128,12 +128,11 @@ public class MutiFunImageView extends ImageButton {
                 yInScreen = event.getY();
                 break;
             }
-            // CANCEL is handled like UP, so a cancelled sequence can still fire a click or swipe
-            // callback.
+            // CANCEL resets state like UP, but fires no click or swipe callback.
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 //按键回弹
-                if (!isdoLong) {
+                if (!isdoLong && event.getAction() == MotionEvent.ACTION_UP) {
                     // Staying under the touch slop on both axes counts as a click. Otherwise the
                     // offset from the down point picks a swipe direction.
                     if (isClick(event)) {
@@ -144,8 +143,8 @@ public class MutiFunImageView extends ImageButton {
                         doFunction(judgeWhichDirection(xInScreen - xInView, yInScreen - yInView));
                     }
                 } else {
-                    // The long press already sent its callback. Clearing the flag readies the next
-                    // gesture without a click or swipe.
+                    // The long press already sent its callback, or the sequence was cancelled.
+                    // Clearing the flag readies the next gesture without a click or swipe.
                     isdoLong = false;
                 }
                 //一点弹起，恢复初始状态
