@@ -139,9 +139,13 @@ public class MutiFunTextview extends TextView {
                 yInScreen = event.getY();
                 break;
             }
-            // CANCEL is handled like UP and can still fire a click or swipe callback.
-            case MotionEvent.ACTION_UP:
+            // CANCEL only clears the gesture state and fires no callback.
             case MotionEvent.ACTION_CANCEL: {
+                isdoLong = false;
+                resetMaxMoveDistance();
+                break;
+            }
+            case MotionEvent.ACTION_UP: {
                 //按键回弹
                 if (!isdoLong) {
                     if (isClick(event)) {
@@ -183,11 +187,11 @@ public class MutiFunTextview extends TextView {
             // When it matches, the parent's left edge starts the icon area.
             if(getParent().getClass() == MimicryLayout.class) {
                 // The icon area is the left drawable width plus 28 dp. Example: left 0, drawable
-                // 48 px, 28 dp at density 3 = 84 px, so rawX below 132 counts.
-                if(event.getRawX()<((View) getParent()).getLeft()+iconWidth+ DisplayUtils.dp2px(28f)){
+                // 48 px, 28 dp at density 3 = 84 px, so an x below 132 in the parent counts.
+                if(getLeft()+event.getX()<iconWidth+ DisplayUtils.dp2px(28f)){
                     return true;
                 }
-            }else if(event.getRawX()<getLeft()+iconWidth+ DisplayUtils.dp2px(28f)){
+            }else if(event.getX()<iconWidth+ DisplayUtils.dp2px(28f)){
                 return true;
             }
         }catch (Exception e){
@@ -310,9 +314,11 @@ public class MutiFunTextview extends TextView {
     }
 
     public void clearAni() {
-        FloatView labelLayout = (FloatView) findViewById(R.id.floatView);
+        View labelLayout = getRootView().findViewById(R.id.floatView);
 
-        labelLayout.clearAni();
+        if (labelLayout instanceof FloatView) {
+            ((FloatView) labelLayout).clearAni();
+        }
     }
 
     //回调方法
