@@ -242,6 +242,7 @@ public class TabHeaderView extends BaseTabBarView {
                     .dontAnimate().override(DisplayUtils.dip2px(10),DisplayUtils.dip2px(10))).into(new ViewTarget<TextView, Drawable>(textView) {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                    resource.setBounds(0, 0, resource.getMinimumWidth(), resource.getMinimumHeight());
                     textView.setCompoundDrawables(resource, null, myImage, null);
                 }
 
@@ -476,13 +477,15 @@ public class TabHeaderView extends BaseTabBarView {
                         .dontAnimate().override(DisplayUtils.dip2px(10),DisplayUtils.dip2px(10))).into(
                         new BookmarkIconTarget(this ,textView,textView)
                 );
-                // Each bookmark is inserted one before the last child of the list.
-                ll_bookmarks.addView(textView, ll_bookmarks.getChildCount() - 1, param2);
+                // Each bookmark is added at the end of the row, in list order.
+                ll_bookmarks.addView(textView, param2);
             }
             try {
                 // A null overflow list means everything fits inline, so the more button is hidden.
                 if (finalBookmarkListsMore == null) {
                     loader.header.topBar.findViewById(R.id.iv_top_more).setVisibility(View.GONE);
+                } else {
+                    loader.header.topBar.findViewById(R.id.iv_top_more).setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
