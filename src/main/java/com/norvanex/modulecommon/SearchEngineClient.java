@@ -126,7 +126,7 @@ public class SearchEngineClient {
                     String s = httpUrl.toString();
                     URL url = new URL(s);
                     s = url.getHost();
-                    cookieStore.put(httpUrl.host(), list);
+                    synchronized (cookieStore) { cookieStore.put(httpUrl.host(), list); }
                     // Serialises the cookies as "name=value;" pairs, e.g. a=1 and b=2 become
                     // "a=1;b=2;". Only the first non-empty value is persisted; later responses do
                     // not overwrite it.
@@ -202,10 +202,10 @@ public class SearchEngineClient {
                 // never null, as CookieJar requires.
                 try {
                     if (cookie == null) {
-                        List<Cookie> cookies = cookieStore.get(httpUrl.host());
+                        List<Cookie> cookies; synchronized (cookieStore) { cookies = cookieStore.get(httpUrl.host()); }
                         return cookies != null ? cookies : new ArrayList<>();
                     } else {
-                        List<Cookie> cookies = cookieStore.get(httpUrl.host());
+                        List<Cookie> cookies; synchronized (cookieStore) { cookies = cookieStore.get(httpUrl.host()); }
                         if (cookies != null) {
                             List<Cookie> _cookies = new ArrayList<>();
                             _cookies.addAll(cookies);
@@ -255,9 +255,14 @@ public class SearchEngineClient {
             public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
                 String str = response.body().string();
                 Log.i("bb", "uploadMultiFile() response=" + str);
-                // The body must be UploadBean JSON. Its fileurl is passed on as is, possibly null.
-                UploadBean up = new Gson().fromJson(str, UploadBean.class);
-                String res = up.getFileurl();
+                // A body that is not UploadBean JSON gives "". Its fileurl is passed on as is, possibly null.
+                String res = "";
+                try {
+                    UploadBean up = new Gson().fromJson(str, UploadBean.class);
+                    res = up != null ? up.getFileurl() : "";
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 cb.onString(res);
                 call.cancel();
             }
@@ -400,9 +405,10 @@ public class SearchEngineClient {
                 Elements elements = document.select(".searchRow");
                 if (!elements.isEmpty()) {
                     for (int i = 0; i < elements.size(); i++) {
+                        try {
                         YjSearchResultBean msgBean = new YjSearchResultBean();
-                        // Every .searchRow needs span.link, an anchor inside it and an .icon
-                        // element; only .info may be missing.
+                        // A .searchRow lacking span.link, an anchor inside it or an .icon
+                        // element is skipped; .info may be missing.
                         msgBean.setTitle(elements.get(i).select("span.link").get(0).text());
                         msgBean.setUrl(elements.get(i).select("span.link > a").get(0).attr("href"));
                         String info = "";
@@ -418,6 +424,7 @@ public class SearchEngineClient {
                         msgBean.setImgurl("https://down.vendor-web.example/res_" + FileTypeResolver.getFileType(elements.get(i).select(".icon").get(0).attr("style")) + ".png");
                         msgBean.setBottom("第三方网盘接口");
                         yjSearchResultBeans.add(msgBean);
+                        } catch (Exception ex) { ex.printStackTrace(); }
                     }
 
                 }
@@ -448,9 +455,10 @@ public class SearchEngineClient {
                 Elements elements = document.select(".mlist li");
                 if (!elements.isEmpty()) {
                     for (int i = 0; i < elements.size(); i++) {
+                        try {
                         YjSearchResultBean msgBean = new YjSearchResultBean();
-                        // Each item needs a ".T1 a" anchor and an .icon element; .BotInfo is
-                        // optional.
+                        // An item lacking a ".T1 a" anchor or an .icon element is skipped;
+                        // .BotInfo is optional.
                         msgBean.setTitle(elements.get(i).select(".T1 a").get(0).text());
                         msgBean.setUrl(elements.get(i).select(".T1 a").get(0).attr("href"));
                         String info = "";
@@ -464,6 +472,7 @@ public class SearchEngineClient {
                         msgBean.setImgurl("https://down.vendor-web.example/res_" + FileTypeResolver.getFileType(elements.get(i).select(".icon").get(0).attr("style")) + ".png");
                         msgBean.setBottom("第三方网盘接口-2");
                         yjSearchResultBeans.add(msgBean);
+                        } catch (Exception ex) { ex.printStackTrace(); }
                     }
 
                 }
@@ -989,6 +998,7 @@ public class SearchEngineClient {
         try {
             Response response = mOkHttpClient.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Unexpected code " + response);
             }
             is = response.body().byteStream();
