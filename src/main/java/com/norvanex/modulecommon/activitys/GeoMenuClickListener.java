@@ -35,8 +35,7 @@ class GeoMenuClickListener implements OnMenuItemClickListener {
                 if (currentapiVersion >= 23) {
                     if (ContextCompat.checkSelfPermission(programChromeCallback.webViewReady.launcher.app.activityContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(programChromeCallback.webViewReady.launcher.app.activityContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions((Activity) programChromeCallback.webViewReady.launcher.app.activityContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-                        ActivityCompat.requestPermissions((Activity) programChromeCallback.webViewReady.launcher.app.activityContext, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
+                        ActivityCompat.requestPermissions((Activity) programChromeCallback.webViewReady.launcher.app.activityContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                     }
                 }
                 break;
@@ -48,8 +47,7 @@ class GeoMenuClickListener implements OnMenuItemClickListener {
                 if (currentapiVersion >= 23) {
                     if (ContextCompat.checkSelfPermission(programChromeCallback.webViewReady.launcher.app.activityContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(programChromeCallback.webViewReady.launcher.app.activityContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions((Activity) programChromeCallback.webViewReady.launcher.app.activityContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-                        ActivityCompat.requestPermissions((Activity) programChromeCallback.webViewReady.launcher.app.activityContext, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
+                        ActivityCompat.requestPermissions((Activity) programChromeCallback.webViewReady.launcher.app.activityContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                     }
                 }
                 break;
