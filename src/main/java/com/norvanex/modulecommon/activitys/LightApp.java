@@ -114,8 +114,8 @@ public class LightApp extends LightAppBaseActivity implements JsBridge.BridgeHos
                     @Override
                     public void run() {
                         super.run();
-                        try {
-                            for (JSFromNetBean item : BrowserSettings.getInstance().getJsList()) {
+                        for (JSFromNetBean item : BrowserSettings.getInstance().getJsList()) {
+                            try {
                                 if (murl != null)
 
                                     if (item.getJseffective().contains("0"))
@@ -141,8 +141,9 @@ public class LightApp extends LightAppBaseActivity implements JsBridge.BridgeHos
                                                 }
                                             }
                                         }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        } catch (Exception e) {
                         }
                     }
                 }, ThreadType.NORMAL_THREAD);
@@ -575,10 +576,12 @@ public class LightApp extends LightAppBaseActivity implements JsBridge.BridgeHos
         } else {
             try {
                 webViews.remove(currentWebView);
+                miniProgramWebViews.values().remove(currentWebView);
                 if (currentWebView != null)
                     currentWebView.destroy();
                 pagerAdapter.notifyDataSetChanged();
-                setPageTitle(webViews.get(webViews.size() - 1).getTitle());
+                currentWebView = webViews.get(webViews.size() - 1);
+                setPageTitle(currentWebView.getTitle());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -745,6 +748,8 @@ public class LightApp extends LightAppBaseActivity implements JsBridge.BridgeHos
                             String result = new CryptoUtils(host + "YOUR_ACCOUNT_KEY_SUFFIX").encrypt(extra);
                             AccountDao.save(new AccountBean(0, result, host, "", System.currentTimeMillis() + "", MD5extra));
                         } catch (Exception e) {
+                            Log.e("LightApp", "account save failed", e);
+                            ToastUtils.postToastEvent(String.valueOf(e));
                         }
                         dialog.dismiss();
                     }
@@ -798,6 +803,7 @@ public class LightApp extends LightAppBaseActivity implements JsBridge.BridgeHos
                 .setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {
+                        if (!WebPageUtils.isUrlWhitelisted(currentUrl)) return false;
                         UserMsgBean userInfo = UserUtil.loadLoginUser();
                         if (userInfo != null) {
                             String mkey = Md5Utils.md5(userInfo.getMkey() + Md5Utils.md5("YOUR_LOGIN_SALT"));
