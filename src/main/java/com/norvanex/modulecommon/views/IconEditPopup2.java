@@ -205,7 +205,7 @@ public class IconEditPopup2 {
                 }
             }
         } else {
-            if (extra.getTitle().getImg().startsWith("bd")) {
+            if (extra.getTitle().getImg() != null && extra.getTitle().getImg().startsWith("bd")) {
                 try {
                     int identifier = activity.getResources().getIdentifier(
                             "icon_" + extra.getTitle().getImg(),
@@ -429,9 +429,11 @@ public class IconEditPopup2 {
     }
 
     private void applyColor(int color) {
-        // Only the two text targets take a colour here. Any other target, including none, shows a
+        // The background and the two text targets take a colour here. No target shows a
         // prompt instead.
-        if (editTarget == EDIT_TARGET_STITLE) {
+        if (editTarget == EDIT_TARGET_BG) {
+            iconBean.getTitle().setColorbg(color);
+        } else if (editTarget == EDIT_TARGET_STITLE) {
             simpleTitleEdit.setTextColor(color);
             iconBean.getTitle().setColorstitle(color);
         } else if (editTarget == EDIT_TARGET_TITLE) {
@@ -454,6 +456,9 @@ public class IconEditPopup2 {
         }
         animating = true;
         try {
+            if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+                org.greenrobot.eventbus.EventBus.getDefault().register(this);
+            }
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             activity.getWindow().setAttributes(lp);
             // Both specs are 0, which is MeasureSpec.UNSPECIFIED, so the panel measures at its
@@ -603,6 +608,7 @@ public class IconEditPopup2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                org.greenrobot.eventbus.EventBus.getDefault().unregister(IconEditPopup2.this);
 
                 animating = false;
             }
