@@ -143,6 +143,13 @@ public class TogetherSharePopup {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.showShortToastText(activity, "fail");
+                    }
+                });
             }
 
             @Override
