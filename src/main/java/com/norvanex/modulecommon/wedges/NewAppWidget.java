@@ -31,8 +31,8 @@ import org.json.JSONObject;
 public class NewAppWidget extends AppWidgetProvider {
     private static CharSequence widgetText;
     /**
-     * Shared by every widget id and rebuilt on each update; the network callback fills whichever
-     * instance is current when the response arrives.
+     * Shared by every widget id and rebuilt on each update; the network callback builds its own
+     * instance for the widget id it serves.
      */
     private static RemoteViews remoteViews;
 
@@ -107,7 +107,8 @@ public class NewAppWidget extends AppWidgetProvider {
                     JSONObject jsonObject = new JSONObject(result);
                     // Throws if the key is absent or the body is not a JSON object; the catch
                     // below only logs it.
-                    widgetText = jsonObject.getString("hitokoto");
+                    CharSequence widgetText = jsonObject.getString("hitokoto");
+                    RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.new_app_widget);
                     remoteViews.setTextViewText(
                             R.id.appwidget_text, widgetText);
                     remoteViews.setTextViewTextSize(R.id.appwidget_text, TypedValue.COMPLEX_UNIT_SP,
@@ -117,7 +118,7 @@ public class NewAppWidget extends AppWidgetProvider {
                     intent.putExtra("from", "from_appwidget_search_input" + widgetText.toString());
                     SharedPrefs.putString(AppConstants.YIYAN_CHECK_STRING_KEY, widgetText.toString());
                     //跳转搜索
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId,
                             intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     remoteViews.setOnClickPendingIntent(R.id.appwidget_text, pendingIntent);
                     // Instruct the widget manager to update the widget
