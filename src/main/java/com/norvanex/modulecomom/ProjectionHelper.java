@@ -41,6 +41,8 @@ public class ProjectionHelper {
                 fileServer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "投屏功能暂不可用", Toast.LENGTH_SHORT).show();
+                return;
             }
             mUrl = "http://" + AppUtils.getWifiIpAddress(BaseApplication.getInstance()) + ":" + port + mUrl.replace("file://", "");
         }
