@@ -70,7 +70,15 @@ public class ShareHelper {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipDialog.dismiss();
+                        per.goweii.anylayer.b.n().Y0("打开失败")
+                                .f1(-1).G0(R.color.red).R0(Gravity.CENTER)
+                                .e0();
+                    }
+                });
             }
 
             @Override
@@ -315,7 +323,14 @@ public class ShareHelper {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        per.goweii.anylayer.b.n().Y0("打开失败")
+                                .f1(-1).G0(R.color.red).R0(Gravity.CENTER)
+                                .e0();
+                    }
+                });
             }
 
             @Override
