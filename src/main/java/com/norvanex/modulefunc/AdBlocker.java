@@ -78,7 +78,7 @@ public class AdBlocker {
     /**
      * Returns the ','-joined selectors for a domain, or null; the key "*" holds the global ones.
      */
-    public String getRule(String paramString) {
+    public synchronized String getRule(String paramString) {
         return domainRules.get(paramString);
     }
 
@@ -357,15 +357,15 @@ public class AdBlocker {
     }
 
     /**
-     * domainRules maps a domain to its selectors joined by ','. A selector already contained in
-     * the stored text is not appended again.
+     * domainRules maps a domain to its selectors joined by ','. A selector already stored as one
+     * of the ','-separated entries is not appended again.
      */
     private void addDomainRule(String domain, String rule) {
         String rules;
 
         String ruleSrc = domainRules.get(domain);
         if (ruleSrc != null) {
-            if (ruleSrc.indexOf(rule) < 0) {
+            if (("," + ruleSrc + ",").indexOf("," + rule + ",") < 0) {
                 StringBuffer ruleBuffer = new StringBuffer(ruleSrc);
                 ruleBuffer.append(',').append(rule);
                 rules = ruleBuffer.toString();
@@ -430,7 +430,7 @@ public class AdBlocker {
      * "url@site" key, then the host and path walk. Null arguments are treated as empty strings,
      * and any exception means the request is not blocked.
      */
-    public boolean shouldBlock(String mainUrl, String mainUrlHost, String resourceUrl) {
+    public synchronized boolean shouldBlock(String mainUrl, String mainUrlHost, String resourceUrl) {
 
         if (mainUrl == null) mainUrl = "";
 
@@ -650,7 +650,7 @@ public class AdBlocker {
      * header, are skipped, and the rest go to addUrlRule. A line that throws is skipped alone, and
      * a directory path is ignored.
      */
-    public void loadRuleFile(String path) throws Exception {
+    public synchronized void loadRuleFile(String path) throws Exception {
         File filedata = new File(path);
         if (filedata.isDirectory()) {
             return;
@@ -695,7 +695,7 @@ public class AdBlocker {
      * list a "--" prefix marks a whitelist host, unlike rule files where "--" marks a pattern
      * rule.
      */
-    public void loadRules(ArrayList<HostFromNetBean> adblockList, ArrayList<AdBlockBean> adblockDbList, HashSet<String> white) {
+    public synchronized void loadRules(ArrayList<HostFromNetBean> adblockList, ArrayList<AdBlockBean> adblockDbList, HashSet<String> white) {
         whiteList = white;
 
         // Only the domain and key stores are emptied here; the "--" pattern list is cleared only
@@ -842,8 +842,7 @@ public class AdBlocker {
         if (file.isDirectory()) {
             return;
         } else {
-            try {
-                InputStream instream = new FileInputStream(file);
+            try (InputStream instream = new FileInputStream(file)) {
                 InputStreamReader inputreader = new InputStreamReader(instream);
                 BufferedReader buffreader = new BufferedReader(inputreader);
                 String line;
@@ -872,13 +871,12 @@ public class AdBlocker {
                     String blockrule = SettingsStore.getString("blockrule", "");
 
                     // This is a substring test on the whole setting. The update below then
-                    // compares only the first saved entry, exact url against path.
+                    // compares each saved entry, exact url against path.
                     if (blockrule.contains(path)) {
                         ArrayList<AdRuleBeans> o = new Gson().fromJson("[" + blockrule + "]", new TypeToken<ArrayList<AdRuleBeans>>() {
                         }.getType());
-                        // 只比较第一条规则
-                        int k = 0;
-                        if (k < o.size()) {
+                        // 逐条比较规则
+                        for (int k = 0; k < o.size(); k++) {
                             String neturl = o.get(k).getUrl();
 
                             if (TextUtils.equals(path, neturl)) {
@@ -892,6 +890,7 @@ public class AdBlocker {
                                 //更新原来的
                                 String json = new Gson().toJson(o);
                                 SettingsStore.putString("blockrule", json.substring(1, json.length() - 1));
+                                break;
 
                             }
                         }
@@ -958,8 +957,13 @@ public class AdBlocker {
             public void onFailure(Call call, IOException e) {
                 try {
                     if (mact != null) {
-                        TipDialog.dismiss();
-                        ToastUtils.showShortToastText(mact, mact.getString(R.string.import_error));
+                        mact.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                TipDialog.dismiss();
+                                ToastUtils.showShortToastText(mact, mact.getString(R.string.import_error));
+                            }
+                        });
                     }
 
                 } catch (Exception e2) {
@@ -969,6 +973,11 @@ public class AdBlocker {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 // The whole body is read into one string; an empty body writes nothing and never
                 // calls cb.
