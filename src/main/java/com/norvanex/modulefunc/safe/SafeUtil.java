@@ -91,6 +91,7 @@ public class SafeUtil extends BaseDrawerView {
             public void onClear() {
                 try {
                     comments.clear();
+                    commentAdapter.notifyDataSetChanged();
                     commentInput.setText("");
                 } catch (Exception e) {
 
@@ -412,7 +413,7 @@ public class SafeUtil extends BaseDrawerView {
 
         @Override
         public Object getItem(int i) {
-            return comments;
+            return comments.get(i);
         }
 
         @Override
