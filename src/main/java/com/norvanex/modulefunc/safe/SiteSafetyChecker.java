@@ -520,10 +520,16 @@ public class SiteSafetyChecker {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 // Throws ClassCastException unless the checker was created with an
                 // AppCompatActivity.
-                MessageDialog.show((AppCompatActivity) context, context.getString(R.string.tip),
-                        context.getString(R.string.lanyan_8));
+                ((AppCompatActivity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MessageDialog.show((AppCompatActivity) context, context.getString(R.string.tip),
+                                context.getString(R.string.lanyan_8));
+                    }
+                });
             }
         });
     }
