@@ -713,7 +713,7 @@ public class BrowserSettings extends AppGsonHolder {
             //左
             setEdgeOverScrolled(true);
             BaseApplication.getInstance2().getHandler().postDelayed(hideRunnable, 500);
-        } else if (deltaX > scrollRangeX && scrollX == scrollRangeX) {
+        } else if (deltaX > 0 && scrollX == scrollRangeX) {
             //右
             setEdgeOverScrolled(true);
             BaseApplication.getInstance2().getHandler().postDelayed(hideRunnable, 500);
