@@ -24,8 +24,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * All fields are static and shared by every call, so a second startDownload before the worker
- * thread reads them changes what the first download uses.
+ * All fields are static and shared by every call, so each download sets them and runs while
+ * holding the class lock, one download at a time.
  */
 public class ImageSaver {
     private static final String TAG = "PictureActivity";
@@ -40,16 +40,23 @@ public class ImageSaver {
     private static String resultMessage = "失败";
 
     /**
-     * Stores the request in the static fields and runs downloadTask on a new thread. The outcome
-     * is reported later as a toast through messageHandler.
+     * On a new thread, stores the request in the static fields and runs downloadTask under the
+     * class lock. The outcome is reported later as a toast through messageHandler.
      */
-    public static void startDownload(Context mContext, String srcUrl, String path, String tmpCookie, String tmpRefer) {
-        context = mContext;
-        sourceUrl = srcUrl;
-        filePath = path;
-        cookie = tmpCookie;
-        referer = tmpRefer;
-        new Thread(downloadTask).start();
+    public static void startDownload(final Context mContext, final String srcUrl, final String path, final String tmpCookie, final String tmpRefer) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (ImageSaver.class) {
+                    context = mContext;
+                    sourceUrl = srcUrl;
+                    filePath = path;
+                    cookie = tmpCookie;
+                    referer = tmpRefer;
+                    downloadTask.run();
+                }
+            }
+        }).start();
     }
 
     /**
@@ -75,9 +82,12 @@ public class ImageSaver {
             }
             File currentFile = new File(path);
             OutputStream out = new FileOutputStream(currentFile);
-            out.write(bytes);
-            out.flush();
-            out.close();
+            try {
+                out.write(bytes);
+                out.flush();
+            } finally {
+                out.close();
+            }
             if (feedBack) {
                 org.greenrobot.eventbus.EventBus.getDefault().postSticky(new PicInputEvent(url, 100));
                 MediaScanUtil.scanFile(path, context);
@@ -102,6 +112,7 @@ public class ImageSaver {
                     url = new URL(sourceUrl);
                     org.greenrobot.eventbus.EventBus.getDefault().postSticky(new PicInputEvent(url.toString(), 40));
 
+                    int redirects = 0;
                     while (true) {
                         conn = (HttpURLConnection) url.openConnection();
                         conn.setConnectTimeout(10 * 1000);
@@ -117,14 +128,22 @@ public class ImageSaver {
                             conn.setRequestProperty("Cookie", cookie);
                         }
                         if (conn.getResponseCode() == 302) {
+                            if (cookie == null) {
+                                cookie = "";
+                            }
                             // Starts at 1 because header index 0 is the status line, whose key
                             // HttpURLConnection reports as null. Each cookie value gets a ";"
                             // separator.
-                            for (int i = 1; i < conn.getHeaderFields().size(); i++) {
-                                if (conn.getHeaderFieldKey(i).equalsIgnoreCase("set-cookie")) {
+                            for (int i = 1; conn.getHeaderField(i) != null; i++) {
+                                if ("set-cookie".equalsIgnoreCase(conn.getHeaderFieldKey(i))) {
                                     //分号隔开   标准写法
                                     cookie += conn.getHeaderField(i) + ";";
                                 }
+                            }
+                            String location = conn.getHeaderField("Location");
+                            if (location != null && redirects++ < 20) {
+                                url = new URL(url, location);
+                                continue;
                             }
                         }
                         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -142,32 +161,45 @@ public class ImageSaver {
                         }
                     }
 
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        throw new IOException("HTTP " + conn.getResponseCode());
+                    }
+
                     //get image
                     InputStream inStream = conn.getInputStream();
-                    // Copies in 1 KB chunks until read returns -1.
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    FileOutputStream outStream = new FileOutputStream(filePath);
-                    while ((len = inStream.read(buffer)) != -1) {
-                        outStream.write(buffer, 0, len);
-                        outStream.flush();
+                    try {
+                        // Copies in 1 KB chunks until read returns -1.
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        FileOutputStream outStream = new FileOutputStream(filePath);
+                        try {
+                            while ((len = inStream.read(buffer)) != -1) {
+                                outStream.write(buffer, 0, len);
+                                outStream.flush();
+                            }
+                        } finally {
+                            outStream.close();
+                        }
+                    } finally {
+                        inStream.close();
                     }
-                    outStream.close();
-                    inStream.close();
-                }
-                //eventbus进度
-                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new PicInputEvent(sourceUrl));
-                MediaScanUtil.scanFile(filePath, context);
+                    //eventbus进度
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new PicInputEvent(sourceUrl));
+                    MediaScanUtil.scanFile(filePath, context);
 
-                resultMessage = context.getString(R.string.save_img_success);
+                    resultMessage = context.getString(R.string.save_img_success);
+                } else {
+                    resultMessage = context.getString(R.string.save_file_fail);
+                }
             } catch (IOException e) {
                 resultMessage = context.getString(R.string.save_file_fail);
                 e.printStackTrace();
             } catch (Exception e) {
+                resultMessage = context.getString(R.string.save_file_fail);
                 e.printStackTrace();
             }
             // 保存结果通知
-            messageHandler.sendMessage(messageHandler.obtainMessage());
+            messageHandler.sendMessage(messageHandler.obtainMessage(0, resultMessage));
         }
     };
 
@@ -179,8 +211,8 @@ public class ImageSaver {
     private static Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Log.d(TAG, resultMessage);
-            Toast.makeText(context, resultMessage, Toast.LENGTH_SHORT).show();
+            Log.d(TAG, (String) msg.obj);
+            Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
         }
     };
 
