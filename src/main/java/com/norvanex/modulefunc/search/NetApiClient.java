@@ -160,7 +160,7 @@ public class NetApiClient {
 		httpClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				callback.onError();
 			}
 
 			@Override
@@ -194,7 +194,7 @@ public class NetApiClient {
 		httpClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				callback.onError();
 			}
 
 			@Override
@@ -214,6 +214,7 @@ public class NetApiClient {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							callback.onError();
 						}
 					}
 				} else {
@@ -242,7 +243,7 @@ public class NetApiClient {
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				callback.onError();
 			}
 
 			@Override
@@ -292,7 +293,7 @@ public class NetApiClient {
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				callback.onError();
 			}
 
 			@Override
@@ -339,7 +340,7 @@ public class NetApiClient {
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				callback.onError();
 			}
 
 			@Override
@@ -721,6 +722,7 @@ public class NetApiClient {
 			public void onResponse(Call call, Response response) throws IOException {
 				String responseStr = response.body().string();
 				if (!TextUtils.isEmpty(responseStr) && !responseStr.contains("fail") && response.code() != 404) {
+					try {
 					ArrayList<BaiDuYunSearchBean> mBaiduSoso_list = new ArrayList<>();
 					JsonParser parser = new JsonParser();
 					JsonArray Jarray = parser.parse(responseStr).getAsJsonArray();
@@ -733,6 +735,9 @@ public class NetApiClient {
 						mBaiduSoso_list.add(new BaiDuYunSearchBean("大力盘", "https://www.dalipan.com/#/main/search?kw=%s"));
 					}
 					callback.onSuccess(mBaiduSoso_list);
+					} catch (Exception e) {
+						callback.onError();
+					}
 				}
 				response.close();
 			}
@@ -765,6 +770,7 @@ public class NetApiClient {
 						}
 						callback.onSuccess(mAdblock_list);
 					} catch (Exception e) {
+						if (_type != 0) callback.onError();
 					}
 				} else {
 					if (_type == 0) {
@@ -1246,6 +1252,7 @@ public class NetApiClient {
 						SearchSuggest.init(context, settleBean.getSuggestData());
 						callback.onSuccess(settleBean);
 					} catch (Exception e) {
+						callback.onError();
 					}
 				} else {
 					callback.onError();
@@ -1356,9 +1363,13 @@ public class NetApiClient {
 			public void onResponse(Call call, Response response) throws IOException {
 				String text = response.body().string();
 				if (!TextUtils.isEmpty(text)) {
-					ArrayList<LauncherIconBean> tempData = new Gson().fromJson(text, new TypeToken<ArrayList<LauncherIconBean>>() {
-					}.getType());
-					callback.onSuccess(tempData);
+					try {
+						ArrayList<LauncherIconBean> tempData = new Gson().fromJson(text, new TypeToken<ArrayList<LauncherIconBean>>() {
+						}.getType());
+						callback.onSuccess(tempData);
+					} catch (Exception e) {
+						callback.onError();
+					}
 				} else {
 					callback.onSuccess(new ArrayList<LauncherIconBean>());
 				}
