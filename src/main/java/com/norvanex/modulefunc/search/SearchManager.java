@@ -1,5 +1,6 @@
 package com.norvanex.modulefunc.search;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -74,7 +75,7 @@ public class SearchManager {
      * get(0) throws on an empty match.
      */
     public void fetchDoubanScore(ScoreCallback cb, String mKeyword) {
-        String url = String.format(doubanUrlTemplate, mKeyword);
+        String url = String.format(doubanUrlTemplate, Uri.encode(mKeyword));
         // Uses the browser's own User-Agent with a fixed suffix appended, or a complete fixed
         // mobile string when the setting is empty.
         Request request = new Request.Builder()
@@ -183,7 +184,7 @@ public class SearchManager {
      * on an OkHttp worker thread, and a network error yields an empty list.
      */
     public void searchSeries(ListCallback cb, String mKeyword) {
-        String url = String.format(config.getMainurl(), mKeyword);
+        String url = String.format(config.getMainurl(), Uri.encode(mKeyword));
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -197,7 +198,7 @@ public class SearchManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String json = response.body().string();
-                // When the body is empty, the failure is only logged and cb is never called.
+                // When the body is empty, the failure is logged and cb gets an empty list.
                 if (!TextUtils.isEmpty(json)) {
                     Document doc = Jsoup.parse(json);
                     ArrayList<MsgBean> list = new ArrayList<>();
@@ -223,8 +224,9 @@ public class SearchManager {
                             continue;
                         }
 
-                        // If the intro or source selector finds nothing, the exception is
-                        // swallowed here. The item is still added, with no series and no url.
+                        // If the intro selector finds nothing, the exception is swallowed here.
+                        // The item is still added, with no series and no url. If only the source
+                        // selector finds nothing, the item keeps its series and url.
                         try {
                             msgBean.setIntroduction(searchItem.get(i).select(config.getIntro()).get(0).text());
                             // Episode links are taken from partsbody first. partsbody2 supplies a
@@ -277,12 +279,12 @@ public class SearchManager {
                             // Reports the count of links found. For example, 12 links give
                             // "共12个视频".
                             msgBean.setEpisode("共" + series.size() + "个视频");
-                            msgBean.setListtag(searchItem.get(i).select(config.getSource()).get(0).text());
                             // An item with a type but no links is dropped, and its image is not
                             // read.
                             if (series.size() == 0)
                                 continue;
                             msgBean.setUrl(series.get(0).getUrl());
+                            msgBean.setListtag(searchItem.get(i).select(config.getSource()).get(0).text());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -300,6 +302,7 @@ public class SearchManager {
                     cb.onResult(list);
                 } else {
                     Log.e("msg", "网络异常");
+                    cb.onResult(new ArrayList<>());
                 }
                 response.close();
             }
