@@ -23,8 +23,8 @@ import com.norvanex.modulenetrequest.model.YjSearchResultBean;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -64,7 +64,7 @@ public class SubscriptionSearcher {
      * Maps a subscription title to the MD5 of the last JSON payload the bridge delivered for it,
      * so an identical repeat from the page is dropped.
      */
-    private WeakHashMap<String, String> resultCache = new WeakHashMap<>();
+    private HashMap<String, String> resultCache = new HashMap<>();
     Context mContext;
 
 
@@ -223,6 +223,9 @@ public class SubscriptionSearcher {
             webView.loadUrl(url);
         } catch (Exception e) {
             e.printStackTrace();
+            mainView.removeView(webView);
+            webViews.remove(webView);
+            webView.destroy();
         }
     }
 
@@ -244,7 +247,9 @@ public class SubscriptionSearcher {
             }
         }
         webViews.clear();
-        resultCache.clear();
+        synchronized (resultCache) {
+            resultCache.clear();
+        }
     }
 
     // ---- 以下为解析 / 请求 / 暂停控制 ----
@@ -410,13 +415,19 @@ public class SubscriptionSearcher {
         @JavascriptInterface
         public void respond(final String obj, String title) {
             // Called by page script on a WebView background thread, not the UI thread.
-            String strCache = resultCache.get(title);
             String md5 = Md5Utils.md5(obj);
-            // Results are delivered only when the payload differs from the last one for this
-            // title.
-            if (TextUtils.isEmpty(strCache) || !TextUtils.equals(strCache, md5)) {
-                //缓存上一次的结果,避免js重复回调一样的数据
-                resultCache.put(title, md5);
+            boolean fresh;
+            synchronized (resultCache) {
+                String strCache = resultCache.get(title);
+                // Results are delivered only when the payload differs from the last one for this
+                // title.
+                fresh = TextUtils.isEmpty(strCache) || !TextUtils.equals(strCache, md5);
+                if (fresh) {
+                    //缓存上一次的结果,避免js重复回调一样的数据
+                    resultCache.put(title, md5);
+                }
+            }
+            if (fresh) {
                 parseJsonResults(obj, title, callback);
             }
         }
@@ -456,13 +467,13 @@ public class SubscriptionSearcher {
                 String[] str = formBody.split("&");
                 for (String s : str) {
                     if (s.contains("=")) {
-                        String[] t = s.split("=");
+                        String[] t = s.split("=", 2);
                         builder.add(t[0], t[1]);
                     }
                 }
             } else {
                 if (formBody.contains("=")) {
-                    String[] t = formBody.split("=");
+                    String[] t = formBody.split("=", 2);
                     builder.add(t[0], t[1]);
                 }
             }
@@ -486,7 +497,7 @@ public class SubscriptionSearcher {
             public void onFailure(Call call, IOException e) {
                 // A failure still answers with an empty list, so each subscription produces one
                 // callback. This runs on an OkHttp thread.
-                Log.e("okhttp", e.getMessage());
+                Log.e("okhttp", String.valueOf(e.getMessage()));
                 callback.onResults(yjSearchResultBeans);
             }
 
