@@ -258,7 +258,7 @@ public class SniffResultDialog {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 NewItemAdapter adapter = (NewItemAdapter) listView.getAdapter();
                 SniffedMedia item = adapter.getItem(i);
-                SniffedMedia videoInfo = videoList.get(i);
+                SniffedMedia videoInfo = item;
                 if (videoInfo.getType() == BaseMedia.Type.PICTURE) {
                     Intent intent = new Intent(activity, PhotoSortrActivity.class);
                     intent.putExtra("imgurl", item.getUrl());
@@ -284,7 +284,7 @@ public class SniffResultDialog {
             public boolean onItemLongClick(AdapterView<?> adapterView, View v, int i, long l) {
                 NewItemAdapter adapter = (NewItemAdapter) listView.getAdapter();
                 adapter.getItem(i);
-                SniffedMedia videoInfo = videoList.get(i);
+                SniffedMedia videoInfo = adapter.getItem(i);
 
                 Context wrapper = activity;
                 // On devices whose manufacturer is "huawei" (any letter case), the popup uses the
