@@ -173,6 +173,7 @@ public class SniffVideoPanel {
 
                     @Override
                     public void a(@NonNull f_2 layer) {
+                        showing = false;
                         // A View can have only one parent. rootView is detached from the old
                         // layer's container so the next layer can attach it again.
                         if (rootView.getParent() != null) {
@@ -527,7 +528,7 @@ public class SniffVideoPanel {
             // download with an empty user agent.
             userAgent = ((BrowserHost) activity).getWebView().getUA();
             // 大小不是整数时改为不带 UA 下载
-            Integer.parseInt(videoInfo.getMsg());
+            Long.parseLong(videoInfo.getMsg());
             ((BrowserHost) activity).download(videoUrl, userAgent, "filename=" + videoInfo.getName(), "", 0, "", videoInfo.getUrl());
         } catch (Exception e) {
             ((BrowserHost) activity).download(videoUrl, "", "filename=" + videoInfo.getName(), "", 0, "", videoInfo.getUrl());
@@ -555,7 +556,7 @@ public class SniffVideoPanel {
                     ml_play.setInnerColor(activity.getResources().getColor(R.color.nightgray));
                     // Only icon rows that already exist are repainted. Rows created later get
                     // their colour in onCreateViewHolder.
-                    for (int i = 0; i < iconList.getChildCount(); i++) {
+                    for (int i = 0; iconList != null && i < iconList.getChildCount(); i++) {
                         MimicryLayout bgLayout = iconList.getChildAt(i).findViewById(R.id.ll_bg);
                         bgLayout.setInnerColor(activity.getResources().getColor(R.color.nightgray));
                     }
@@ -752,9 +753,12 @@ public class SniffVideoPanel {
                         e.printStackTrace();
                     }
                 } else {
-                    // For other names, msg is a byte count. A non-numeric value throws, and the
-                    // outer catch leaves the text the previous entry set.
-                    fileSizeText.setText(FileUtils.formatSize(Long.parseLong(currentVideo.getMsg())));
+                    // For other names, msg is a byte count. If parsing fails, the raw text is shown.
+                    try {
+                        fileSizeText.setText(FileUtils.formatSize(Long.parseLong(currentVideo.getMsg())));
+                    } catch (NumberFormatException e) {
+                        fileSizeText.setText(currentVideo.getMsg());
+                    }
                 }
             } else {
                 fileSizeText.setText("正在连接资源");
@@ -912,7 +916,7 @@ public class SniffVideoPanel {
 
     public void hide() {
         // The dismissal triggers the listener in createLayer, which detaches rootView and builds
-        // the next layer. The showing flag is cleared only on this path.
+        // the next layer. That listener also clears the showing flag.
         if (anyLayer != null && anyLayer.A()) {
             anyLayer.l();
             showing = false;
