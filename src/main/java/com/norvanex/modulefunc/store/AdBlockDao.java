@@ -84,9 +84,8 @@ public class AdBlockDao {
                                 cursor.getString(6));
                         records.add(bn);
                     } while (cursor.moveToPrevious());
-
-                    cursor.close();
                 }
+                cursor.close();
             }
         }
         return records;
@@ -153,9 +152,8 @@ public class AdBlockDao {
                                 cursor.getString(6));
                         records.add(bn);
                     } while (cursor.moveToNext());
-
-                    cursor.close();
                 }
+                cursor.close();
             }
         }
 
@@ -184,9 +182,8 @@ public class AdBlockDao {
                                 cursor.getString(6));
                         records.add(bn);
                     } while (cursor.moveToNext());
-
-                    cursor.close();
                 }
+                cursor.close();
             }
         }
 
@@ -206,6 +203,9 @@ public class AdBlockDao {
         Cursor cursor = bookmarkDB.query(TABLE_NAME, COLUMNS, WHERE, null, null, null, null);
 
         boolean recordExists = cursor != null && cursor.moveToFirst();
+        if (cursor != null) {
+            cursor.close();
+        }
 
         if (!recordExists) {
             // Only new rules reach the in-memory blocker, and they do so before the row is
@@ -256,6 +256,10 @@ public class AdBlockDao {
             recordExists = false;
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
+
         if (recordExists) {
             //---delete the record---
             int i = bookmarkDB.delete(TABLE_NAME, WHERE, null);
@@ -271,6 +275,9 @@ public class AdBlockDao {
                     recordExists2 = true;
                 } else {
                     recordExists2 = false;
+                }
+                if (cursor2 != null) {
+                    cursor2.close();
                 }
 
                 if (recordExists2) {
