@@ -175,6 +175,7 @@ public class AdBlockHistoryDao {
                     cursor.close();
                     return records;
                 }
+                cursor.close();
             }
         }
         return records;
@@ -304,6 +305,9 @@ public class AdBlockHistoryDao {
         } else {
             recordExists = false;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         if (recordExists) {
             //---delete the record---
@@ -320,6 +324,9 @@ public class AdBlockHistoryDao {
                     recordExists2 = true;
                 } else {
                     recordExists2 = false;
+                }
+                if (cursor2 != null) {
+                    cursor2.close();
                 }
 
                 if (recordExists2) {
@@ -387,11 +394,6 @@ public class AdBlockHistoryDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            // This closes the handle obtained from the shared helper, not a private connection.
-            if (bookmarkDB != null) {
-                bookmarkDB.close();
-            }
         }
     }
 
