@@ -84,10 +84,8 @@ public class PowerDao {
                                 cursor.getInt(12));
                         records.add(bn);
                     } while (cursor.moveToNext());
-
-                    cursor.close();
-                    return records;
                 }
+                cursor.close();
             }
         }
         return records;
@@ -121,6 +119,9 @@ public class PowerDao {
             recordExists = true;
         } else {
             recordExists = false;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         long nRow = 0;
 
@@ -253,6 +254,7 @@ public class PowerDao {
     public static void clearAll() {
         SQLiteDatabase bookmarkDB = getDatabase();
         int i = bookmarkDB.delete(TABLE_NAME, null, null);
+        BrowserSettings.getInstance().reloadPowerList();
     }
 
     /**
