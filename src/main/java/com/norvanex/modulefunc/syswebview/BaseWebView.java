@@ -82,7 +82,7 @@ public class BaseWebView extends LollipopFixedWebView {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         mWebSettings.setSupportMultipleWindows(false);
         mWebSettings.setDatabaseEnabled(true);

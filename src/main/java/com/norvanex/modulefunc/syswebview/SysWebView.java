@@ -86,7 +86,7 @@ public class SysWebView extends LollipopFixedWebView {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         mWebSettings.setLoadsImagesAutomatically(true);  //支持自动加载图片
         mWebSettings.setSupportMultipleWindows(false);
@@ -158,7 +158,7 @@ public class SysWebView extends LollipopFixedWebView {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         mWebSettings.setLoadsImagesAutomatically(true);  //支持自动加载图片
         mWebSettings.setSupportMultipleWindows(false);
