@@ -159,7 +159,7 @@ public class PageJobsTest extends MainScreenTest {
         File site = Files.createTempDirectory("crxsite").toFile();
         Files.write(new File(site, "hello.crx").toPath(), zip("manifest.json",
                 "{\"name\":\"Hello\",\"browser_action\":{\"default_popup\":\"popup.html\",\"default_title\":\"Hi\"}}",
-                "popup.html", "<html><head></head><body>hi</body></html>"));
+                "popup.html", "<html><head><script>var a = 1; // one\nvar b = 2;</script></head><body>hi &lt;b&gt;</body></html>"));
         int sitePort = LocalApiServer.freePort();
         new FileServer(sitePort, site).start();
         // the downloader needs these granted and free space on the download folder
@@ -179,6 +179,8 @@ public class PageJobsTest extends MainScreenTest {
         // its local server on 127.0.0.1 gives the popup to the page, with the extension runtime put in
         String page = read(engineClient().shouldInterceptRequest(engine(), request(crx.getBaseUrl("popup.html"), false)));
         assertTrue(page.contains("yujiancrx.runtime.setManifest(") && page.contains("hi"));
+        // the page's own lines and escaped text come through as they are
+        assertTrue(page.contains("// one\nvar b = 2;") && page.contains("hi &lt;b&gt;"));
 
         // switched on in the list: its popup opens; switched off: it is gone
         EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.OPENCRX, "hello"));
