@@ -346,6 +346,25 @@ public class LightAppJobsTest extends MainScreenTest {
         assertEquals(1, HistoryDao.getBookmarkList().size());
     }
 
+    @Test
+    public void scriptRequestToAnotherSiteIsAskedAboutAgainAfterADenial() throws Exception {
+        installScript("", "GM_xmlhttpRequest({})");
+        api.replies.put("/xhr", "hello");
+        start("http://site.example/import.html");
+        await(() -> !BrowserSettings.getInstance().getJsList().isEmpty());
+        WebView engine = engine();
+        WebJsBridge bridge = (WebJsBridge) shadowOf(engine).getJavascriptInterface("JSInterface");
+        bridge.xmlhttpRequest("key31", "GET", api.host + "/xhr", "", "", "n1");
+        clickInLatestDialog(home.getString(R.string.deny));
+        Dialog denied = ShadowDialog.getLatestDialog();
+        // the script's next request is asked about, and answered once allowed
+        bridge.xmlhttpRequest("key31", "GET", api.host + "/xhr", "", "", "n2");
+        idle(0);
+        assertNotSame(denied, ShadowDialog.getLatestDialog());
+        clickInLatestDialog(home.getString(R.string.sure));
+        await(() -> String.valueOf(shadowOf(engine).getLastEvaluatedJavascript()).contains("xmlhttpRespondV2(\"hello\",\"n2\",200"));
+    }
+
     // ---- helpers
 
     private static List<String> names(ListView list) {
