@@ -158,6 +158,19 @@ public class BaseRulesTest {
     }
 
     @Test
+    public void suggestionsWithAPercentSignOrOnlySpacesKeepEveryRealSuggestion() throws Exception {
+        File root = app.getFilesDir();
+        write(new File(root, "su2.json"), "[\"100\",[\"100% cotton\",\"  \",\"100 days\",\"   \"]]");
+        int port = LocalApiServer.freePort();
+        new FileServer(port, root).start();
+        SearchSuggest.init(app, "http://127.0.0.1:" + port + "/su2.json?wd=");
+
+        BlockingQueue<String[]> results = new LinkedBlockingQueue<>();
+        SearchSuggest.getInstance().suggest("100", results::add);
+        assertArrayEquals(new String[]{"100% cotton", "100 days"}, results.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void addressRules() {
         assertEquals("m.baidu.com", UrlUtils.getHost("https://m.baidu.com:8080/s?wd=1"));
         assertEquals("www.a.com", UrlUtils.getHost("www.a.com/x"));
