@@ -109,6 +109,12 @@ public class AdBlockerTest {
     }
 
     @Test
+    public void aSiteSelectorInsideAnotherOfItsSelectorsIsKept() throws Exception {
+        importList(write("css.txt", "news.com##.ad-box", "news.com##.ad"));
+        assertEquals(".ad-box,.ad", AdBlocker.getInstance().getRule("news.com"));
+    }
+
+    @Test
     public void decisionHonoursWhitelistOwnSiteAndSiteBoundRules() throws Exception {
         importList(write("site.txt", "--/pop/*.js@news.com", "adhost.com", ".evil.com"));
         new AdWhiteDao(app).insertIfAbsent("friend.com");

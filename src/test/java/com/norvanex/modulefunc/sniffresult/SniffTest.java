@@ -106,6 +106,14 @@ public class SniffTest {
     }
 
     @Test
+    public void rowOfATypeTabOpensThatRowsMedia() {
+        sheet();
+        view(R.id.tv_pic).performClick();
+        ((ListView) view(R.id.newItemListView)).performItemClick(null, 1, 1);
+        assertEquals("https://img.cn/b.jpg", shadowOf(home).getNextStartedActivity().getStringExtra("imgurl"));
+    }
+
+    @Test
     public void blockingAHostFromTheSheetStoresARuleTheBlockerApplies() {
         sheet();
         ListView rows = (ListView) view(R.id.newItemListView);
