@@ -167,6 +167,19 @@ public class DatabaseJobsTest {
     }
 
     @Test
+    public void importedBookmarkInAFolderWithAnApostropheIsKept() {
+        ArrayList<ImportBookBean> imported = new Gson().fromJson(
+                "[{'folder':\"Tom's\",'title':'Game','url':\"https://en.wikipedia.org/wiki/Ender's_Game\"}]",
+                new TypeToken<ArrayList<ImportBookBean>>() { }.getType());
+        HistoryDao.importBookmarks(imported);
+
+        List<LocalkBookMarkBean> list = HistoryDao.getBookmarkList();
+        assertEquals(1, list.size());
+        assertEquals("Tom's", list.get(0).getUrl().getTypeName());
+        assertEquals("https://en.wikipedia.org/wiki/Ender's_Game", list.get(0).getUrl().getUrl());
+    }
+
+    @Test
     public void bookmarkFoldersAreUniqueByNameAndListedOldestFirst() {
         int b = CollectTypeDao.addCollectType(new CollectTypeBean(0, "B", "", "200"));
         assertEquals(0, CollectTypeDao.addCollectType(new CollectTypeBean(0, "B", "", "300")));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norvanex.modulebase.file.ActivityLauncher;
@@ -118,6 +119,27 @@ public class BigBangTest {
         assertEquals("Good morning", whole.getText().toString());
         // a view changed off the UI thread would end the app once the screen is laid out
         assertEquals(List.of(Looper.getMainLooper().getThread()), setters);
+    }
+
+    @Test
+    public void textWithoutWordsIsShownWhole() throws Exception {
+        BigBangActivity screen = open("Hello");
+        Intent noWords = intentFor("!!!");
+        screen.onNewIntent(noWords);
+        TextView mode = screen.findViewById(R.id.tv_mode);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10_000;
+        // one task at a time: a parse that starts itself again never lets the looper idle
+        while (!mode.getText().toString().equals(screen.getString(R.string.fencimode))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            if (!main.isIdle()) {
+                main.runOneTask();
+            }
+        }
+        TextView whole = screen.findViewById(R.id.tv_normal);
+        assertEquals(View.VISIBLE, whole.getVisibility());
+        assertEquals("!!!", whole.getText().toString());
     }
 
     @Test
