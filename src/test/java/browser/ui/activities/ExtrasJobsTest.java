@@ -30,6 +30,10 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.moduledatabase.dao.BookmarkDao;
+import com.example.moduledatabase.sql.model.MiniProgramEvent;
+import org.greenrobot.eventbus.EventBus;
+import com.norvanex.modulebase.events.HomeFragmentChange;
+import com.example.moduledatabase.dao.MiniProgramDao;
 import com.example.moduledatabase.dao.DownloadDao;
 import com.example.moduledatabase.prefs.SettingsStore;
 import com.example.moduledatabase.prefs.SharedPrefs;
@@ -210,6 +214,23 @@ public class ExtrasJobsTest extends MainScreenTest {
         idle(1000);
         assertFalse(sites.isAttachedToWindow());
         assertEquals("http://127.0.0.1/site.html", home.getCurrentWebView().getUrl());
+    }
+
+    @Test
+    public void thirteenLightAppsOnTheHomePageGoToTheMorePanel() {
+        startHome();
+        for (int i = 0; i < 13; i++) {
+            MiniProgramEvent program = new MiniProgramEvent();
+            program.setId(100 + i);
+            program.setName("App " + i);
+            program.setUrl("https://app" + i + ".test");
+            MiniProgramDao.save(program, 1);
+        }
+        // as the light-app screen tells the home page after a program is kept
+        EventBus.getDefault().post(new HomeFragmentChange(HomeFragmentChange.Type.UpdateLightAppEvent, null));
+        idle(1000);
+        assertTrue(BaseHome.moreIcons.stream().anyMatch(icon -> "https://app12.test".equals(icon.getUrl())));
+        assertFalse(texts(home.findViewById(R.id.sc_app), home.getString(R.string.more)).isEmpty());
     }
 
     @Test
