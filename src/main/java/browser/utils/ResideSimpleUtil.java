@@ -395,6 +395,20 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
         return null;
     }
 
+    /**
+     * Redraws one menu item on the UI thread. The index is looked up when the task runs there, so
+     * notifyItemChanged targets the item's position at that moment.
+     */
+    private void notifyItemChangedOnUi(MenuItemBean item) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mMeneAdapter0 != null)
+                    mMeneAdapter0.notifyItemChanged(mMenuItemBeans.indexOf(item));
+            }
+        });
+    }
+
     @Override
     public void show() {
         super.show();
@@ -428,16 +442,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                         item.setIcon(BaseApplication.getInstance2().isDayMode() ? R.drawable.bottom_collect_white : R.drawable.bottom_collect_black);
                         item.setTitle(mActivity.getString(R.string.reaide_simple_1));
                     }
-                    mActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            // The index is looked up when the task runs on the UI thread.
-                            // notifyItemChanged therefore targets the item's position at that
-                            // moment.
-                            if (mMeneAdapter0 != null)
-                                mMeneAdapter0.notifyItemChanged(mMenuItemBeans.indexOf(item));
-                        }
-                    });
+                    notifyItemChangedOnUi(item);
                 }
                 // Item 4 is always added by buildMenuItems, so after the wait above it is found
                 // once the list is built.
@@ -450,13 +455,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                         nightItem.setIcon(BaseApplication.getInstance2().isDayMode() ? R.drawable.bottom_night_white : R.drawable.bottom_night_black);
                         nightItem.setTitle(mActivity.getString(R.string.reside_simple_night_mode));
                     }
-                    mActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (mMeneAdapter0 != null)
-                                mMeneAdapter0.notifyItemChanged(mMenuItemBeans.indexOf(nightItem));
-                        }
-                    });
+                    notifyItemChangedOnUi(nightItem);
                 }
 
                 try {
@@ -534,13 +533,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                         pcItem.setIcon(BaseApplication.getInstance2().isDayMode() ? R.drawable.bottom_pc_white : R.drawable.bottom_pc_black);
                         pcItem.setTitle(mActivity.getString(R.string.reside_simple_4));
                     }
-                    mActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (mMeneAdapter0 != null)
-                                mMeneAdapter0.notifyItemChanged(mMenuItemBeans.indexOf(pcItem));
-                        }
-                    });
+                    notifyItemChangedOnUi(pcItem);
                 }
 
                 // The core label and its click handler are refreshed on every show, because the
