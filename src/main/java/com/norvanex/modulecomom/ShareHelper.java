@@ -70,15 +70,8 @@ public class ShareHelper {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mContext.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        TipDialog.dismiss();
-                        per.goweii.anylayer.b.n().Y0("打开失败")
-                                .f1(-1).G0(R.color.red).R0(Gravity.CENTER)
-                                .e0();
-                    }
-                });
+                mContext.runOnUiThread(TipDialog::dismiss);
+                showOpenFailed(mContext);
             }
 
             @Override
@@ -92,14 +85,7 @@ public class ShareHelper {
                 });
                 // An empty body or one without "status" shows "打开失败" and stops.
                 if (TextUtils.isEmpty(result) || !result.contains("status")) {
-                    mContext.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            per.goweii.anylayer.b.n().Y0("打开失败")
-                                    .f1(-1).G0(R.color.red).R0(Gravity.CENTER)
-                                    .e0();
-                        }
-                    });
+                    showOpenFailed(mContext);
                     response.close();
                     return;
                 }
@@ -151,26 +137,12 @@ public class ShareHelper {
 
                         });
                     } else {
-                        mContext.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                per.goweii.anylayer.b.n().Y0("打开失败")
-                                        .f1(-1).G0(R.color.red).R0(Gravity.CENTER)
-                                        .e0();
-                            }
-                        });
+                        showOpenFailed(mContext);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mContext.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            per.goweii.anylayer.b.n().Y0("打开失败")
-                                    .f1(-1).G0(R.color.red).R0(Gravity.CENTER)
-                                    .e0();
-                        }
-                    });
+                    showOpenFailed(mContext);
                 }
                 // Closes the response on every path that did not return early.
                 response.close();
@@ -323,14 +295,7 @@ public class ShareHelper {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mContext.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        per.goweii.anylayer.b.n().Y0("打开失败")
-                                .f1(-1).G0(R.color.red).R0(Gravity.CENTER)
-                                .e0();
-                    }
-                });
+                showOpenFailed(mContext);
             }
 
             @Override
@@ -357,6 +322,18 @@ public class ShareHelper {
                     }
                 }
                 response.close();
+            }
+        });
+    }
+
+    /** Shows the red "打开失败" notice on the UI thread. */
+    private void showOpenFailed(AppCompatActivity mContext) {
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                per.goweii.anylayer.b.n().Y0("打开失败")
+                        .f1(-1).G0(R.color.red).R0(Gravity.CENTER)
+                        .e0();
             }
         });
     }
