@@ -670,8 +670,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 						// When several entities share the URL, the last one is used.
 						DownloadEntity downloadEntity = entities.get(entities.size() - 1);
 						if (!M3u8Util.mergeTsFiles(downloadEntity,output)) {
-							ToastUtils.postToastEvent(activity.getString(R.string.marge_fail));
-							activity.runOnUiThread(TipDialog::dismiss);
+							mergeFailed();
 							return;
 						}
 						ToastUtils.postToastEvent(activity.getString(R.string.marge_success));
@@ -723,15 +722,19 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
 					}
 					else {
-						ToastUtils.postToastEvent(activity.getString(R.string.marge_fail));
-						activity.runOnUiThread(TipDialog::dismiss);
+						mergeFailed();
 					}
 				} catch (Exception e) {
-					ToastUtils.postToastEvent(activity.getString(R.string.marge_fail));
-					activity.runOnUiThread(TipDialog::dismiss);
+					mergeFailed();
 
 				}
 			}});
+	}
+
+	/** Tells of a failed merge and closes its wait. */
+	private void mergeFailed() {
+		ToastUtils.postToastEvent(activity.getString(R.string.marge_fail));
+		activity.runOnUiThread(TipDialog::dismiss);
 	}
 
 	/**
