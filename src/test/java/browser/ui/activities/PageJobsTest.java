@@ -303,8 +303,8 @@ public class PageJobsTest extends MainScreenTest {
 
         ((EditText) form.findViewById(R.id.edit_password)).setText("right");
         clickIn(form, home.getString(R.string.login));
-        await(() -> UserUtil.loadLoginUser() != null);
-        idle(0);
+        // the user is stored on the request's thread before the success is posted to the screen
+        await(() -> home.getString(R.string.login_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Ann", UserUtil.loadLoginUser().getNickname());
         assertEquals(home.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
 
