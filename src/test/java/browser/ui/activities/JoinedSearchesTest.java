@@ -53,12 +53,16 @@ public class JoinedSearchesTest extends MainScreenTest {
         api.stop();
     }
 
-    @Test
-    public void thePageToolsPlayThePageThroughAParseSite() throws Exception {
+    private void startWithOneParseSite() throws Exception {
         api.replies.put("/api/Settle/index", "{'code':'ok','configUrl':'" + api.host + "/parse.txt'}");
         api.replies.put("/parse.txt", "[\"http:\\/\\/127.0.0.1\\/jx\\/?url=\"]");
         start(PAGE);
         await(() -> !BrowserSettings.getInstance().getJiexiList().isEmpty());
+    }
+
+    @Test
+    public void thePageToolsPlayThePageThroughAParseSite() throws Exception {
+        startWithOneParseSite();
         home.findViewById(R.id.ib_menu).performClick();
         idle(400);
         PopMenuReside tools = home.findViewById(R.id.pr_menu);
@@ -72,6 +76,21 @@ public class JoinedSearchesTest extends MainScreenTest {
         assertEquals("http://127.0.0.1/jx/?url=" + PAGE, parser.getLastLoadedUrl());
         // the parse site asks for the video: it plays in the app's player
         parser.getWebViewClient().shouldInterceptRequest(parsePage, request("http://127.0.0.1/v/film.mp4", false));
+        idle(0);
+        assertEquals("http://127.0.0.1/v/film.mp4", nextStarted().getStringExtra("url"));
+    }
+
+    @Test
+    public void aParseSitePlayerPageHandsThePlayerTheVideoAddressItCarries() throws Exception {
+        startWithOneParseSite();
+        ((HomeActivity) home).parseVideo();
+        idle(0);
+        choose(ShadowDialog.getLatestDialog(), "http://127.0.0.1/jx/?url=");
+
+        // the parse site's player page carries the video's address, encoded, in its query
+        WebView parsePage = ((HomeActivity) home).parsePage;
+        shadowOf(parsePage).getWebViewClient().shouldInterceptRequest(parsePage,
+                request("http://127.0.0.1/jx/play.php?url=http%3A%2F%2F127.0.0.1%2Fv%2Ffilm.mp4", false));
         idle(0);
         assertEquals("http://127.0.0.1/v/film.mp4", nextStarted().getStringExtra("url"));
     }

@@ -113,7 +113,7 @@ public class UrlInterceptClient extends WebViewClient {
                                     @Override
                                     public void run() {
                                         try {
-                                            homeActivity.openResource(url, false, request.getRequestHeaders(),
+                                            homeActivity.openResource(finalGeshi, false, request.getRequestHeaders(),
                                                     ResourceKind.JIEXI, null);
                                             view.loadUrl("about:blank");
                                         } catch (Exception e) {
