@@ -1,5 +1,6 @@
 package com.norvanex.modulemovie.search;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -78,7 +79,7 @@ public class MovieSearcher {
     }
 
     public void searchDoubanScore(SearchResultCallback cb, String query) {
-        String url = String.format(searchUrlTemplate, query);
+        String url = String.format(searchUrlTemplate, Uri.encode(query));
         Request request = new Request.Builder()
                 .removeHeader("User-Agent")
                 .addHeader("User-Agent", TextUtils.isEmpty(BrowserSettings.getInstance().getUserAgent()) ?
@@ -160,7 +161,7 @@ public class MovieSearcher {
 
 
     public void searchMovies(MoviesCallback cb, String query) {
-        String url = String.format(siteConfig.getMainurl(), query);
+        String url = String.format(siteConfig.getMainurl(), Uri.encode(query));
         Request request = new Request.Builder().url(url)
                 .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3947.100 Safari/537.36 2345Explorer/10.24.0.21754")
                 .build();
@@ -232,12 +233,11 @@ public class MovieSearcher {
                                     if (!TextUtils.isEmpty(url) && url.startsWith("http"))
                                         seriesWrapper.setUrl(url);
                                     else {
-                                        if (url.startsWith("javascript:")) {
-                                            continue;
-                                        } else
+                                        if (!url.startsWith("javascript:"))
                                             seriesWrapper.setUrl("https:" + url);
                                     }
-                                    series.add(seriesWrapper);
+                                    if (!url.startsWith("javascript:"))
+                                        series.add(seriesWrapper);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -262,12 +262,11 @@ public class MovieSearcher {
                             msgBean.setSeries(series);
                             String allvideo = "共" + series.size() + "个视频";
                             msgBean.setEpisode(allvideo);
-                            String mainurl = searchItem.get(i).select(siteConfig.getSource()).get(0).text();
-                            msgBean.setListtag(mainurl);
-
                             if (series.size() == 0)
                                 continue;
                             msgBean.setUrl(((MovieItem.Episode) series.get(0)).getUrl());
+                            String mainurl = searchItem.get(i).select(siteConfig.getSource()).get(0).text();
+                            msgBean.setListtag(mainurl);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -289,8 +288,10 @@ public class MovieSearcher {
                         list.add(msgBean);
                     }
                     cb.onMoviesLoaded((ArrayList) list);
-                } else
+                } else {
                     Log.e("msg", "网络异常");
+                    cb.onMoviesLoaded(new ArrayList<>());
+                }
                 response.close();
             }
 
