@@ -23,7 +23,7 @@ public class VideoJsBridge {
     }
 
     @JavascriptInterface
-    public void notifyVideoTimeUpdate(Long currentTime, Long duration) {
+    public void notifyVideoTimeUpdate(long currentTime, long duration) {
         listener.onTimeUpdate(currentTime,duration);
     }
 }
