@@ -76,15 +76,26 @@ public class TousuUtil {
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "Submit failed", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) {
+                final boolean ok = response.isSuccessful();
                 response.close();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(activity, R.string.tousu, Toast.LENGTH_SHORT).show();
+                        if (ok) {
+                            Toast.makeText(activity, R.string.tousu, Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(activity, "Submit failed", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }
