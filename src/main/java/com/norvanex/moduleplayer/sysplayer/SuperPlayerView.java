@@ -309,12 +309,13 @@ public class SuperPlayerView extends VideoView {
     @Override
     public void pause() {
         super.pause();
-        // Duration is read here, but the position is read on the pool thread when the task runs.
+        // Duration and position are both read here, before the task runs on the pool thread.
         long duration = getDuration();
+        long pos = getpos();
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
-                PlayerHistoryDao.updatePosition(mUrl, duration, getpos());
+                PlayerHistoryDao.updatePosition(mUrl, duration, pos);
             }
         });
         BrowserSettings.applyCutoutMode(getActivity());
@@ -324,6 +325,17 @@ public class SuperPlayerView extends VideoView {
     public void release() {
         // The container is moved out of any floating window before the player is released.
         stopTinyScreen();
+        if (mIsTinyScreen && mControllerFloat != null) {
+            try {
+                mWindowManager.removeView(mControllerFloat);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mControllerFloat.removeView(mPlayerContainer);
+            addView(mPlayerContainer, new LayoutParams(-1, -1));
+            mIsTinyScreen = false;
+            setPlayerState(10);
+        }
 
         // Both values are captured before super.release(), so the history write does not depend on
         // the released player. A non-positive duration is stored as 0.
@@ -550,6 +562,7 @@ public class SuperPlayerView extends VideoView {
 
         ViewGroup contentView = getContentView();
         if (contentView == null) {
+            mIsTinyScreen = false;
             return;
         }
 
@@ -572,6 +585,10 @@ public class SuperPlayerView extends VideoView {
             }
 
         } catch (Exception e) {
+            mControllerFloat.removeView(mPlayerContainer);
+            addView(mPlayerContainer, new LayoutParams(-1, -1));
+            mIsTinyScreen = false;
+            setPlayerState(10);
             Toast.makeText(getContext(), "悬浮播放失败", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -729,6 +746,7 @@ public class SuperPlayerView extends VideoView {
 
         ViewGroup contentView = getContentView();
         if (contentView == null) {
+            mIsTinyScreen = false;
             return;
         }
 
@@ -765,6 +783,10 @@ public class SuperPlayerView extends VideoView {
             }
 
         } catch (Exception e) {
+            mControllerFloat.removeView(mPlayerContainer);
+            addView(mPlayerContainer, new LayoutParams(-1, -1));
+            mIsTinyScreen = false;
+            setPlayerState(10);
             Toast.makeText(getContext(), "悬浮播放失败", Toast.LENGTH_SHORT).show();
             return;
         }
