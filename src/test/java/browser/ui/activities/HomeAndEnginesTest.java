@@ -196,6 +196,13 @@ public class HomeAndEnginesTest extends MainScreenTest {
         assertEquals("http://mine.test/s?w=rust", loadedUrl());
     }
 
+    @Test
+    public void homeSearchBoxOpensABareIpAddress() throws Exception {
+        startHome();
+        search("192.168.1.1");
+        assertEquals("http://192.168.1.1", loadedUrl());
+    }
+
     // ---- web: search suggestions from the server's settings
 
     @Test

@@ -52,9 +52,9 @@ public class UrlUtils {
             return thing;
         }
         String url = thing;
-        // Only input with ':' is tested as an IP, using the text before the first colon. Otherwise
-        // "0" is tested, which never passes.
-        String[] tempip = new String[]{"0"};
+        // Input with ':' is tested as an IP using the text before the first colon. Otherwise
+        // the whole input is tested.
+        String[] tempip = new String[]{thing};
         if (thing != null && thing.length() > 0) {
             if (thing.contains(":")) {
                 tempip = thing.split(":");
@@ -130,15 +130,19 @@ public class UrlUtils {
                     tiki = tiki.replace("https://", "").replace("http://", "");
                     String[] split = tiki.split("%s");
                     url = url.replace("https://", "").replace("http://", "");
+                    boolean matched = false;
                     for (int m = 0; m < split.length; m++) {
                         // Only the piece before %s decides a match. A template starting with %s
                         // never counts.
                         if (m == 0 && !TextUtils.isEmpty(split[m])) {
                             if (url.contains(split[m])) {
                                 returnorin = false;
+                                matched = true;
                             }
                         }
-                        url = url.replace(split[m], "");
+                        if (matched) {
+                            url = url.replace(split[m], "");
+                        }
                     }
 
                 }if (url.contains("&")) {
