@@ -50,6 +50,7 @@ public class LauncherGridAdapter extends LauncherIconsAdapter {
             int bundled = title.getImg().startsWith("bd") ? context.getResources()
                     .getIdentifier("icon_" + title.getImg(), "mipmap", context.getPackageName()) : 0;
             if (bundled != 0) {
+                Glide.with(context).clear(icon);
                 icon.setImageResource(bundled);
             } else {
                 Glide.with(context).load(title.getImg()).into(icon);

@@ -119,6 +119,7 @@ public class DragGridAdapter extends RecyclerView.Adapter {
                         // is treated as a file path.
                         if (title.getImg().startsWith("bd")) {
                             try {
+                                Glide.with(holder.iconView.getContext()).clear(holder.iconView);
                                 holder.iconView.setImageResource(context.getResources().getIdentifier("icon_" + title.getImg(), "mipmap", context.getPackageName()));
                             } catch (Exception e) {
                                 e.printStackTrace();
