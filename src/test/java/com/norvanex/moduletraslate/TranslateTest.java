@@ -1,6 +1,7 @@
 package com.norvanex.moduletraslate;
 
 import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -112,5 +115,31 @@ public class TranslateTest {
         rows.close();
         // The history is there when the screen opens again.
         assertEquals(before + 2, open().getAdapter().getCount());
+    }
+
+    @Test
+    public void clearingTheCollectionUnmarksItsRecordsAndKeepsTheHistory() throws Exception {
+        TranslateHistoryDao.insert("hello", "你好", "1");
+        TranslateHistoryDao.insert("bye", "再见", "0");
+        ListView list = open();
+        Translate screen = (Translate) list.getContext();
+        assertEquals(2, list.getAdapter().getCount());
+
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(R.string.funca_action), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        found.clear();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "清空收藏", View.FIND_VIEWS_WITH_TEXT);
+        ((ListView) found.get(0).getParent()).performItemClick(found.get(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2, list.getAdapter().getCount());
+        Cursor rows = TranslateHistoryDao.getAll();
+        assertEquals(2, rows.getCount());
+        while (rows.moveToNext()) {
+            assertEquals("0", rows.getString(3));
+        }
+        rows.close();
     }
 }

@@ -147,6 +147,7 @@ public class Translate extends LightAppBaseActivity {
                                                     }
                                                 }
                                                 collectedItems.remove(position);
+                                                notifyDataSetChanged();
                                                 break;
                                             case 0:
                                                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -172,7 +173,16 @@ public class Translate extends LightAppBaseActivity {
                 new OnMenuItemClickListener() {
                     @Override
                     public void onClick(String text, int index) {
-                        TranslateHistoryDao.deleteAll();
+                        for (MenuEntity2 entity : collectedItems) {
+                            TranslateHistoryDao.update(entity.getId(), entity.getQuestion(),
+                                    entity.getResult(), "0");
+                        }
+                        for (HistoryItem2 item : historyItems) {
+                            item.setCollected(false);
+                        }
+                        collectedItems.clear();
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
                     }
                 }).setCustomView(buildCollectList()).
 
@@ -212,6 +222,8 @@ public class Translate extends LightAppBaseActivity {
                         } while (cursor.moveToNext());
 
                     }
+                    if (cursor != null)
+                        cursor.close();
                     // Only the collection list is reversed. The history list keeps cursor order
                     // and is scrolled to its last row below.
                     Collections.reverse(collectedItems);
@@ -254,7 +266,10 @@ public class Translate extends LightAppBaseActivity {
                 TranslateHistoryDao.deleteAll();
                 if (historyItems != null)
                     historyItems.clear();
-                adapter.notifyDataSetChanged();
+                if (collectedItems != null)
+                    collectedItems.clear();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
             }
         });
         searchView.setOnClickListener(new View.OnClickListener() {
@@ -359,7 +374,14 @@ public class Translate extends LightAppBaseActivity {
         normalDialog.setPositiveButton(activityContext.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                TranslateHistoryDao.deleteById(historyItems.get(postion).getId());
+                String removedId = historyItems.get(postion).getId();
+                TranslateHistoryDao.deleteById(removedId);
+                for (int d = 0; d < collectedItems.size(); d++) {
+                    if (TextUtils.equals(removedId, collectedItems.get(d).getId())) {
+                        collectedItems.remove(d);
+                        break;
+                    }
+                }
                 historyItems.remove(postion);
                 adapter.notifyDataSetChanged();
             }
@@ -413,18 +435,19 @@ public class Translate extends LightAppBaseActivity {
                         aim = "en";
                 }
 
-                // The value stays null if translate, the Gson parse or the insert throws. That
+                // The value is null if translate, the Gson parse or the insert throws. That
                 // null is what tells the code below to skip the UI update.
                 String result = null;
                 try {
                     translatedText = api.translate(question, "auto", aim);
-                    // An empty response stores nothing. Instead it clicks the search button, which
-                    // re-reads the input field rather than reusing question.
+                    // An empty response stores nothing. The search button is clicked only when the
+                    // input field no longer holds question, so the same text is not requested again.
                     if (TextUtils.isEmpty(translatedText)) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                searchView.performClick();
+                                if (!TextUtils.equals(inputField.getText().toString(), question))
+                                    searchView.performClick();
                             }
                         });
                         return;
@@ -442,6 +465,7 @@ public class Translate extends LightAppBaseActivity {
                     TranslateHistoryDao.insert(question, result, "0");
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    result = null;
                 }
                 // The request failed before any result was produced
                 if (result == null) {
@@ -459,8 +483,10 @@ public class Translate extends LightAppBaseActivity {
                         // DAO reports as the most recent insert.
                         tansBean.setId(TranslateHistoryDao.getLastId());
                         historyItems.add(tansBean);
-                        adapter.notifyDataSetChanged();
-                        translateList.setSelection(adapter.getCount() - 1);
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                            translateList.setSelection(adapter.getCount() - 1);
+                        }
                     }
                 });
             }
@@ -640,18 +666,24 @@ public class Translate extends LightAppBaseActivity {
                     if (historyItems.get(i).isCollected()) {
                         tvh.collectButton.setText(activityContext.getResources().getString(R.string.collect));
                         historyItems.get(i).setCollected(false);
+                        final HistoryItem2 item = historyItems.get(i);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                TranslateHistoryDao.update(historyItems.get(i).getId(), historyItems.get(i).getQuestion(),
-                                        historyItems.get(i).getResult(), "0");
-                                // Only the first collected entry with the same id is removed.
-                                for (int d = 0; d < collectedItems.size(); d++) {
-                                    if (TextUtils.equals(historyItems.get(i).getId(), collectedItems.get(d).getId())) {
-                                        collectedItems.remove(d);
-                                        break;
+                                TranslateHistoryDao.update(item.getId(), item.getQuestion(),
+                                        item.getResult(), "0");
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // Only the first collected entry with the same id is removed.
+                                        for (int d = 0; d < collectedItems.size(); d++) {
+                                            if (TextUtils.equals(item.getId(), collectedItems.get(d).getId())) {
+                                                collectedItems.remove(d);
+                                                break;
+                                            }
+                                        }
                                     }
-                                }
+                                });
 
                             }
                         }).start();
