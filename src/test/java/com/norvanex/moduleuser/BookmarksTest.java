@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -148,6 +149,20 @@ public class BookmarksTest extends MainScreenTest {
         assertEquals("Daily news", saved.getTitle());
         assertEquals("http://127.0.0.1/d.html", saved.getUrl().getUrl());
         assertTrue(titles().contains("Daily news"));
+    }
+
+    @Test
+    public void heldAndLiftedFingerOnABookmarkShowsItsMenuAndDoesNotOpenIt() throws Exception {
+        HistoryDao.addBookmark("Example", "http://127.0.0.1/e.html");
+        openBookmarks();
+        int y = row("Example").getTop() + 5;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, ViewConfiguration.getLongPressTimeout() + 200, MotionEvent.ACTION_UP, 10, y, 0));
+        idle(500);
+        assertTrue(shadowOf(home.getApplication()).getLatestPopupWindow().isShowing());
+        assertFalse(screen.isFinishing());
+        assertNotEquals("http://127.0.0.1/e.html", home.getCurrentWebView().getUrl());
     }
 
     @Test

@@ -209,6 +209,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements View.OnClic
             vh.selectBox.setChecked(bookmarks.get(position).isChecked());
             if (!inSearch) {
                 vh.moveHandle.setVisibility(View.VISIBLE);
+            } else {
+                vh.moveHandle.setVisibility(View.GONE);
             }
         } else {
             vh.selectBox.setVisibility(View.GONE);
@@ -288,9 +290,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements View.OnClic
             this.listener.onItemLongClick(pos);
         }
 
-        // Returning false leaves the press unconsumed, so releasing after a long press also
-        // delivers a click to onClick.
-        return false;
+        // Returning true consumes the press, so releasing after a long press does not
+        // deliver a click to onClick.
+        return true;
     }
 
     private UserMsgBean user = UserUtil.loadLoginUser();
@@ -339,12 +341,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements View.OnClic
                         context.getResources().getString(R.string.removecoll)).setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {
-                        WaitDialog.show((AppCompatActivity) context, "loading...");
-
                         OkHttpClient okHttpClient = new OkHttpClient();
                         // Bookmarks of type 1 send no delete request.
                         if (bookmarks.get(position).getType() == 1)
                             return false;
+                        WaitDialog.show((AppCompatActivity) context, "loading...");
                         // yunId must hold a decimal integer after trimming, or parseInt throws.
                         // The t parameter makes every request URL different.
                         Request request = new Request.Builder().url(ApiUrls.getDeleteBookmarkUrl() +

@@ -281,12 +281,12 @@ public class mSimple2Adapter extends BaseAdapter implements View.OnClickListener
                     .setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v) {
-                            WaitDialog.show((AppCompatActivity) mContext, "loading...");
                             OkHttpClient okHttpClient = new OkHttpClient();
                             // Type 1 rows stop here, and no delete request is sent.
                             if (local_data_list.get(k).getType() == 1) {
                                 return false;
                             }
+                            WaitDialog.show((AppCompatActivity) mContext, "loading...");
                             // yunId must be an integer after trimming, or parseInt throws
                             // NumberFormatException. t makes each request URL distinct.
                             final Request request = new Request.Builder()
