@@ -37,8 +37,8 @@ class CollectResponseCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         final String application = response.body().string();
-        // A non-failure body must parse as a JSON object. Otherwise only the stack trace is
-        // printed.
+        // A non-failure body must parse as a JSON object. Otherwise the failure dialog is
+        // shown.
         if (TextUtils.isEmpty(application) || application.contains("fail")) {
             adapter.mHandler.sendEmptyMessage(5);
         } else {
@@ -47,6 +47,7 @@ class CollectResponseCallback implements Callback {
                 ((Activity) adapter.context).runOnUiThread(new CollectDetailRunnable(this, jsonObject));
             } catch (JSONException e) {
                 e.printStackTrace();
+                adapter.mHandler.sendEmptyMessage(5);
             }
         }
     }
