@@ -136,6 +136,7 @@ public class CrxListAdapter extends RecyclerView.Adapter {
                                         return false;
                                     }
                                 });
+                        return true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -157,10 +158,10 @@ public class CrxListAdapter extends RecyclerView.Adapter {
                             if (TextUtils.equals(listsBean.getName(), "Tampermonkey")) {
                                 boolean isTrue = SharedPrefs.getBoolean("crxstatusTampermonkey", false);
                                 // If the pref is already set, the click clears it and shows
-                                // qiyong. Otherwise the pref is set only when the dialog's OK is
+                                // download. Otherwise the pref is set only when the dialog's OK is
                                 // pressed.
                                 if (isTrue) {
-                                    holder.statusText.setText(R.string.qiyong);
+                                    holder.statusText.setText(R.string.download);
                                     SharedPrefs.putBoolean("crxstatusTampermonkey", false);
                                 } else {
                                     MessageDialog.show((AppCompatActivity) context, R.string.crx_tip1, R.string.crx_tip2, R.string.sure, R.string.cancel, R.string.touping4)
