@@ -100,9 +100,14 @@ public class LauncherIconAdapter extends RecyclerView.Adapter<LauncherIconAdapte
             holder.titleView.setText(longtitle);
             if (!TextUtils.isEmpty(title.getImg())) {
                 // getIdentifier returns 0 when no drawable has that name. An empty img skips
-                // loading, and the recycled view keeps its previous icon.
+                // loading and clears the icon.
                 ImageLoader.getInstance().loadResource(context, this.context.getResources().getIdentifier(title.getImg(), "drawable", this.context.getPackageName()), holder.iconView, 30);
+            } else {
+                holder.iconView.setImageDrawable(null);
             }
+        } else {
+            holder.titleView.setText("");
+            holder.iconView.setImageDrawable(null);
         }
         holder.iconView.setOnClickListener(new View.OnClickListener() {
             @Override
