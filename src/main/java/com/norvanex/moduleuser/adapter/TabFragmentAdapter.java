@@ -25,13 +25,18 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
     /**
      * 重写以下方法
      */
-    // Pages are only destroyed once after a refresh was requested.
+    // Pages are only destroyed during the update that follows a refresh request.
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         if (needsRefresh) {
             super.destroyItem(container, position, object);
-            needsRefresh = false;
         }
+    }
+
+    @Override
+    public void finishUpdate(@NonNull ViewGroup container) {
+        super.finishUpdate(container);
+        needsRefresh = false;
     }
 
     // -2 is POSITION_NONE: every page is treated as changed.
