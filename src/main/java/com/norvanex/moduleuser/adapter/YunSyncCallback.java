@@ -51,9 +51,9 @@ class YunSyncCallback implements Callback {
             ((Activity) adapter.activity).runOnUiThread(new YunSyncRunnable(this, jsonObject));
 
         } catch (JSONException e) {
-            // A body that is not JSON is only logged. It sends no handler message and causes no UI
-            // update.
+            // A body that is not JSON is logged and reported as a failed upload.
             e.printStackTrace();
+            adapter.messageHandler.sendEmptyMessage(5);
         }
     }
 }
