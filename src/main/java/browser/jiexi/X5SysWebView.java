@@ -179,7 +179,7 @@ public class X5SysWebView extends WebView {
         for (int i = 0; i < task.size(); i++) {
             final Activity activity = task.get(i).get();
             // Only activities of the same class as this view's context are brought to the front.
-            if (activity.getClass() == viewContext.getClass()) {
+            if (activity != null && activity.getClass() == viewContext.getClass()) {
                 long t = BrowserSettings.getInstance().getTimestamp();
                 // Waits until 5000 ms have passed since the stored timestamp. A timestamp 2000 ms
                 // old gives a 3000 ms wait. One 5000 ms or older gives 80 ms.

@@ -81,7 +81,7 @@ public class ActivityLauncher {
         // stays.
         List<WeakReference<Activity>> task = BaseApplication.getInstance().getActivities();
         for (int i = 0; i < task.size(); i++) {
-            if (task.get(i).get().getLocalClassName().contains("ReadFullscreenActivity")) {
+            if (task.get(i).get() != null && task.get(i).get().getLocalClassName().contains("ReadFullscreenActivity")) {
                 task.get(i).get().finish();
                 BaseApplication.getInstance().removeActivity(task.get(i).get());
             }

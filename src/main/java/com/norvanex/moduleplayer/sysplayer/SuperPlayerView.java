@@ -278,7 +278,7 @@ public class SuperPlayerView extends VideoView {
             for (int i = 0; i < task.size(); i++) {
                 Activity activity = task.get(i).get();
 
-                if (activity.getClass() == viewContext.getClass()) {
+                if (activity != null && activity.getClass() == viewContext.getClass()) {
                     long currentTimeMillis = BrowserSettings.getInstance().getTimestamp();
                     // The wait counts down 5000 ms from the timestamp in BrowserSettings. If that
                     // timestamp is 1200 ms old, the task moves to front after 3800 ms. Once 5000

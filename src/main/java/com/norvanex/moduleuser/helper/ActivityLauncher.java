@@ -157,7 +157,7 @@ public class ActivityLauncher {
         List<WeakReference<Activity>> task = BaseApplication.getInstance().getActivities();
         for (int i = 0; i < task.size(); i++) {
             Activity activity = task.get(i).get();
-            if (activity.getClass() == clz) {
+            if (activity != null && activity.getClass() == clz) {
                 WaitDialog.show((AppCompatActivity) mct, "wait..");
                 long time = System.currentTimeMillis();
                 time = BrowserSettings.getInstance().getTimestamp();
@@ -232,7 +232,7 @@ public class ActivityLauncher {
         List<WeakReference<Activity>> task = BaseApplication.getInstance().getActivities();
         for (int i = 0; i < task.size(); i++) {
             Activity activity = task.get(i).get();
-            if (activity.getClass() == LightApp.class) {
+            if (activity != null && activity.getClass() == LightApp.class) {
                 if (TextUtils.equals(((LightApp) activity).currentUrl, url)) {
                     WaitDialog.show((AppCompatActivity) mct, "wait..");
                     long time = System.currentTimeMillis();
