@@ -182,12 +182,18 @@ public class M3u8Util {
                     TSDecryptEntity tsDecryptEntity = pickDecryptEntity(index, mTSDecryptEntitys);
                     File f = new File(path);
                     FileInputStream in = new FileInputStream(f);
-                    int ava = in.available();
-                    byte[] buffer = new byte[in.available()];
-                    in.read(buffer);
-                    in.close();
+                    int ava;
+                    byte[] buffer;
+                    try {
+                        ava = in.available();
+                        buffer = new byte[in.available()];
+                        in.read(buffer);
+                    } finally {
+                        in.close();
+                    }
                     filejm = new File(path + end);
                     outputStream = new FileOutputStream(filejm);
+                    try {
                     if (tsDecryptEntity != null) {
                         byte[] keybyte = decryptHelper.getKeyByOath(tsDecryptEntity.getKeyPath());
                         if (keybyte != null) {
@@ -210,7 +216,9 @@ public class M3u8Util {
                     } else {
                         outputStream.write(buffer, 0, ava);
                     }
-                    outputStream.close();
+                    } finally {
+                        outputStream.close();
+                    }
                     ALog.w("M3u8Util", "转码ts::" + path + "::" + (tsDecryptEntity != null ? tsDecryptEntity.getKeyUrl() : ""));
 
                     // index counts segments in list order and is what pickDecryptEntity compares
@@ -241,12 +249,15 @@ public class M3u8Util {
                     // them.
                     if (filejm.exists()) {
                         fis = new FileInputStream(path + end);
+                        try {
                         fic = fis.getChannel();
                         // filePos is the running output offset. With segments of 100 and 250
                         // bytes, the second is written at offset 100 and the output ends at 350.
                         foc.transferFrom(fic, filePos, filejm.length());
                         filePos += filejm.length();
-                        fis.close();
+                        } finally {
+                            fis.close();
+                        }
                     }
                 }
 
