@@ -67,11 +67,10 @@ public class UserSettings {
 
     // Returns the search term of a known search engine results URL, or "" if none is found
     public String extractSearchKeyword(String url) {
-        // The whole URL is decoded before parsing, so an escaped term comes back readable. A query
+        // The search term is decoded after the query is split, so an escaped term comes back readable. A query
         // without "&", or no query at all, yields "". For "m.baidu.com/s?word=abc&pn=1" this
         // returns "abc".
         try {
-            url = URLDecoder.decode(url, "utf-8");
             String hostAndPath = UrlUtils.getHostAndPath(url);
             String query = new URL(url).getQuery();
             for (int i = 0; i < searchHosts.length; i++) {
@@ -81,7 +80,7 @@ public class UserSettings {
                         // Parameter names are matched as substrings, and the value ends at the
                         // next "=" inside the pair.
                         if (splitq[k].contains(searchParams[i]) && splitq[k].contains("=")) {
-                            return splitq[k].split("=")[1];
+                            return URLDecoder.decode(splitq[k].split("=")[1], "utf-8");
                         }
                     }
                 }
