@@ -77,6 +77,7 @@ import com.norvanex.moduleuser.ui.view.draggridview.DragGridAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -288,14 +289,17 @@ public class DragActivity extends BaseActivity {
                     EventBus.getDefault().post(new ShowToastMessageEvent(getString(R.string.deny_read)));
                 }
             }
-        } else if (requestCode == 2417) {
+        } else if (requestCode == 2417 && resultCode == -1) {
             // Reads the crop output from the fixed temp file rather than from the result intent.
             try {
                 String imgTemp = FileUtils.getTempDir();
                 File fileCropUri = new File(imgTemp + "/" + "crop_photo.png");
                 Uri uri = Uri.fromFile(fileCropUri);
                 ContentResolver cr = getContentResolver();
-                Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                Bitmap bitmap;
+                try (InputStream in = cr.openInputStream(uri)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
 
                 long currentTimeMillis = System.currentTimeMillis();
 
@@ -660,10 +664,10 @@ public class DragActivity extends BaseActivity {
 
                             for (MiniProgramLists keyitem : miniProgramLists) {
                                 MiniProgramEvent miniProgramEvent = keyitem.getMiniProgramEvent();
-                                // A program with no event stops the scan, so entries after it are
-                                // not added.
+                                // A program with no event is skipped, and the scan goes on with
+                                // the entries after it.
                                 if (miniProgramEvent == null) {
-                                    break;
+                                    continue;
                                 }
                                 if (keyitem.getPlace() == 0) {
                                     LauncherIconBean miniIcon = new LauncherIconBean();
@@ -689,15 +693,7 @@ public class DragActivity extends BaseActivity {
                             loadRemoteIcons(stockLuncher);
                             pre_dataSourceList_sc.addAll(stockLuncher);
                             ArrayList<LauncherIconBean> launcherIconBeans = M3u8Util.sortLauncherIcons(pre_dataSourceList_sc);
-                            // Cleared and refilled in place because the grid adapter holds this
-                            // exact list.
-                            sLauncherIcons.clear();
-                            try {
-                                sLauncherIcons.addAll(launcherIconBeans);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            for (LauncherIconBean item : sLauncherIcons) {
+                            for (LauncherIconBean item : launcherIconBeans) {
                                 // The first icon whose id equals selectId wins. Each reload
                                 // rebinds selectedIcon to the new object.
                                 if (item.getId() == selectId) {
@@ -715,6 +711,14 @@ public class DragActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Cleared and refilled in place because the grid adapter holds this
+                                    // exact list.
+                                    sLauncherIcons.clear();
+                                    try {
+                                        sLauncherIcons.addAll(launcherIconBeans);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                     setupGridAdapter();
                                 }
                             });
