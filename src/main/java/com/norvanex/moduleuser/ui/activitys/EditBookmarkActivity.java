@@ -56,6 +56,8 @@ public class EditBookmarkActivity extends BaseActivity {
                 bookmark.setTitle(title);
                 bookmark.setUrl(new CollectDetailBean(-1, "", url));
                 EventBus.getDefault().post(new AddLocalEvent(bookmark));
+            } else {
+                return;
             }
         } else if (folderType == -1) {
             HistoryDao.updateBookmark(bookmarkId, title, url);
