@@ -156,9 +156,16 @@ public class LoginActivity extends BaseActivity {
 
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
-            // A network failure shows nothing and is not retried.
+            // A network failure shows the failure message and is not retried.
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipDialog.dismiss();
+                        ToastUtils.showTextWith(activityContext, getString(R.string.register_fail));
+                    }
+                });
             }
 
             @Override
@@ -463,6 +470,7 @@ public class LoginActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             KeyboardUtils.hideKeyboard(v);
+                            if (userMsg == null) return;
                             // verifyPhoneCode receives the phone text as typed. It is not trimmed
                             // or encrypted.
                             NetApiClient.getInstance().verifyPhoneCode(userMsg.getCookie(), et_phone.getText().toString(), et_code.getText().toString(), new NetApiClient.RequestCallback() {
@@ -565,11 +573,13 @@ public class LoginActivity extends BaseActivity {
                 } else {
                     // The bind key reuses the login cookie. The 480-second window is reset only
                     // when a new key is taken, so reopening keeps the running count.
+                    boolean newKey = false;
                     if (TextUtils.isEmpty(wxBindKey)) {
                         final UserMsgBean userMsgBean = UserUtil.loadLoginUser();
                         if (userMsgBean != null && !TextUtils.isEmpty(userMsgBean.getCookie())) {
                             wxBindKey = userMsgBean.getCookie();
                             wxCountdown = 480;
+                            newKey = true;
                         }
                     }
                     findViewById(R.id.ll_wxreg).setVisibility(View.VISIBLE);
@@ -588,8 +598,10 @@ public class LoginActivity extends BaseActivity {
                     });
 
                     //开始轮询
-                    pollWxBind();
-                    startCountdown();
+                    if (newKey) {
+                        pollWxBind();
+                        startCountdown();
+                    }
                 }
             }
         });
@@ -833,6 +845,11 @@ public class LoginActivity extends BaseActivity {
         // every permission.
         if (tencentApi != null && !tencentApi.isSessionValid()) {
             tencentApi.login(LoginActivity.this, "all", qqLoginListener);
+        } else if (tencentApi != null) {
+            fetchQqUserInfo();
+        } else {
+            TipDialog.dismiss();
+            ToastUtils.showTextWith(activityContext, getString(R.string.register_fail));
         }
     }
 
@@ -883,9 +900,10 @@ public class LoginActivity extends BaseActivity {
 
                                 headImageUrl = null;
                                 try {
-                                    // headImageUrl stays null when "figureurl_qq_2" is absent.
+                                    // When "figureurl_qq_2" is absent, the "figureurl" avatar is used.
                                     headImageUrl = jsonObject.getString("figureurl_qq_2");
                                 } catch (JSONException e) {
+                                    headImageUrl = jsonObject.optString("figureurl");
                                 }
                                 submitQqLogin(isLoginMode, openId, headImageUrl);
                             }
