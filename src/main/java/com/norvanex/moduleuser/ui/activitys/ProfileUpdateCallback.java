@@ -30,10 +30,14 @@ class ProfileUpdateCallback implements Callback {
     }
 
     /**
-     * The status and body are not read. Any completed call applies img locally on the main thread.
+     * The body is not read. Only a successful call applies img locally on the main thread.
      */
     @Override
     public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-        activity.runOnUiThread(new ProfileUpdateRunnable(this));
+        boolean ok = response.isSuccessful();
+        response.close();
+        if (ok) {
+            activity.runOnUiThread(new ProfileUpdateRunnable(this));
+        }
     }
 }
