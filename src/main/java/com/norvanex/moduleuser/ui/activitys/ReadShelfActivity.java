@@ -102,6 +102,8 @@ public class ReadShelfActivity extends BaseActivity {
             public void onClick(View arg0) {
                 searchInput.setText("");
                 searchInput.clearFocus();
+                searchButton.setVisibility(View.VISIBLE);
+                clearButton.setVisibility(View.GONE);
                 loadShelf();
             }
         });
