@@ -67,6 +67,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private List<HomeHistoryBean> historyList;
     SearchHistoryStore historyDb;
     private List<HomeHistoryBean> displayList = new ArrayList<>();
+    private final Object historyLock = new Object();
     protected InputMethodManager inputMethodManager;
 
     @Override
@@ -380,12 +381,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                             try {
                                                 getHistoryDb().clearAll();
                                                 HistoryDao.clearHistory();
+                                                synchronized (historyLock) {
                                                 if (historyList != null) {
                                                     historyList.clear();
                                                     // This is set to null, not just emptied, so that
                                                     // loadHistory's null check rebuilds it from storage
                                                     // on the next load.
                                                     historyList = null;
+                                                }
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -438,13 +441,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
                     if (TextUtils.isEmpty(name2)) name2 = name;
                     ArrayList<HomeHistoryBean> lists = new ArrayList<>();
-                    if (historyList != null) {
-                        for (int i = 0, len = historyList.size(); i < len; i++) {
-                            // The match is a case-sensitive substring test on either the name or
-                            // the URL.
-                            if (historyList.get(i).getName().contains(name2)
-                                    || historyList.get(i).getUrl().contains(name2))
-                                lists.add(historyList.get(i));
+                    synchronized (historyLock) {
+                        if (historyList != null) {
+                            for (int i = 0, len = historyList.size(); i < len; i++) {
+                                // The match is a case-sensitive substring test on either the name or
+                                // the URL.
+                                if (historyList.get(i).getName().contains(name2)
+                                        || (historyList.get(i).getUrl() != null
+                                        && historyList.get(i).getUrl().contains(name2)))
+                                    lists.add(historyList.get(i));
+                            }
                         }
                     }
                     // Online suggestions are fetched only when there are 20 or fewer local
@@ -473,7 +479,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         try {
             // Nothing is recorded unless getIgnoreMode() returns 0.
             if (BaseApplication.getInstance2().getIgnoreMode() == 0) {
-                historyDb.saveSearch(url.trim());
+                getHistoryDb().saveSearch(url.trim());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -570,14 +576,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void run() {
                 try {
+                    synchronized (historyLock) {
                     // The list is built only once, while historyList is null and the history
                     // setting is on. Clearing all history sets it back to null, which forces a
                     // fresh load here.
                     if (historyList == null && BrowserSettings.getInstance().isUseLishi()) {
                         historyList = getHistoryDb().getRecentSearches();
 
+                        Cursor c1 = null;
                         try {
-                            Cursor c1 = HistoryDao.getHistoryCursor();
+                            c1 = HistoryDao.getHistoryCursor();
                             int count = 0;
                             // At most 100 rows from browsing history are added. count grows only
                             // when a row is actually added, so skipped duplicates do not use up
@@ -606,6 +614,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             }
                         } catch (Exception e) {
 
+                        } finally {
+                            if (c1 != null) {
+                                c1.close();
+                            }
                         }
                     }
 
@@ -614,6 +626,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // historyList cannot alter a list the UI thread is still reading.
                     ArrayList<HomeHistoryBean> lists = new ArrayList<>(historyList);
                     postSuggestions(lists, false);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -682,18 +695,22 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onSwipeRemove(SlideCutListView.SwipeDirection direction, int position) {
         try {
+            // position refers to the rows on screen at the time of the swipe. The
+            // stored search is found by name, then deleted by its search time.
+            HomeHistoryBean item = adapter.getItem(position);
+            ArrayList<HomeHistoryBean> dis = new ArrayList<>(displayList);
+            dis.remove(position);
             GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        // position refers to the rows on screen at the time of the swipe. The
-                        // stored search is found by name, then deleted by its search time.
-                        HomeHistoryBean item = adapter.getItem(position);
-                        long searchTime = historyDb.getSearchTime(item.getName());
-                        historyDb.deleteByData(searchTime);
-                        historyList.remove(item);
-                        ArrayList<HomeHistoryBean> dis = new ArrayList<>(displayList);
-                        dis.remove(position);
+                        long searchTime = getHistoryDb().getSearchTime(item.getName());
+                        getHistoryDb().deleteByData(searchTime);
+                        synchronized (historyLock) {
+                            if (historyList != null) {
+                                historyList.remove(item);
+                            }
+                        }
                         // fromdel is true so the already-ordered copy is not reversed again.
                         postSuggestions(dis, true);
                     } catch (Exception e2) {
