@@ -170,12 +170,13 @@ public class AdDingyueFragment extends Fragment {
                                         // view action builds a fresh WebViewProxy.
                                         if (webView != null) {
                                             try {
-                                                webView.destroy();
                                                 webView.loadUrl("about:blank");
                                                 ((ViewGroup)webView.getView().getParent()).removeAllViews();
-                                                webView = null;
+                                                webView.destroy();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                            } finally {
+                                                webView = null;
                                             }
                                         }
                                     }
@@ -202,13 +203,17 @@ public class AdDingyueFragment extends Fragment {
         return new AdBlocker.RuleLoadCallback() {
             @Override
             public void onRulesLoaded(int finalNum) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showShortToastText(getContext(), String.format(getContext().getString(R.string.import_rule_tip), finalNum + ""));
+                        ToastUtils.showShortToastText(activity, String.format(activity.getString(R.string.import_rule_tip), finalNum + ""));
                         TipDialog.dismiss();
-                        if (getActivity().getClass() == SettingsActivity.class) {
-                            ((SettingsActivity) getActivity()).onRulesImported();
+                        if (activity.getClass() == SettingsActivity.class) {
+                            ((SettingsActivity) activity).onRulesImported();
                         }
                     }
                 });
