@@ -33,14 +33,15 @@ public class AdHistoryFragment extends Fragment {
     private ListView listView;
     private Context context;
     /**
-     * Static, so newInstance sets it for every instance. The last call wins, and the value
-     * outlives the fragment.
+     * Per instance, read from the fragment arguments set by newInstance.
      */
-    private static boolean showAll = false;
+    private boolean showAll = false;
 
     public static AdHistoryFragment newInstance(boolean _showAll) {
-        showAll = _showAll;
         AdHistoryFragment fragment = new AdHistoryFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("showAll", _showAll);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -52,6 +53,9 @@ public class AdHistoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            showAll = getArguments().getBoolean("showAll", false);
+        }
         View view = null;
         view = inflater.inflate(R.layout.fragment_adlog, container,
                 false);
