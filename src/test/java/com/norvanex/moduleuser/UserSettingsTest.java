@@ -303,6 +303,21 @@ public class UserSettingsTest extends MainScreenTest {
     }
 
     @Test
+    public void seventhRuleOnTheRulesTabIsTappedWithoutACrash() {
+        for (int i = 0; i < 7; i++) {
+            AdBlockDao.insert(new AdBlockBean(-1, "ads" + i + ".cn", 2, "news.com", "", "" + i, "md5-" + i));
+        }
+        startHome();
+        openDrawer();
+        home.findViewById(R.id.tv_residead).performClick();
+        SettingsActivity screen = opened(SettingsActivity.class);
+        ListView rows = list(screen);
+        assertEquals(7, rows.getAdapter().getCount());
+        tap(rows, 6);
+        assertEquals(7, rows.getAdapter().getCount());
+    }
+
+    @Test
     public void unblockOnTheSniffSheetTakesBackTheRuleOfTheResource() {
         startHome();
         controller.visible();

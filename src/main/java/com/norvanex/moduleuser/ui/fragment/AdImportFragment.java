@@ -87,7 +87,7 @@ public class AdImportFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (items.get(position).getId() == 0) {
+                if (parent.getAdapter() == settingsAdapter && items.get(position).getId() == 0) {
                     FullScreenDialog.show((AppCompatActivity) context, R.layout.layout_full_webview, new FullScreenDialog.OnBindView() {
                                 @Override
                                 public void onBind(FullScreenDialog dialog, View rootView) {
@@ -152,9 +152,11 @@ public class AdImportFragment extends Fragment {
         }
 
 
-        // This only shows the empty view and never hides it again.
+        // Shows the empty view when there are no rules and hides it otherwise.
         if (blockRules.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
         }
     }
 
