@@ -38,6 +38,7 @@ import com.norvanex.modulebase.file.FileUtils;
 import com.norvanex.modulebase.file.ToastUtils;
 import com.norvanex.modulebase.views.FloatMenu;
 import com.norvanex.modulefunc.AdBlocker;
+import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.search.NetApiClient;
 import com.norvanex.modulefunc.store.AdBlockDao;
 import com.norvanex.moduleuser.R;
@@ -254,7 +255,7 @@ public class AdDingyueFragment extends Fragment {
             @Override
             public void onError() {
                 AdBlocker.getInstance().loadRules(new ArrayList<>(), AdBlockDao.getUrlAndHostRules(), new AdWhiteDao(getContext()).getAllUrls());
-                getActivity().runOnUiThread(new Runnable() {
+                BaseApplication.getInstance2().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         TipDialog.dismiss();

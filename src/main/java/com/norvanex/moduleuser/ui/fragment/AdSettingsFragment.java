@@ -217,7 +217,7 @@ public class AdSettingsFragment extends Fragment {
                 // callback.
                 AdBlocker.getInstance().loadRules(new ArrayList<>(), AdBlockDao.getUrlAndHostRules(), new AdWhiteDao(getContext()).getAllUrls());
                 // Dialog and activity calls must run on the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                BaseApplication.getInstance2().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         TipDialog.dismiss();
