@@ -240,6 +240,7 @@ public class UserSettingsTest extends MainScreenTest {
         confirm();
         assertEquals(0, rows.getAdapter().getCount());
         assertTrue(AdBlockDao.getAll().isEmpty());
+        assertFalse(AdBlocker.getInstance().shouldBlock("https://news.com/", "news.com", "https://pop.example.net/a.js"));
     }
 
     @Test

@@ -128,8 +128,11 @@ public class AdSingleRuleAddFragment extends Fragment {
     }
 
     public void clearRules() {
-        // Clears the database only. The live blocker is untouched, and the caller clears the
-        // in-memory list.
+        // Removes the stored rules from the live blocker, then clears the database. The caller
+        // clears the in-memory list.
+        for (AdBlockBean bean : AdBlockDao.getAll()) {
+            AdBlocker.getInstance().removeRule(bean.getRule());
+        }
         AdBlockDao.deleteAll();
     }
 
