@@ -71,8 +71,7 @@ public class JsEditDialog extends BaseDialog {
      */
     public void setItem(JSForListViewNetBean mitem1) {
         this.editingItem = mitem1;
-        if (this.deleteButton != null)
-            this.deleteButton.setVisibility(View.VISIBLE);
+        updateButtons();
     }
 
     /**
@@ -160,9 +159,9 @@ public class JsEditDialog extends BaseDialog {
             jsFromNetBean.setJskey(Md5Utils.md5(name));
             jsFromNetBean.setJsdefault("0");
             jsFromNetBean.setJseffective("0");
-            // The cast binds tighter than the division, so the negated millisecond value is
-            // narrowed to int first and only then divided by 1000.
-            jsFromNetBean.setId((int) -System.currentTimeMillis() / 1000);
+            // The negated millisecond value is divided by 1000 first and only then narrowed to
+            // int.
+            jsFromNetBean.setId((int) (-System.currentTimeMillis() / 1000));
 
 
             RadioGroup rg_pos = rootView.findViewById(R.id.rg_pos);
@@ -327,6 +326,7 @@ public class JsEditDialog extends BaseDialog {
                     String md51 = mJScode_list.get(i).getMd5();
                     if (!TextUtils.isEmpty(md51) && md51.equals(md5)) {
                         BrowserSettings.getInstance().getJsList().remove(i);
+                        i--;
                     }
                 }
                 ToastUtils.show(context.getString(R.string.delete_success));
