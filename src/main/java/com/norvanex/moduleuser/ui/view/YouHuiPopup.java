@@ -116,11 +116,10 @@ public class YouHuiPopup {
 
     public void show() {
 
-        showing = true;
         Log.i("Log.i", "showPopupWindow: " + animating);
-        // While a fade runs, show() adds nothing, although showing has already been set true
-        // above.
-        if (!animating) {
+        // While a fade runs or the popup is already shown, show() adds nothing.
+        if (!animating && !showing) {
+            showing = true;
             animating = true;
             try {
                 WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
