@@ -67,7 +67,7 @@ public class DragGridAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
         if (viewHolder instanceof GridViewHolder) {
-            GridViewHolder holder = (GridViewHolder) viewHolder;
+            final GridViewHolder holder = (GridViewHolder) viewHolder;
             if (selectedPosition == items.get(position).getId()) {
                 holder.itemBackground.setBackground(getSelectedDrawable());
             } else
@@ -76,9 +76,11 @@ public class DragGridAdapter extends RecyclerView.Adapter {
             holder.itemBackground.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Passes the position captured at bind time; a moved item reports its old
-                    // position until it is rebound.
-                    listener.onItemClick(position);
+                    // Passes the holder's current adapter position, so a moved item reports its new position.
+                    int current = holder.getAdapterPosition();
+                    if (current != RecyclerView.NO_POSITION) {
+                        listener.onItemClick(current);
+                    }
                 }
             });
 
@@ -87,13 +89,14 @@ public class DragGridAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     Log.e("iv_delete", "iv_delete");
-                    if (listener != null) {
-                        listener.onItemDelete(position);
+                    int current = holder.getAdapterPosition();
+                    if (listener != null && current != RecyclerView.NO_POSITION) {
+                        listener.onItemDelete(current);
                     }
                 }
             });
             LauncherIconTitleBean title = items.get(position).getTitle();
-            // A null title leaves the text, icon and visibility from this holder's previous bind.
+            // A null title clears the text and icon left from this holder's previous bind.
             if (title != null) {
                 String longtitle = title.getTitle();
                 holder.titleView.setText(longtitle);
@@ -149,6 +152,10 @@ public class DragGridAdapter extends RecyclerView.Adapter {
                     holder.iconView.setVisibility(View.VISIBLE);
                     holder.subtitleView.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                holder.titleView.setText("");
+                holder.subtitleView.setText("");
+                holder.iconView.setImageDrawable(null);
             }
         }
     }
