@@ -137,7 +137,7 @@ public class WebFloat extends RelativeLayout implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 // Reads the positions recorded by the iv_tab/iv_full touch listener. It loads only
-                // if that last gesture ended exactly where it started. The first child of the
+                // while no drag of that gesture is in progress. The first child of the
                 // gesture layout must be a WebContainer.
                 if (xDownInScreen == xInScreen &&
                         yDownInScreen == yInScreen) {
@@ -217,6 +217,9 @@ public class WebFloat extends RelativeLayout implements View.OnClickListener {
                                 ll_web.setVisibility(VISIBLE);
                             }
                         }
+                        // The gesture is over, so the home button may load again.
+                        xInScreen = xDownInScreen;
+                        yInScreen = yDownInScreen;
                         break;
                 }
                 // Consumes every event, so neither view gets normal click handling.
