@@ -57,7 +57,7 @@ public class PdfPrintHelper {
 
     public static PdfPrintHelper getInstance(Context context) {
         synchronized (PdfPrintHelper.class) {
-            if (instance == null) {
+            if (instance == null || instance.context != context) {
                 instance = new PdfPrintHelper(context);
             }
             return instance;
@@ -356,13 +356,32 @@ public class PdfPrintHelper {
                                     writePdf();
                                 } else {
                                     Toast.makeText(context, R.string.out_fail, Toast.LENGTH_SHORT).show();
+                                    finishPdf();
                                 }
                                 return null;
                             }
                         }, dexDir.getAbsoluteFile()), new Bundle());
             } catch (Exception e) {
+                e.printStackTrace();
+                finishPdf();
+                Toast.makeText(context, R.string.out_fail, Toast.LENGTH_SHORT).show();
             }
 
+        }
+    }
+
+    private void finishPdf() {
+        if (printAdapter != null) {
+            printAdapter.onFinish();
+            printAdapter = null;
+        }
+        if (pdfDescriptor != null) {
+            try {
+                pdfDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            pdfDescriptor = null;
         }
     }
 
@@ -388,6 +407,7 @@ public class PdfPrintHelper {
                             } else {
                                 Toast.makeText(context, "fail", Toast.LENGTH_SHORT).show();
                             }
+                            finishPdf();
                             return null;
                         }
                     }, dexDir.getAbsoluteFile());
