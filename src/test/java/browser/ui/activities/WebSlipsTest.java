@@ -208,17 +208,43 @@ public class WebSlipsTest extends MainScreenTest {
         SettingsStore.putString("enginecache", "[{\"name\":\"Web\",\"url\":\"http://look.test/web?q=%s\",\"icon\":\"\"},"
                 + "{\"name\":\"Pictures\",\"url\":\"http://pics.look.test/img?q=%s\",\"icon\":\"\"}]");
         ReflectionHelpers.setStaticField(SearchEngines.class, "instance", null);
-        start(null);
-        settle(0);
-        home.findViewById(R.id.fl_left).performClick();
-        idle(0);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
-        idle(0);
+        startAndPickEngineRow(1);
         EditText box = home.findViewById(R.id.homepage_tx);
         box.setText("cats");
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         idle(600);
         assertEquals("http://pics.look.test/img?q=cats", shadowOf(engine()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void ownEngineTypedBeforeTheServersListKeepsTheListedEngines() throws Exception {
+        SettingsStore.putString("enginecache", "[{\"name\":\"Web\",\"url\":\"http://look.test/web?q=%s\",\"icon\":\"\"}]");
+        // the server's list came before and the search screen let the engines go: rebuilt, they
+        // start from the cache and fetch nothing
+        boolean loaded = ReflectionHelpers.getStaticField(SearchEngines.class, "loaded");
+        ReflectionHelpers.setStaticField(SearchEngines.class, "loaded", true);
+        ReflectionHelpers.setStaticField(SearchEngines.class, "instance", null);
+        try {
+            startAndPickEngineRow(1);
+            Dialog input = ShadowDialog.getLatestDialog();
+            find(input.getWindow().getDecorView(), EditText.class).setText("Mine$http://mine.test/s?w=");
+            press(input, home.getString(R.string.start_use));
+            idle(0);
+            // the cached engine stays beside the new one and the edit entry
+            assertEquals("Web", SearchEngines.getInstance(home).getEngines().get(0).getName());
+            assertEquals(3, SearchEngines.getInstance(home).getEngines().size());
+        } finally {
+            ReflectionHelpers.setStaticField(SearchEngines.class, "loaded", loaded);
+        }
+    }
+
+    private void startAndPickEngineRow(int row) throws Exception {
+        start(null);
+        settle(0);
+        home.findViewById(R.id.fl_left).performClick();
+        idle(0);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, row, row);
+        idle(0);
     }
 
     // ---- 7, 8. split words, a result row without a picture, a script's description

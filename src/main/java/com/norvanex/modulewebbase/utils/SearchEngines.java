@@ -115,6 +115,7 @@ public class SearchEngines {
 
         // The custom entry is always added last, after the cached or fallback entries. This keeps
         // the last index as the custom slot.
+        remoteEngines = new ArrayList<>(lists);
         SearchEnigneBean cusEngine = new SearchEnigneBean(this.context.getResources().getString(R.string.custom_I), cusUrl, "https://api.browser.example/static/images/webicon.png");
         lists.add(cusEngine);
         setEngines(lists);
@@ -338,10 +339,15 @@ public class SearchEngines {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                setEngines(list);
-                // A null view refreshes only the stored engine tag. selectedPos and the icon are
-                // left unchanged.
-                refreshEngineIcon(null);
+                BaseApplication.getInstance2().getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setEngines(list);
+                        // A null view refreshes only the stored engine tag. selectedPos and the icon are
+                        // left unchanged.
+                        refreshEngineIcon(null);
+                    }
+                });
             }
 
             // On failure loaded stays false, so a later call can fetch again.
@@ -384,7 +390,7 @@ public class SearchEngines {
                 String cusUrl = SettingsStore.getString("engine_0", "");
                 InputDialog.show((AppCompatActivity) context, context.getString(R.string.tip), context.getString(R.string.input_search_head)).setInputText(cusUrl).setOkButton(context.getString(R.string.start_use), new MenuInputConfirmListener(this));
             } else {
-                BrowserSettings.getInstance().setSearchEngineTag(owner.engines.get(pos).getUrl(), true);
+                BrowserSettings.getInstance().setSearchEngineTag(searchEnigneBeans.get(pos).getUrl(), true);
                 if (v_left != null)
                     owner.refreshEngineIcon(v_left);
             }
@@ -402,9 +408,8 @@ public class SearchEngines {
             public boolean onClick(BaseDialog baseDialog, View v, String inputStr) {
                 ArrayList<SearchEnigneBean> objects = new ArrayList<>();
                 try {
-                    // remoteEngines stays null until the first successful fetch. addAll then
-                    // throws, the exception is caught, and the menu is rebuilt from the custom
-                    // entries alone.
+                    // remoteEngines holds the cached or built-in entries until the first
+                    // successful fetch replaces them.
                     objects.addAll(owner.owner.remoteEngines);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -477,12 +482,14 @@ public class SearchEngines {
 
     class DialogItemClickListener implements DialogInterface.OnClickListener {
         final String[] provices;
+        final ArrayList<SearchEnigneBean> shownEngines;
         final EngineCallback callBackNull;
         final Context context;
         final SearchEngines owner;
 
         DialogItemClickListener(SearchEngines searchEngines, String[] provices, Context context, EngineCallback callBackNull) {
             this.owner = searchEngines;
+            this.shownEngines = new ArrayList<>(searchEngines.engines);
             this.provices = provices;
             this.context = context;
             this.callBackNull = callBackNull;
@@ -494,7 +501,7 @@ public class SearchEngines {
                 String cusUrl = SettingsStore.getString("engine_0", "");
                 InputDialog.show((AppCompatActivity) context, context.getString(R.string.tip), context.getString(R.string.input_search_head)).setInputText(cusUrl).setOkButton(context.getString(R.string.start_use), new DialogInputConfirmListener(this, arg0));
             } else {
-                BrowserSettings.getInstance().setSearchEngineTag(owner.engines.get(arg1).getUrl(), true);
+                BrowserSettings.getInstance().setSearchEngineTag(shownEngines.get(arg1).getUrl(), true);
 
             }
 
