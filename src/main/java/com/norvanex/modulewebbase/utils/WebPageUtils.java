@@ -44,13 +44,13 @@ public class WebPageUtils {
      * @return 添加了高亮关键词的原文
      */
     public static String highlightKeyword(String content, String word) {
-        String wordReg = "(?i)" + word;
+        String wordReg = "(?i)" + Pattern.quote(word);
         try {
             StringBuffer sb = new StringBuffer();
             Matcher matcher = Pattern.compile(wordReg).matcher(content);
             while (matcher.find()) {
                 matcher.appendReplacement(sb,
-                        "<font color=\"" + "#CD0000" + "\">" + matcher.group() + "</font>");
+                        "<font color=\"" + "#CD0000" + "\">" + Matcher.quoteReplacement(matcher.group()) + "</font>");
             }
             matcher.appendTail(sb);
             content = sb.toString();
@@ -90,11 +90,11 @@ public class WebPageUtils {
             try {
                 String host = UrlUtils.getHost(url);
                 for (String item : ApiUrls.API_HOSTS) {
-                    if (item.contains("." + host)) {
+                    if (item.endsWith("." + host)) {
                         return true;
                     }
                 }
-                if("site.example".contains(host)){
+                if(host.equals("site.example")){
                     return true;
                 }
             } catch (Exception e) {
