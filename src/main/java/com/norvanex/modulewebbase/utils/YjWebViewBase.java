@@ -205,7 +205,10 @@ public class YjWebViewBase extends FrameLayout implements YjWebViewImpls {
 
     @Override
     public void findViewsWithText(ArrayList<View> outViews, String searchText, int flags) {
-        getCurrentView().findViewsWithText(outViews, searchText, flags);
+        View current = getCurrentView();
+        if (current != null) {
+            current.findViewsWithText(outViews, searchText, flags);
+        }
     }
 
     @Override
