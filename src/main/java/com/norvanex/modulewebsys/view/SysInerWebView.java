@@ -197,6 +197,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
     @SuppressLint("SetJavaScriptEnabled")
     public SysInerWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
         initWebViewSettings();
         setOnLongClickListener(new OnLongClickListener() {
 
@@ -451,12 +452,12 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
             }
             onPause();
             // setWebChromeClient and setWebViewClient are overridden to remember the client they
-            // get. So these two calls also replace the remembered clients, with null and the stub
-            // below. Those remembered values are what the resume branch puts back.
+            // get. These two calls go to the superclass, so the remembered clients are kept and
+            // the resume branch puts them back.
             if (isclose) {
                 mBundle = new Bundle();
-                setWebChromeClient(null);
-                setWebViewClient(new WebViewClient() {
+                super.setWebChromeClient(null);
+                super.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                         return false;
@@ -472,15 +473,13 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
             getSettings().setJavaScriptEnabled(true);
             onResume();
             // mBundle is non-null only after a close. restoreState must come before the clients go
-            // back on, and the remembered clients are cleared afterwards so a later resume does
-            // not install them again.
+            // back on, and mBundle is cleared afterwards so a later resume does not restore
+            // again.
             if (mBundle != null) {
                 restoreState(mBundle);
                 setWebChromeClient(mWebChromeClient);
                 setWebViewClient(mWebViewClient);
                 mBundle = null;
-                mWebChromeClient = null;
-                mWebViewClient = null;
             }
         }
     }
@@ -515,7 +514,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
         }
         if (!TextUtils.isEmpty(outUrl) && outUrl.startsWith("data:")) {
         }
-        return getUrl();
+        return outUrl;
     }
 
     @Override
@@ -613,8 +612,11 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
                     // 获取位图
                     Bitmap b1 = getDrawingCache();
                     callback.onTaggedBitmap(b1,i);
+                    setBackgroundColor(0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onTaggedBitmap(null, i);
+                    setBackgroundColor(0);
                 }
             }
         }, 300);
@@ -643,7 +645,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         ws.setAllowContentAccess(true);
@@ -829,7 +831,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
                     loadJs("javascript:(function () {var link=document.getElementById(\"yjbrowser_night_mode_style\");if(link!=null){link.parentNode.removeChild(link);}var style=document.getElementById(\"yjbrowser_night_mode_style2\");if(style!=null){style.parentNode.removeChild(style);}})();");
                 }
             }
-            // Same restore as the resume branch of setStatus_indongjiewithmusic, but the
+            // Same restore as the resume branch of setStatus_indongjiewithmusic. The
             // remembered clients are kept after mBundle is cleared.
             if (mBundle != null) {
                 restoreState(mBundle);
