@@ -221,8 +221,10 @@ public class SysWebViewManager {
         }
 
         @Override
-        public void onLoadResource(WebView view, String url) {
-            webClient.onPageCommitVisible(container, url);
+        public void onPageCommitVisible(WebView view, String url) {
+            if (isCurrent(page)) {
+                webClient.onPageCommitVisible(container, url);
+            }
         }
 
         /**
@@ -268,7 +270,9 @@ public class SysWebViewManager {
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            webClient.onReceivedHttpError(container, errorResponse.getStatusCode(), errorResponse.getReasonPhrase());
+            if (request.isForMainFrame()) {
+                webClient.onReceivedHttpError(container, errorResponse.getStatusCode(), errorResponse.getReasonPhrase());
+            }
         }
 
         @Override
