@@ -121,6 +121,7 @@ public class VideoPlayerController implements VideoView2 {
         topOffset = -1f;
 
         releaseVideo();
+        hidden = notshowvideo;
     }
 
 
