@@ -103,8 +103,8 @@ public class WebViewAdapterFactory {
 
 
     /**
-     * The favicon is always null. Original URL and URL both come from item.getUrl(), so they are
-     * always equal. The item is not null-checked, so a null item only fails when a getter is
+     * The favicon is always null. Original URL comes from item.getOriginalUrl() and URL from
+     * item.getUrl(). The item is not null-checked, so a null item only fails when a getter is
      * called.
      */
     public WebHistoryItem wrapHistoryItem(android.webkit.WebHistoryItem item) {
@@ -116,7 +116,7 @@ public class WebViewAdapterFactory {
 
             @Override
             public String getOriginalUrl() {
-                return item.getUrl();
+                return item.getOriginalUrl();
             }
 
             @Override
@@ -221,7 +221,7 @@ public class WebViewAdapterFactory {
 
             @Override
             public void setAllowFileAccess(boolean enabled) {
-
+                settings.setAllowFileAccess(enabled);
             }
 
             @Override
