@@ -79,6 +79,10 @@ public class WebSettings {
         core.setAllowFileAccessFromFileURLs(allow);
     }
 
+    public void setAllowUniversalAccessFromFileURLs(boolean allow) {
+        core.setAllowUniversalAccessFromFileURLs(allow);
+    }
+
     public String getUserAgentString() {
         return core.getUserAgentString();
     }

@@ -497,7 +497,7 @@ public class WebViewAdapterFactory {
 
             @Override
             public void setGeolocationEnabled(boolean bo) {
-                settings.setGeolocationEnabled(true);
+                settings.setGeolocationEnabled(bo);
             }
 
             @Override
@@ -507,7 +507,7 @@ public class WebViewAdapterFactory {
 
             @Override
             public void setAllowUniversalAccessFromFileURLs(boolean bo) {
-                settings.setAllowFileAccessFromFileURLs(bo);
+                settings.setAllowUniversalAccessFromFileURLs(bo);
             }
 
             @Override
