@@ -214,8 +214,10 @@ public class WebViewManager {
             // 0 is a fully transparent color.
             ucContainer.setBackgroundColor(0);
             applyUserAgent(ucWebView, "");
+            applyCookieSettings(ucWebView);
             initialWebView.addJavascriptInterface(jsInterface, "JSInterface");
             initialWebView.restoreState(savedInstanceState);
+            applyUserAgent(ucWebView, ucWebView.getUcWebView().getUrl());
         }
         lock.unlock();
     }
