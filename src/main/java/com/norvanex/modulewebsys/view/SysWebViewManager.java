@@ -347,11 +347,11 @@ public class SysWebViewManager {
         }
 
         /**
-         * Like the UC bridge, the shared client gets no message, so no window is created.
+         * Like the UC bridge, the shared client gets the message as given.
          */
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-            return chromeClient.onCreateWindow(container, isDialog, isUserGesture, null);
+            return chromeClient.onCreateWindow(container, isDialog, isUserGesture, resultMsg);
         }
 
         @Override

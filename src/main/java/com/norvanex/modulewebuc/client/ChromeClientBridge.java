@@ -106,8 +106,8 @@ public class ChromeClientBridge implements APWebChromeClient {
 
     @Override
     public boolean onCreateWindow(APWebView paramWebView, boolean dialog, boolean userGesture, Message resultMsg) {
-        // The listener receives null in place of resultMsg.
-        return this.listener.onCreateWindow(this.webView, dialog, userGesture, null);
+        // The listener receives resultMsg as given.
+        return this.listener.onCreateWindow(this.webView, dialog, userGesture, resultMsg);
     }
 
     @Override
