@@ -39,6 +39,7 @@ class CopyAndPostTask implements Runnable {
                     outputStream.transferFrom(inputStream,0,inputStream.size());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 } finally {
                     if (inputStream != null)
                         inputStream.close();
