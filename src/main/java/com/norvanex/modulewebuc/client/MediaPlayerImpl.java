@@ -75,6 +75,7 @@ class MediaPlayerImpl implements MediaPlayer {
 
             }
         } catch (Exception ex) {
+            Log.e("video", "execute " + s + " failed", ex);
 
         }
 
