@@ -76,7 +76,7 @@ public class VideoPlayerManager {
             return;
         }
 
-        if (width < 0.3F || width > 1.1) {
+        if (width < 0.3F || width > 1.1F) {
             return;
         }
 
@@ -106,6 +106,7 @@ public class VideoPlayerManager {
         x = -1;
         y = -1;
         release();
+        hidden = notshow;
     }
 
     public boolean isHidden() {

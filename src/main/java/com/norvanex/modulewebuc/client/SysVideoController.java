@@ -83,7 +83,7 @@ public class SysVideoController implements VideoView2 {
         // Out-of-range input keeps the previous bounds: height must be 0.2 to 1, width 0.3 to 1.1,
         // top non-negative.
         if (args0 >= 0.2f && args0 <= 1f) {
-            if (args1 >= 0.3f && args1 <= 1.1) {
+            if (args1 >= 0.3f && args1 <= 1.1f) {
                 if (y >= 0f) {
                     this.videoHeight = args0;
                     this.videoWidth = args1;
@@ -111,8 +111,9 @@ public class SysVideoController implements VideoView2 {
         videoLeft = -1f;
         videoTop = -1f;
         // releaseVideo sets hidden back to false when a player is current, so the value given
-        // here sticks only if no player was current.
+        // here is applied again afterwards.
         this.releaseVideo();
+        hidden = notShowVideo;
     }
 
     @Override

@@ -93,7 +93,7 @@ public class VideoPlayerController implements VideoView2 {
             return;
         // Out-of-range rectangles are ignored: height must be 0.2–1, width 0.3–1.1, top ≥ 0. left
         // is not range-checked.
-        if (!(height >= 0.2f && height <= 1f && width >= 0.3f && width <= 1.1 && top >= 0))
+        if (!(height >= 0.2f && height <= 1f && width >= 0.3f && width <= 1.1f && top >= 0))
             return;
         heightRatio = height;
         widthRatio = width;
