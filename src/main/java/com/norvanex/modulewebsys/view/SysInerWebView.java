@@ -922,15 +922,15 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
 
     /**
      * Only ACTION_DOWN is recorded, so the long-press handlers see where the press began. touchX
-     * comes from the screen (getRawX) while touchY is relative to this view (getY). This also
-     * marks the interaction as coming from the user.
+     * and touchY are relative to this view (getX, getY). This also marks the interaction as
+     * coming from the user.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             trueouchByUser = true;
             try {
-                touchX = (int) ev.getRawX();
+                touchX = (int) ev.getX();
                 touchY = (int) ev.getY();
             } catch (Exception ignored) {
             }

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.h5container.api.H5Bundle;
@@ -88,6 +89,7 @@ public class UcWebView implements BrowserView, ParentWebView {
     private boolean touchedByUser = false;
     public SysVideoController videoHelper = new SysVideoController(this);
     private final FastScroller gestureHandler;
+    private final H5ScrollChangedCallback pageScrollCallback;
     private int scrollY;
     private boolean statusFlag = false;
 
@@ -168,7 +170,7 @@ public class UcWebView implements BrowserView, ParentWebView {
         }
         gestureHandler = new FastScroller(this);
 
-        getApWebView().setOnScrollChangedCallback(new H5ScrollChangedCallback() {
+        pageScrollCallback = new H5ScrollChangedCallback() {
             @Override
             public void onScroll(int l, int t) {
                 scrollY = t;
@@ -181,7 +183,8 @@ public class UcWebView implements BrowserView, ParentWebView {
                     gestureHandler.refreshThumb();
                 }
             }
-        });
+        };
+        getApWebView().setOnScrollChangedCallback(pageScrollCallback);
 
         getUcWebView().setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -189,7 +192,7 @@ public class UcWebView implements BrowserView, ParentWebView {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchedByUser = true;
                     try {
-                        touchX = (int) event.getRawX();
+                        touchX = (int) event.getX();
                         touchY = (int) event.getY();
                     } catch (Exception ex) {
 
@@ -575,7 +578,7 @@ public class UcWebView implements BrowserView, ParentWebView {
         s.setJavaScriptCanOpenWindowsAutomatically(true);
 
         if (android.os.Build.VERSION.SDK_INT >= 19) {
-            s.setMixedContentMode(0);
+            s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         setTextZoom(SettingsStore.getInt("fontsize", 2));
@@ -633,7 +636,7 @@ public class UcWebView implements BrowserView, ParentWebView {
         }
         if(!TextUtils.isEmpty(myurl) && myurl.startsWith("data:")){
         }
-        return getApWebView().getUrl();
+        return myurl;
     }
 
     @Override
@@ -949,7 +952,7 @@ public class UcWebView implements BrowserView, ParentWebView {
                         Bitmap bitmap = view.getDrawingCache();
                         callback.onBitmap(bitmap);
                         view.destroyDrawingCache();
-                        customWebView.setDrawingCacheEnabled(false);
+                        view.setDrawingCacheEnabled(false);
                         view.setBackgroundColor(0);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1028,6 +1031,7 @@ public class UcWebView implements BrowserView, ParentWebView {
         getApWebView().setOnScrollChangedCallback(new H5ScrollChangedCallback() {
             @Override
             public void onScroll(int l, int t) {
+                pageScrollCallback.onScroll(l, t);
                 h5ScrollChangedCallback.onScroll(l, t);
             }
         });
