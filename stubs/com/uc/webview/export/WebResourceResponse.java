@@ -11,6 +11,7 @@ public class WebResourceResponse {
     private final String encoding;
     private final InputStream data;
     private String reasonPhrase;
+    private int statusCode = 200;
 
     public WebResourceResponse(String mimeType, String encoding, InputStream data) {
         this.mimeType = mimeType;
@@ -21,6 +22,11 @@ public class WebResourceResponse {
     WebResourceResponse(android.webkit.WebResourceResponse response) {
         this(response.getMimeType(), response.getEncoding(), response.getData());
         reasonPhrase = response.getReasonPhrase();
+        statusCode = response.getStatusCode();
+    }
+
+    public int getStatusCode() {
+        return statusCode;
     }
 
     public String getReasonPhrase() {

@@ -243,6 +243,11 @@ public class WebView extends FrameLayout {
         }
 
         @Override
+        public void onPageCommitVisible(android.webkit.WebView view, String url) {
+            client.onPageCommitVisible(WebView.this, url);
+        }
+
+        @Override
         public void doUpdateVisitedHistory(android.webkit.WebView view, String url, boolean isReload) {
             client.doUpdateVisitedHistory(WebView.this, url, isReload);
         }

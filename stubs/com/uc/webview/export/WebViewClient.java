@@ -39,6 +39,9 @@ public class WebViewClient {
     public void onLoadResource(WebView view, String url) {
     }
 
+    public void onPageCommitVisible(WebView view, String url) {
+    }
+
     public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
     }
 

@@ -53,8 +53,10 @@ public class WebViewClientBridge extends WebViewClient {
     @Override
     public void onReceivedHttpError(WebView paramWebView, WebResourceRequest paramWebResourceRequest, WebResourceResponse paramWebResourceResponse) {
         String msg = paramWebResourceResponse.getReasonPhrase();
-            this.listener.onReceivedHttpError(this.webView, 404,
+        if (paramWebResourceRequest.isForMainFrame()) {
+            this.listener.onReceivedHttpError(this.webView, paramWebResourceResponse.getStatusCode(),
                     msg);
+        }
     }
 
     @Override
@@ -213,9 +215,7 @@ public class WebViewClientBridge extends WebViewClient {
     }
 
     @Override
-    public void onLoadResource(WebView view, String url) {
-        // This fires once per resource, so the listener may receive onPageCommitVisible many times
-        // for one page.
+    public void onPageCommitVisible(WebView view, String url) {
         this.listener.onPageCommitVisible(this.webView, url);
     }
 
