@@ -619,8 +619,8 @@ public class FastScroller {
         Animator alpha = ObjectAnimator.ofFloat(thumb, View.ALPHA, 0f);
         float thumbWidth = thumb.getWidth();
         float origin = thumb.getTranslationX();
-        // The thumb slides right by its own width while fading out. fadeIn reverses this from the
-        // current translationX.
+        // The thumb slides right by its own width while fading out. fadeIn reverses this back to
+        // the horizontal scroll offset.
         Animator translateX = ObjectAnimator.ofFloat(thumb, View.TRANSLATION_X, origin, origin + thumbWidth);
         animator = new AnimatorSet();
         animator.setDuration(FADE_DURATION_MS);
@@ -637,7 +637,7 @@ public class FastScroller {
 
         Animator alpha = ObjectAnimator.ofFloat(thumb, View.ALPHA, 1f);
         float thumbWidth = thumb.getWidth();
-        float origin = thumb.getTranslationX();
+        float origin = getScrollOffsetX();
         Animator translateX = ObjectAnimator.ofFloat(thumb, View.TRANSLATION_X, origin + thumbWidth, origin);
         animator = new AnimatorSet();
         animator.setDuration(SHOW_DURATION_MS);
