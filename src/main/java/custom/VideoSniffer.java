@@ -105,9 +105,9 @@ public class VideoSniffer implements VideoSniffHandler {
             }
             String host = UrlUtils.getHost(mCurrenturl);
             if (tabContext.getCurrentWebView().getCoreTag() == CoreType.UCWEBVIEW.getState()) {
-                if (cachedVideoUrl.contains(host)) {
+                if (getCachedVideoUrl().contains(host)) {
                     UpdateInputEvent goodVideo = findGoodVideo(videoInputEvent);
-                    if (cachedVideoUrl.contains(host) && goodVideo != null) {
+                    if (getCachedVideoUrl().contains(host) && goodVideo != null) {
                         hp_myHandler.post(new Runnable() {
                             @Override
                             public void run() {
