@@ -75,7 +75,9 @@ public class WebViewWrapper implements InnerWebView {
                     webView = new UcWebView(context);
                     callback.onReady(WebViewWrapper.this);
                 } catch (Exception e) {
-                    callback.onReady(null);
+                    if (webView == null) {
+                        callback.onReady(null);
+                    }
                     e.printStackTrace();
                 }
             }
@@ -512,6 +514,9 @@ public class WebViewWrapper implements InnerWebView {
 
     @Override
     public boolean canGoBack() {
+        if (webView == null) {
+            return false;
+        }
         return webView.canGoBack();
     }
 
@@ -534,11 +539,17 @@ public class WebViewWrapper implements InnerWebView {
 
     @Override
     public boolean canGoForward() {
+        if (webView == null) {
+            return false;
+        }
         return webView.canWebGoForward();
     }
 
     @Override
     public void goForward() {
+        if (webView == null) {
+            return;
+        }
         webView.goForward();
     }
 
