@@ -512,6 +512,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
                 GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                     @Override
                     public void run() {
+                        synchronized (searchResults) {
                         try {
                             String name = searchEdit.getText().toString().trim();
                             if (TextUtils.equals(lastSearchText, name)) return;
@@ -544,6 +545,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        }
                         }
                     }
                 });
@@ -782,9 +784,9 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
                                     content.append("</DL><p>" + "\r\n");
                                     content.append("</DL><p>");
                                     try {
-                                        BufferedWriter bw = new BufferedWriter(new FileWriter(f));
-                                        bw.write(content.toString());
-                                        bw.close();
+                                        try (BufferedWriter bw = new BufferedWriter(new FileWriter(f))) {
+                                            bw.write(content.toString());
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -859,6 +861,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
                                     selectAllView.setText(R.string.label_select_none);
                                 }
                             });
+                            selectedBookmarks.clear();
                             selectedBookmarks.addAll(data);
                         }
                     }
@@ -963,7 +966,6 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
                 EventBus.getDefault().post(new DeleteBookEvent(-1, -1, selectedBookmarks.get(i).getUrl().getUrl()));
             }
             refreshList(filteredBookmarks);
-            return;
         } else {
             for (int i = 0; i < selectedBookmarks.size(); i++) {
                 if (selectedBookmarks.get(i).getTag() == 0) {
@@ -1099,7 +1101,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
                             filteredBookmarks.remove(selectedBookmarks.get(k));
                             for (int i = 0; i < typedBookmarks.size(); i++) {
                                 try {
-                                    if (TextUtils.equals(typedBookmarks.get(i).getUrl().getUrl(), rootBookmarks.get(arg1).getUrl().getUrl())) {
+                                    if (TextUtils.equals(typedBookmarks.get(i).getUrl().getUrl(), selectedBookmarks.get(k).getUrl().getUrl())) {
                                         typedBookmarks.get(i).setUrl(gson.fromJson(url, CollectDetailBean.class));
                                         break;
                                     }
@@ -1122,7 +1124,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
                                 filteredBookmarks.remove(selectedBookmarks.get(k));
                                 for (int i = 0; i < typedBookmarks.size(); i++) {
                                     try {
-                                        if (TextUtils.equals(typedBookmarks.get(i).getUrl().getUrl(), rootBookmarks.get(arg1).getUrl().getUrl())) {
+                                        if (TextUtils.equals(typedBookmarks.get(i).getUrl().getUrl(), selectedBookmarks.get(k).getUrl().getUrl())) {
                                             typedBookmarks.get(i).setUrl(gson.fromJson(url, CollectDetailBean.class));
                                             break;
                                         }
@@ -1624,14 +1626,14 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
                 InputDialog.build((AppCompatActivity) context)
                         .setTitle(R.string.tip)
                         .setMessage(getString(R.string.please_input))
-                        .setInputText(rootBookmarks.get(list_position).getTitle())
+                        .setInputText(finalBookmarkItem1.getTitle())
                         .setOkButton(R.string.sure, new OnInputDialogButtonClickListener() {
                             @Override
                             public boolean onClick(BaseDialog baseDialog, View v, String inputStr) {
-                                String sortKey = "book_first" + rootBookmarks.get(list_position).getId();
+                                String sortKey = "book_first";
                                 String read = SharedPrefs.getString(sortKey, "");
-                                if (TextUtils.isEmpty(read)) {
-                                    String replace = read.replace(rootBookmarks.get(list_position).getTitle(), inputStr);
+                                if (!TextUtils.isEmpty(read)) {
+                                    String replace = read.replace(finalBookmarkItem1.getTitle(), inputStr);
                                     SharedPrefs.putString(sortKey, replace);
                                 }
                                 CollectTypeDao.updateCollectName(finalBookmarkItem1.getId(), inputStr);
