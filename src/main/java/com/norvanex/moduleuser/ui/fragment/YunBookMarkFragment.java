@@ -94,6 +94,8 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
     private CircularProgressBar progressBar;
     // true while the contents of one collect folder are shown
     private boolean inFolder = false;
+    // title of the collect folder that is open
+    private String openFolderName;
 
     private boolean editMode;
     private final BookmarksHistoryActivity.Callback callback;
@@ -208,8 +210,9 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
                     break;
                 // Every outcome of fetchBookmarks posts this message, including an empty body, a
                 // status of -1 and a network failure. In those cases only what is already in the
-                // lists gets shown. rootItems is appended to here and not cleared first.
+                // lists gets shown. rootItems is cleared and rebuilt here.
                 case 4:
+                    rootItems.clear();
                     for (CollectTypeBean collectType : collectTypes) {
                         YunBookForListBean item = new YunBookForListBean();
                         item.setType(0);
@@ -298,8 +301,8 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
 
     /**
      * A local bookmark was deleted elsewhere, so the matching cloud rows lose their saved mark.
-     * Folder rows are skipped because they carry no detail. Only the first matching entry is
-     * removed from typedItems.
+     * Folder rows are skipped because they carry no detail. Only the first matching entry in
+     * typedItems is unmarked.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteEvent(DeleteBookEvent deleteYunEvent) {
@@ -313,7 +316,7 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
             }
             for (int k = 0; k < typedItems.size(); k++) {
                 if (TextUtils.equals(deleteYunEvent.getUrl(), typedItems.get(k).getDetail().getUrl())) {
-                    typedItems.remove(k);
+                    typedItems.get(k).setSaved(false);
                     break;
                 }
             }
@@ -327,7 +330,9 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
             }
         }
 
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -462,13 +467,14 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
                                         for (int i = 0; i < typedItems.size(); i++) {
                                             if (!typedItems.get(i).isSaved()) {
                                                 // Stays -1 when no local collect type has the same
-                                                // name. selectName is always empty here.
+                                                // name, and selectName then stays empty.
                                                 int selectType = -1;
                                                 String selectName = "";
                                                 String name = typedItems.get(i).getDetail().getTypeName();
                                                 for (CollectTypeBean ct : collectTypeBeans) {
                                                     if (TextUtils.equals(ct.getName(), name)) {
                                                         selectType = ct.getType();
+                                                        selectName = ct.getName();
                                                         break;
                                                     }
                                                 }
@@ -476,7 +482,7 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
                                                 // A typed bookmark is stored with a single-quoted
                                                 // JSON-like string that holds the local type id,
                                                 // name and URL, rather than a plain URL.
-                                                String url = "{'type':" + selectType + ",'name':'" + selectName +
+                                                String url = "{'type':" + selectType + ",'name':'" + HistoryDao.quoteEntryValue(selectName) +
                                                         "','url':'" + HistoryDao.quoteEntryValue(typedItems.get(i).getDetail().getUrl()) + "'}";
                                                 HistoryDao.addBookmark(typedItems.get(i).getTitle(), url);
                                             }
@@ -516,7 +522,7 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
             @Override
             public void onItemClick(AdapterView<?> l, View v, int position, long id) {
                 // In edit mode a tap deletes instead of opening. Type 2 is ignored, type 1 is
-                // deleted on the server by its position, and folder rows only show a toast.
+                // deleted on the server by its id, and folder rows only show a toast.
                 if (editMode) {
                     YunBookForListBean item = adapter.getItem(position);
                     if (item.getType() == 2)
@@ -540,6 +546,7 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
                         // Only the root list contains type-0 rows, so position can index rootItems
                         // here.
                         String name = rootItems.get(position).getTitle();
+                        openFolderName = name;
                         for (YunBookForListBean t : typedItems) {
                             // Folder membership is decided by the bookmark's type name being equal
                             // to the folder row's title.
@@ -591,7 +598,7 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
                                     ((Activity) getContext()).finish();
                                 } catch (Exception e) {
                                     // A folder is not removed while any typed bookmark still
-                                    // carries its name. Otherwise only the adapter row is removed.
+                                    // carries its name. Otherwise its row and collect type are removed.
                                     String name = bookmarkItem.getTitle();
                                     for (YunBookForListBean t : typedItems) {
                                         if (t.getDetail().getTypeName().equals(name)) {
@@ -600,6 +607,12 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
                                         }
                                     }
                                     adapter.removeItem(position);
+                                    for (int k = 0; k < collectTypes.size(); k++) {
+                                        if (TextUtils.equals(collectTypes.get(k).getName(), name)) {
+                                            collectTypes.remove(k);
+                                            break;
+                                        }
+                                    }
 
                                     e.printStackTrace();
                                 }
@@ -623,14 +636,6 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
                                     }
                                 }
 
-                                // Runs for every delete choice, whether or not the server call was
-                                // made, and removes only the first typed item with the same URL.
-                                for (int k = 0; k < typedItems.size(); k++) {
-                                    if (TextUtils.equals(bookmarkItem.getDetail().getUrl(), typedItems.get(k).getDetail().getUrl())) {
-                                        typedItems.remove(k);
-                                        break;
-                                    }
-                                }
                                 break;
                             case 4:
                                 BookmarkDao.insertBookmarkWithFavicon(bookmarkItem.getTitle(), bookmarkItem.getDetail().getUrl());
@@ -674,6 +679,9 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
                     }
                     JsonParser parser = new JsonParser();
                     JsonArray Jarray = parser.parse(application).getAsJsonArray();
+                    collectTypes.clear();
+                    typedItems.clear();
+                    untypedItems.clear();
                     Gson gson = new Gson();
                     for (JsonElement user : Jarray) {
                         try {
@@ -709,6 +717,7 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
                     handler.sendEmptyMessage(4);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(4);
                 }
 
             }
@@ -767,7 +776,7 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
 
     /**
      * A bookmark was saved to the cloud elsewhere, so it is added as already saved. It goes into
-     * both its backing list and a visible list. No redraw is posted here.
+     * its backing list and, where it belongs, a visible list, and the list is redrawn.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateEvent(YunBookmarkSyncEvent updateYunBookEvent) {
@@ -785,12 +794,18 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
             //这里判断该收藏夹是否已存在
             if (isNewCollectType(url.getTypeName())) {
                 collectTypes.add(new CollectTypeBean(-1, url.getTypeName(), "", ""));
+                YunBookForListBean folder = new YunBookForListBean();
+                folder.setType(0);
+                folder.setTitle(url.getTypeName());
+                rootItems.add(Math.min(collectTypes.size() - 1, rootItems.size()), folder);
             }
             //加入云标签列表
             typedItems.add(yunBookForListBean);
 
-            // Added to folderItems whenever it has a type name, whichever folder is open.
-            folderItems.add(yunBookForListBean);
+            // Added to folderItems only when its folder is the one open.
+            if (inFolder && TextUtils.equals(openFolderName, url.getTypeName())) {
+                folderItems.add(yunBookForListBean);
+            }
 
         } else {
             untypedItems.add(yunBookForListBean);
@@ -798,15 +813,17 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
             rootItems.add(yunBookForListBean);
 
         }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
 
     /**
-     * Deletes one cloud bookmark by id. On success it removes the row at the position captured at
-     * tap time from whichever list is currently shown. The removal runs on the OkHttp callback
-     * thread, and an index error there is only logged.
+     * Deletes one cloud bookmark by id. On success it removes the bookmark with that id from the
+     * shown lists and typedItems on the handler's thread, then redraws the list.
      */
-    private void deleteBookmarkOnServer(int id, final int position) {
+    private void deleteBookmarkOnServer(final int id, final int position) {
         //send request
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(ApiUrls.bookmarkDeleteUrl() + "?key=" + userInfo.getKey() + "&id=" + id + "&t=" + System.currentTimeMillis()).build();
@@ -820,16 +837,17 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
                     handler.sendEmptyMessage(5);
                     return;
                 }
-                try {
-                    if (inFolder) {
-                        folderItems.remove(position);
-                    } else {
-                        rootItems.remove(position);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        removeById(folderItems, id);
+                        removeById(rootItems, id);
+                        removeById(typedItems, id);
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                handler.sendEmptyMessage(6);
+                });
             }
 
             public void onFailure(Call call, IOException e) {
@@ -852,5 +870,14 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
             return true;
         }
         return false;
+    }
+
+    private void removeById(List<YunBookForListBean> items, int id) {
+        for (int k = 0; k < items.size(); k++) {
+            if (items.get(k).getType() == 1 && items.get(k).getId() == id) {
+                items.remove(k);
+                return;
+            }
+        }
     }
 }
