@@ -388,12 +388,13 @@ public class YjWebView extends YjWebViewBase {
     public void setCookie(String cookies, String url) {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        // Each ';' segment must contain '=', or substring throws. Only the first '=' splits, so
+        // A ';' segment without '=' is skipped. Only the first '=' splits, so
         // "t=a=b" stores key "t" and value "a=b". A space after ';' stays in the key. Cookies are
         // set on the URL's domain.
         String[] split = cookies.split(";");
         for (int i = 0; i < split.length; i++) {
             int position = split[i].indexOf("=");
+            if (position < 0) continue;
             String key = split[i].substring(0, position);
             String value = split[i].substring(position + 1, split[i].length());
             String ydCookie = key + "=" + value;
@@ -822,11 +823,11 @@ public class YjWebView extends YjWebViewBase {
     public static byte[] getBytes(Bitmap mBitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Starts at JPEG quality 50. While the result is above 80 KB (length / 1024 > 80, so
-        // 82,944 bytes or more), it recompresses at 40, 30, 20 and so on. Past quality 0 the next
-        // pass uses -10, which Bitmap.compress rejects.
+        // 82,944 bytes or more), it recompresses at 40, 30, 20 and so on. It stops after quality 0
+        // even if the result is still larger.
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
         int options = 80 / 2;
-        while (baos.toByteArray().length / 1024 > 80) {
+        while (baos.toByteArray().length / 1024 > 80 && options >= 0) {
             baos.reset();//重置baos即清空baos
             mBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;//每次都减少10

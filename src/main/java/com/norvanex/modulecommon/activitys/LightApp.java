@@ -620,6 +620,7 @@ public class LightApp extends LightAppBaseActivity implements JsBridge.BridgeHos
             String[] cookieArray = cookie.split(";");
             for (int i = 0; i < cookieArray.length; i++) {
                 int position = cookieArray[i].indexOf("=");
+                if (position < 0) continue;
                 String cookieName = cookieArray[i].substring(0, position);
                 String cookieValue = cookieArray[i].substring(position + 1);
                 String value = cookieName + "=" + cookieValue;
