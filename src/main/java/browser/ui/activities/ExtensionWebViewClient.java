@@ -92,10 +92,13 @@ class ExtensionWebViewClient extends WebViewClientCallback {
                     BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(data));
                     String line;
                     StringBuilder stringbuilder = new StringBuilder();
-                    while ((line = bufferedreader.readLine()) != null) {
-                        stringbuilder.append(line).append('\n');
+                    try {
+                        while ((line = bufferedreader.readLine()) != null) {
+                            stringbuilder.append(line).append('\n');
+                        }
+                    } finally {
+                        bufferedreader.close();
                     }
-                    bufferedreader.close();
 
                     String htmlStr = stringbuilder.toString();
 

@@ -395,11 +395,14 @@ public class YjWebViewClient {
                 StringBuilder sb = new StringBuilder();
                 String data;
 
-                while ((data = br.readLine()) != null) {
-                    sb.append(data).append('\n');
+                try {
+                    while ((data = br.readLine()) != null) {
+                        sb.append(data).append('\n');
 
+                    }
+                } finally {
+                    br.close();
                 }
-                br.close();
 
                 String text = sb.toString();
 
@@ -419,7 +422,7 @@ public class YjWebViewClient {
                     }
 
 
-                    String sub = url.substring(url.lastIndexOf(":") + 1);
+                    String sub = url.substring(url.indexOf(":", "http://127.0.0.1".length()) + 1);
                     sub = sub.substring(0, sub.indexOf("/"));
                     int port = Integer.parseInt(sub);
 
@@ -498,7 +501,7 @@ public class YjWebViewClient {
             boolean isBlock = AdBlocker.getInstance().isWhitelisted(((BrowserHost) this.context).getCurrentHost());
             if (isBlock) {
 
-                return null;
+                return webResourceResponse13;
             }
 
             WebCrxDetailBean webCrxDetailBean = new WebCrxDetailBean();
