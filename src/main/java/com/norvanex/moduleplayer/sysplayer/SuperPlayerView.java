@@ -233,6 +233,14 @@ public class SuperPlayerView extends VideoView {
         stopTinyScreen();
     }
 
+    /** Moves mPlayerContainer out of the float and back into this view at match_parent size. */
+    private void takeBackPlayerContainer() {
+        mControllerFloat.removeView(mPlayerContainer);
+        addView(mPlayerContainer, new LayoutParams(-1, -1));
+        mIsTinyScreen = false;
+        setPlayerState(10);
+    }
+
     @Override
     public void stopTinyScreen() {
 
@@ -253,11 +261,7 @@ public class SuperPlayerView extends VideoView {
             // The float has to leave the window manager and release mPlayerContainer before the
             // container can be added back here at match_parent size.
             mWindowManager.removeView(mControllerFloat);
-            mControllerFloat.removeView(mPlayerContainer);
-            LayoutParams params = new LayoutParams(-1, -1);
-            addView(mPlayerContainer, params);
-            mIsTinyScreen = false;
-            setPlayerState(10);
+            takeBackPlayerContainer();
             Context viewContext = getContext();
 
             // A host whose class name contains "MainActivity" is only brought back by restarting
@@ -331,10 +335,7 @@ public class SuperPlayerView extends VideoView {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mControllerFloat.removeView(mPlayerContainer);
-            addView(mPlayerContainer, new LayoutParams(-1, -1));
-            mIsTinyScreen = false;
-            setPlayerState(10);
+            takeBackPlayerContainer();
         }
 
         // Both values are captured before super.release(), so the history write does not depend on
@@ -585,10 +586,7 @@ public class SuperPlayerView extends VideoView {
             }
 
         } catch (Exception e) {
-            mControllerFloat.removeView(mPlayerContainer);
-            addView(mPlayerContainer, new LayoutParams(-1, -1));
-            mIsTinyScreen = false;
-            setPlayerState(10);
+            takeBackPlayerContainer();
             Toast.makeText(getContext(), "悬浮播放失败", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -783,10 +781,7 @@ public class SuperPlayerView extends VideoView {
             }
 
         } catch (Exception e) {
-            mControllerFloat.removeView(mPlayerContainer);
-            addView(mPlayerContainer, new LayoutParams(-1, -1));
-            mIsTinyScreen = false;
-            setPlayerState(10);
+            takeBackPlayerContainer();
             Toast.makeText(getContext(), "悬浮播放失败", Toast.LENGTH_SHORT).show();
             return;
         }
