@@ -362,6 +362,16 @@ public class Translate extends LightAppBaseActivity {
         }
     }
 
+    /** Only the first collected entry with the same id is removed. */
+    private void removeCollected(String id) {
+        for (int d = 0; d < collectedItems.size(); d++) {
+            if (TextUtils.equals(id, collectedItems.get(d).getId())) {
+                collectedItems.remove(d);
+                break;
+            }
+        }
+    }
+
     /**
      * The position is captured at long-press time. On confirm, the record is deleted by that row's
      * id, and the same index is removed from historyItems.
@@ -376,12 +386,7 @@ public class Translate extends LightAppBaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 String removedId = historyItems.get(postion).getId();
                 TranslateHistoryDao.deleteById(removedId);
-                for (int d = 0; d < collectedItems.size(); d++) {
-                    if (TextUtils.equals(removedId, collectedItems.get(d).getId())) {
-                        collectedItems.remove(d);
-                        break;
-                    }
-                }
+                removeCollected(removedId);
                 historyItems.remove(postion);
                 adapter.notifyDataSetChanged();
             }
@@ -675,13 +680,7 @@ public class Translate extends LightAppBaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Only the first collected entry with the same id is removed.
-                                        for (int d = 0; d < collectedItems.size(); d++) {
-                                            if (TextUtils.equals(item.getId(), collectedItems.get(d).getId())) {
-                                                collectedItems.remove(d);
-                                                break;
-                                            }
-                                        }
+                                        removeCollected(item.getId());
                                     }
                                 });
 
