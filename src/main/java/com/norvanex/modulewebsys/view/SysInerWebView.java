@@ -612,10 +612,10 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
                     // 获取位图
                     Bitmap b1 = getDrawingCache();
                     callback.onTaggedBitmap(b1,i);
-                    setBackgroundColor(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onTaggedBitmap(null, i);
+                } finally {
                     setBackgroundColor(0);
                 }
             }
