@@ -230,14 +230,10 @@ public class MovieSearcher {
                                     String title = parseEpisodeTitle(firstParts, 0);
                                     seriesWrapper.setTitle(title);
                                     String url = firstPart.attr("href");
-                                    if (!TextUtils.isEmpty(url) && url.startsWith("http"))
-                                        seriesWrapper.setUrl(url);
-                                    else {
-                                        if (!url.startsWith("javascript:"))
-                                            seriesWrapper.setUrl("https:" + url);
-                                    }
-                                    if (!url.startsWith("javascript:"))
+                                    if (!url.startsWith("javascript:")) {
+                                        seriesWrapper.setUrl(!TextUtils.isEmpty(url) && url.startsWith("http") ? url : "https:" + url);
                                         series.add(seriesWrapper);
+                                    }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
