@@ -10,7 +10,8 @@ import android.view.View;
 import android.widget.GridLayout;
 
 /**
- * Stand-in for the colour picker library's dialog, built through the shrunk builder h()...a().
+ * Stand-in for the colour picker library's dialog (the library needs the support library, which is not
+ * served), built through newBuilder()...create().
  * It shows a grid of colour swatches (the starting colour first when it is not among them); a tap
  * reports the colour with the dialog id and closes the dialog, and closing reports the dismissal.
  */
@@ -21,13 +22,8 @@ public class ColorPickerDialog extends DialogFragment {
     private static final String COLOR = "color", TITLE = "title", ID = "id";
     private ColorPickerDialogListener listener;
 
-    public static Builder h() {
+    public static Builder newBuilder() {
         return new Builder();
-    }
-
-    /** Shrunk name of setColorPickerDialogListener. */
-    public void k(ColorPickerDialogListener listener) {
-        setColorPickerDialogListener(listener);
     }
 
     public void setColorPickerDialogListener(ColorPickerDialogListener listener) {
@@ -79,41 +75,41 @@ public class ColorPickerDialog extends DialogFragment {
         grid.addView(swatch, params);
     }
 
-    /** Shrunk builder: d starting colour, g title, f dialog id, a() builds the dialog. */
+    /** Builds the dialog from its starting colour, title and dialog id. */
     public static final class Builder {
         private final Bundle args = new Bundle();
 
-        public Builder d(int color) {
+        public Builder setColor(int color) {
             args.putInt(COLOR, color);
             return this;
         }
 
-        public Builder g(int titleId) {
+        public Builder setDialogTitle(int titleId) {
             args.putInt(TITLE, titleId);
             return this;
         }
 
-        public Builder f(int dialogId) {
+        public Builder setDialogId(int dialogId) {
             args.putInt(ID, dialogId);
             return this;
         }
 
         /** Option of the full picker; the swatch stand-in has no use for it. */
-        public Builder h(int option) {
+        public Builder setDialogType(int option) {
             return this;
         }
 
         /** Option of the full picker; the swatch stand-in has no use for it. */
-        public Builder j(boolean option) {
+        public Builder setShowAlphaSlider(boolean option) {
             return this;
         }
 
         /** Option of the full picker; the swatch stand-in has no use for it. */
-        public Builder c(boolean option) {
+        public Builder setAllowPresets(boolean option) {
             return this;
         }
 
-        public ColorPickerDialog a() {
+        public ColorPickerDialog create() {
             ColorPickerDialog dialog = new ColorPickerDialog();
             dialog.setArguments(new Bundle(args));
             return dialog;

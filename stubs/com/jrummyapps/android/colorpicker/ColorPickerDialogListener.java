@@ -1,25 +1,12 @@
 package com.jrummyapps.android.colorpicker;
 
 /**
- * Stand-in for the colour picker library's listener. Callers use either the shrunk names a/b or
- * the full names onColorSelected/onDialogDismissed; each pair forwards to the other, so an
- * implementation overrides one of them.
+ * Stand-in for the colour picker library's listener: told the colour chosen in the dialog with the
+ * given id, and that the dialog closed.
  */
 public interface ColorPickerDialogListener {
 
-    default void a(int dialogId, int color) {
-        onColorSelected(dialogId, color);
-    }
+    void onColorSelected(int dialogId, int color);
 
-    default void b(int dialogId) {
-        onDialogDismissed(dialogId);
-    }
-
-    default void onColorSelected(int dialogId, int color) {
-        a(dialogId, color);
-    }
-
-    default void onDialogDismissed(int dialogId) {
-        b(dialogId);
-    }
+    void onDialogDismissed(int dialogId);
 }

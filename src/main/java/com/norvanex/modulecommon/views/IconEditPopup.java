@@ -176,7 +176,7 @@ public class IconEditPopup {
             public void onClick(View v) {
                 ColorPickerDialogListener ColorPickerDialogListener = new ColorPickerDialogListener() {
                     @Override
-                    public void a(int dialogId, @ColorInt int color) {
+                    public void onColorSelected(int dialogId, @ColorInt int color) {
                         // Only results reported for dialog id 1 change the swatch and the selected
                         // target; other ids are ignored.
                         if (dialogId == 1) {
@@ -186,19 +186,19 @@ public class IconEditPopup {
                     }
 
                     @Override
-                    public void b(int dialogId) {
+                    public void onDialogDismissed(int dialogId) {
 
                     }
                 };
-                ColorPickerDialog dialog = ColorPickerDialog.h()
-                        .d(selectedColor)
-                        .g(R.string.editcolor)
-                        .h(0)
-                        .j(true)
-                        .f(1)
-                        .c(false)
-                        .a();
-                dialog.k(ColorPickerDialogListener);
+                ColorPickerDialog dialog = ColorPickerDialog.newBuilder()
+                        .setColor(selectedColor)
+                        .setDialogTitle(R.string.editcolor)
+                        .setDialogType(0)
+                        .setShowAlphaSlider(true)
+                        .setDialogId(1)
+                        .setAllowPresets(false)
+                        .create();
+                dialog.setColorPickerDialogListener(ColorPickerDialogListener);
                 dialog.show(activity.getFragmentManager(), "color-picker-dialog");
             }
         });

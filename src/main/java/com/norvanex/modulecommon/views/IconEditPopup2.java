@@ -323,13 +323,13 @@ public class IconEditPopup2 {
                 };
                 // The picker opens on the colour of the currently selected target, or 0 if none
                 // was chosen.
-                ColorPickerDialog colorPickerDialog = ColorPickerDialog.h()
-                        .d(selectedColor)
-                        .g(R.string.editcolor)
-                        .h(0)
-                        .j(true)
-                        .f(1)
-                        .c(false).a();
+                ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
+                        .setColor(selectedColor)
+                        .setDialogTitle(R.string.editcolor)
+                        .setDialogType(0)
+                        .setShowAlphaSlider(true)
+                        .setDialogId(1)
+                        .setAllowPresets(false).create();
                 colorPickerDialog.setColorPickerDialogListener(pickerDialogListener);
                 colorPickerDialog.show(activity.getFragmentManager(), "color-picker-dialog");
             }
