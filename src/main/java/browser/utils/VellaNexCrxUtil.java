@@ -32,7 +32,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import l.b.a.d.x;
+import lib.text.codec.util.TextEncoder;
 
 public class VellaNexCrxUtil {
     public void registerWebView(String s, WebViewProxy mWebView) {
@@ -63,7 +63,7 @@ public class VellaNexCrxUtil {
 
     public void broadcastToAll(String msg) {
         try {
-            String json1 = x.e(msg);
+            String json1 = TextEncoder.escape(msg);
             Iterator it = webmap.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry pair = (Map.Entry) it.next();
@@ -82,7 +82,7 @@ public class VellaNexCrxUtil {
 
     public void dispatchConnect(String msg, String key, String name, String port2_id) {
         try {
-            String json1 = x.e(msg);
+            String json1 = TextEncoder.escape(msg);
             if (TextUtils.equals(key, "null")) {
                 boolean framesSent = false;
                 Iterator it = webmap.entrySet().iterator();
@@ -153,9 +153,9 @@ public class VellaNexCrxUtil {
                     } catch (Exception ignored) {
                     }
                     String messages_json = ietm.getLocales_string();
-                    messages_json = x.e(messages_json);
+                    messages_json = TextEncoder.escape(messages_json);
                     String manifest_string = ietm.getManifest_string();
-                    manifest_string = x.e(manifest_string);
+                    manifest_string = TextEncoder.escape(manifest_string);
                     FullScreenDialog.show((AppCompatActivity) mContext, R.layout.layout_full_webview_x5, new FullScreenDialog.OnBindView() {
                         @Override
                         public void onBind(FullScreenDialog dialog, View rootView) {
@@ -235,7 +235,7 @@ public class VellaNexCrxUtil {
                                         String id, String name, String port2_id) {
         try {
             if (mWebView == null) return;
-            String json1 = x.e(msg);
+            String json1 = TextEncoder.escape(msg);
             mWebView.evaluateJavascript("javascript:(function () {" +
                             "" +
                             "var iframes = document.querySelectorAll(\"iframe\");" +
@@ -280,7 +280,7 @@ public class VellaNexCrxUtil {
             } else {
                 json1 = "{\"onpageFinish\":true,\"url\":\"" + url + "\",\"tabId\":" + tabId + "}";
             }
-            json1 = x.e(json1);
+            json1 = TextEncoder.escape(json1);
             Iterator it = webmap.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry pair = (Map.Entry) it.next();

@@ -144,7 +144,6 @@ import java.util.regex.PatternSyntaxException;
 
 import custom.QrScanHelper;
 import custom.VideoSniffer;
-import l.b.a.d.x;
 import lib.text.codec.util.TextEncoder;
 
 /**
@@ -679,7 +678,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
                 int index = Integer.parseInt(parts[0]);
                 WebContainer tab = tabManager.getTab(index >= 1000 ? index - 1000 : index);
                 if (tab != null) {
-                    tab.loadJs("javascript:onVellaNexKjCrxonMessage(\"" + x.e(event.getMsg2()) + "\","
+                    tab.loadJs("javascript:onVellaNexKjCrxonMessage(\"" + TextEncoder.escape(event.getMsg2()) + "\","
                             + parts[1] + "," + parts[0] + ")");
                 }
                 break;
@@ -687,7 +686,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
             case SENDRESPONSE: {
                 // responseId#mode, msg2 the response
                 String[] parts = msg.split("#");
-                String script = "javascript:onVellaNexKjCrxSendResponse(\"" + x.e(event.getMsg2()) + "\"," + parts[0] + ")";
+                String script = "javascript:onVellaNexKjCrxSendResponse(\"" + TextEncoder.escape(event.getMsg2()) + "\"," + parts[0] + ")";
                 if (String.valueOf(JsBridge.OpenMode.BACKGROUND.getState()).equals(parts[1])) {
                     loadJs(script);
                 } else {
@@ -967,7 +966,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     private void startExtension(VellaNexCrxBean bean) {
         String locales = bean.getLocales_string() == null ? "{}" : bean.getLocales_string();
         runOnUiThread(new ExtensionWebViewLoader(this, bean, Locale.getDefault().toString(),
-                x.e(bean.getManifest_string()), x.e(locales), "", bean.getBaseUrl(AppConstants.INDEX_PAGE_NAME)));
+                TextEncoder.escape(bean.getManifest_string()), TextEncoder.escape(locales), "", bean.getBaseUrl(AppConstants.INDEX_PAGE_NAME)));
     }
 
     private void removeExtension(String id) {
@@ -989,7 +988,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
         String[] parts = route.split("#");
         if (String.valueOf(JsBridge.OpenMode.BACKGROUND.getState()).equals(parts[0])) {
             int index = tabManager.getCurrentIndex();
-            loadJs("javascript:onVellaNexKjCrxonMessage(\"" + x.e(message) + "\"," + parts[3] + "," + (index + 1000) + ")");
+            loadJs("javascript:onVellaNexKjCrxonMessage(\"" + TextEncoder.escape(message) + "\"," + parts[3] + "," + (index + 1000) + ")");
         } else {
             VellaNexCrxUtil.getInstance().dispatchConnect(message, "null", parts[2], parts[3]);
             VellaNexCrxUtil.getInstance().dispatchConnectInFrames(message, parts[1], parts[2], parts[3]);

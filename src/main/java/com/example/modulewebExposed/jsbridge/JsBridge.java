@@ -88,7 +88,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import l.b.a.d.x;
+import lib.text.codec.util.TextEncoder;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -866,12 +866,12 @@ public class JsBridge implements BrowserBridge {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String application = response.body().string();
-                String application1 = x.e(application);
+                String application1 = TextEncoder.escape(application);
                 final int code ;
                 final String retainedheader;
                 final String[] finalurl = {item.getUrl()};
                 okhttp3.Headers headers = response.headers();
-                retainedheader = x.e(headers.toString());
+                retainedheader = TextEncoder.escape(headers.toString());
                 code = response.code();
                 String location = headers.get("Location");
                 if (!TextUtils.isEmpty(location)) {
