@@ -32,8 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import browser.view.PopMenuReside;
 
 /**
- * Screens and jobs that the main screen reaches only through the joins of issue 13 (items 7 to
- * 13): casting, the reading shelf, play history and the start-up calls. The product API is a local server at the "lineght.api.base" setting; the instrumented
+ * Screens and jobs that the main screen reaches only through joined parts: casting, the reading shelf, play history and the start-up calls. The product API is a local server at the "lineght.api.base" setting; the instrumented
  * packages give this class a sandbox of its own, where ApiUrls is loaded after the setting is made.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,10 +30,10 @@ import java.nio.file.Files;
 import browser.view.PopMenuReside;
 
 /**
- * Searches and plays the main screen reaches through the joins of issue 13 (items 9 and 13): a
- * page's video through a parse site of the stored list, and a picture on the device searched by
- * image; and a source the product API serves, turned on in the subscriptions list, searched in the
- * aggregated search (issue 18, item 3). The product API is a local server; the instrumented
+ * Searches and plays the main screen reaches only through joined parts: a page's video through a
+ * parse site of the stored list, and a picture on the device searched by image; and a source the
+ * product API serves, turned on in the subscriptions list, searched in the aggregated search. The
+ * product API is a local server; the instrumented
  * packages give this class a sandbox of its own, where ApiUrls is loaded after the setting is made.
  */
 @RunWith(RobolectricTestRunner.class)
