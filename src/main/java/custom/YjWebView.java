@@ -1448,7 +1448,7 @@ public class YjWebView extends YjWebViewBase {
                 mChildViewsUc.put(webView, tempx5WebView);
                 tempx5WebView.restoreMyState(bundle);
                 addView(webView);
-                if (BaseApplication.getInstance2().isDayMode())
+                if (BaseApplication.getInstance2().isNightMode())
                     tempx5WebView.setDayOrNight(false);
                 tempx5WebView.getApWebView().setDownloadListener(new DownloadBridge(mYjWebView_this, mDownloadListener));
                 tempx5WebView.getApWebView().setWebChromeClient(new ChromeClientBridge(mYjWebView_this, tempx5WebView, mWebChromeClient));

@@ -411,7 +411,7 @@ public class ResideOldUtil implements ResideUtilImpl {
                             }
 
                             if (mPr_menu != null) {
-                                mPr_menu.changeNight(BaseApplication.getInstance2().isDayMode());
+                                mPr_menu.changeNight(BaseApplication.getInstance2().isNightMode());
                             }
 
 
@@ -808,7 +808,7 @@ public class ResideOldUtil implements ResideUtilImpl {
             }
         });
         loadNotices();
-        if (BaseApplication.getInstance2().isDayMode()) {
+        if (BaseApplication.getInstance2().isNightMode()) {
             applyNightTheme();
         } else {
             changetoLight();
@@ -1320,73 +1320,73 @@ public class ResideOldUtil implements ResideUtilImpl {
         if (BaseApplication.getInstance2().getThemeType() == 1) {
             ((MimicryLayout) mMDrawercontentView.findViewById(R.id.ml_collect))
                     .setInnerColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLayout) mMDrawercontentView.findViewById(R.id.mm_share))
                     .setInnerColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLayout) mMDrawercontentView.findViewById(R.id.ll_ad))
                     .setInnerColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLinnerLayout) mMDrawercontentView.findViewById(R.id.ll_savepass))
                     .setInnerColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLinnerLayout) mMDrawercontentView.findViewById(R.id.ll_userquick))
                     .setInnerColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLayout) mMDrawercontentView.findViewById(R.id.ll_corechange))
                     .setInnerColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
         } else {
             ((CardView) mMDrawercontentView.findViewById(R.id.ml_collect))
                     .setCardBackgroundColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.mm_share))
                     .setCardBackgroundColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.ll_ad))
                     .setCardBackgroundColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.ll_savepass))
                     .setCardBackgroundColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.ll_userquick))
                     .setCardBackgroundColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.ll_corechange))
                     .setCardBackgroundColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
@@ -1408,37 +1408,37 @@ public class ResideOldUtil implements ResideUtilImpl {
         if (BaseApplication.getInstance2().getThemeType() == 1) {
             ((MimicryLayout) mMDrawercontentView.findViewById(R.id.ml_collect))
                     .setInnerColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLayout) mMDrawercontentView.findViewById(R.id.mm_share))
                     .setInnerColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLayout) mMDrawercontentView.findViewById(R.id.ll_ad))
                     .setInnerColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLinnerLayout) mMDrawercontentView.findViewById(R.id.ll_savepass))
                     .setInnerColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLinnerLayout) mMDrawercontentView.findViewById(R.id.ll_userquick))
                     .setInnerColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLayout) mMDrawercontentView.findViewById(R.id.ll_corechange))
                     .setInnerColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
@@ -1446,37 +1446,37 @@ public class ResideOldUtil implements ResideUtilImpl {
         } else {
             ((CardView) mMDrawercontentView.findViewById(R.id.ml_collect))
                     .setCardBackgroundColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.mm_share))
                     .setCardBackgroundColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.ll_ad))
                     .setCardBackgroundColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.ll_savepass))
                     .setCardBackgroundColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.ll_userquick))
                     .setCardBackgroundColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.ll_corechange))
                     .setCardBackgroundColor(BaseApplication.getInstance2()
-                            .isDayMode() ? mContext.getResources()
+                            .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 

@@ -155,7 +155,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
             } else {
                 if (mMeneAdapter1 != null) {
                     MenuItemBean item = findItemById(21);
-                    item.setIcon(BaseApplication.getInstance2().isDayMode() ? R.drawable.bottom_input_white
+                    item.setIcon(BaseApplication.getInstance2().isNightMode() ? R.drawable.bottom_input_white
                             : R.drawable.bottom_input_black);
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -231,7 +231,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
         } else {
             mBoxItemBeans.clear();
         }
-        if (BaseApplication.getInstance2().isDayMode()) {
+        if (BaseApplication.getInstance2().isNightMode()) {
             mBoxItemBeans.add(new MenuItemBean(mContext.getString(R.string.pdf), R.drawable.bottom_pdf_white, 15));
             // The ad item is yellow when blocking is on and the host is either unknown (empty) or
             // not whitelisted.
@@ -326,7 +326,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                 // mMeneAdapter0 still holds this reference, so notifyDataSetChanged is enough
                 // after the first build.
                 final ArrayList<MenuItemBean> mMenuItemBeans = new ArrayList<>();
-                if (BaseApplication.getInstance2().isDayMode()) {
+                if (BaseApplication.getInstance2().isNightMode()) {
                     mMenuItemBeans.add(new MenuItemBean(mContext.getString(R.string.reside_simple_2), R.drawable.bottom_book_white, 0));
                     mMenuItemBeans.add(new MenuItemBean(mContext.getString(R.string.opendown), R.drawable.bottom_download_white, 1));
                     mMenuItemBeans.add(new MenuItemBean(mContext.getString(R.string.refresh), R.drawable.bottom_fresh_white, 2));
@@ -439,7 +439,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                         item.setIcon(R.drawable.left_star);
                         item.setTitle(mActivity.getString(R.string.cancle_collect));
                     } else {
-                        item.setIcon(BaseApplication.getInstance2().isDayMode() ? R.drawable.bottom_collect_white : R.drawable.bottom_collect_black);
+                        item.setIcon(BaseApplication.getInstance2().isNightMode() ? R.drawable.bottom_collect_white : R.drawable.bottom_collect_black);
                         item.setTitle(mActivity.getString(R.string.reaide_simple_1));
                     }
                     notifyItemChangedOnUi(item);
@@ -452,7 +452,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                         nightItem.setIcon(R.drawable.left_menu_sum);
                         nightItem.setTitle(mActivity.getString(R.string.closeYeJian));
                     } else {
-                        nightItem.setIcon(BaseApplication.getInstance2().isDayMode() ? R.drawable.bottom_night_white : R.drawable.bottom_night_black);
+                        nightItem.setIcon(BaseApplication.getInstance2().isNightMode() ? R.drawable.bottom_night_white : R.drawable.bottom_night_black);
                         nightItem.setTitle(mActivity.getString(R.string.reside_simple_night_mode));
                     }
                     notifyItemChangedOnUi(nightItem);
@@ -490,7 +490,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                         if (AdBlocker.getInstance().isAdBlockEnabled() && !AdBlocker.getInstance().isWhitelisted(url)) {
                             adItem.setIcon(R.drawable.bottom_ad_yellow);
                         } else {
-                            adItem.setIcon(BaseApplication.getInstance2().isDayMode() ? R.drawable.bottom_ad_white : R.drawable.bottom_ad_black);
+                            adItem.setIcon(BaseApplication.getInstance2().isNightMode() ? R.drawable.bottom_ad_white : R.drawable.bottom_ad_black);
                         }
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
@@ -505,7 +505,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                         if (!TextUtils.isEmpty(mContext.currentUrl) && hasCustomUa(mContext.currentUrl)) {
                             uaItem.setIcon(R.drawable.bottom_ua_yellow);
                         } else {
-                            uaItem.setIcon(BaseApplication.getInstance2().isDayMode() ? R.drawable.bottom_ua_white : R.drawable.bottom_ua_black);
+                            uaItem.setIcon(BaseApplication.getInstance2().isNightMode() ? R.drawable.bottom_ua_white : R.drawable.bottom_ua_black);
                         }
 
                         mActivity.runOnUiThread(new Runnable() {
@@ -530,7 +530,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                         pcItem.setIcon(R.drawable.bottom_pc_yellow);
                         pcItem.setTitle(mActivity.getString(R.string.close_pc));
                     } else {
-                        pcItem.setIcon(BaseApplication.getInstance2().isDayMode() ? R.drawable.bottom_pc_white : R.drawable.bottom_pc_black);
+                        pcItem.setIcon(BaseApplication.getInstance2().isNightMode() ? R.drawable.bottom_pc_white : R.drawable.bottom_pc_black);
                         pcItem.setTitle(mActivity.getString(R.string.reside_simple_4));
                     }
                     notifyItemChangedOnUi(pcItem);

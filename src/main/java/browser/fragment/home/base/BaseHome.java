@@ -520,7 +520,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
         leftIcon = rootView.findViewById(R.id.fl_left);
         goIcon = rootView.findViewById(R.id.homepage_go);
         searchInput = rootView.findViewById(R.id.homepage_tx);
-        if (BaseApplication.getInstance2().isDayMode())
+        if (BaseApplication.getInstance2().isNightMode())
             searchInput.setTextColor(context.getResources().getColor(R.color.left_fonts_color));
         else {
             int readtrantag = SettingsStore.getSearchTextColor();
@@ -532,7 +532,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
 
     /**
      * The stored logo is either an http(s) url loaded into the view, or a file path decoded and
-     * downsampled here. When nothing is stored, day mode shows the built-in white logo and other
+     * downsampled here. When nothing is stored, night mode shows the built-in white logo and other
      * modes leave the view as it is.
      */
     private void loadLogo() {
@@ -599,7 +599,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (BaseApplication.getInstance2().isDayMode()) {
+                } else if (BaseApplication.getInstance2().isNightMode()) {
                     logoView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -789,15 +789,15 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
             } else if (item.getUrl().equals("8")) {
                 ActivityLauncher.getInstance().openMusix(context);
             } else if (item.getUrl().equals("12")) {
-                // DAY is 1 in day mode and THEME is 1 when the theme is not dark. Example: day
+                // NIGHT is 1 in night mode and THEME is 1 when the theme is not dark. Example: night
                 // mode with a dark theme sends night=1&theme=0.
-                int DAY = 0;
-                if (BaseApplication.getInstance2().isDayMode())
-                    DAY = 1;
+                int NIGHT = 0;
+                if (BaseApplication.getInstance2().isNightMode())
+                    NIGHT = 1;
                 int THEME = 0;
                 if (!BaseApplication.getInstance2().isDarkTheme())
                     THEME = 1;
-                String ur = String.format("https://api.sample-browser.example/index.php/api/Index/choice?v=5901&night=%s&theme=%s", DAY + "", THEME + "");
+                String ur = String.format("https://api.sample-browser.example/index.php/api/Index/choice?v=5901&night=%s&theme=%s", NIGHT + "", THEME + "");
                 EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, ur));
             } else if (item.getUrl().equals("9")) {
                 UserMsgBean userInfo = UserUtil.loadLoginUser();

@@ -168,7 +168,7 @@ public class SettingsStore {
         return getFontsColor();
     }
 
-    /** Text colour of the home search box outside day mode. */
+    /** Text colour of the home search box outside night mode. */
     public static int getSearchTextColor() {
         return getInt(KEY_SEARCH_TEXT_COLOR, Color.WHITE);
     }

@@ -120,12 +120,12 @@ public class YjSearchAdapter extends PulmBaseAdapter {
             // and if that cast fails the catch below skips the rest of this row's binding.
             if (convertView.getClass() == MimicryLinnerLayout.class) {
                 MimicryLinnerLayout mimicryLinnerLayout = (MimicryLinnerLayout) convertView;
-                // When isDayMode() is true the dark color 0x202327 is used as the fill. Otherwise
+                // When isNightMode() is true the dark color 0x202327 is used as the fill. Otherwise
                 // a light gray is used.
-                mimicryLinnerLayout.setInnerColor(BaseApplication.getInstance2().isDayMode() ? mBlackcolor : Color.parseColor("#f5f5f5"));
+                mimicryLinnerLayout.setInnerColor(BaseApplication.getInstance2().isNightMode() ? mBlackcolor : Color.parseColor("#f5f5f5"));
             } else {
                 CardView cardView = (CardView) convertView;
-                cardView.setCardBackgroundColor(BaseApplication.getInstance2().isDayMode() ? mBlackcolor : Color.WHITE);
+                cardView.setCardBackgroundColor(BaseApplication.getInstance2().isNightMode() ? mBlackcolor : Color.WHITE);
             }
             itemHolder.introView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -279,12 +279,12 @@ public class YjSearchAdapter extends PulmBaseAdapter {
                 itemHolder.seeVipButton.setVisibility(View.GONE);
                 itemHolder.statusButton.setVisibility(View.GONE);
             }
-            // Theme 0 always uses the fixed link blue. Other themes pick a title color from day
+            // Theme 0 always uses the fixed link blue. Other themes pick a title color from night
             // mode.
             if (BaseApplication.getInstance2().getThemeType() == 0) {
                 itemHolder.titleView.setTextColor(mTitle_color);
             } else {
-                itemHolder.titleView.setTextColor(BaseApplication.getInstance2().isDayMode() ? mWhiteColor : Color.BLACK);
+                itemHolder.titleView.setTextColor(BaseApplication.getInstance2().isNightMode() ? mWhiteColor : Color.BLACK);
             }
             // Title and introduction are parsed as HTML. The bottom line is shown as plain trimmed
             // text.

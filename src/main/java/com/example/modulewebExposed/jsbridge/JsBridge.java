@@ -436,7 +436,7 @@ public class JsBridge implements BrowserBridge {
 
     @Override
     public int nightMode() {
-        return com.norvanex.modulefunc.activitys.BaseApplication.getInstance().isDayMode() ? 1 : 0;
+        return com.norvanex.modulefunc.activitys.BaseApplication.getInstance().isNightMode() ? 1 : 0;
     }
 
     @Override
@@ -1021,7 +1021,7 @@ public class JsBridge implements BrowserBridge {
 
     @Override
     public boolean inNightMode() {
-        return com.norvanex.modulefunc.activitys.BaseApplication.getInstance().isDayMode();
+        return com.norvanex.modulefunc.activitys.BaseApplication.getInstance().isNightMode();
     }
 
     @Override

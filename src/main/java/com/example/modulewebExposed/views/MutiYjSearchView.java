@@ -577,13 +577,13 @@ public class MutiYjSearchView extends LinearLayout  {
     }
 
     /**
-     * The bg argument is always overwritten. Day mode gives #202327 and level 0; otherwise theme 0
+     * The bg argument is always overwritten. Night mode gives #202327 and level 0; otherwise theme 0
      * gives white and level 2, and any other theme gives #f5f5f5 and level 1.
      */
     public void setBg(int bg) {
 
         int e = 2;
-        if (BaseApplication.getInstance2().isDayMode()) {
+        if (BaseApplication.getInstance2().isNightMode()) {
             bg = Color.parseColor("#202327");
             e = 0;
         } else {

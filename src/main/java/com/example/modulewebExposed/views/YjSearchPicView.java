@@ -248,7 +248,7 @@ public class YjSearchPicView extends YjSearchBaseView {
         // -1 is opaque white, used when neither branch sets a color. The colorto argument is not
         // read.
         int color = -1;
-        if (BaseApplication.getInstance2().isDayMode()) {
+        if (BaseApplication.getInstance2().isNightMode()) {
             color = Color.parseColor("#202327");
         } else if (BaseApplication.getInstance2().getThemeMode() != 0) {
             color = Color.parseColor("#f5f5f5");

@@ -160,7 +160,7 @@ public class YjSearchResView extends YjSearchBaseView {
 
     public void setBg() {
         int color = Color.WHITE;
-        if (BaseApplication.getInstance2().isDayMode()) {
+        if (BaseApplication.getInstance2().isNightMode()) {
             color = Color.parseColor("#202327");
         } else {
             if (BaseApplication.getInstance2().getThemeType() == 0) {
@@ -174,7 +174,7 @@ public class YjSearchResView extends YjSearchBaseView {
         if (mX5SysWebView != null) {
             mX5SysWebView.getView().setBackgroundColor(color);
             mX5SysWebView.getView().getBackground().setAlpha(0);
-            mX5SysWebView.setDayOrNight(!BaseApplication.getInstance2().isDayMode());
+            mX5SysWebView.setDayOrNight(!BaseApplication.getInstance2().isNightMode());
         }
         if (mCl_bottom != null) {
             mCl_bottom.setBackgroundColor(color);

@@ -150,7 +150,7 @@ public class YjSearchTikuView extends YjSearchBaseView {
     public void setBg() {
         int color = Color.WHITE;
         int colorto = 0;
-        if (BaseApplication.getInstance2().isDayMode()) {
+        if (BaseApplication.getInstance2().isNightMode()) {
             color = Color.parseColor("#202327");
         } else {
             if (BaseApplication.getInstance2().getThemeType() == 0) {
@@ -231,7 +231,7 @@ public class YjSearchTikuView extends YjSearchBaseView {
         if (mX5SysWebView == null) {
             initWebView(mContext);
         }
-        String url = "https://study.searchapp.example/?que=" + mWd1_encode + "&night=" + (BaseApplication.getInstance2().isDayMode() ? 1 : 0);
+        String url = "https://study.searchapp.example/?que=" + mWd1_encode + "&night=" + (BaseApplication.getInstance2().isNightMode() ? 1 : 0);
         mX5SysWebView.loadUrl(url);
     }
 

@@ -478,12 +478,12 @@ public class YjSearchView extends YjSearchBaseView {
 
 
     public void setBg(int color2) {
-        // When isDayMode() is true, the dark background #202327 is used with grey-blue titles.
+        // When isNightMode() is true, the dark background #202327 is used with grey-blue titles.
         // Otherwise the background is white or #f5f5f5 depending on getThemeMode(), with black
         // titles.
         int color = 0;
         int themeMode = 0;
-        if (BaseApplication.getInstance2().isDayMode()) {
+        if (BaseApplication.getInstance2().isNightMode()) {
             color = Color.parseColor("#202327");
             themeMode = 0;
         } else {

@@ -50,7 +50,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
             holder.divider.setVisibility(View.GONE);
         }
 
-        if(BaseApplication.getInstance2().isDayMode()){
+        if(BaseApplication.getInstance2().isNightMode()){
             holder.titleText.setTextColor(Color.WHITE);
         }else {
             holder.titleText.setTextColor(context.getResources().getColor(R.color.nightgraytext_black));

@@ -102,11 +102,6 @@ public class BaseApplication extends com.norvanex.modulebase.globalvariable.Base
         }
     }
 
-    /** Same as isNightMode: despite the name, the callers read true as "the dark look is on". */
-    public boolean isDayMode() {
-        return isNightMode();
-    }
-
     /** -1 while night mode is off, else the night style (0 background colour, 1 eye protection). */
     public int getNightMode() {
         return isNightMode() ? SettingsStore.getInt(KEY_NIGHT_STYLE, 0) : -1;

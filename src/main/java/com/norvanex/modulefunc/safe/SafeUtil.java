@@ -251,9 +251,9 @@ public class SafeUtil extends BaseDrawerView {
     private void showIntro() {
         safeLayout.setVisibility(View.GONE);
         engineLayout.setVisibility(View.GONE);
-        // The three buttons are recolored only in day mode, and again each time the intro is
+        // The three buttons are recolored only in night mode, and again each time the intro is
         // shown.
-        if (BaseApplication.getInstance2().isDayMode()) {
+        if (BaseApplication.getInstance2().isNightMode()) {
             MimicryLinnerLayout layout1 = mMDrawercontentView.findViewById(R.id.mll_yuyin);
             layout1.setInnerColor(mContext.getResources().getColor(R.color.nightgray));
             MimicryLinnerLayout layout2 = mMDrawercontentView.findViewById(R.id.mll_1);

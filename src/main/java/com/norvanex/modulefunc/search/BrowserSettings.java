@@ -114,7 +114,7 @@ public class BrowserSettings extends AppGsonHolder {
      * whose value is 0 is looked up again on every call.
      */
     public int getGrayColor() {
-        if (BaseApplication.getInstance2().isDayMode()) {
+        if (BaseApplication.getInstance2().isNightMode()) {
             if (this.nightGray == 0) {
                 this.nightGray = BaseApplication.getInstance2().getResources().getColor(R.color.nightgray);
             }

@@ -10,10 +10,10 @@ public class ThemeColors {
 
     public static int getInnerColor() {
         BaseApplication app = BaseApplication.getInstance2();
-        return app.getResources().getColor(app.isDayMode() ? R.color.nightgray : R.color.daygray);
+        return app.getResources().getColor(app.isNightMode() ? R.color.nightgray : R.color.daygray);
     }
 
     public static int getTextColor() {
-        return BaseApplication.getInstance2().isDayMode() ? 0xFFFFFFFF : 0xFF333333;
+        return BaseApplication.getInstance2().isNightMode() ? 0xFFFFFFFF : 0xFF333333;
     }
 }

@@ -209,9 +209,9 @@ public abstract class BaseBottom extends LinearLayout implements TabBarView {
             mNumber = number;
         }
         // The badge is 20dp square with a 1.9dp stroke. dark 1 always gives white text, dark 2
-        // gives white only when isDayMode() is true, and any other value gives grey #515151.
+        // gives white only when isNightMode() is true, and any other value gives grey #515151.
         mNewTabButton.setImageBitmap(BitmapHelper.createNumberBitmap(mNumber, DisplayUtils.dp2px(20), DisplayUtils.dp2px(20),
-                (dark == 1) || (dark == 2 && BaseApplication.getInstance2().isDayMode()) ? Color.WHITE : Color.parseColor("#515151"), DisplayUtils.dp2px(1.9f)));
+                (dark == 1) || (dark == 2 && BaseApplication.getInstance2().isNightMode()) ? Color.WHITE : Color.parseColor("#515151"), DisplayUtils.dp2px(1.9f)));
     }
 
     @Override
@@ -351,8 +351,8 @@ public abstract class BaseBottom extends LinearLayout implements TabBarView {
         } else if (tag == FirstButtonTag.VIDEO) {
             mIbSettle.setImageResource(R.mipmap.sniff_video_ai);
         } else {
-            // Back icon: white when isDayMode() is true, dark otherwise.
-            if (BaseApplication.getInstance2().isDayMode())
+            // Back icon: white when isNightMode() is true, dark otherwise.
+            if (BaseApplication.getInstance2().isNightMode())
                 mIbSettle.setImageResource(R.mipmap.bar_goback_white);
             else
                 mIbSettle.setImageResource(R.mipmap.bar_goback);

@@ -21,7 +21,7 @@ import com.norvanex.modulewebbase.webcontainer.BrowserHost;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Bottom bar with separate back and forward buttons. The layout depends on the day-mode setting at
+ * Bottom bar with separate back and forward buttons. The layout depends on the night-mode setting at
  * construction time.
  */
 public class DinaryBottom extends BaseBottom {
@@ -58,7 +58,7 @@ public class DinaryBottom extends BaseBottom {
     public void initView(Context context) {
         mContext = context;
 
-        if (BaseApplication.getInstance2().isDayMode()) {
+        if (BaseApplication.getInstance2().isNightMode()) {
             LayoutInflater.from(context).inflate(R.layout.bottom_view_dinary_night, this);
             super.type = type = 0;
         } else {

@@ -68,7 +68,7 @@ public class TabHeaderView extends BaseTabBarView {
      */
     public void initView() {
         topBar = (ConstraintLayout) LayoutInflater.from(activity).inflate(R.layout.cop_pad_head, null);
-        if (BaseApplication.getInstance2().isDayMode()) {
+        if (BaseApplication.getInstance2().isNightMode()) {
             nightMode = 0;
             topBar.setBackgroundColor(activity.getResources().getColor(R.color.nightgray));
         } else {
@@ -190,9 +190,9 @@ public class TabHeaderView extends BaseTabBarView {
     @Override
     public void setBgColorWithIncoginito() {
         // With ignore mode non-zero the header always turns nightgray; with mode 0 it changes only
-        // when day mode is off.
+        // when night mode is off.
         if (BaseApplication.getInstance2().getIgnoreMode() == 0) {
-            if (!BaseApplication.getInstance2().isDayMode())
+            if (!BaseApplication.getInstance2().isNightMode())
                 topBar.setBackgroundColor(activity.getResources().getColor(R.color.daygray));
         } else {
             topBar.setBackgroundColor(activity.getResources().getColor(R.color.nightgray));

@@ -579,8 +579,8 @@ public class DragActivity extends BaseActivity {
         });
 
 
-        // In day mode the four action buttons drop their backgrounds.
-        if (BaseApplication.getInstance2().isDayMode()) {
+        // In night mode the four action buttons drop their backgrounds.
+        if (BaseApplication.getInstance2().isNightMode()) {
             ll_fresh.setBackground(null);
             ll_more.setBackground(null);
             ll_upload.setBackground(null);

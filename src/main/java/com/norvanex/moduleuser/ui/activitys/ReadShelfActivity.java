@@ -72,8 +72,8 @@ public class ReadShelfActivity extends BaseActivity {
     private void initViews() {
         TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText(R.string.read_shelf_l);
-        // Makes the title text white in day mode.
-        if (BaseApplication.getInstance2().isDayMode())
+        // Makes the title text white in night mode.
+        if (BaseApplication.getInstance2().isNightMode())
             tv_title.setTextColor(Color.WHITE);
         findViewById(R.id.iv_goback).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -104,7 +104,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             ConstraintLayout cl_bg = findViewById(R.id.cl_bg);
             // This uses the same color choice as onCreate. If the layout lookup fails, the error
             // is ignored.
-            cl_bg.setBackgroundColor(context.getResources().getColor(BaseApplication.getInstance2().isDayMode() ? R.color.nightgray : R.color.daygray));
+            cl_bg.setBackgroundColor(context.getResources().getColor(BaseApplication.getInstance2().isNightMode() ? R.color.nightgray : R.color.daygray));
         } catch (Exception ex) {
 
         }
@@ -177,7 +177,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle icicle) {
         context = this;
         super.onCreate(icicle);
-        setStatusBarColor(true, BaseApplication.getInstance2().isDayMode() ? context.getResources().getColor(R.color.nightgray) : context.getResources().getColor(R.color.daygray));
+        setStatusBarColor(true, BaseApplication.getInstance2().isNightMode() ? context.getResources().getColor(R.color.nightgray) : context.getResources().getColor(R.color.daygray));
         setContentView(R.layout.searchactivity);
         // This must run before pasteClipboard reads KEY_HISTORY_FLAG.
         SharedPrefs.init(this);
@@ -196,7 +196,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         editButton = findViewById(R.id.btn_edit);
         copyButton = findViewById(R.id.btn_copy);
         ConstraintLayout cl_bg = findViewById(R.id.cl_bg);
-        cl_bg.setBackgroundColor(context.getResources().getColor(BaseApplication.getInstance2().isDayMode() ? R.color.nightgray : R.color.daygray));
+        cl_bg.setBackgroundColor(context.getResources().getColor(BaseApplication.getInstance2().isNightMode() ? R.color.nightgray : R.color.daygray));
         editButton.setOnClickListener(this);
         parseButton.setOnClickListener(this);
         copyButton.setOnClickListener(this);

@@ -395,7 +395,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
     public void onViewCreated(View view,
                               Bundle savedInstanceState) {
         if (null != view) {
-            if (BaseApplication.getInstance2().isDayMode()) {
+            if (BaseApplication.getInstance2().isNightMode()) {
                 owner.setBackgroundColor(context.getResources().getColor(R.color.nightgray));
             } else {
                 owner.setBackgroundColor(context.getResources().getColor(R.color.daygray));
