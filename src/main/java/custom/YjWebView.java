@@ -471,7 +471,7 @@ public class YjWebView extends YjWebViewBase {
      * the op counts as allowed. Otherwise only MODE_ALLOWED passes.
      */
     private boolean checkOp(Context context, int op) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Method method = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);
@@ -498,7 +498,7 @@ public class YjWebView extends YjWebViewBase {
         }
 
         //检查window权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without overlay permission the settings screen opens and the method returns. Tiny
             // screen must be started again after the permission is granted.
             if (!Settings.canDrawOverlays(getContext())) {
@@ -674,7 +674,7 @@ public class YjWebView extends YjWebViewBase {
             settings.setAppCacheEnabled(active);
         }
         com.uc.webview.export.CookieManager.getInstance().setAcceptCookie(active);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(mContext);
             CookieSyncManager.getInstance().startSync();
         }
@@ -728,7 +728,7 @@ public class YjWebView extends YjWebViewBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // Loaded as a URL, so js has to be a "javascript:" URL here.
             loadUrl(js);
         } else {

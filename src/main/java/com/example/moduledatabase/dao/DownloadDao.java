@@ -78,7 +78,7 @@ public class DownloadDao {
             Cursor cursor = database.query(tableName, columns, null, null, null, null, orderBy);
             // CursorWindow(String, long) only exists from API 28. The window holds 5,000,000 bytes
             // (about 4.77 MiB), so larger rows fit.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // 扩大游标窗口，以容纳较大的行
                 CursorWindow cw = new CursorWindow("test", 5000000);
                 AbstractWindowedCursor ac = (AbstractWindowedCursor) cursor;

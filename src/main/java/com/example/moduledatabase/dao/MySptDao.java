@@ -68,7 +68,7 @@ public class MySptDao {
         if (null != dst) {
             try {
                 Cursor c = dst.query(tableName, columns, null, null, null, null, null);
-                if(Build.VERSION.SDK_INT>=28){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
                     // CursorWindow(String, long) exists only from API 28. A 5,000,000-byte window
                     // (about 4.8 MB) lets large DETAIL JSON rows fit in one window.
                     CursorWindow cw = new CursorWindow("test", 5000000L);// 设置大小

@@ -359,7 +359,7 @@ public class TabController {
             org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
         }else if(TextUtils.equals(intent.getAction(),Intent.ACTION_SEND)){
             String tourl="";
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (intent.getClipData() != null && intent.getClipData().getItemCount() > 0) {
                     Uri fileUri = intent.getClipData().getItemAt(0).getUri();
                     CharSequence csequence = intent.getClipData().getItemAt(0).getText();

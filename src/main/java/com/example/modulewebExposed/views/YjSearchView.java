@@ -726,7 +726,7 @@ public class YjSearchView extends YjSearchBaseView {
                             // chooseItem() subtracts one from its index for the header.
                             mRcv_movie = new RecyclerView(mContext);
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-                            linearLayoutManager.setOrientation(0);//设置为横向滑动
+                            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);//设置为横向滑动
                             mRcv_movie.setLayoutManager(linearLayoutManager);
                             mVideoAdapter = new VideoAdapter(data_list, mContext, mWd1);
                             mRcv_movie.setAdapter(mVideoAdapter);

@@ -628,7 +628,7 @@ public class LightApp extends LightAppBaseActivity implements JsBridge.BridgeHos
                 CookieManager.getInstance().setCookie(UrlUtils.getDomain(cookiesPath), value);
             }
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
             } else {
                 CookieManager.getInstance().flush();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -568,9 +569,9 @@ public class IconEditPopup {
                     .placeholder(R.mipmap.pic_add)
                     .error(R.mipmap.pic_add);
             Glide.with(picView.getContext()).load(myBitmap).apply(options).into(picView);
-            // Colour 0 is transparent, so the picked image is no longer drawn over the coloured
+            // Transparent, so the picked image is no longer drawn over the coloured
             // rounded background.
-            previewLayout.setBackgroundColor(0);
+            previewLayout.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

@@ -51,7 +51,7 @@ public class BaseWebView extends LollipopFixedWebView {
     }
 
     public void loadJs(String js) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             loadUrl(js);
         } else {
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {

@@ -54,7 +54,7 @@ public class SysWebView extends LollipopFixedWebView {
     }
 
     public void loadJs(String js) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             loadUrl(js);
         } else {
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {

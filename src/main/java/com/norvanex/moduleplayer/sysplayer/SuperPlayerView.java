@@ -489,7 +489,7 @@ public class SuperPlayerView extends VideoView {
 
         // Without overlay permission this opens the system settings page and returns, leaving the
         // view unchanged.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getContext())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + getContext().getPackageName()));
@@ -761,7 +761,7 @@ public class SuperPlayerView extends VideoView {
             mWindowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getContext())) {
                 mWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
             }
@@ -825,7 +825,7 @@ public class SuperPlayerView extends VideoView {
      * fails, it reports the op as allowed.
      */
     private boolean checkOp(Context context, int op) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Method method = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);

@@ -390,7 +390,7 @@ public class PdfPrintHelper {
     }
 
     private void writePdf() throws IOException {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             PrintDocumentAdapter.WriteResultCallback writeResultCallback =
                     createWriteCallback(new InvocationHandler() {
                         @Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
@@ -165,7 +166,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
 
                         // 清除绘图缓存
                         destroyDrawingCache();
-                        setBackgroundColor(0);
+                        setBackgroundColor(Color.TRANSPARENT);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -382,15 +383,15 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
                     callback.onBitmap(b1);
 
                     // Every path clears the gray background and calls the callback exactly once.
-                    setBackgroundColor(0);
+                    setBackgroundColor(Color.TRANSPARENT);
                 } catch (OutOfMemoryError e) {
                     callback.onBitmap(null);
-                    setBackgroundColor(0);
+                    setBackgroundColor(Color.TRANSPARENT);
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onBitmap(null);
-                    setBackgroundColor(0);
+                    setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }, 1500);
@@ -616,7 +617,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
                     e.printStackTrace();
                     callback.onTaggedBitmap(null, i);
                 } finally {
-                    setBackgroundColor(0);
+                    setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }, 300);

@@ -2,6 +2,7 @@ package com.norvanex.modulewebsys.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Message;
 import android.text.TextUtils;
@@ -126,7 +127,7 @@ public class SysWebViewManager {
 
     private SysInerWebView createWebView() {
         SysInerWebView webView = new SysInerWebView(container, context, null);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) ->
                 downloadListener.onDownloadStart(container, url, userAgent, contentDisposition, mimetype, contentLength));
         webView.setWebViewClient(new ClientBridge(webView));

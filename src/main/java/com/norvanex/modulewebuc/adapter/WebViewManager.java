@@ -1,6 +1,7 @@
 package com.norvanex.modulewebuc.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -212,7 +213,7 @@ public class WebViewManager {
             initialWebView.setWebChromeClient(new ChromeClientBridge(container, ucWebView, this.chromeClient));
             ucWebView.getUcWebView().setWebViewClient(new WebViewClientBridge(container, ucWebView, this.webClient));
             // 0 is a fully transparent color.
-            ucContainer.setBackgroundColor(0);
+            ucContainer.setBackgroundColor(Color.TRANSPARENT);
             applyUserAgent(ucWebView, "");
             applyCookieSettings(ucWebView);
             initialWebView.addJavascriptInterface(jsInterface, "JSInterface");

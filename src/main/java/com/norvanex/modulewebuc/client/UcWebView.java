@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -112,9 +113,9 @@ public class UcWebView implements BrowserView, ParentWebView {
             UcWebViewBuilder h5UcWebview = new UcWebViewBuilder((Activity) this.context, null, null);
             this.apWebView = h5UcWebview.getApWebView();
             this.ucWebView = (WebView) h5UcWebview.getUcWebView();
-            this.ucWebView.setBackgroundColor(0);
+            this.ucWebView.setBackgroundColor(Color.TRANSPARENT);
             this.coreView = getUcWebView().getCoreView();
-            this.coreView.setBackgroundColor(0);
+            this.coreView.setBackgroundColor(Color.TRANSPARENT);
             (this.apWebView).setVerticalScrollbarOverlay(true);
             h5UcWebview.setPullRefresh(true);
         } else {
@@ -577,7 +578,7 @@ public class UcWebView implements BrowserView, ParentWebView {
 
         s.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -907,15 +908,15 @@ public class UcWebView implements BrowserView, ParentWebView {
                             mPaint);
                     view.draw(mCanvas);
                     callback.onBitmap(bitmap);
-                    view.setBackgroundColor(0);
+                    view.setBackgroundColor(Color.TRANSPARENT);
                 } catch (OutOfMemoryError e) {
                     callback.onBitmap(null);
-                    view.setBackgroundColor(0);
+                    view.setBackgroundColor(Color.TRANSPARENT);
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onBitmap(null);
-                    view.setBackgroundColor(0);
+                    view.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }, 1500);
@@ -953,7 +954,7 @@ public class UcWebView implements BrowserView, ParentWebView {
                         callback.onBitmap(bitmap);
                         view.destroyDrawingCache();
                         view.setDrawingCacheEnabled(false);
-                        view.setBackgroundColor(0);
+                        view.setBackgroundColor(Color.TRANSPARENT);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -261,9 +261,9 @@ public class DragActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 2418 is the request code passed to pickImage in initViews, and -1 is Activity.RESULT_OK.
+        // 2418 is the request code passed to pickImage in initViews.
         if (requestCode == 2418) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     String imgTemp = FileUtils.getTempDir();
                     File fileCropUri = new File(imgTemp + "/" + "crop_photo.png");
@@ -273,7 +273,7 @@ public class DragActivity extends BaseActivity {
                     int output_Y = 400;
                     Uri cropImageUri = Uri.fromFile(fileCropUri);
                     Uri newUri = Uri.parse(ImageUtils.getPathFromUri(context, data.getData()));
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             newUri = FileProvider.getUriForFile(
                                     context, DeviceUtils.getAppId() + ".fileprovider", new File(newUri.getPath()));
@@ -289,7 +289,7 @@ public class DragActivity extends BaseActivity {
                     EventBus.getDefault().post(new ShowToastMessageEvent(getString(R.string.deny_read)));
                 }
             }
-        } else if (requestCode == 2417 && resultCode == -1) {
+        } else if (requestCode == 2417 && resultCode == Activity.RESULT_OK) {
             // Reads the crop output from the fixed temp file rather than from the result intent.
             try {
                 String imgTemp = FileUtils.getTempDir();

@@ -85,9 +85,9 @@ public class PlayerHistoryActivity extends BaseActivity {
 
         this.searchInput.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Only Enter (66, KEYCODE_ENTER) on key-down (0, ACTION_DOWN) runs a search. The
-                // key-up event is left unconsumed, so one press searches once.
-                if (keyCode != 66 || event.getAction() != 0) {
+                // Only Enter on key-down runs a search. The key-up event is left unconsumed, so one
+                // press searches once.
+                if (keyCode != KeyEvent.KEYCODE_ENTER || event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 String key = searchInput.getText().toString();

@@ -110,8 +110,8 @@ public class ReadShelfActivity extends BaseActivity {
 
         this.searchInput.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Only Enter (66) on key-down (0) filters; other keys pass through.
-                if (keyCode != 66 || event.getAction() != 0) {
+                // Only Enter on key-down filters; other keys pass through.
+                if (keyCode != KeyEvent.KEYCODE_ENTER || event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 String key = searchInput.getText().toString();

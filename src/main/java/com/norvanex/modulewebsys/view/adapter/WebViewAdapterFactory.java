@@ -182,7 +182,7 @@ public class WebViewAdapterFactory {
             public boolean getMediaPlaybackRequiresUserGesture() {
                 // This setting exists from API 17. Below that, this reports true, meaning a
                 // gesture is required.
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     return settings.getMediaPlaybackRequiresUserGesture();
                 return true;
             }
@@ -190,7 +190,7 @@ public class WebViewAdapterFactory {
             @Override
             public void setMediaPlaybackRequiresUserGesture(boolean require) {
                 // Below API 17 the request is dropped and nothing reports the failure.
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     settings.setMediaPlaybackRequiresUserGesture(require);
             }
 
@@ -594,7 +594,7 @@ public class WebViewAdapterFactory {
             public void setMixedContentMode(int mode) {
                 // Mixed content mode exists from API 21. On older systems the call is skipped. The
                 // mode takes WebSettings MIXED_CONTENT_* constants.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     settings.setMixedContentMode(mode);
 
             }
