@@ -1353,7 +1353,7 @@ public class YjWebView extends YjWebViewBase {
                                 @Override
                                 public void run() {
                                     sysweb.clearHistory();
-                                    mSysInerWebPool.destroyWebView(YjWebView.this, (SysInerWebView) sysweb);
+                                    mSysInerWebPool.destroyWebView(YjWebView.this, sysweb);
                                     resumeCurrent();
                                 }
 

@@ -516,7 +516,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 				holder.sizeView.setVisibility(View.GONE);
 			} else {
 				holder.sizeView.setText(String.format(Locale.US, "%.1fMB",
-						(float) Float.parseFloat(info.getLength()) / (1024f * 1024f)));
+						Float.parseFloat(info.getLength()) / (1024f * 1024f)));
 				holder.sizeView.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {

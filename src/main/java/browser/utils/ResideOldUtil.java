@@ -153,7 +153,7 @@ public class ResideOldUtil implements ResideUtilImpl {
                         TextView tv_nickname = mContext.findViewById(R.id.tv_nickname);
                         tv_nickname.setText(mUserInfo.getNickname());
                         ImageLoader.getInstance()
-                                .loadUrl(mCiv_title.getContext(), mUserInfo.getImg(), mCiv_title, (int) 100);
+                                .loadUrl(mCiv_title.getContext(), mUserInfo.getImg(), mCiv_title, 100);
                     }
                 }, 100);
             } else {

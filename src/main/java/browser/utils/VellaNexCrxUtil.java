@@ -489,7 +489,7 @@ public class VellaNexCrxUtil {
         Iterator it = webmap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, WebViewProxy> pair = (Map.Entry) it.next();
-            WebViewProxy mWebView = (WebViewProxy) pair.getValue();
+            WebViewProxy mWebView = pair.getValue();
             if (pair.getValue() == null) return;
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
@@ -528,7 +528,7 @@ public class VellaNexCrxUtil {
         while (it.hasNext()) {
             Runnable goodSb = null;
             Map.Entry<String, WebViewProxy> pair = (Map.Entry) it.next();
-            WebViewProxy mWebView = (WebViewProxy) pair.getValue();
+            WebViewProxy mWebView = pair.getValue();
             if (pair.getValue() == null) return true;
 
             String finalUrl = url;

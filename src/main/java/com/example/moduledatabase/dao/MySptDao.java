@@ -125,7 +125,7 @@ public class MySptDao {
             // DATA is the write time as epoch milliseconds stored as text, for example
             // "1700000000000".
             initialValues.put("DATA", System.currentTimeMillis() + "");
-            result = (int) dst.update(tableName, initialValues, whereClause, whereArgs);
+            result = dst.update(tableName, initialValues, whereClause, whereArgs);
         } else {
             initialValues.put("DETAIL", new Gson().toJson(mySptBean.getDetail()));
             initialValues.put("MD5", mySptBean.getMd5());
@@ -165,7 +165,7 @@ public class MySptDao {
         if (!exist) {
             result = (int) dst.insert(tableName, null, initialValues);
         } else {
-            result = (int) dst.update(tableName, initialValues, whereClause, whereArgs);
+            result = dst.update(tableName, initialValues, whereClause, whereArgs);
         }
 
 
@@ -197,7 +197,7 @@ public class MySptDao {
         if (!exist) {
             result = (int) dst.insert(tableName, null, initialValues);
         } else {
-            result = (int) dst.update(tableName, initialValues, whereClause, null);
+            result = dst.update(tableName, initialValues, whereClause, null);
         }
 
 
@@ -216,7 +216,7 @@ public class MySptDao {
         String whereClause = "UID = " + uid;
         ContentValues initialValues = new ContentValues();
         initialValues.put("EXTRA", open);
-        result = (int) dst.update(tableName, initialValues, whereClause, null);
+        result = dst.update(tableName, initialValues, whereClause, null);
         return result;
     }
 
@@ -232,7 +232,7 @@ public class MySptDao {
         String whereClause = "MD5 = ?";
         ContentValues initialValues = new ContentValues();
         initialValues.put("EXTRA", open);
-        result = (int) dst.update(tableName, initialValues, whereClause, new String[]{String.valueOf(MD5)});
+        result = dst.update(tableName, initialValues, whereClause, new String[]{String.valueOf(MD5)});
 
         return result;
     }
@@ -248,7 +248,7 @@ public class MySptDao {
         String whereClause = "_id = " + id;
         ContentValues initialValues = new ContentValues();
         initialValues.put("EXTRA", open);
-        result = (int) dst.update(tableName, initialValues, whereClause, null);
+        result = dst.update(tableName, initialValues, whereClause, null);
         return result;
     }
 

@@ -859,7 +859,7 @@ public class YjSearchView extends YjSearchBaseView {
                         JSONObject datas = new JSONObject(msg);
                         JSONArray contents = datas.getJSONArray("result");
                         for (int i = 0; i < contents.length(); i++) {
-                            JSONObject key = (JSONObject) contents.getJSONObject(i);
+                            JSONObject key = contents.getJSONObject(i);
                             yjsearchBean = new YjSearchResultBean();
                             yjsearchBean.setTitle(matcherSearchTitle(key.getString("title")));
                             yjsearchBean.setUrl(key.getString("url"));
@@ -944,7 +944,7 @@ public class YjSearchView extends YjSearchBaseView {
                         JSONObject datas2 = new JSONObject(datas.getString("data"));
                         JSONArray contents = datas2.getJSONArray("content");
                         for (int i = 0; i < contents.length(); i++) {
-                            JSONObject key = (JSONObject) contents.getJSONObject(i);
+                            JSONObject key = contents.getJSONObject(i);
                             String name = key.getString("name");
                             // Only the first app whose name contains the query is kept.
                             if (name.contains(mWd1)) {

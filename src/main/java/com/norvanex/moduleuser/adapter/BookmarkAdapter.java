@@ -349,7 +349,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter implements View.OnClic
                         // yunId must hold a decimal integer after trimming, or parseInt throws.
                         // The t parameter makes every request URL different.
                         Request request = new Request.Builder().url(ApiUrls.getDeleteBookmarkUrl() +
-                                "?key=" + user.getKey() + "&id=" + ((int) Integer.parseInt(bookmarks.get(position).getYunId().trim())) + "&t="
+                                "?key=" + user.getKey() + "&id=" + Integer.parseInt(bookmarks.get(position).getYunId().trim()) + "&t="
                                 + System.currentTimeMillis()).build();
                         Call call = okHttpClient.newCall(request);
                         call.enqueue(new Callback() {

@@ -341,13 +341,13 @@ public class UcWebView implements BrowserView, ParentWebView {
     public void setWebViewClient(WebViewClient mWc) {
         WebView web = getUcWebView();
         if (web != null)
-            ((WebView) web).setWebViewClient(mWc);
+            web.setWebViewClient(mWc);
     }
 
     public void setWebChromeClient(WebChromeClient mWc) {
         WebView web = getUcWebView();
         if (web != null)
-            ((WebView) web).setWebChromeClient(mWc);
+            web.setWebChromeClient(mWc);
     }
 
 
@@ -503,7 +503,7 @@ public class UcWebView implements BrowserView, ParentWebView {
 
     @Override
     public void setWebViewTransport(WebContainer container, Object resultMsg) {
-        WebView newWebView = (WebView) getUcWebView();
+        WebView newWebView = getUcWebView();
         WebView.WebViewTransport transport = (WebView.WebViewTransport) (((Message) resultMsg).obj);
         transport.setWebView(newWebView);
         ((Message) resultMsg).sendToTarget();
@@ -643,13 +643,13 @@ public class UcWebView implements BrowserView, ParentWebView {
     @Override
     public void findAllAsync(String v) {
         WebView web = getUcWebView();
-        ((WebView) web).findAllAsync(v);
+        web.findAllAsync(v);
     }
 
     @Override
     public void setFindListener(FindResultListener mcb) {
         WebView web = getUcWebView();
-        ((WebView) web).setFindListener(new com.uc.webview.export.WebView.FindListener() {
+        web.setFindListener(new com.uc.webview.export.WebView.FindListener() {
             @Override
             public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
                 mcb.onFindResultReceived(activeMatchOrdinal, numberOfMatches, isDoneCounting);
@@ -660,13 +660,13 @@ public class UcWebView implements BrowserView, ParentWebView {
     @Override
     public void clearMatches() {
         WebView web = getUcWebView();
-        ((WebView) web).clearMatches();
+        web.clearMatches();
     }
 
     @Override
     public void findNext(boolean v) {
         WebView web = getUcWebView();
-        ((WebView) web).findNext(v);
+        web.findNext(v);
 
     }
 

@@ -524,7 +524,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
                                 searchResults.clear();
                                 for (int k = 0; k < rootBookmarks.size(); k++) {
                                     if (rootBookmarks.get(k).getTitle().contains(name) || name.contains(rootBookmarks.get(k).getTitle())) {
-                                        LocalkBookMarkBean localkBookMarkBean = (LocalkBookMarkBean) rootBookmarks.get(k).clone();
+                                        LocalkBookMarkBean localkBookMarkBean = rootBookmarks.get(k).clone();
                                         localkBookMarkBean.setTitle(WebPageUtils.highlightKeyword(localkBookMarkBean.getTitle(), name));
                                         searchResults.add(localkBookMarkBean);
                                     } else if (rootBookmarks.get(k).getUrl() != null && (rootBookmarks.get(k).getUrl().getUrl().contains(name) || name.contains(rootBookmarks.get(k).getUrl().getUrl()))) {
@@ -533,7 +533,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
                                 }
                                 for (int k = 0; k < typedBookmarks.size(); k++) {
                                     if (typedBookmarks.get(k).getTitle().contains(name) || name.contains(typedBookmarks.get(k).getTitle())) {
-                                        LocalkBookMarkBean localkBookMarkBean = (LocalkBookMarkBean) typedBookmarks.get(k).clone();
+                                        LocalkBookMarkBean localkBookMarkBean = typedBookmarks.get(k).clone();
                                         localkBookMarkBean.setTitle(WebPageUtils.highlightKeyword(localkBookMarkBean.getTitle(), name));
                                         searchResults.add(localkBookMarkBean);
                                     } else if (typedBookmarks.get(k).getUrl() != null && (typedBookmarks.get(k).getUrl().getUrl().contains(name) || name.contains(typedBookmarks.get(k).getUrl().getUrl()))) {
