@@ -125,8 +125,7 @@ public class WebViewWrapper implements InnerWebView {
                 // The default decision is passed to the callback as a hint. The callback's return
                 // value is what decides.
                 boolean b = super.shouldOverrideUrlLoading(view, request);
-                boolean result = webViewClientCallback.shouldOverrideUrlLoading(WebViewWrapper.this, getInterceptor().wrapResourceRequest(request), b);
-                return result;
+                return webViewClientCallback.shouldOverrideUrlLoading(WebViewWrapper.this, getInterceptor().wrapResourceRequest(request), b);
             }
 
             @Override

@@ -474,8 +474,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 	@Override
 	public DownloadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View itemView = inflater.inflate(R.layout.layout_downloaded_list_item, parent, false);
-		DownloadViewHolder holder = new DownloadViewHolder(itemView);
-		return holder;
+		return new DownloadViewHolder(itemView);
 	}
 
 

@@ -171,8 +171,7 @@ public class MyUtils {
 
         Pattern pat = Pattern.compile(rexp);
         Matcher mat = pat.matcher(ipAddress);
-        boolean ipAddressB = mat.find();
-        return ipAddressB;
+        return mat.find();
     }
 
 

@@ -885,8 +885,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
         @Override
         public ViewHoler onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View inflate = LayoutInflater.from(parent.getContext()).inflate(ThemeLayouts.getInstance().getMenuItemLayoutId(), parent, false);
-            ViewHoler holer = new ViewHoler(inflate);
-            return holer;
+            return new ViewHoler(inflate);
         }
 
         /**

@@ -354,8 +354,7 @@ public class SearchEngineClient {
         Call call = mOkHttpClient.newCall(request);
         try {
             Response response = call.execute();
-            String value = response.body().string().trim();
-            return value;
+            return response.body().string().trim();
         }catch (Exception e){
             e.printStackTrace();
         }

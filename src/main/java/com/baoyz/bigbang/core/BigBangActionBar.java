@@ -95,8 +95,7 @@ class BigBangActionBar extends ViewGroup implements View.OnClickListener {
     }
 
     private LayoutParams createLayoutParams() {
-        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        return lp;
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override

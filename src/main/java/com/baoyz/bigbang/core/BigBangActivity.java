@@ -160,9 +160,8 @@ public class BigBangActivity extends BaseActivity implements BigBangLayout.Layou
         int selectionStart = contentText.getSelectionStart();
         int selectionEnd = contentText.getSelectionEnd();
         String txt = contentText.getText().toString();
-        String selectedText = txt.substring(Math.min(selectionStart, selectionEnd),
+        return txt.substring(Math.min(selectionStart, selectionEnd),
                 Math.max(selectionStart, selectionEnd));
-        return selectedText;
     }
 
     private void parseIntent(final Intent intent) {

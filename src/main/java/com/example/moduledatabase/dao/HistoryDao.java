@@ -526,8 +526,7 @@ public class HistoryDao {
 
         SQLiteDatabase db = getDatabase();
         String sort = "DATE DESC";
-        Cursor cursor = db.query(movieHistoryTable, movieColumns, null, null, null, null, sort);
-        return cursor;
+        return db.query(movieHistoryTable, movieColumns, null, null, null, null, sort);
     }
 
 

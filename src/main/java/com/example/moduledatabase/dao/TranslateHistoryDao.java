@@ -35,8 +35,7 @@ public class TranslateHistoryDao {
      */
     public static Cursor getAll() {
         SQLiteDatabase database = getDatabase();
-        Cursor cursor = database.query(tableName, columns, null, null, null, null, null);
-        return cursor;
+        return database.query(tableName, columns, null, null, null, null, null);
     }
 
     public static void insert(String question, String result,String collect) {

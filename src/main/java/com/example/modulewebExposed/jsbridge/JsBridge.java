@@ -246,8 +246,7 @@ public class JsBridge implements BrowserBridge {
 
     @Override
     public String getStorage(String background_url, String key) {
-        String datas = MmkvHelper.decodeString2(Md5Utils.md5(background_url), "[]");
-        return datas;
+        return MmkvHelper.decodeString2(Md5Utils.md5(background_url), "[]");
     }
 
     @Override
@@ -265,8 +264,7 @@ public class JsBridge implements BrowserBridge {
             tabid = this.tabId;
         }
         String muid = Md5Utils.md5(tabid + key);
-        String datas = MmkvHelper.decodeString2(muid, "");
-        return datas;
+        return MmkvHelper.decodeString2(muid, "");
     }
 
 
@@ -1010,8 +1008,7 @@ public class JsBridge implements BrowserBridge {
     public int addname(String type) {
         if (!TextUtils.isEmpty(type)) {
             CollectTypeBean collectTypeBean = new CollectTypeBean(0, type, "", System.currentTimeMillis() + "");
-            int a = CollectTypeDao.addCollectType(collectTypeBean);
-            return a;
+            return CollectTypeDao.addCollectType(collectTypeBean);
 
         } else {
             return -1;

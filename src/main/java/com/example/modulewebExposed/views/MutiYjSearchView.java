@@ -104,8 +104,7 @@ public class MutiYjSearchView extends LinearLayout  {
         }
         View view = mTabList.get(pos).getView();
         if (view instanceof YjSearchBaseView) {
-            YjSearchBaseView yjSearchBaseView = (YjSearchBaseView) view;
-            return yjSearchBaseView;
+            return (YjSearchBaseView) view;
         }
         return null;
     }

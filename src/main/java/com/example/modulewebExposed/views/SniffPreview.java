@@ -92,8 +92,7 @@ public class SniffPreview {
         // For example, night mode on and no dark theme give night=1 and theme=1.
         int yejian = BaseApplication.getInstance2().isNightMode() ? 1 : 0;
         int zhuti = BaseApplication.getInstance2().isDarkTheme() ? 0 : 1;
-        String url1 = String.format("https://api.preview.example/index.php/api/Index/choice?v=5901&night=%s&theme=%s", yejian + "", zhuti + "");
-        return url1;
+        return String.format("https://api.preview.example/index.php/api/Index/choice?v=5901&night=%s&theme=%s", yejian + "", zhuti + "");
     }
 
     public synchronized void showPreview(String url1) {

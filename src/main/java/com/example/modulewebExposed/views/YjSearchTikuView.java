@@ -135,8 +135,7 @@ public class YjSearchTikuView extends YjSearchBaseView {
         boolean isWhite_url = WebPageUtils.isUrlWhitelisted(mX5SysWebView.getUrl());
         if (isWhite_url) {
             UserMsgBean mUserRes = UserUtil.loadLoginUser();
-            String mMkey = mUserRes != null ? mUserRes.getMkey() : "";
-            return mMkey;
+            return mUserRes != null ? mUserRes.getMkey() : "";
         } else {
             return "";
         }

@@ -103,8 +103,7 @@ public class NetApiClient {
 									.addHeader("YUJIANVERSION", ap)
 									.addHeader("YUJIANPACK", pkName)
 									.build();
-							Response response = chain.proceed(request);
-							return response;
+							return chain.proceed(request);
 						}
 					})
 					.build();

@@ -56,8 +56,7 @@ public class UrlInterceptClient extends WebViewClient {
         try {
             URL url = new URL(str);
             String path = url.getPath();
-            String fileExtension = path.substring(path.lastIndexOf(".") + 1);
-            return fileExtension;
+            return path.substring(path.lastIndexOf(".") + 1);
         } catch (Exception e) {
             return "";
         }

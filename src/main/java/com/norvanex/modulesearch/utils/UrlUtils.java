@@ -169,7 +169,6 @@ public class UrlUtils {
 
         Matcher mat = pat.matcher(addr);
 
-        boolean ipAddress = mat.find();
-        return ipAddress;
+        return mat.find();
     }
 }

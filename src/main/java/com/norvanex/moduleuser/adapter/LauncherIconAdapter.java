@@ -88,8 +88,7 @@ public class LauncherIconAdapter extends RecyclerView.Adapter<LauncherIconAdapte
     @Override
     public LauncherIconViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_drag_light_app, parent, false);
-        LauncherIconViewHolder holder = new LauncherIconViewHolder(inflate);
-        return holder;
+        return new LauncherIconViewHolder(inflate);
     }
 
     @Override

@@ -722,8 +722,7 @@ public class UcWebView implements BrowserView, ParentWebView {
         try {
             APWebBackForwardList listApWeb = getApWebView().copyBackForwardList();
             APWebHistoryItem item = listApWeb.getItemAtIndex(listApWeb.getSize() - 1);
-            String originalUrl = item.getOriginalUrl();
-            return originalUrl;
+            return item.getOriginalUrl();
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -58,8 +58,7 @@ public class AdDingyueFragment extends Fragment {
     private WebViewProxy webView;
 
     public static AdDingyueFragment newInstance() {
-        AdDingyueFragment fragment = new AdDingyueFragment();
-        return fragment;
+        return new AdDingyueFragment();
     }
 
     @Override

@@ -45,8 +45,7 @@ public class AdImportFragment extends Fragment {
     private String host;
 
     public static AdImportFragment newInstance() {
-        AdImportFragment fragment = new AdImportFragment();
-        return fragment;
+        return new AdImportFragment();
     }
 
     @Override

@@ -1272,9 +1272,8 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
             String book_first = SharedPrefs.getString("book_first", "");
             if (!TextUtils.isEmpty(book_first)) {
                 if (gson == null) gson = new Gson();
-                ArrayList<String> order = gson.fromJson(book_first, new TypeToken<ArrayList<String>>() {
+                return gson.fromJson(book_first, new TypeToken<ArrayList<String>>() {
                 }.getType());
-                return order;
             } else {
                 ArrayList<String> lists = new ArrayList<>();
                 for (LocalkBookMarkBean item : rootBookmarks) {
@@ -1286,9 +1285,8 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
             String book_first = SharedPrefs.getString("book_first" + type, "");
             if (!TextUtils.isEmpty(book_first)) {
                 if (gson == null) gson = new Gson();
-                ArrayList<String> order = gson.fromJson(book_first, new TypeToken<ArrayList<String>>() {
+                return gson.fromJson(book_first, new TypeToken<ArrayList<String>>() {
                 }.getType());
-                return order;
             } else {
                 ArrayList<String> lists = new ArrayList<>();
                 for (LocalkBookMarkBean item : typedBookmarks) {

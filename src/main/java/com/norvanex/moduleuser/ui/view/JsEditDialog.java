@@ -174,8 +174,7 @@ public class JsEditDialog extends BaseDialog {
                 jsFromNetBean.setPosition(2);
             }
 
-            MySptBean mySptBean = new MySptBean(jsFromNetBean.getId(), -1, jsFromNetBean, Md5Utils.md5(name), "0", System.currentTimeMillis() + "");
-            return mySptBean;
+            return new MySptBean(jsFromNetBean.getId(), -1, jsFromNetBean, Md5Utils.md5(name), "0", System.currentTimeMillis() + "");
         } else {
             ToastUtils.show(context.getString(R.string.please_set_message));
             return null;

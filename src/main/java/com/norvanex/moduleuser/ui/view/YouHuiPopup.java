@@ -169,8 +169,7 @@ public class YouHuiPopup {
     public static Bitmap blurBitmap(Context context, Bitmap bitmap, int radius) {
         // Below API 17 no blur is applied and the bitmap is returned unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            Bitmap bitmap2 = renderScriptBlur(context, bitmap, radius);
-            return bitmap2;
+            return renderScriptBlur(context, bitmap, radius);
         }
         return bitmap;
     }
