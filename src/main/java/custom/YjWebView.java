@@ -133,7 +133,7 @@ public class YjWebView extends YjWebViewBase {
 
     @Override
     public void postDelayed(Runnable runnable, int time) {
-        BaseApplication.getInstance2().getHandler().postDelayed(runnable, time);
+        BaseApplication.getInstance().getHandler().postDelayed(runnable, time);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class YjWebView extends YjWebViewBase {
         // disabled setting is never switched on by this.
         if (BrowserSettings.getInstance().isScrollEnabled()) {
             BrowserSettings.getInstance().setScrollEnabled(false, false);
-            BaseApplication.getInstance2().getHandler().postDelayed(new Runnable() {
+            BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     BrowserSettings.getInstance().setScrollEnabled(true, false);
@@ -1447,7 +1447,7 @@ public class YjWebView extends YjWebViewBase {
                 mChildViewsUc.put(webView, tempx5WebView);
                 tempx5WebView.restoreMyState(bundle);
                 addView(webView);
-                if (BaseApplication.getInstance2().isNightMode())
+                if (BaseApplication.getInstance().isNightMode())
                     tempx5WebView.setDayOrNight(false);
                 tempx5WebView.getApWebView().setDownloadListener(new DownloadBridge(mYjWebView_this, mDownloadListener));
                 tempx5WebView.getApWebView().setWebChromeClient(new ChromeClientBridge(mYjWebView_this, tempx5WebView, mWebChromeClient));

@@ -411,7 +411,7 @@ public class ResideOldUtil implements ResideUtilImpl {
                             }
 
                             if (mPr_menu != null) {
-                                mPr_menu.changeNight(BaseApplication.getInstance2().isNightMode());
+                                mPr_menu.changeNight(BaseApplication.getInstance().isNightMode());
                             }
 
 
@@ -469,7 +469,7 @@ public class ResideOldUtil implements ResideUtilImpl {
                 ((ViewGroup) viewGroup).removeView((View) mMDrawercontentView.getParent());
 
                 int layoutId = R.layout.reside_cantain_normal;
-                if (BaseApplication.getInstance2().getThemeType() ==
+                if (BaseApplication.getInstance().getThemeType() ==
                         ThemeStyle.NEWMIMICRY.getState()) {
                     layoutId = R.layout.reside_cantain;
                 }
@@ -505,7 +505,7 @@ public class ResideOldUtil implements ResideUtilImpl {
                                 if (PrivacyHelper.enableAppFlag()) {
                                     EventBus.getDefault().post(new ShowToastMessageEvent(mContext.getString(R.string.core_tip2)));
                                 }
-                                BaseApplication.getInstance2().getHandler().postDelayed(new Runnable() {
+                                BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         BrowserSettings.getInstance().putCore(
@@ -671,7 +671,7 @@ public class ResideOldUtil implements ResideUtilImpl {
                                 break;
                             case 9:
                                 mContext.onQuit();
-                                BaseApplication.getInstance2()
+                                BaseApplication.getInstance()
                                         .exitApp();
                                 mContext.mWebContainer = null;
                                 break;
@@ -808,7 +808,7 @@ public class ResideOldUtil implements ResideUtilImpl {
             }
         });
         loadNotices();
-        if (BaseApplication.getInstance2().isNightMode()) {
+        if (BaseApplication.getInstance().isNightMode()) {
             applyNightTheme();
         } else {
             changetoLight();
@@ -989,7 +989,7 @@ public class ResideOldUtil implements ResideUtilImpl {
                 new OnDialogButtonClickListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {
-                        BaseApplication.getInstance2()
+                        BaseApplication.getInstance()
                                 .exitApp();
                         return false;
                     }
@@ -1317,75 +1317,75 @@ public class ResideOldUtil implements ResideUtilImpl {
             mPr_menu.changeNight(true);
         }
 
-        if (BaseApplication.getInstance2().getThemeType() == 1) {
+        if (BaseApplication.getInstance().getThemeType() == 1) {
             ((MimicryLayout) mMDrawercontentView.findViewById(R.id.ml_collect))
-                    .setInnerColor(BaseApplication.getInstance2()
+                    .setInnerColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLayout) mMDrawercontentView.findViewById(R.id.mm_share))
-                    .setInnerColor(BaseApplication.getInstance2()
+                    .setInnerColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLayout) mMDrawercontentView.findViewById(R.id.ll_ad))
-                    .setInnerColor(BaseApplication.getInstance2()
+                    .setInnerColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLinnerLayout) mMDrawercontentView.findViewById(R.id.ll_savepass))
-                    .setInnerColor(BaseApplication.getInstance2()
+                    .setInnerColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLinnerLayout) mMDrawercontentView.findViewById(R.id.ll_userquick))
-                    .setInnerColor(BaseApplication.getInstance2()
+                    .setInnerColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLayout) mMDrawercontentView.findViewById(R.id.ll_corechange))
-                    .setInnerColor(BaseApplication.getInstance2()
+                    .setInnerColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
         } else {
             ((CardView) mMDrawercontentView.findViewById(R.id.ml_collect))
-                    .setCardBackgroundColor(BaseApplication.getInstance2()
+                    .setCardBackgroundColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.mm_share))
-                    .setCardBackgroundColor(BaseApplication.getInstance2()
+                    .setCardBackgroundColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.ll_ad))
-                    .setCardBackgroundColor(BaseApplication.getInstance2()
+                    .setCardBackgroundColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.ll_savepass))
-                    .setCardBackgroundColor(BaseApplication.getInstance2()
+                    .setCardBackgroundColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.ll_userquick))
-                    .setCardBackgroundColor(BaseApplication.getInstance2()
+                    .setCardBackgroundColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.ll_corechange))
-                    .setCardBackgroundColor(BaseApplication.getInstance2()
+                    .setCardBackgroundColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
@@ -1405,39 +1405,39 @@ public class ResideOldUtil implements ResideUtilImpl {
         if (mPr_menu != null) {
             mPr_menu.changeNight(false);
         }
-        if (BaseApplication.getInstance2().getThemeType() == 1) {
+        if (BaseApplication.getInstance().getThemeType() == 1) {
             ((MimicryLayout) mMDrawercontentView.findViewById(R.id.ml_collect))
-                    .setInnerColor(BaseApplication.getInstance2()
+                    .setInnerColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLayout) mMDrawercontentView.findViewById(R.id.mm_share))
-                    .setInnerColor(BaseApplication.getInstance2()
+                    .setInnerColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLayout) mMDrawercontentView.findViewById(R.id.ll_ad))
-                    .setInnerColor(BaseApplication.getInstance2()
+                    .setInnerColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLinnerLayout) mMDrawercontentView.findViewById(R.id.ll_savepass))
-                    .setInnerColor(BaseApplication.getInstance2()
+                    .setInnerColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLinnerLayout) mMDrawercontentView.findViewById(R.id.ll_userquick))
-                    .setInnerColor(BaseApplication.getInstance2()
+                    .setInnerColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((MimicryLayout) mMDrawercontentView.findViewById(R.id.ll_corechange))
-                    .setInnerColor(BaseApplication.getInstance2()
+                    .setInnerColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
@@ -1445,37 +1445,37 @@ public class ResideOldUtil implements ResideUtilImpl {
 
         } else {
             ((CardView) mMDrawercontentView.findViewById(R.id.ml_collect))
-                    .setCardBackgroundColor(BaseApplication.getInstance2()
+                    .setCardBackgroundColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.mm_share))
-                    .setCardBackgroundColor(BaseApplication.getInstance2()
+                    .setCardBackgroundColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.ll_ad))
-                    .setCardBackgroundColor(BaseApplication.getInstance2()
+                    .setCardBackgroundColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.ll_savepass))
-                    .setCardBackgroundColor(BaseApplication.getInstance2()
+                    .setCardBackgroundColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.ll_userquick))
-                    .setCardBackgroundColor(BaseApplication.getInstance2()
+                    .setCardBackgroundColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));
 
             ((CardView) mMDrawercontentView.findViewById(R.id.ll_corechange))
-                    .setCardBackgroundColor(BaseApplication.getInstance2()
+                    .setCardBackgroundColor(BaseApplication.getInstance()
                             .isNightMode() ? mContext.getResources()
                             .getColor(R.color.nightgray) : mContext.getResources()
                             .getColor(R.color.daygray));

@@ -155,7 +155,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
             } else {
                 if (mMeneAdapter1 != null) {
                     MenuItemBean item = findItemById(21);
-                    item.setIcon(BaseApplication.getInstance2().isNightMode() ? R.drawable.bottom_input_white
+                    item.setIcon(BaseApplication.getInstance().isNightMode() ? R.drawable.bottom_input_white
                             : R.drawable.bottom_input_black);
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -231,7 +231,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
         } else {
             mBoxItemBeans.clear();
         }
-        if (BaseApplication.getInstance2().isNightMode()) {
+        if (BaseApplication.getInstance().isNightMode()) {
             mBoxItemBeans.add(new MenuItemBean(mContext.getString(R.string.pdf), R.drawable.bottom_pdf_white, 15));
             // The ad item is yellow when blocking is on and the host is either unknown (empty) or
             // not whitelisted.
@@ -298,7 +298,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
         }
         // A new adapter replaces the old one on every rebuild. Anything holding mMeneAdapter1 must
         // read it again afterwards.
-        BaseApplication.getInstance2().getHandler().post(new Runnable() {
+        BaseApplication.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 mRv_Box = mMDrawercontentView.findViewById(R.id.rv_menu_box);
@@ -326,7 +326,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                 // mMeneAdapter0 still holds this reference, so notifyDataSetChanged is enough
                 // after the first build.
                 final ArrayList<MenuItemBean> mMenuItemBeans = new ArrayList<>();
-                if (BaseApplication.getInstance2().isNightMode()) {
+                if (BaseApplication.getInstance().isNightMode()) {
                     mMenuItemBeans.add(new MenuItemBean(mContext.getString(R.string.reside_simple_2), R.drawable.bottom_book_white, 0));
                     mMenuItemBeans.add(new MenuItemBean(mContext.getString(R.string.opendown), R.drawable.bottom_download_white, 1));
                     mMenuItemBeans.add(new MenuItemBean(mContext.getString(R.string.refresh), R.drawable.bottom_fresh_white, 2));
@@ -349,7 +349,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                     mMenuItemBeans.add(new MenuItemBean(mContext.getString(R.string.plug_in_management), R.drawable.bottom_plup_black, 8));
                     mMenuItemBeans.add(new MenuItemBean(mContext.getString(R.string.reside_simple_0), R.drawable.bottom_box_black, 9));
                 }
-                BaseApplication.getInstance2().getHandler().post(new Runnable() {
+                BaseApplication.getInstance().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         //更新左滑抽屉布局视图
@@ -439,7 +439,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                         item.setIcon(R.drawable.left_star);
                         item.setTitle(mActivity.getString(R.string.cancle_collect));
                     } else {
-                        item.setIcon(BaseApplication.getInstance2().isNightMode() ? R.drawable.bottom_collect_white : R.drawable.bottom_collect_black);
+                        item.setIcon(BaseApplication.getInstance().isNightMode() ? R.drawable.bottom_collect_white : R.drawable.bottom_collect_black);
                         item.setTitle(mActivity.getString(R.string.reaide_simple_1));
                     }
                     notifyItemChangedOnUi(item);
@@ -448,11 +448,11 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                 // once the list is built.
                 MenuItemBean nightItem = findItemById(4);
                 if (nightItem != null) {
-                    if (BaseApplication.getInstance2().getNightMode() != -1) {
+                    if (BaseApplication.getInstance().getNightMode() != -1) {
                         nightItem.setIcon(R.drawable.left_menu_sum);
                         nightItem.setTitle(mActivity.getString(R.string.closeYeJian));
                     } else {
-                        nightItem.setIcon(BaseApplication.getInstance2().isNightMode() ? R.drawable.bottom_night_white : R.drawable.bottom_night_black);
+                        nightItem.setIcon(BaseApplication.getInstance().isNightMode() ? R.drawable.bottom_night_white : R.drawable.bottom_night_black);
                         nightItem.setTitle(mActivity.getString(R.string.reside_simple_night_mode));
                     }
                     notifyItemChangedOnUi(nightItem);
@@ -490,7 +490,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                         if (AdBlocker.getInstance().isAdBlockEnabled() && !AdBlocker.getInstance().isWhitelisted(url)) {
                             adItem.setIcon(R.drawable.bottom_ad_yellow);
                         } else {
-                            adItem.setIcon(BaseApplication.getInstance2().isNightMode() ? R.drawable.bottom_ad_white : R.drawable.bottom_ad_black);
+                            adItem.setIcon(BaseApplication.getInstance().isNightMode() ? R.drawable.bottom_ad_white : R.drawable.bottom_ad_black);
                         }
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
@@ -505,7 +505,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                         if (!TextUtils.isEmpty(mContext.currentUrl) && hasCustomUa(mContext.currentUrl)) {
                             uaItem.setIcon(R.drawable.bottom_ua_yellow);
                         } else {
-                            uaItem.setIcon(BaseApplication.getInstance2().isNightMode() ? R.drawable.bottom_ua_white : R.drawable.bottom_ua_black);
+                            uaItem.setIcon(BaseApplication.getInstance().isNightMode() ? R.drawable.bottom_ua_white : R.drawable.bottom_ua_black);
                         }
 
                         mActivity.runOnUiThread(new Runnable() {
@@ -530,7 +530,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                         pcItem.setIcon(R.drawable.bottom_pc_yellow);
                         pcItem.setTitle(mActivity.getString(R.string.close_pc));
                     } else {
-                        pcItem.setIcon(BaseApplication.getInstance2().isNightMode() ? R.drawable.bottom_pc_white : R.drawable.bottom_pc_black);
+                        pcItem.setIcon(BaseApplication.getInstance().isNightMode() ? R.drawable.bottom_pc_white : R.drawable.bottom_pc_black);
                         pcItem.setTitle(mActivity.getString(R.string.reside_simple_4));
                     }
                     notifyItemChangedOnUi(pcItem);
@@ -574,7 +574,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                                     // putCore runs 800 ms later on the main handler. It reads
                                     // mContext.webContainer again at that moment, so it uses
                                     // whichever container is current by then.
-                                    BaseApplication.getInstance2().getHandler().postDelayed(new Runnable() {
+                                    BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             BrowserSettings.getInstance().putCore(mContext.getHostName(), mContext.webContainer.getKey());
@@ -934,7 +934,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                     // Every other id closes the drawer first. The action runs 100 ms later on the
                     // main handler.
                     dismiss();
-                    BaseApplication.getInstance2().getHandler().postDelayed(new Runnable() {
+                    BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // 菜单项 id 见 buildMenuItems / buildBoxItems
@@ -1034,7 +1034,7 @@ public class ResideSimpleUtil extends BaseResideUtil implements ResideUtilImpl {
                                 case 4: {
                                     // The night-mode switch waits another 500 ms on top of the 100
                                     // ms above.
-                                    BaseApplication.getInstance2().getHandler().postDelayed(new Runnable() {
+                                    BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             mActivity.switchNightMode();

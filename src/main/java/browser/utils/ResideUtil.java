@@ -22,7 +22,7 @@ public class ResideUtil {
         // The drawer content is inflated from this stub: cards, or raised tiles under the mimicry theme.
         ViewStub stub = activity.findViewById(R.id.id_container_menu);
         if (stub != null) {
-            stub.setLayoutResource(BaseApplication.getInstance2().getThemeType() == ThemeStyle.NEWMIMICRY.getState()
+            stub.setLayoutResource(BaseApplication.getInstance().getThemeType() == ThemeStyle.NEWMIMICRY.getState()
                     ? R.layout.reside_cantain : R.layout.reside_cantain_normal);
         }
         ResideOldUtil drawer = new ResideOldUtil(activity, callBack);

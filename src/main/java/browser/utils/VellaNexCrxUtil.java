@@ -302,7 +302,7 @@ public class VellaNexCrxUtil {
         try {
             if (webmap != null && webmap.get(jskey) != null) {
                 webmap.get(jskey).reload();
-                com.norvanex.modulefunc.activitys.BaseApplication.getInstance2().getHandler().postDelayed(new Runnable() {
+                com.norvanex.modulefunc.activitys.BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showCrxDialog(mct, jskey);

@@ -113,7 +113,7 @@ public class TabSwitcherPopup implements SlideCutListView.SwipeRemoveListener {
             public void onClick(View view) {
                 dismiss();
                 ((WebViewController) context).refresh();
-                BaseApplication.getInstance2().onTabPanelClosed();
+                BaseApplication.getInstance().onTabPanelClosed();
             }
         });
 
@@ -234,7 +234,7 @@ public class TabSwitcherPopup implements SlideCutListView.SwipeRemoveListener {
 
     private void showIgnoreMenu() {
         // Mode 0 shows the two-item menu. Any nonzero mode is switched straight back to 0.
-        if (BaseApplication.getInstance2().getIgnoreMode() == 0) {
+        if (BaseApplication.getInstance().getIgnoreMode() == 0) {
             String[] title = {context.getString(R.string.simple_notrace), context.getString(R.string.power_notrace)};
             BottomMenu.show((AppCompatActivity) context, title, new OnMenuItemClickListener() {
                 @Override
@@ -254,12 +254,12 @@ public class TabSwitcherPopup implements SlideCutListView.SwipeRemoveListener {
     }
 
     private void refreshIgnoreText() {
-        ignoreText.setText(BaseApplication.getInstance2().getIgnoreMode() == 0 ? context.getString(R.string.innotrace) : context.getString(R.string.innotrace2));
+        ignoreText.setText(BaseApplication.getInstance().getIgnoreMode() == 0 ? context.getString(R.string.innotrace) : context.getString(R.string.innotrace2));
     }
 
 
     public void show() {
-        applyTheme(BaseApplication.getInstance2().isNightMode());
+        applyTheme(BaseApplication.getInstance().isNightMode());
         // This dims the activity window from 1 to 0.6. dismiss() runs the reverse.
         WindowUtils.animateWindowAlpha((Activity) context, 1f, 0.6f);
         popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
@@ -324,7 +324,7 @@ public class TabSwitcherPopup implements SlideCutListView.SwipeRemoveListener {
                 holder.pageIcon = (ImageView) convertView.findViewById(R.id.page_item);
                 // lineLayout stays null for other theme types. The tint below touches it only
                 // under the same check.
-                if (BaseApplication.getInstance2().getThemeType() == 1) {
+                if (BaseApplication.getInstance().getThemeType() == 1) {
                     holder.lineLayout = convertView.findViewById(R.id.rl_line);
                 }
 
@@ -345,7 +345,7 @@ public class TabSwitcherPopup implements SlideCutListView.SwipeRemoveListener {
                         TextPaint tp = holder.titleText.getPaint();
                         tp.setFakeBoldText(true);
                     } else {
-                        holder.titleText.setTextColor(BaseApplication.getInstance2().isNightMode() ? 0xffcccccc : 0xff888888);
+                        holder.titleText.setTextColor(BaseApplication.getInstance().isNightMode() ? 0xffcccccc : 0xff888888);
                         holder.titleText.getPaint().setFakeBoldText(false);
                     }
                 }
@@ -389,8 +389,8 @@ public class TabSwitcherPopup implements SlideCutListView.SwipeRemoveListener {
                 });
             }
 
-            if (BaseApplication.getInstance2().getThemeType() == 1) {
-                holder.lineLayout.setInnerColor(BaseApplication.getInstance2().isNightMode() ? context.getResources().getColor(R.color.nightgray) : context.getResources().getColor(R.color.daygray));
+            if (BaseApplication.getInstance().getThemeType() == 1) {
+                holder.lineLayout.setInnerColor(BaseApplication.getInstance().isNightMode() ? context.getResources().getColor(R.color.nightgray) : context.getResources().getColor(R.color.daygray));
             }
             return convertView;
         }
@@ -436,7 +436,7 @@ public class TabSwitcherPopup implements SlideCutListView.SwipeRemoveListener {
         // steps are skipped.
         try {
             if (mode) {
-                if (BaseApplication.getInstance2().getThemeType() == 0) {
+                if (BaseApplication.getInstance().getThemeType() == 0) {
                     rootLayout.setBackgroundResource(R.drawable.ignore_addpage_night);
                 } else {
                     rootLayout.setBackgroundResource(R.drawable.ignore_addpage_card_night);
@@ -448,7 +448,7 @@ public class TabSwitcherPopup implements SlideCutListView.SwipeRemoveListener {
                     add_rv.setInnerColor(context.getResources().getColor(R.color.nightgray));
                 }
             } else {
-                if (BaseApplication.getInstance2().getThemeType() == 0) {
+                if (BaseApplication.getInstance().getThemeType() == 0) {
                     rootLayout.setBackgroundResource(R.drawable.ignore_addpage);
                 } else {
                     rootLayout.setBackgroundResource(R.drawable.ignore_addpage_card);

@@ -109,7 +109,7 @@ public class WebGridDialog {
         // The background is chosen on every show, so a night-mode change between shows takes
         // effect.
         if (webContainer != null)
-            webContainer.setBackgroundResource(BaseApplication.getInstance2().isNightMode() ? R.drawable.ignore_night : R.drawable.ignore);
+            webContainer.setBackgroundResource(BaseApplication.getInstance().isNightMode() ? R.drawable.ignore_night : R.drawable.ignore);
 
     }
 
@@ -123,7 +123,7 @@ public class WebGridDialog {
             public void onReady(final WebViewProxy mX5webview) {
                 // The background colour follows the night mode in effect when the web view is
                 // created.
-                mX5webview.setBackgroundColor(activity.getResources().getColor(BaseApplication.getInstance2().isNightMode() ? R.color.nightgray : R.color.daygray));
+                mX5webview.setBackgroundColor(activity.getResources().getColor(BaseApplication.getInstance().isNightMode() ? R.color.nightgray : R.color.daygray));
                 mX5webview.setVisibility2(View.VISIBLE);
                 mX5webview.setWebChromeClient(new WebChromeCallback() {
                     @Override
@@ -187,8 +187,8 @@ public class WebGridDialog {
         if (webView != null) {
             // Both flags are sent as "1" or "0". The theme flag is inverted, so theme=1 means the
             // dark theme is off.
-            int night = BaseApplication.getInstance2().isNightMode() ? 1 : 0;
-            int theme = !BaseApplication.getInstance2().isDarkTheme() ? 1 : 0;
+            int night = BaseApplication.getInstance().isNightMode() ? 1 : 0;
+            int theme = !BaseApplication.getInstance().isDarkTheme() ? 1 : 0;
             String url = String.format("https://api.browser.example/index.php/api/Index/choice" + "?v=%s&night=%s&theme=%s", "5901", night + "", theme + "");
             webView.loadUrl(url);
         }

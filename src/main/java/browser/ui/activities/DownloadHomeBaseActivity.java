@@ -193,7 +193,7 @@ public  class DownloadHomeBaseActivity extends CompatStatusBarActivity implement
                                 org.greenrobot.eventbus.EventBus.getDefault().post(new PicInputEvent(force.getUrl(), total));
                                 progressReady = false;
                             } else {
-                                BaseApplication.getInstance2().getHandler().postDelayed(new Runnable() {
+                                BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         progressReady = true;

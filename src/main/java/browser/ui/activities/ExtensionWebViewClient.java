@@ -40,7 +40,7 @@ class ExtensionWebViewClient extends WebViewClientCallback {
 
     @Override
     public void onPageStarted(InnerWebView webView, String url, Bitmap bitmap) {
-        String scp = BaseApplication.getInstance2().getCrxScript();
+        String scp = BaseApplication.getInstance().getCrxScript();
         scp = scp.replaceAll("#yujianreplacelocalUrl#", callback.loader.bean.getBaseUrl(""));
         scp = scp.replaceAll("#yujianreplacelanguage#", callback.loader.language);
         scp = scp.replace("#yujianreplacelocalId#", callback.loader.bean.getID());
@@ -109,7 +109,7 @@ class ExtensionWebViewClient extends WebViewClientCallback {
                     try {
                         document = Jsoup.parse(htmlStr);
                         classesElement = new Element("script");
-                        scp = BaseApplication.getInstance2().getCrxScript();
+                        scp = BaseApplication.getInstance().getCrxScript();
                     } catch (Exception e) {
                         e.printStackTrace();
                         return super.shouldInterceptRequest(view, request);

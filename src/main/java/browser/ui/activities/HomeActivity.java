@@ -453,7 +453,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
 
     /** Night or day look for the bars, the drawer and the status bar. */
     private void applyLook() {
-        boolean night = BaseApplication.getInstance2().isNightMode();
+        boolean night = BaseApplication.getInstance().isNightMode();
         if (night) {
             bottomBar.changetoBlack();
             reside.applyNightColors();
@@ -744,7 +744,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
                 recreate();
                 break;
             case DOINCOGIN:
-                setNoTraceMode(BaseApplication.getInstance2().getIgnoreMode() == 0 ? 1 : 0);
+                setNoTraceMode(BaseApplication.getInstance().getIgnoreMode() == 0 ? 1 : 0);
                 break;
             case SAFEICON:
                 // the site's safety or the search engine's icon beside the address; on the home
@@ -1461,7 +1461,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
 
     /** A finished web page goes into the browsing history, except in no-trace mode. */
     private void recordHistory(String url) {
-        if (url != null && url.startsWith("http") && BaseApplication.getInstance2().getIgnoreMode() == 0) {
+        if (url != null && url.startsWith("http") && BaseApplication.getInstance().getIgnoreMode() == 0) {
             String title = TextUtils.isEmpty(pageTitle) ? url : pageTitle;
             GeekThreadPools.executeWithGeekThreadPool(() -> HistoryDao.addHistory(title, url, url));
         }
@@ -1679,7 +1679,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     @Override
     public void quitApp() {
         exitBrowser();
-        BaseApplication.getInstance2().exit();
+        BaseApplication.getInstance().exit();
     }
 
     /** Before the app ends: the tabs are saved and the extensions' pages let go. */
@@ -1700,14 +1700,14 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
     /** The tool button of a tab row: new tab, close all tabs, no-trace mode. */
     public void showTabToolMenu() {
         String[] items = {getString(R.string.new_tab), getString(R.string.close_all_tabs),
-                getString(BaseApplication.getInstance2().getIgnoreMode() == 0 ? R.string.innotrace : R.string.innotrace2)};
+                getString(BaseApplication.getInstance().getIgnoreMode() == 0 ? R.string.innotrace : R.string.innotrace2)};
         BottomMenu.show(this, items, (text, index) -> {
             if (index == 0) {
                 tabController.newTab(HOME_PAGE);
             } else if (index == 1) {
                 tabController.closeAllTabs();
             } else {
-                setNoTraceMode(BaseApplication.getInstance2().getIgnoreMode() == 0 ? 1 : 0);
+                setNoTraceMode(BaseApplication.getInstance().getIgnoreMode() == 0 ? 1 : 0);
             }
         });
     }
@@ -1742,8 +1742,8 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
 
     /** Night mode on or off for the app and the pages. */
     public void switchNightMode() {
-        boolean night = !BaseApplication.getInstance2().isNightMode();
-        BaseApplication.getInstance2().setNightMode(night);
+        boolean night = !BaseApplication.getInstance().isNightMode();
+        BaseApplication.getInstance().setNightMode(night);
         setNightMode(night);
         applyLook();
         reloadHomePage();
@@ -1995,7 +1995,7 @@ public class HomeActivity extends DownloadHomeBaseActivity implements BrowserHos
 
     @Override
     public void openPrivateSpace() {
-        setNoTraceMode(BaseApplication.getInstance2().getIgnoreMode() == 0 ? 2 : 0);
+        setNoTraceMode(BaseApplication.getInstance().getIgnoreMode() == 0 ? 2 : 0);
     }
 
     // ---- LoginScreenUtil.CallBack

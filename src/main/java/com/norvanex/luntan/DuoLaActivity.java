@@ -60,7 +60,7 @@ public class DuoLaActivity extends BaseActivity implements TopicAdapter.TopicCli
         setContentView(R.layout.activity_duola);
         // The adapters draw light text in the dark look.
         getWindow().getDecorView().setBackgroundColor(
-                BaseApplication.getInstance2().isNightMode() ? Color.BLACK : Color.WHITE);
+                BaseApplication.getInstance().isNightMode() ? Color.BLACK : Color.WHITE);
         adPager = findViewById(R.id.vp_ad);
         adAdapter = new AdPagerAdapter(null);
         adPager.setAdapter(adAdapter);

@@ -633,7 +633,7 @@ public class AdBlocker {
             public void run() {
                 try {
                     if (store == null)
-                        store = new AdBlockHistoryDao(BaseApplication.getInstance2());
+                        store = new AdBlockHistoryDao(BaseApplication.getInstance());
                     store.recordHit(ruleData, host, originUrl, blockUrl, type);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1129,7 +1129,7 @@ public class AdBlocker {
 
     public void startStore() {
         if (store == null)
-            store = new AdBlockHistoryDao(BaseApplication.getInstance2());
+            store = new AdBlockHistoryDao(BaseApplication.getInstance());
         store.deleteAllRecords();
     }
 
@@ -1159,7 +1159,7 @@ public class AdBlocker {
 
     public void stopStore() {
         if (store == null)
-            store = new AdBlockHistoryDao(BaseApplication.getInstance2());
+            store = new AdBlockHistoryDao(BaseApplication.getInstance());
         store.trimExpired();
     }
 

@@ -23,7 +23,7 @@ public class ThemeLayouts {
     }
 
     private boolean isMimicry() {
-        return BaseApplication.getInstance2().getThemeType() == ThemeStyle.NEWMIMICRY.getState();
+        return BaseApplication.getInstance().getThemeType() == ThemeStyle.NEWMIMICRY.getState();
     }
 
     /** The aggregated-search screen: tab row, subscription chips and the pages. */

@@ -102,7 +102,7 @@ public class HomeView extends View implements BrowserView {
         // sets context and browserActivity, which getTitle, captureBitmap and resumeCurrent read.
         // Build the view through it.
         browserActivity=(WebViewController)context;
-        if(BaseApplication.getInstance2().isNightMode())
+        if(BaseApplication.getInstance().isNightMode())
         {
             setBackgroundColor(getResources().getColor(R.color.nightgray));
         }else{
@@ -141,7 +141,7 @@ public class HomeView extends View implements BrowserView {
     public void captureBitmap(WebContainer.TaggedBitmapCallback cb, final int tag) {
         // The image depends on both the night mode and the ignore mode. Only night mode off with
         // ignore mode 0 gets muti_home_ne.
-        int b=(!BaseApplication.getInstance2().isNightMode()&& BaseApplication.getInstance2().getIgnoreMode()==0)?R.drawable.muti_home_ne:R.drawable.muti_home_ne_night;
+        int b=(!BaseApplication.getInstance().isNightMode()&& BaseApplication.getInstance().getIgnoreMode()==0)?R.drawable.muti_home_ne:R.drawable.muti_home_ne_night;
         Bitmap bitmap= BitmapUtils.toBitmap(context.getResources().getDrawable(b));
         // The tag is passed back unchanged so the caller can match the bitmap to its request.
         cb.onTaggedBitmap(bitmap,tag);

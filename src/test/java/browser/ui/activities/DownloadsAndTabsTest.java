@@ -302,7 +302,7 @@ public class DownloadsAndTabsTest extends MainScreenTest {
     /** The bar's tab button shows the number as a badge picture. */
     private void assertCounter(int tabs) {
         Bitmap shown = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.mNewTabButton)).getDrawable()).getBitmap();
-        int color = BaseApplication.getInstance2().isNightMode() ? Color.WHITE : Color.parseColor("#515151");
+        int color = BaseApplication.getInstance().isNightMode() ? Color.WHITE : Color.parseColor("#515151");
         assertTrue(shown.sameAs(BitmapHelper.createNumberBitmap(tabs, shown.getWidth(), shown.getHeight(), color,
                 DisplayUtils.dp2px(1.9f))));
         assertEquals(tabs, home.getTabsManager().size());

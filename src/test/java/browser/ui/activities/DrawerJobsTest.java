@@ -101,7 +101,7 @@ public class DrawerJobsTest extends MainScreenTest {
         startWithTilePanel();
         tapTile(4);
         idle(500);
-        assertTrue(BaseApplication.getInstance2().isNightMode());
+        assertTrue(BaseApplication.getInstance().isNightMode());
         assertTrue(Shadows.shadowOf(engine()).getLastEvaluatedJavascript().contains("yjbrowser_night_mode_style"));
 
         tapTile(7);

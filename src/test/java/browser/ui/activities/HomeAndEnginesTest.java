@@ -129,7 +129,7 @@ public class HomeAndEnginesTest extends MainScreenTest {
         // the theme preset "flat" sets theme, home layout and bottom bar together
         tap(rows, 0);
         tap(lastMenu(), 0);
-        assertEquals(ThemeStyle.FLAT.getState(), BaseApplication.getInstance2().getThemeType());
+        assertEquals(ThemeStyle.FLAT.getState(), BaseApplication.getInstance().getThemeType());
         assertEquals(HomeStyle.QUARK.getState(), SettingsStore.getHomeTheme());
         assertEquals(BottomStyle.OLD.getState(), new BaseApplication().getBottomTheme());
         restart();

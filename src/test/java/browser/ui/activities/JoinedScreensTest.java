@@ -59,11 +59,11 @@ public class JoinedScreensTest extends MainScreenTest {
         api.replies.put("/api/Js/chrome", "window.chrome={};");
         start(PAGE);
         await(() -> BrowserSettings.getInstance().getWhiteXiuTanList() != null
-                && "window.chrome={};".equals(BaseApplication.getInstance2().getCrxScript())
-                && "window.tempApi={};".equals(BaseApplication.getInstance2().getUserScript()));
+                && "window.chrome={};".equals(BaseApplication.getInstance().getCrxScript())
+                && "window.tempApi={};".equals(BaseApplication.getInstance().getUserScript()));
         assertEquals("v.example", BrowserSettings.getInstance().getWhiteXiuTanList().get(0).getHost());
         // pages of a white-listed site get no injected rules
-        assertTrue(BaseApplication.getInstance2().matchesSniffWhite(PAGE, "127.0.0.1/a.html"));
+        assertTrue(BaseApplication.getInstance().matchesSniffWhite(PAGE, "127.0.0.1/a.html"));
         assertNotNull(api.requests.get("/api/Index/service"));
     }
 

@@ -130,7 +130,7 @@ public class MainScreenJobsTest extends MainScreenTest {
         Class<?>[] themes = {OldTheme.class, NeTheme.class, QuarkTheme.class, ChromeTheme.class, ViaTheme.class,
                 EdgTheme.class};
         for (HomeStyle style : HomeStyle.values()) {
-            BaseApplication.getInstance2().setHomeTheme(style.getState(), true);
+            BaseApplication.getInstance().setHomeTheme(style.getState(), true);
             start(null);
             Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
             assertEquals(style.name(), themes[style.ordinal()], page.getClass());

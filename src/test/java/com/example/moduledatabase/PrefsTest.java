@@ -54,8 +54,8 @@ public class PrefsTest {
         assertEquals("Mozilla/5.0 Desktop", SharedPrefsHelper.getString("ua1f2e", ""));
 
         // Extension storage is used without any init call.
-        assertEquals("[]", MmkvHelper.decodeString2("ext", "[]"));
+        assertEquals("[]", MmkvHelper.decodeString("ext", "[]"));
         MmkvHelper.encodeString("ext", "[\"a\"]");
-        assertEquals("[\"a\"]", MmkvHelper.decodeString2("ext", "[]"));
+        assertEquals("[\"a\"]", MmkvHelper.decodeString("ext", "[]"));
     }
 }

@@ -23,7 +23,7 @@ public class BottomBarTest {
     private final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 
     private BaseBottom bar(int style) {
-        BaseApplication.getInstance2().setBottomTheme(style, true);
+        BaseApplication.getInstance().setBottomTheme(style, true);
         return BaseBottom.create(home);
     }
 

@@ -26,7 +26,7 @@ public class AppStartTest {
     @Test
     public void launcherStartsMainScreenInsideTheApplication() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        assertSame(com.norvanex.modulefunc.activitys.BaseApplication.getInstance2(), BaseApplication.getInstance());
+        assertSame(com.norvanex.modulefunc.activitys.BaseApplication.getInstance(), BaseApplication.getInstance());
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());

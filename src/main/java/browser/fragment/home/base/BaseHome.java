@@ -110,17 +110,17 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
         } else {
             // The stored theme id is matched against each HomeStyle state in turn. An id that
             // matches none falls back to NeTheme, the same as NEWMIMICRY.
-            if (BaseApplication.getInstance2().getHomeTheme() == HomeStyle.NEWMIMICRY.getState()) {
+            if (BaseApplication.getInstance().getHomeTheme() == HomeStyle.NEWMIMICRY.getState()) {
                 return new NeTheme();
-            } else if (BaseApplication.getInstance2().getHomeTheme() == HomeStyle.OLD.getState()) {
+            } else if (BaseApplication.getInstance().getHomeTheme() == HomeStyle.OLD.getState()) {
                 return new OldTheme();
-            } else if (BaseApplication.getInstance2().getHomeTheme() == HomeStyle.QUARK.getState()) {
+            } else if (BaseApplication.getInstance().getHomeTheme() == HomeStyle.QUARK.getState()) {
                 return new QuarkTheme();
-            } else if (BaseApplication.getInstance2().getHomeTheme() == HomeStyle.CHROME.getState()) {
+            } else if (BaseApplication.getInstance().getHomeTheme() == HomeStyle.CHROME.getState()) {
                 return new ChromeTheme();
-            } else if (BaseApplication.getInstance2().getHomeTheme() == HomeStyle.VIA.getState()) {
+            } else if (BaseApplication.getInstance().getHomeTheme() == HomeStyle.VIA.getState()) {
                 return new ViaTheme();
-            } else if (BaseApplication.getInstance2().getHomeTheme() == HomeStyle.EDG.getState()) {
+            } else if (BaseApplication.getInstance().getHomeTheme() == HomeStyle.EDG.getState()) {
                 return new EdgTheme();
             } else {
                 return new NeTheme();
@@ -178,7 +178,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
                 break;
             case BGTRANS:
                 // The NEWMIMICRY theme does not refresh the activity background.
-                if (BaseApplication.getInstance2().getHomeTheme() != HomeStyle.NEWMIMICRY.getState())
+                if (BaseApplication.getInstance().getHomeTheme() != HomeStyle.NEWMIMICRY.getState())
                     ((HomeActivity) context).refreshHomeBackground();
                 break;
             case UpdateLightAppEvent:
@@ -520,7 +520,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
         leftIcon = rootView.findViewById(R.id.fl_left);
         goIcon = rootView.findViewById(R.id.homepage_go);
         searchInput = rootView.findViewById(R.id.homepage_tx);
-        if (BaseApplication.getInstance2().isNightMode())
+        if (BaseApplication.getInstance().isNightMode())
             searchInput.setTextColor(context.getResources().getColor(R.color.left_fonts_color));
         else {
             int readtrantag = SettingsStore.getSearchTextColor();
@@ -599,7 +599,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (BaseApplication.getInstance2().isNightMode()) {
+                } else if (BaseApplication.getInstance().isNightMode()) {
                     logoView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -792,10 +792,10 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
                 // NIGHT is 1 in night mode and THEME is 1 when the theme is not dark. Example: night
                 // mode with a dark theme sends night=1&theme=0.
                 int NIGHT = 0;
-                if (BaseApplication.getInstance2().isNightMode())
+                if (BaseApplication.getInstance().isNightMode())
                     NIGHT = 1;
                 int THEME = 0;
-                if (!BaseApplication.getInstance2().isDarkTheme())
+                if (!BaseApplication.getInstance().isDarkTheme())
                     THEME = 1;
                 String ur = String.format("https://api.sample-browser.example/index.php/api/Index/choice?v=5901&night=%s&theme=%s", NIGHT + "", THEME + "");
                 EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, ur));
@@ -883,7 +883,7 @@ public class BaseHome extends Fragment implements SlideCutListView.SwipeRemoveLi
     @Override
     public Context getContext() {
         if (context == null)
-            return BaseApplication.getInstance2();
+            return BaseApplication.getInstance();
         return context;
     }
 

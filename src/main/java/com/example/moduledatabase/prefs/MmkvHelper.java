@@ -48,27 +48,27 @@ public class MmkvHelper {
     }
 
 
-    public static String decodeString2(String key, String defaultvalue) {
+    public static String decodeString(String key, String defaultvalue) {
         return getInstance().decodeString(key, defaultvalue);
     }
 
 
-    public static int decodeInt2(String key, int defaultvalue) {
+    public static int decodeInt(String key, int defaultvalue) {
         return getInstance().decodeInt(key, defaultvalue);
     }
 
 
-    public static long decodeLong2(String key, long defaultvalue) {
+    public static long decodeLong(String key, long defaultvalue) {
         return getInstance().decodeLong(key, defaultvalue);
     }
 
 
-    public static float decodeFloat2(String key, float defaultvalue) {
+    public static float decodeFloat(String key, float defaultvalue) {
         return getInstance().decodeFloat(key, defaultvalue);
     }
 
 
-    public static boolean decodeBool2(String key, boolean defaultvalue) {
+    public static boolean decodeBool(String key, boolean defaultvalue) {
         return getInstance().decodeBool(key, defaultvalue);
     }
 

@@ -122,10 +122,10 @@ public class YjSearchAdapter extends PulmBaseAdapter {
                 MimicryLinnerLayout mimicryLinnerLayout = (MimicryLinnerLayout) convertView;
                 // When isNightMode() is true the dark color 0x202327 is used as the fill. Otherwise
                 // a light gray is used.
-                mimicryLinnerLayout.setInnerColor(BaseApplication.getInstance2().isNightMode() ? mBlackcolor : Color.parseColor("#f5f5f5"));
+                mimicryLinnerLayout.setInnerColor(BaseApplication.getInstance().isNightMode() ? mBlackcolor : Color.parseColor("#f5f5f5"));
             } else {
                 CardView cardView = (CardView) convertView;
-                cardView.setCardBackgroundColor(BaseApplication.getInstance2().isNightMode() ? mBlackcolor : Color.WHITE);
+                cardView.setCardBackgroundColor(BaseApplication.getInstance().isNightMode() ? mBlackcolor : Color.WHITE);
             }
             itemHolder.introView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -281,10 +281,10 @@ public class YjSearchAdapter extends PulmBaseAdapter {
             }
             // Theme 0 always uses the fixed link blue. Other themes pick a title color from night
             // mode.
-            if (BaseApplication.getInstance2().getThemeType() == 0) {
+            if (BaseApplication.getInstance().getThemeType() == 0) {
                 itemHolder.titleView.setTextColor(mTitle_color);
             } else {
-                itemHolder.titleView.setTextColor(BaseApplication.getInstance2().isNightMode() ? mWhiteColor : Color.BLACK);
+                itemHolder.titleView.setTextColor(BaseApplication.getInstance().isNightMode() ? mWhiteColor : Color.BLACK);
             }
             // Title and introduction are parsed as HTML. The bottom line is shown as plain trimmed
             // text.

@@ -219,7 +219,7 @@ public class JsBridge implements BrowserBridge {
 
     @Override
     public void saveStorage(String background_url, String key, String value) {
-        String datas = MmkvHelper.decodeString2(Md5Utils.md5(background_url), "");
+        String datas = MmkvHelper.decodeString(Md5Utils.md5(background_url), "");
         Gson gson = AppGsonHolder.getInstance().getGson();
         if (TextUtils.isEmpty(datas)) {
             List<TwoStringBean> objects = new ArrayList<>();
@@ -246,7 +246,7 @@ public class JsBridge implements BrowserBridge {
 
     @Override
     public String getStorage(String background_url, String key) {
-        return MmkvHelper.decodeString2(Md5Utils.md5(background_url), "[]");
+        return MmkvHelper.decodeString(Md5Utils.md5(background_url), "[]");
     }
 
     @Override
@@ -264,7 +264,7 @@ public class JsBridge implements BrowserBridge {
             tabid = this.tabId;
         }
         String muid = Md5Utils.md5(tabid + key);
-        return MmkvHelper.decodeString2(muid, "");
+        return MmkvHelper.decodeString(muid, "");
     }
 
 

@@ -55,7 +55,7 @@ class RestoreUrlsTask implements Runnable {
                     // entries give two delayed tabs and one loaded. An empty last URL is skipped,
                     // so no tab loads.
                     if (i == mlist.size() - 1 &&
-                            !BaseApplication.getInstance2().getFlagS()) {
+                            !BaseApplication.getInstance().getFlagS()) {
                         // Each entry is posted separately to the UI thread, in list order.
                         activity.runOnUiThread(new OpenRestoredTabTask(this, urlBean));
                     } else {

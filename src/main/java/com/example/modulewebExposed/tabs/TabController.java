@@ -546,7 +546,7 @@ public class TabController {
                     case 0:
                         BrowserSettings.getInstance().setDirectGoOpenWithSave(false, false);
                         currentTab.loadUrl(tourl, false);
-                        BaseApplication.getInstance2().getHandler().postDelayed(new Runnable() {
+                        BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 BrowserSettings.getInstance().setDirectGoOpenWithSave(true, false);
@@ -560,7 +560,7 @@ public class TabController {
                         } catch (Exception e) {
                         }
                         BrowserSettings.getInstance().setDirectGoOpenWithSave(false, false);
-                        BaseApplication.getInstance2().getHandler().postDelayed(new Runnable() {
+                        BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 BrowserSettings.getInstance().setDirectGoOpenWithSave(true, false);

@@ -225,7 +225,7 @@ public class TabManager implements TabsManager {
 
     public void saveTabs() {
         // Only ignore mode 0 saves. Any other mode erases the saved list.
-        if (BaseApplication.getInstance2().getIgnoreMode() == 0) {
+        if (BaseApplication.getInstance().getIgnoreMode() == 0) {
             ArrayList<UrlBean> restores = new ArrayList();
             for (int i = 0; i < tabs.size(); i++) {
                 // A tab whose child is neither a web page nor a yjsearch view is not saved; a tab
@@ -417,7 +417,7 @@ public class TabManager implements TabsManager {
                 // switch core temporarily, restore the previous one after a second
                 tab.setCore(core2);
                 YjWebView finalTab = tab;
-                BaseApplication.getInstance2().getHandler().postDelayed(new Runnable() {
+                BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finalTab.setCore(tagGnow);

@@ -582,11 +582,11 @@ public class MutiYjSearchView extends LinearLayout  {
     public void setBg(int bg) {
 
         int e = 2;
-        if (BaseApplication.getInstance2().isNightMode()) {
+        if (BaseApplication.getInstance().isNightMode()) {
             bg = Color.parseColor("#202327");
             e = 0;
         } else {
-            if (BaseApplication.getInstance2().getThemeType() == 0) {
+            if (BaseApplication.getInstance().getThemeType() == 0) {
                 bg = Color.WHITE;
                 e = 2;
             } else {

@@ -90,8 +90,8 @@ public class SniffPreview {
 
     private String buildUrl() {
         // For example, night mode on and no dark theme give night=1 and theme=1.
-        int yejian = BaseApplication.getInstance2().isNightMode() ? 1 : 0;
-        int zhuti = BaseApplication.getInstance2().isDarkTheme() ? 0 : 1;
+        int yejian = BaseApplication.getInstance().isNightMode() ? 1 : 0;
+        int zhuti = BaseApplication.getInstance().isDarkTheme() ? 0 : 1;
         return String.format("https://api.preview.example/index.php/api/Index/choice?v=5901&night=%s&theme=%s", yejian + "", zhuti + "");
     }
 
@@ -169,7 +169,7 @@ public class SniffPreview {
 
                     } else {
                         goButton.setVisibility(View.VISIBLE);
-                        webView.setDayOrNight(!BaseApplication.getInstance2().isNightMode() ? true : false);
+                        webView.setDayOrNight(!BaseApplication.getInstance().isNightMode() ? true : false);
                     }
                 }
             }, 800);
@@ -184,12 +184,12 @@ public class SniffPreview {
                 webView.setDayOrNight(true);
             } else {
                 goButton.setVisibility(View.VISIBLE);
-                webView.setDayOrNight(!BaseApplication.getInstance2().isNightMode() ? true : false);
+                webView.setDayOrNight(!BaseApplication.getInstance().isNightMode() ? true : false);
             }
         }
         if (contentLayout != null) {
             // The background follows night mode on every show, the first one included.
-            contentLayout.setBackgroundResource(BaseApplication.getInstance2().isNightMode() ? R.drawable.ignore_night : R.drawable.ignore);
+            contentLayout.setBackgroundResource(BaseApplication.getInstance().isNightMode() ? R.drawable.ignore_night : R.drawable.ignore);
         }
 
     }
@@ -337,7 +337,7 @@ public class SniffPreview {
         webView = new WebViewProxy(activity, null, new WebViewProxy.WebViewReadyListener() {
             @Override
             public void onReady(WebViewProxy webView2) {
-                webView2.setBackgroundColor(activity.getResources().getColor(BaseApplication.getInstance2().isNightMode() ? R.color.nightgray : R.color.daygray));
+                webView2.setBackgroundColor(activity.getResources().getColor(BaseApplication.getInstance().isNightMode() ? R.color.nightgray : R.color.daygray));
                 webView2.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {

@@ -248,9 +248,9 @@ public class YjSearchPicView extends YjSearchBaseView {
         // -1 is opaque white, used when neither branch sets a color. The colorto argument is not
         // read.
         int color = -1;
-        if (BaseApplication.getInstance2().isNightMode()) {
+        if (BaseApplication.getInstance().isNightMode()) {
             color = Color.parseColor("#202327");
-        } else if (BaseApplication.getInstance2().getThemeMode() != 0) {
+        } else if (BaseApplication.getInstance().getThemeMode() != 0) {
             color = Color.parseColor("#f5f5f5");
         }
         mBg = color;

@@ -160,10 +160,10 @@ public class YjSearchResView extends YjSearchBaseView {
 
     public void setBg() {
         int color = Color.WHITE;
-        if (BaseApplication.getInstance2().isNightMode()) {
+        if (BaseApplication.getInstance().isNightMode()) {
             color = Color.parseColor("#202327");
         } else {
-            if (BaseApplication.getInstance2().getThemeType() == 0) {
+            if (BaseApplication.getInstance().getThemeType() == 0) {
                 color = Color.WHITE;
             } else {
                 color = Color.parseColor("#f5f5f5");
@@ -174,7 +174,7 @@ public class YjSearchResView extends YjSearchBaseView {
         if (mX5SysWebView != null) {
             mX5SysWebView.getView().setBackgroundColor(color);
             mX5SysWebView.getView().getBackground().setAlpha(0);
-            mX5SysWebView.setDayOrNight(!BaseApplication.getInstance2().isNightMode());
+            mX5SysWebView.setDayOrNight(!BaseApplication.getInstance().isNightMode());
         }
         if (mCl_bottom != null) {
             mCl_bottom.setBackgroundColor(color);

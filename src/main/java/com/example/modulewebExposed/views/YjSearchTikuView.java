@@ -149,10 +149,10 @@ public class YjSearchTikuView extends YjSearchBaseView {
     public void setBg() {
         int color = Color.WHITE;
         int colorto = 0;
-        if (BaseApplication.getInstance2().isNightMode()) {
+        if (BaseApplication.getInstance().isNightMode()) {
             color = Color.parseColor("#202327");
         } else {
-            if (BaseApplication.getInstance2().getThemeType() == 0) {
+            if (BaseApplication.getInstance().getThemeType() == 0) {
                 color = Color.WHITE;
                 colorto = 2;
             } else {
@@ -230,7 +230,7 @@ public class YjSearchTikuView extends YjSearchBaseView {
         if (mX5SysWebView == null) {
             initWebView(mContext);
         }
-        String url = "https://study.searchapp.example/?que=" + mWd1_encode + "&night=" + (BaseApplication.getInstance2().isNightMode() ? 1 : 0);
+        String url = "https://study.searchapp.example/?que=" + mWd1_encode + "&night=" + (BaseApplication.getInstance().isNightMode() ? 1 : 0);
         mX5SysWebView.loadUrl(url);
     }
 

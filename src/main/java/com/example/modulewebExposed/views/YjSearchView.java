@@ -483,11 +483,11 @@ public class YjSearchView extends YjSearchBaseView {
         // titles.
         int color = 0;
         int themeMode = 0;
-        if (BaseApplication.getInstance2().isNightMode()) {
+        if (BaseApplication.getInstance().isNightMode()) {
             color = Color.parseColor("#202327");
             themeMode = 0;
         } else {
-            if (BaseApplication.getInstance2().getThemeMode() == 0) {
+            if (BaseApplication.getInstance().getThemeMode() == 0) {
                 color = Color.WHITE;
                 themeMode = 2;
             } else {

@@ -164,7 +164,7 @@ public class PostAdapter extends BaseAdapter {
 
         // Both branches set colours because recycled rows would otherwise keep the colour from the
         // last bind.
-        if(BaseApplication.getInstance2().isNightMode()){
+        if(BaseApplication.getInstance().isNightMode()){
             holder.nameText.setTextColor(Color.WHITE);
             holder.msgText.setTextColor(Color.WHITE);
             holder.firstCommentText.setTextColor(Color.WHITE);

@@ -50,7 +50,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
             holder.divider.setVisibility(View.GONE);
         }
 
-        if(BaseApplication.getInstance2().isNightMode()){
+        if(BaseApplication.getInstance().isNightMode()){
             holder.titleText.setTextColor(Color.WHITE);
         }else {
             holder.titleText.setTextColor(context.getResources().getColor(R.color.nightgraytext_black));

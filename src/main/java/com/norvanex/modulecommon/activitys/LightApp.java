@@ -197,7 +197,7 @@ public class LightApp extends LightAppBaseActivity implements JsBridge.BridgeHos
     protected void onCreate(Bundle savedInstanceState) {
         activityContext = this;
         super.onCreate(savedInstanceState);
-        SettingsStore.init(BaseApplication.getInstance2());
+        SettingsStore.init(BaseApplication.getInstance());
         setContentView(R.layout.activity_lightapp);
         initViews();
         swipeRefreshLayout.postDelayed(new Runnable() {
@@ -448,7 +448,7 @@ public class LightApp extends LightAppBaseActivity implements JsBridge.BridgeHos
         if (intent == null) return;
         if (intentHandling) return;
         intentHandling = true;
-        BaseApplication.getInstance2().getHandler().postDelayed(new Runnable() {
+        BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 intentHandling = false;

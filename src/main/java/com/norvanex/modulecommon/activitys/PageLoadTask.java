@@ -60,7 +60,7 @@ class PageLoadTask extends WebViewClientCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int color = BaseApplication.getInstance2().isNightMode() ? Color.BLACK : Color.WHITE;
+        int color = BaseApplication.getInstance().isNightMode() ? Color.BLACK : Color.WHITE;
         webViewReady.launcher.app.backgroundLayout.setBackgroundColor(color);
         new Thread(new ScriptLoadRunnable(this, url)).start();
         super.onPageFinished(custInnerWebView, url);

@@ -119,7 +119,7 @@ class ProgramChromeCallback extends WebChromeCallback {
         } else if (newProgress > 60) {
             if (webViewReady.launcher.app.swipeRefreshLayout.isRefreshing())
                 webViewReady.launcher.app.swipeRefreshLayout.setRefreshing(false);
-            mCurrentWebView.setDayOrNight(!BaseApplication.getInstance2().isNightMode());
+            mCurrentWebView.setDayOrNight(!BaseApplication.getInstance().isNightMode());
             try {
                 TipDialog.dismiss();
             } catch (Exception e) {

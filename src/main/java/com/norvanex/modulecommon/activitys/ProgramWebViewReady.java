@@ -18,7 +18,7 @@ class ProgramWebViewReady implements WebViewProxy.WebViewReadyListener {
 
     @Override
     public void onReady(final WebViewProxy mCurrentWebView) {
-        mCurrentWebView.setDayOrNight(!BaseApplication.getInstance2().isNightMode());
+        mCurrentWebView.setDayOrNight(!BaseApplication.getInstance().isNightMode());
         launcher.app.miniProgramWebViews.put(launcher.program, mCurrentWebView);
         launcher.app.webViews.add(mCurrentWebView);
         int position = launcher.app.webViews.indexOf(mCurrentWebView);

@@ -70,10 +70,6 @@ public class BaseApplication extends com.norvanex.modulebase.globalvariable.Base
         return instance;
     }
 
-    public static BaseApplication getInstance2() {
-        return instance;
-    }
-
     /** A handler on the main thread. */
     public synchronized Handler getHandler() {
         if (handler == null) {

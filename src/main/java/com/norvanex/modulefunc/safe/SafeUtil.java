@@ -253,7 +253,7 @@ public class SafeUtil extends BaseDrawerView {
         engineLayout.setVisibility(View.GONE);
         // The three buttons are recolored only in night mode, and again each time the intro is
         // shown.
-        if (BaseApplication.getInstance2().isNightMode()) {
+        if (BaseApplication.getInstance().isNightMode()) {
             MimicryLinnerLayout layout1 = mMDrawercontentView.findViewById(R.id.mll_yuyin);
             layout1.setInnerColor(mContext.getResources().getColor(R.color.nightgray));
             MimicryLinnerLayout layout2 = mMDrawercontentView.findViewById(R.id.mll_1);

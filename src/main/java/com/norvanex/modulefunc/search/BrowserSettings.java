@@ -114,14 +114,14 @@ public class BrowserSettings extends AppGsonHolder {
      * whose value is 0 is looked up again on every call.
      */
     public int getGrayColor() {
-        if (BaseApplication.getInstance2().isNightMode()) {
+        if (BaseApplication.getInstance().isNightMode()) {
             if (this.nightGray == 0) {
-                this.nightGray = BaseApplication.getInstance2().getResources().getColor(R.color.nightgray);
+                this.nightGray = BaseApplication.getInstance().getResources().getColor(R.color.nightgray);
             }
             return this.nightGray;
         } else {
             if (this.dayGray == 0) {
-                this.dayGray = BaseApplication.getInstance2().getResources().getColor(R.color.daygray);
+                this.dayGray = BaseApplication.getInstance().getResources().getColor(R.color.daygray);
             }
             return this.dayGray;
         }
@@ -132,7 +132,7 @@ public class BrowserSettings extends AppGsonHolder {
      * context's cache dir plus cacheSubPath, e.g. <cacheDir>/yjbrowser-cache.
      */
     public String getCachePath(Context context) {
-        String path = BaseApplication.getInstance2().getCacheDir().getAbsolutePath() + this.cacheSubPath;
+        String path = BaseApplication.getInstance().getCacheDir().getAbsolutePath() + this.cacheSubPath;
         File file = new File(path);
         if (!file.exists())
             file.mkdirs();
@@ -600,7 +600,7 @@ public class BrowserSettings extends AppGsonHolder {
                 if (item.getJsconttent().contains("GM")) {
                     // Each placeholder is replaced everywhere it occurs. A placeholder whose
                     // metadata line is absent stays in the output as written.
-                    String yujianyouhouobjJs = BaseApplication.getInstance2().getUserScript();
+                    String yujianyouhouobjJs = BaseApplication.getInstance().getUserScript();
                     yujianyouhouobjJs = yujianyouhouobjJs.replace("#name#", TextEncoder.escape(item.getJsname()));
                     yujianyouhouobjJs = yujianyouhouobjJs.replace("#yujiankey#", item.getJskey());
                     yujianyouhouobjJs = yujianyouhouobjJs.replace("#uuid#", item.getJskey());
@@ -712,11 +712,11 @@ public class BrowserSettings extends AppGsonHolder {
         if (deltaX < 0 && scrollX == 0) {
             //左
             setEdgeOverScrolled(true);
-            BaseApplication.getInstance2().getHandler().postDelayed(hideRunnable, 500);
+            BaseApplication.getInstance().getHandler().postDelayed(hideRunnable, 500);
         } else if (deltaX > 0 && scrollX == scrollRangeX) {
             //右
             setEdgeOverScrolled(true);
-            BaseApplication.getInstance2().getHandler().postDelayed(hideRunnable, 500);
+            BaseApplication.getInstance().getHandler().postDelayed(hideRunnable, 500);
         } else {
             setEdgeOverScrolled(false);
         }
@@ -789,7 +789,7 @@ public class BrowserSettings extends AppGsonHolder {
     /** The WebView's own user agent, which the browser's default one extends. */
     public String getDefaultUa() {
         if (defaultUa == null) {
-            defaultUa = WebSettings.getDefaultUserAgent(BaseApplication.getInstance2());
+            defaultUa = WebSettings.getDefaultUserAgent(BaseApplication.getInstance());
         }
         return defaultUa;
     }

@@ -541,7 +541,7 @@ public class NetApiClient {
 					String text = response.body().string();
 					Log.e("youhou",text);
 					if (text.contains("window.tempApi")) {
-						com.norvanex.modulefunc.activitys.BaseApplication.getInstance2().setUserScript(text, true);
+						com.norvanex.modulefunc.activitys.BaseApplication.getInstance().setUserScript(text, true);
 					}
 				} catch (Exception ee) {
 					ee.printStackTrace();
@@ -570,7 +570,7 @@ public class NetApiClient {
 				try {
 					String text = response.body().string();
 					if (text.contains("window.chrome")) {
-						com.norvanex.modulefunc.activitys.BaseApplication.getInstance2().setCrxScript(text, true);
+						com.norvanex.modulefunc.activitys.BaseApplication.getInstance().setCrxScript(text, true);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -850,7 +850,7 @@ public class NetApiClient {
 										stringBuffer.append(",");
 									}
 								}
-								com.norvanex.modulefunc.activitys.BaseApplication.getInstance2().setSniffWhite(stringBuffer.toString());
+								com.norvanex.modulefunc.activitys.BaseApplication.getInstance().setSniffWhite(stringBuffer.toString());
 								callback.onSuccess(mdownlist);
 							} else {
 								callback.onError();

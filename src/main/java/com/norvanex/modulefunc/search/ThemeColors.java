@@ -9,11 +9,11 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 public class ThemeColors {
 
     public static int getInnerColor() {
-        BaseApplication app = BaseApplication.getInstance2();
+        BaseApplication app = BaseApplication.getInstance();
         return app.getResources().getColor(app.isNightMode() ? R.color.nightgray : R.color.daygray);
     }
 
     public static int getTextColor() {
-        return BaseApplication.getInstance2().isNightMode() ? 0xFFFFFFFF : 0xFF333333;
+        return BaseApplication.getInstance().isNightMode() ? 0xFFFFFFFF : 0xFF333333;
     }
 }

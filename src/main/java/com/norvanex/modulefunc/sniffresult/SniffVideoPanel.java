@@ -545,7 +545,7 @@ public class SniffVideoPanel {
         if (anyLayer == null)
             build();
         try {
-            if (BaseApplication.getInstance2().isNightMode()) {
+            if (BaseApplication.getInstance().isNightMode()) {
                 // nightMode records whether the nightgray colours are currently applied.
                 // Repainting happens only when isNightMode() disagrees with that flag, so an
                 // unchanged theme costs nothing.
@@ -634,7 +634,7 @@ public class SniffVideoPanel {
         }, 500);
         // The background is reset on every show, so a theme change since the last show is applied.
         // Note that isNightMode() true selects the drawable named night.
-        rootLayout.setBackgroundResource(BaseApplication.getInstance2().isNightMode() ? R.drawable.ignore_addpage_night : R.drawable.ignore_addpage);
+        rootLayout.setBackgroundResource(BaseApplication.getInstance().isNightMode() ? R.drawable.ignore_addpage_night : R.drawable.ignore_addpage);
         anyLayer.e0();
     }
 
@@ -802,7 +802,7 @@ public class SniffVideoPanel {
             LeftMenuHolder leftMenuHolder = new LeftMenuHolder(inflate);
             // The background colour is set only when a holder is created. show() repaints holders
             // that already exist when the theme changes.
-            leftMenuHolder.bgLayout.setInnerColor(BaseApplication.getInstance2().isNightMode() ? context.getResources().getColor(R.color.nightgray) : context.getResources().getColor(R.color.daygray));
+            leftMenuHolder.bgLayout.setInnerColor(BaseApplication.getInstance().isNightMode() ? context.getResources().getColor(R.color.nightgray) : context.getResources().getColor(R.color.daygray));
             return leftMenuHolder;
         }
 

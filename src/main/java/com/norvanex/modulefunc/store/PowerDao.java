@@ -129,7 +129,7 @@ public class PowerDao {
         values.put(COLUMN_HOST, host);
         // Whenever getIgnoreMode() is non-zero, the title is stored as its MD5 hash instead of
         // plain text.
-        values.put(COLUMN_TITLE, com.norvanex.modulefunc.activitys.BaseApplication.getInstance2().getIgnoreMode() == 0 ? title : Md5Utils.md5(title));
+        values.put(COLUMN_TITLE, com.norvanex.modulefunc.activitys.BaseApplication.getInstance().getIgnoreMode() == 0 ? title : Md5Utils.md5(title));
         // DATE holds whole seconds as text, e.g. 12,345,678 ms becomes "12345".
         values.put(COLUMN_DATE, System.currentTimeMillis() / 1000 + "");
         // Only the named permission column is written. On a new row, every other permission column

@@ -363,7 +363,7 @@ public class SuperPlayerView extends VideoView {
 
         super.release();
         // Cutout mode is applied again after 800 ms.
-        com.norvanex.modulefunc.activitys.BaseApplication.getInstance2().getHandler().postDelayed(new Runnable() {
+        com.norvanex.modulefunc.activitys.BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 BrowserSettings.applyCutoutMode(getActivity());

@@ -49,11 +49,11 @@ public class LauncherIconManager {
 
     /**
      * The context argument is ignored. The instance is always built on
-     * BaseApplication.getInstance2(), so any context, even null, gives the same result.
+     * BaseApplication.getInstance(), so any context, even null, gives the same result.
      */
     public static synchronized LauncherIconManager getInstance(Context context) {
         if (null == instance) {
-            instance = new LauncherIconManager(BaseApplication.getInstance2());
+            instance = new LauncherIconManager(BaseApplication.getInstance());
         }
         return instance;
     }
@@ -117,7 +117,7 @@ public class LauncherIconManager {
             pre_dataSourceList_sc.add(new LauncherIconBean()
                     .setTitle(new LauncherIconTitleBean()
                             .setTitle(context.getResources().getString(R.string.HomeActivity_video_lib))
-                            .setMode(1).setImg(BaseApplication.getInstance2().getIconStyle() != 0 && !fromDrag ? "icon_vip_card" : "icon_vip")
+                            .setMode(1).setImg(BaseApplication.getInstance().getIconStyle() != 0 && !fromDrag ? "icon_vip_card" : "icon_vip")
                             .setStitle(null)
                             .setColorbg(0)
                             .setColortitle(userpreference_ui_lightapp_fontscolor))
@@ -132,7 +132,7 @@ public class LauncherIconManager {
             LauncherIconTitleBean appbreference = new LauncherIconTitleBean();
             appbreference.setTitle(context.getResources().getString(R.string.everyday500));
             appbreference.setMode(1);
-            appbreference.setImg(BaseApplication.getInstance2().getIconStyle() != 0 && !fromDrag ? "icon_500px_card" : "icon_500px");
+            appbreference.setImg(BaseApplication.getInstance().getIconStyle() != 0 && !fromDrag ? "icon_500px_card" : "icon_500px");
             appbreference.setColorbg(0);
             appbreference.setColortitle(userpreference_ui_lightapp_fontscolor);
             appmap2.setTitle(appbreference);
@@ -147,7 +147,7 @@ public class LauncherIconManager {
             LauncherIconTitleBean appbreference = new LauncherIconTitleBean();
             appbreference.setTitle(context.getResources().getString(R.string.HomeActivity_taobaoquan));
             appbreference.setMode(1);
-            appbreference.setImg(BaseApplication.getInstance2().getIconStyle() != 0 && !fromDrag ? "icon_youhui_card" : "icon_youhui");
+            appbreference.setImg(BaseApplication.getInstance().getIconStyle() != 0 && !fromDrag ? "icon_youhui_card" : "icon_youhui");
             appbreference.setColorbg(0);
             appbreference.setColortitle(userpreference_ui_lightapp_fontscolor);
             appmap1.setTitle(appbreference);
@@ -162,7 +162,7 @@ public class LauncherIconManager {
             LauncherIconTitleBean appbreference = new LauncherIconTitleBean();
             appbreference.setTitle(context.getResources().getString(R.string.hometranslate));
             appbreference.setMode(1);
-            appbreference.setImg(BaseApplication.getInstance2().getIconStyle() != 0 && !fromDrag ? "icon_fanyi_card" : "icon_fanyi");
+            appbreference.setImg(BaseApplication.getInstance().getIconStyle() != 0 && !fromDrag ? "icon_fanyi_card" : "icon_fanyi");
             appbreference.setColorbg(0);
             appbreference.setColortitle(userpreference_ui_lightapp_fontscolor);
             appmap3.setTitle(appbreference);
@@ -178,7 +178,7 @@ public class LauncherIconManager {
             LauncherIconTitleBean appbreference = new LauncherIconTitleBean();
             appbreference.setTitle(context.getResources().getString(R.string.HomeActivity_music));
             appbreference.setMode(1);
-            appbreference.setImg(BaseApplication.getInstance2().getIconStyle() != 0 && !fromDrag ? "music_icon_card" : "music_icon");
+            appbreference.setImg(BaseApplication.getInstance().getIconStyle() != 0 && !fromDrag ? "music_icon_card" : "music_icon");
             appbreference.setColorbg(0);
             appbreference.setColortitle(userpreference_ui_lightapp_fontscolor);
             appmap5.setTitle(appbreference);
@@ -193,7 +193,7 @@ public class LauncherIconManager {
             LauncherIconTitleBean appbreference = new LauncherIconTitleBean();
             appbreference.setTitle(context.getResources().getString(R.string.HomeActivity_vip));
             appbreference.setMode(1);
-            appbreference.setImg(BaseApplication.getInstance2().getIconStyle() != 0 && !fromDrag ? "icon_vips_card" : "icon_vips");
+            appbreference.setImg(BaseApplication.getInstance().getIconStyle() != 0 && !fromDrag ? "icon_vips_card" : "icon_vips");
             appbreference.setColorbg(0);
             appbreference.setColortitle(userpreference_ui_lightapp_fontscolor);
             appmap9.setTitle(appbreference);
@@ -208,7 +208,7 @@ public class LauncherIconManager {
             LauncherIconTitleBean appbreference = new LauncherIconTitleBean();
             appbreference.setTitle(context.getResources().getString(R.string.homejingxuan));
             appbreference.setMode(1);
-            appbreference.setImg(BaseApplication.getInstance2().getIconStyle() != 0 && !fromDrag ? "icon_jx_card" : "icon_jx");
+            appbreference.setImg(BaseApplication.getInstance().getIconStyle() != 0 && !fromDrag ? "icon_jx_card" : "icon_jx");
             appbreference.setColorbg(0);
             appbreference.setColortitle(userpreference_ui_lightapp_fontscolor);
             appmaxuan.setTitle(appbreference);
@@ -350,7 +350,7 @@ public class LauncherIconManager {
                 boolean isPlay = DeviceUtils.isPlay(context);
 
                 // 视频库：未启用且非 Google、非 Play、非中国时加入
-                if (!isGoogle && !isPlay && !DeviceUtils.isChina(BaseApplication.getInstance2()) && !SettingsStore.isVideoLibEnabled()) {
+                if (!isGoogle && !isPlay && !DeviceUtils.isChina(BaseApplication.getInstance()) && !SettingsStore.isVideoLibEnabled()) {
                     pre_dataSourceList_sc.add(new LauncherIconBean()
                             .setTitle(new LauncherIconTitleBean()
                                     .setTitle(context.getResources().getString(R.string.HomeActivity_video_lib))

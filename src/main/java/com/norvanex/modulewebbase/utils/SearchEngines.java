@@ -190,7 +190,7 @@ public class SearchEngines {
                             // The icon load is posted to the application handler, so it runs on
                             // that handler's thread even when this method is called from the
                             // background fetch.
-                            BaseApplication.getInstance2().getHandler().post(new Runnable() {
+                            BaseApplication.getInstance().getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     Glide.with(v_left.getContext()).load(engines.get(finalI).icon).into(v_left);
@@ -339,7 +339,7 @@ public class SearchEngines {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                BaseApplication.getInstance2().getHandler().post(new Runnable() {
+                BaseApplication.getInstance().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         setEngines(list);

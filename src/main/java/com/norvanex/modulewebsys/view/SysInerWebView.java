@@ -146,11 +146,11 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
     @Override
     public void captureBitmapAsync(final WebContainer.BitmapCallback callback) {
         try {
-            if (BaseApplication.getInstance2().isNightMode())
+            if (BaseApplication.getInstance().isNightMode())
                 setBackgroundColor(mContext.getResources().getColor(R.color.nightgray));
             else
                 setBackgroundColor(mContext.getResources().getColor(R.color.daygray));
-            BaseApplication.getInstance2().getHandler().postDelayed(new Runnable() {
+            BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -344,7 +344,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
     @Override
     public void captureLongBitmapAsync(final WebContainer.BitmapCallback callback) {
 
-        if (BaseApplication.getInstance2().isNightMode())
+        if (BaseApplication.getInstance().isNightMode())
             setBackgroundColor(getResources().getColor(R.color.nightgray));
         else
             setBackgroundColor(getResources().getColor(R.color.daygray));
@@ -356,7 +356,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
         measure(w, h);
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
         setDrawingCacheEnabled(true);
-        BaseApplication.getInstance2().getHandler().postDelayed(new Runnable() {
+        BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -431,7 +431,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
         if (this.getVideoview() != null) {
             this.getVideoview().showVideoView();
         }
-        setDayOrNight(!BaseApplication.getInstance2().isNightMode());
+        setDayOrNight(!BaseApplication.getInstance().isNightMode());
     }
 
     /**
@@ -599,12 +599,12 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
      */
     @Override
     public void captureBitmap( final WebContainer.TaggedBitmapCallback callback, final int i) {
-        if (BaseApplication.getInstance2().isNightMode())
+        if (BaseApplication.getInstance().isNightMode())
             setBackgroundColor(getResources().getColor(R.color.nightgray));
         else
             setBackgroundColor(getResources().getColor(R.color.daygray));
 
-        BaseApplication.getInstance2().getHandler().postDelayed(new Runnable() {
+        BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -816,7 +816,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
             // of isNightMode() into setDayOrNight, so both paths give the same result. Force dark
             // needs Android Q, and older devices fall back to the injected stylesheet.
             if (AppUtils.isForceDarkSupported()) {
-                if (BaseApplication.getInstance2().isNightMode()) {
+                if (BaseApplication.getInstance().isNightMode()) {
                     if (deviceVersion >= Build.VERSION_CODES.Q) {
                         getSettings().setForceDark(WebSettings.FORCE_DARK_ON);
                     }
@@ -826,7 +826,7 @@ public class SysInerWebView extends FastScrollWebView implements ParentWebView, 
                     }
                 }
             } else {
-                if (BaseApplication.getInstance2().isNightMode()) {
+                if (BaseApplication.getInstance().isNightMode()) {
                     loadJs("javascript:(function(){var fontcolor=\"728195\";var bgcolor=\"2121216b\";var inner=\"img{filter: brightness(0.7) !important} iframe{filter: invert(1) brightness(0.7) !important} html, body , html * { color: #eeeeee !important; background-color: #\"+bgcolor+\" !important; } img, html video {z-index: 1}html * {border-color: #555555 !important} cite,  cite * {color: #029833 !important}html :link, html :link * {color: #8db2e5 !important} input,  textarea {background-color: #333333 !important} a,p {background-color: rgba(255, 255, 255, 0.01) !important}html :visited, html :visited * {color: rgb(211, 138, 138) !important}html, html::before, html body, html body::before,  input,  select, button {background-image: none !important}html video, code { background: transparent !important; }\";var e=document.getElementById(\"yjbrowser_night_mode_style\");e&&document.getElementsByTagName(\"head\")[0].removeChild(e);if(document.getElementById(\"yjbrowser_night_mode_style\")){return}css=document.createElement(\"link\"),css.id=\"yjbrowser_night_mode_style\",css.rel=\"stylesheet\",css.href='data:text/css,  '+inner,document.getElementsByTagName(\"head\").length!=0?document.getElementsByTagName(\"head\")[0].appendChild(css):document.getElementsByTagName(\"body\")[0].appendChild(css);var e=document.getElementById(\"yjbrowser_night_mode_style2\");e&&document.getElementsByTagName(\"head\")[0].removeChild(e);if(document.getElementById(\"yjbrowser_night_mode_style2\")){return}css=document.createElement(\"style\"),css.id=\"yjbrowser_night_mode_style2\",css.innerHTML=inner,document.getElementsByTagName(\"head\").length!=0?document.getElementsByTagName(\"head\")[0].appendChild(css):document.getElementsByTagName(\"body\")[0].appendChild(css);var ps=document.getElementsByTagName(\"font\");for(var i=0;i<ps.length;i++){ps[i].style=\"color: #\"+fontcolor+\" !important;\"};ps=document.getElementsByTagName(\"P\");for(var i=0;i<ps.length;i++){ps[i].style=\"color: #\"+fontcolor+\" !important;\"}document.querySelector(\"body\").style.setProperty('background-color','transparent','important')})();");
                 } else {
                     loadJs("javascript:(function () {var link=document.getElementById(\"yjbrowser_night_mode_style\");if(link!=null){link.parentNode.removeChild(link);}var style=document.getElementById(\"yjbrowser_night_mode_style2\");if(style!=null){style.parentNode.removeChild(style);}})();");

@@ -141,7 +141,7 @@ public class SysWebViewManager {
      * Ignore mode 2 (no trace) turns off DOM storage, databases and cookies and wipes the cookies.
      */
     private void applyCookieSettings(SysInerWebView webView) {
-        boolean keep = BaseApplication.getInstance2().getIgnoreMode() != 2;
+        boolean keep = BaseApplication.getInstance().getIgnoreMode() != 2;
         webView.getSettings().setDomStorageEnabled(keep);
         webView.getSettings().setDatabaseEnabled(keep);
         CookieManager cookieManager = CookieManager.getInstance();

@@ -228,7 +228,7 @@ public class WebViewManager {
 
 
         // Ignore mode 2 turns off DOM storage, databases, app cache and cookies.
-        boolean isIgnore = BaseApplication.getInstance2().getIgnoreMode() == 2;
+        boolean isIgnore = BaseApplication.getInstance().getIgnoreMode() == 2;
         boolean isUserKeep = !isIgnore;
         MySettings mySettings = web.getMySetting();
         if (mySettings != null) {

@@ -47,7 +47,7 @@ class CopyAndPostTask implements Runnable {
                         outputStream.close();
                 }
             }
-            BaseApplication.getInstance2().getHandler().post(new LocalServerTask(this,output,m3u8url));
+            BaseApplication.getInstance().getHandler().post(new LocalServerTask(this,output,m3u8url));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

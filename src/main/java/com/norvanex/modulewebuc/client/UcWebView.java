@@ -758,7 +758,7 @@ public class UcWebView implements BrowserView, ParentWebView {
         if (getVideoview() != null) {
             getVideoview().showVideoView();
         }
-        setDayOrNight(!BaseApplication.getInstance2().isNightMode());
+        setDayOrNight(!BaseApplication.getInstance().isNightMode());
     }
 
     @Override
@@ -875,7 +875,7 @@ public class UcWebView implements BrowserView, ParentWebView {
     @Override
     public void captureLongBitmapAsync(WebContainer.BitmapCallback callback) {
         View view = getUcWebView();
-        if (BaseApplication.getInstance2().isNightMode()) {
+        if (BaseApplication.getInstance().isNightMode()) {
             view.setBackgroundColor(context.getResources().getColor(R.color.nightgray));
         } else {
             view.setBackgroundColor(context.getResources().getColor(R.color.daygray));
@@ -937,14 +937,14 @@ public class UcWebView implements BrowserView, ParentWebView {
 
         try {
             View view = getUcWebView();
-            if (BaseApplication.getInstance2().isNightMode()) {
+            if (BaseApplication.getInstance().isNightMode()) {
                 view.setBackgroundColor(context.getResources().getColor(R.color.nightgray));
             } else {
                 view.setBackgroundColor(context.getResources().getColor(R.color.daygray));
             }
 
 
-            BaseApplication.getInstance2().getHandler().postDelayed(new Runnable() {
+            BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {

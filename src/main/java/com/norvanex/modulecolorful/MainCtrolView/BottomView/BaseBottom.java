@@ -63,13 +63,13 @@ public abstract class BaseBottom extends LinearLayout implements TabBarView {
      * Unknown theme values fall back to NeBottom, the same as NEWMIMICRY.
      */
     public static BaseBottom create(Context context) {
-        if (BaseApplication.getInstance2().getBottomTheme() == BottomStyle.NEWMIMICRY.getState()) {
+        if (BaseApplication.getInstance().getBottomTheme() == BottomStyle.NEWMIMICRY.getState()) {
             return new NeBottom(context);
-        } else if (BaseApplication.getInstance2().getBottomTheme() == BottomStyle.OLD.getState()) {
+        } else if (BaseApplication.getInstance().getBottomTheme() == BottomStyle.OLD.getState()) {
             return new OldBottom(context);
-        } else if (BaseApplication.getInstance2().getBottomTheme() == BottomStyle.LINE.getState()) {
+        } else if (BaseApplication.getInstance().getBottomTheme() == BottomStyle.LINE.getState()) {
             return new LineBottom(context);
-        } else if (BaseApplication.getInstance2().getBottomTheme() == BottomStyle.DINARY.getState()) {
+        } else if (BaseApplication.getInstance().getBottomTheme() == BottomStyle.DINARY.getState()) {
             return new DinaryBottom(context);
         } else {
             return new NeBottom(context);
@@ -211,7 +211,7 @@ public abstract class BaseBottom extends LinearLayout implements TabBarView {
         // The badge is 20dp square with a 1.9dp stroke. dark 1 always gives white text, dark 2
         // gives white only when isNightMode() is true, and any other value gives grey #515151.
         mNewTabButton.setImageBitmap(BitmapHelper.createNumberBitmap(mNumber, DisplayUtils.dp2px(20), DisplayUtils.dp2px(20),
-                (dark == 1) || (dark == 2 && BaseApplication.getInstance2().isNightMode()) ? Color.WHITE : Color.parseColor("#515151"), DisplayUtils.dp2px(1.9f)));
+                (dark == 1) || (dark == 2 && BaseApplication.getInstance().isNightMode()) ? Color.WHITE : Color.parseColor("#515151"), DisplayUtils.dp2px(1.9f)));
     }
 
     @Override
@@ -352,7 +352,7 @@ public abstract class BaseBottom extends LinearLayout implements TabBarView {
             mIbSettle.setImageResource(R.mipmap.sniff_video_ai);
         } else {
             // Back icon: white when isNightMode() is true, dark otherwise.
-            if (BaseApplication.getInstance2().isNightMode())
+            if (BaseApplication.getInstance().isNightMode())
                 mIbSettle.setImageResource(R.mipmap.bar_goback_white);
             else
                 mIbSettle.setImageResource(R.mipmap.bar_goback);

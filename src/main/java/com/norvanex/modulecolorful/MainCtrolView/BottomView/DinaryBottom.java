@@ -58,7 +58,7 @@ public class DinaryBottom extends BaseBottom {
     public void initView(Context context) {
         mContext = context;
 
-        if (BaseApplication.getInstance2().isNightMode()) {
+        if (BaseApplication.getInstance().isNightMode()) {
             LayoutInflater.from(context).inflate(R.layout.bottom_view_dinary_night, this);
             super.type = type = 0;
         } else {

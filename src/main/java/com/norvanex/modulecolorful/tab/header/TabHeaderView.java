@@ -68,7 +68,7 @@ public class TabHeaderView extends BaseTabBarView {
      */
     public void initView() {
         topBar = (ConstraintLayout) LayoutInflater.from(activity).inflate(R.layout.cop_pad_head, null);
-        if (BaseApplication.getInstance2().isNightMode()) {
+        if (BaseApplication.getInstance().isNightMode()) {
             nightMode = 0;
             topBar.setBackgroundColor(activity.getResources().getColor(R.color.nightgray));
         } else {
@@ -191,8 +191,8 @@ public class TabHeaderView extends BaseTabBarView {
     public void setBgColorWithIncoginito() {
         // With ignore mode non-zero the header always turns nightgray; with mode 0 it changes only
         // when night mode is off.
-        if (BaseApplication.getInstance2().getIgnoreMode() == 0) {
-            if (!BaseApplication.getInstance2().isNightMode())
+        if (BaseApplication.getInstance().getIgnoreMode() == 0) {
+            if (!BaseApplication.getInstance().isNightMode())
                 topBar.setBackgroundColor(activity.getResources().getColor(R.color.daygray));
         } else {
             topBar.setBackgroundColor(activity.getResources().getColor(R.color.nightgray));
@@ -699,7 +699,7 @@ public class TabHeaderView extends BaseTabBarView {
     @Override
     public void setmBackgroundColor(int color) {
         if (color == 0) return;
-        if(BaseApplication.getInstance2().getIgnoreMode()!=0){
+        if(BaseApplication.getInstance().getIgnoreMode()!=0){
             return;
         }
     }

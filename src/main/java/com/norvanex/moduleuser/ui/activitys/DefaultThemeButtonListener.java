@@ -21,8 +21,8 @@ class DefaultThemeButtonListener implements OnDialogButtonClickListener {
 
     @Override
     public boolean onClick(BaseDialog baseDialog, View v) {
-        BaseApplication.getInstance2().setTheme(ThemeStyle.NEWMIMICRY.getState(), true);
-        BaseApplication.getInstance2().setBottomTheme(BottomStyle.NEWMIMICRY.getState(), true);
+        BaseApplication.getInstance().setTheme(ThemeStyle.NEWMIMICRY.getState(), true);
+        BaseApplication.getInstance().setBottomTheme(BottomStyle.NEWMIMICRY.getState(), true);
         return false;
     }
 }

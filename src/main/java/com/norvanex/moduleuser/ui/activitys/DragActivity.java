@@ -418,7 +418,7 @@ public class DragActivity extends BaseActivity {
         });
 
         TextView tv_theme = this.findViewById(R.id.tv_theme);
-        int theme = BaseApplication.getInstance2().getAppTheme();
+        int theme = BaseApplication.getInstance().getAppTheme();
         // The theme button is only visible under the NEWMIMICRY theme.
         if (theme == ThemeStyle.NEWMIMICRY.getState()) {
             tv_theme.setVisibility(View.VISIBLE);
@@ -580,7 +580,7 @@ public class DragActivity extends BaseActivity {
 
 
         // In night mode the four action buttons drop their backgrounds.
-        if (BaseApplication.getInstance2().isNightMode()) {
+        if (BaseApplication.getInstance().isNightMode()) {
             ll_fresh.setBackground(null);
             ll_more.setBackground(null);
             ll_upload.setBackground(null);

@@ -23,7 +23,7 @@ class HomeMenuListener implements OnMenuItemClickListener {
 
     @Override
     public void onClick(String text, int index) {
-        BaseApplication.getInstance2().setHomeTheme(index, true);
+        BaseApplication.getInstance().setHomeTheme(index, true);
         BrowserSettings.getInstance().setNaviUrl("file:///android_asset/pages/homepage.html", true);
         // Index 1 asks for confirmation. Its button also changes theme and bottom styles.
         if (index == 1) {

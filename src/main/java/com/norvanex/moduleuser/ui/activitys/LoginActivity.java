@@ -830,7 +830,7 @@ public class LoginActivity extends BaseActivity {
                                 .setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                                     @Override
                                     public boolean onClick(BaseDialog baseDialog, View v) {
-                                        BaseApplication.getInstance2().exitApp();
+                                        BaseApplication.getInstance().exitApp();
                                         return false;
                                     }
                                 })

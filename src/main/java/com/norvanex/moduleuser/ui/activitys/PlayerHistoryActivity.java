@@ -182,7 +182,7 @@ public class PlayerHistoryActivity extends BaseActivity {
     public Context getContext() {
         // Falls back to the application context only before onCreate has set the field.
         if (this.context == null) {
-            return BaseApplication.getInstance2();
+            return BaseApplication.getInstance();
         }
         return this.context;
     }

@@ -31,7 +31,7 @@ class ProfileUpdateRunnable implements Runnable {
                         .error(R.drawable.nologintitle);
                 // The application context ties the image load to the application's lifetime rather
                 // than this activity's.
-                Glide.with(BaseApplication.getInstance2()).load(callback.img).apply(requestOptions).into(callback.activity.headPicView);
+                Glide.with(BaseApplication.getInstance()).load(callback.img).apply(requestOptions).into(callback.activity.headPicView);
                 final UserMsgBean userMsgBean = UserUtil.loadLoginUser();
                 if (userMsgBean != null) {
                     // Only the bean returned by loadLoginUser is changed here. Nothing in this

@@ -73,7 +73,7 @@ public class ReadShelfActivity extends BaseActivity {
         TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText(R.string.read_shelf_l);
         // Makes the title text white in night mode.
-        if (BaseApplication.getInstance2().isNightMode())
+        if (BaseApplication.getInstance().isNightMode())
             tv_title.setTextColor(Color.WHITE);
         findViewById(R.id.iv_goback).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -207,7 +207,7 @@ public class ReadShelfActivity extends BaseActivity {
 
     public Context getContext() {
         if (this.context == null) {
-            return BaseApplication.getInstance2();
+            return BaseApplication.getInstance();
         }
         return this.context;
     }

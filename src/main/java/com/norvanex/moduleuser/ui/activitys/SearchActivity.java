@@ -104,7 +104,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             ConstraintLayout cl_bg = findViewById(R.id.cl_bg);
             // This uses the same color choice as onCreate. If the layout lookup fails, the error
             // is ignored.
-            cl_bg.setBackgroundColor(context.getResources().getColor(BaseApplication.getInstance2().isNightMode() ? R.color.nightgray : R.color.daygray));
+            cl_bg.setBackgroundColor(context.getResources().getColor(BaseApplication.getInstance().isNightMode() ? R.color.nightgray : R.color.daygray));
         } catch (Exception ex) {
 
         }
@@ -177,7 +177,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle icicle) {
         context = this;
         super.onCreate(icicle);
-        setStatusBarColor(true, BaseApplication.getInstance2().isNightMode() ? context.getResources().getColor(R.color.nightgray) : context.getResources().getColor(R.color.daygray));
+        setStatusBarColor(true, BaseApplication.getInstance().isNightMode() ? context.getResources().getColor(R.color.nightgray) : context.getResources().getColor(R.color.daygray));
         setContentView(R.layout.searchactivity);
         // This must run before pasteClipboard reads KEY_HISTORY_FLAG.
         SharedPrefs.init(this);
@@ -196,7 +196,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         editButton = findViewById(R.id.btn_edit);
         copyButton = findViewById(R.id.btn_copy);
         ConstraintLayout cl_bg = findViewById(R.id.cl_bg);
-        cl_bg.setBackgroundColor(context.getResources().getColor(BaseApplication.getInstance2().isNightMode() ? R.color.nightgray : R.color.daygray));
+        cl_bg.setBackgroundColor(context.getResources().getColor(BaseApplication.getInstance().isNightMode() ? R.color.nightgray : R.color.daygray));
         editButton.setOnClickListener(this);
         parseButton.setOnClickListener(this);
         copyButton.setOnClickListener(this);
@@ -478,7 +478,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         try {
             // Nothing is recorded unless getIgnoreMode() returns 0.
-            if (BaseApplication.getInstance2().getIgnoreMode() == 0) {
+            if (BaseApplication.getInstance().getIgnoreMode() == 0) {
                 getHistoryDb().saveSearch(url.trim());
             }
         } catch (Exception e) {
@@ -539,7 +539,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void pasteClipboard() {
         // Delayed by 300 ms. Nothing is pasted while the KEY_HISTORY_FLAG preference is 1.
-        BaseApplication.getInstance2().getHandler().postDelayed(new Runnable() {
+        BaseApplication.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -549,13 +549,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // Text already recorded as the current URL is not offered again. Recording it
                     // below means the same clip is pasted only once.
                     if (!TextUtils.isEmpty(getdata)
-                            && !TextUtils.equals(BaseApplication.getInstance2().getCurrentUrl(), getdata)) {
+                            && !TextUtils.equals(BaseApplication.getInstance().getCurrentUrl(), getdata)) {
                         urlInput.setText(getdata);
                         urlInput.setFocusable(true);
                         urlInput.setFocusableInTouchMode(true);
                         urlInput.requestFocus();
                         urlInput.selectAll();
-                        BaseApplication.getInstance2().setCurrentUrl(getdata);
+                        BaseApplication.getInstance().setCurrentUrl(getdata);
                     } else {
                         // If the clip is empty or was already offered, the field is cleared.
                         urlInput.setText("");

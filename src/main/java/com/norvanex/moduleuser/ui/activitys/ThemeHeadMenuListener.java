@@ -28,13 +28,13 @@ class ThemeHeadMenuListener implements OnMenuItemClickListener {
             // These two trios are exactly the combinations refreshSettleList recognizes as
             // presets, so the list stays compact after applying one.
             if (index == 0) {
-                BaseApplication.getInstance2().setTheme(ThemeStyle.FLAT.getState(), true);
-                BaseApplication.getInstance2().setHomeTheme(HomeStyle.QUARK.getState(), true);
-                BaseApplication.getInstance2().setBottomTheme(BottomStyle.OLD.getState(), true);
+                BaseApplication.getInstance().setTheme(ThemeStyle.FLAT.getState(), true);
+                BaseApplication.getInstance().setHomeTheme(HomeStyle.QUARK.getState(), true);
+                BaseApplication.getInstance().setBottomTheme(BottomStyle.OLD.getState(), true);
             } else if (index == 1) {
-                BaseApplication.getInstance2().setTheme(ThemeStyle.NEWMIMICRY.getState(), true);
-                BaseApplication.getInstance2().setHomeTheme(HomeStyle.NEWMIMICRY.getState(), true);
-                BaseApplication.getInstance2().setBottomTheme(BottomStyle.NEWMIMICRY.getState(), true);
+                BaseApplication.getInstance().setTheme(ThemeStyle.NEWMIMICRY.getState(), true);
+                BaseApplication.getInstance().setHomeTheme(HomeStyle.NEWMIMICRY.getState(), true);
+                BaseApplication.getInstance().setBottomTheme(BottomStyle.NEWMIMICRY.getState(), true);
             }
             LauncherIconManager.getInstance(listener.owner.activity).resetSavedFlag();
             listener.owner.refreshSettleList();

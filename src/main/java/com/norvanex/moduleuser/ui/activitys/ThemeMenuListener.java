@@ -16,7 +16,7 @@ class ThemeMenuListener implements OnMenuItemClickListener {
 
     @Override
     public void onClick(String text, int index) {
-        BaseApplication.getInstance2().setTheme(index, true);
+        BaseApplication.getInstance().setTheme(index, true);
         LauncherIconManager.getInstance(listener.owner.activity).resetSavedFlag();
         listener.owner.refreshSettleList();
         listener.owner.showChangeSuccessDialog();

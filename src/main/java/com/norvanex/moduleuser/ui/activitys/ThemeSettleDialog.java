@@ -103,26 +103,26 @@ public class ThemeSettleDialog {
         };
 
         // A preset theme combination shows the compact list unless the user chose to customize
-        if (!customized && ((BaseApplication.getInstance2().getThemeType() == ThemeStyle.NEWMIMICRY.getState() && BaseApplication.getInstance2().getBottomTheme() == BottomStyle.NEWMIMICRY.getState() && BaseApplication.getInstance2().getHomeTheme() == HomeStyle.NEWMIMICRY.getState())
-                || (BaseApplication.getInstance2().getThemeType() == ThemeStyle.FLAT.getState() && BaseApplication.getInstance2().getBottomTheme() == BottomStyle.OLD.getState() && BaseApplication.getInstance2().getHomeTheme() == HomeStyle.QUARK.getState()))) {
+        if (!customized && ((BaseApplication.getInstance().getThemeType() == ThemeStyle.NEWMIMICRY.getState() && BaseApplication.getInstance().getBottomTheme() == BottomStyle.NEWMIMICRY.getState() && BaseApplication.getInstance().getHomeTheme() == HomeStyle.NEWMIMICRY.getState())
+                || (BaseApplication.getInstance().getThemeType() == ThemeStyle.FLAT.getState() && BaseApplication.getInstance().getBottomTheme() == BottomStyle.OLD.getState() && BaseApplication.getInstance().getHomeTheme() == HomeStyle.QUARK.getState()))) {
             // The first argument is the row type that SettleItemClickListener switches on. Rows
             // are dispatched by type, not by position.
-            settleBeans.add(new SettleActivityBean(6, activity.getString(R.string.uiset_16), SettleAdapter.Mode.SELECT, theme_head[BaseApplication.getInstance2().getThemeType()]));
+            settleBeans.add(new SettleActivityBean(6, activity.getString(R.string.uiset_16), SettleAdapter.Mode.SELECT, theme_head[BaseApplication.getInstance().getThemeType()]));
             // The built-in homepage is shown by a label. Any other navigation URL is shown as the
             // raw URL.
             settleBeans.add(new SettleActivityBean(5, activity.getString(R.string.uiset_17), SettleAdapter.Mode.SELECT, TextUtils.equals(BrowserSettings.getInstance().getNaviUrl(), "file:///android_asset/pages/homepage.html") ? activity.getString(R.string.moren) : BrowserSettings.getInstance().getNaviUrl()));
 
         } else {
-            settleBeans.add(new SettleActivityBean(0, activity.getString(R.string.uiset_18), SettleAdapter.Mode.SELECT, theme[BaseApplication.getInstance2().getThemeType()]));
+            settleBeans.add(new SettleActivityBean(0, activity.getString(R.string.uiset_18), SettleAdapter.Mode.SELECT, theme[BaseApplication.getInstance().getThemeType()]));
             // With an external navigation page, the last home label is shown whatever the stored
             // home theme is. HomeMenuListener's last entry is the one that sets an external URL.
-            settleBeans.add(new SettleActivityBean(1, activity.getString(R.string.uiset_19), SettleAdapter.Mode.SELECT, (TextUtils.equals(BrowserSettings.getInstance().getNaviUrl(), "file:///android_asset/pages/homepage.html") ? hometheme[BaseApplication.getInstance2().getHomeTheme()] : hometheme[hometheme.length - 1])));
+            settleBeans.add(new SettleActivityBean(1, activity.getString(R.string.uiset_19), SettleAdapter.Mode.SELECT, (TextUtils.equals(BrowserSettings.getInstance().getNaviUrl(), "file:///android_asset/pages/homepage.html") ? hometheme[BaseApplication.getInstance().getHomeTheme()] : hometheme[hometheme.length - 1])));
             if (!TextUtils.equals(BrowserSettings.getInstance().getNaviUrl(), "file:///android_asset/pages/homepage.html")) {
                 settleBeans.add(new SettleActivityBean(5, activity.getString(R.string.uiset_20), SettleAdapter.Mode.SELECT, BrowserSettings.getInstance().getNaviUrl()));
             }
         }
 
-        settleBeans.add(new SettleActivityBean(2, activity.getString(R.string.uiset_21), SettleAdapter.Mode.SELECT, bottomtheme[BaseApplication.getInstance2().getBottomTheme()]));
+        settleBeans.add(new SettleActivityBean(2, activity.getString(R.string.uiset_21), SettleAdapter.Mode.SELECT, bottomtheme[BaseApplication.getInstance().getBottomTheme()]));
         // The switch value is "0" when pad mode is on and "1" when it is off.
         settleBeans.add(new SettleActivityBean(4, activity.getResources().getString(R.string.open_pad_mode), SettleAdapter.Mode.SWITCH, SettingsStore.isPadMode() ? "0" : "1"));
 
@@ -161,7 +161,7 @@ public class ThemeSettleDialog {
                 // Indexed by the stored bottom style. A value outside 0 to 3 throws here.
                 int[] re = new int[]{R.id.acb_0,
                         R.id.acb_1, R.id.acb_2, R.id.acb_3};
-                AppCompatCheckBox mcb = (AppCompatCheckBox) v.findViewById(re[BaseApplication.getInstance2().getBottomTheme()]);
+                AppCompatCheckBox mcb = (AppCompatCheckBox) v.findViewById(re[BaseApplication.getInstance().getBottomTheme()]);
                 mcb.setChecked(true);
                 View ll_0 = v.findViewById(R.id.ll_0);
                 ll_0.setOnClickListener(new View.OnClickListener() {
@@ -211,7 +211,7 @@ public class ThemeSettleDialog {
     public void applyBottomIndex(String txt, int which, BottomDialog dialog) {
         try {
             dialog.doDismiss();
-            BaseApplication.getInstance2().setBottomTheme(which, true);
+            BaseApplication.getInstance().setBottomTheme(which, true);
             EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.RELOAOTTOM));
             // The preview bar exists only when the first constructor built the settings view. It
             // is removed and recreated so it shows the new style.
@@ -251,7 +251,7 @@ public class ThemeSettleDialog {
                 .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        BaseApplication.getInstance2().restartApp();
+                        BaseApplication.getInstance().restartApp();
                     }
                 }).create().show();
     }

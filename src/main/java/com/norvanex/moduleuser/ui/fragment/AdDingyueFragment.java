@@ -254,7 +254,7 @@ public class AdDingyueFragment extends Fragment {
             @Override
             public void onError() {
                 AdBlocker.getInstance().loadRules(new ArrayList<>(), AdBlockDao.getUrlAndHostRules(), new AdWhiteDao(getContext()).getAllUrls());
-                BaseApplication.getInstance2().getHandler().post(new Runnable() {
+                BaseApplication.getInstance().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         TipDialog.dismiss();

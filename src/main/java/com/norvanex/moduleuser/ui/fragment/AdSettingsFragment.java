@@ -197,7 +197,7 @@ public class AdSettingsFragment extends Fragment {
                         // fetchAdblockHosts hands over the fetched hosts as an
                         // ArrayList<HostFromNetBean>.
                         AdBlocker.getInstance().loadRules((ArrayList<HostFromNetBean>) result, AdBlockDao.getUrlAndHostRules(), new AdWhiteDao(getContext()).getAllUrls());
-                        BaseApplication.getInstance2().getHandler().post(new Runnable() {
+                        BaseApplication.getInstance().getHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 TipDialog.dismiss();
@@ -217,7 +217,7 @@ public class AdSettingsFragment extends Fragment {
                 // callback.
                 AdBlocker.getInstance().loadRules(new ArrayList<>(), AdBlockDao.getUrlAndHostRules(), new AdWhiteDao(getContext()).getAllUrls());
                 // Dialog and activity calls must run on the UI thread.
-                BaseApplication.getInstance2().getHandler().post(new Runnable() {
+                BaseApplication.getInstance().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         TipDialog.dismiss();

@@ -395,7 +395,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
     public void onViewCreated(View view,
                               Bundle savedInstanceState) {
         if (null != view) {
-            if (BaseApplication.getInstance2().isNightMode()) {
+            if (BaseApplication.getInstance().isNightMode()) {
                 owner.setBackgroundColor(context.getResources().getColor(R.color.nightgray));
             } else {
                 owner.setBackgroundColor(context.getResources().getColor(R.color.daygray));
@@ -1392,7 +1392,7 @@ public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAd
     @Override
     public Context getContext() {
         if (context == null) {
-            return BaseApplication.getInstance2();
+            return BaseApplication.getInstance();
         } else {
             return context;
         }

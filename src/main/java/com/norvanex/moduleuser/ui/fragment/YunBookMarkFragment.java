@@ -282,7 +282,7 @@ public class YunBookMarkFragment extends Fragment implements FragmentBackHandler
     @Override
     public Context getContext() {
         if (attachedContext == null) {
-            return BaseApplication.getInstance2();
+            return BaseApplication.getInstance();
         }
         return attachedContext;
     }
