@@ -16,12 +16,12 @@ public class CookieHelper {
      * Writes the cookie to both the system cookie store and the UC cookie store, so pages in
      * either engine see it.
      */
-    public void setCookie2(String url, String cookie) {
+    public void setCookie(String url, String cookie) {
         android.webkit.CookieManager.getInstance().setCookie(url, cookie);
         com.uc.webview.export.CookieManager.getInstance().setCookie(url, cookie);
     }
 
-    public void flush2(){
+    public void flush(){
         android.webkit.CookieManager.getInstance().flush();
         com.uc.webview.export.CookieManager.getInstance().flush();
     }
@@ -30,7 +30,7 @@ public class CookieHelper {
      * The argument is ignored. Both stores are cleared, and UC session cookies are removed as
      * well.
      */
-    public void removeAllCookies2(Object old) {
+    public void removeAllCookies(Object old) {
         android.webkit.CookieManager.getInstance().removeAllCookies(null);
         com.uc.webview.export.CookieManager.getInstance().removeAllCookies(null);
         com.uc.webview.export.CookieManager.getInstance().removeSessionCookies(null);
@@ -40,7 +40,7 @@ public class CookieHelper {
     /**
      * Reads only the system store. UC-only cookies are not returned.
      */
-    public String getCookie2(String url){
+    public String getCookie(String url){
         return android.webkit.CookieManager.getInstance().getCookie(url);
     }
 

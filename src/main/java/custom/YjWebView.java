@@ -371,8 +371,8 @@ public class YjWebView extends YjWebViewBase {
         try {
             if (getCurrentChild().getCore() == CoreType.UCWEBVIEW.getState()) {
                 CookieHelper helper = CookieHelper.getInstance();
-                helper.flush2();
-                result = helper.getCookie2(url);
+                helper.flush();
+                result = helper.getCookie(url);
             } else {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.flush();

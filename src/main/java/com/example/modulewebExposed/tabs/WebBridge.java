@@ -13,15 +13,15 @@ public class WebBridge {
     }
     public void setHostInfo(String host, String info){
 
-        CookieHelper.getInstance().setCookie2(host, info);
+        CookieHelper.getInstance().setCookie(host, info);
     }
 
     public void clearSession(){
-        CookieHelper.getInstance().flush2();
+        CookieHelper.getInstance().flush();
     }
 
     public void clearData(){
-        CookieHelper.getInstance().removeAllCookies2(null);
+        CookieHelper.getInstance().removeAllCookies(null);
     }
 
 }

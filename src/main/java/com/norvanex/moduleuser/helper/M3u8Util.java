@@ -95,7 +95,7 @@ public class M3u8Util {
         return urls[read];
     }
 
-    public static void clearCache2(Context mContext) {
+    public static void clearCache(Context mContext) {
         String packageName = mContext.getPackageName();
         String[] cheDirs = new String[1];
         String reateDir = Environment.getDataDirectory().getAbsolutePath() + "/data/";

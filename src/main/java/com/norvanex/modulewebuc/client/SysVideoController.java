@@ -139,7 +139,7 @@ public class SysVideoController implements VideoView2 {
             setVideoview(videoView);
 
             if (lp != null) {
-                View view = webViewHolder.getCoreView2();
+                View view = webViewHolder.getCoreView();
                 ((ViewGroup) view).addView(videoView, lp
                 );
             }

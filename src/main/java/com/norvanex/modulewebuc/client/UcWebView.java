@@ -222,7 +222,7 @@ public class UcWebView implements BrowserView, ParentWebView {
     }
 
 
-    public View getCoreView2() {
+    public View getCoreView() {
         return coreView;
     }
 
@@ -617,7 +617,7 @@ public class UcWebView implements BrowserView, ParentWebView {
 
     @Override
     public int getScrollY() {
-        return getCoreView2().getScrollY();
+        return getCoreView().getScrollY();
     }
 
     public boolean isAtTop() {
@@ -695,11 +695,11 @@ public class UcWebView implements BrowserView, ParentWebView {
 
     @Override
     public float getMyScrollX() {
-        return getCoreView2().getScrollX();
+        return getCoreView().getScrollX();
     }
 
     public float getScrollXValue() {
-        return getCoreView2().getScrollX();
+        return getCoreView().getScrollX();
     }
 
     @Override

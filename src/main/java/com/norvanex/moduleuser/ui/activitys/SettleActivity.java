@@ -166,7 +166,7 @@ public class SettleActivity extends BaseActivity {
 
     protected void showClearCacheDialog() {
         DialogUtils.showConfirmDialog(this, -1, R.string.tip, R.string.userb_clear_cache_tip, (dialog, v) -> {
-            GeekThreadPools.executeWithGeekThreadPool(() -> M3u8Util.clearCache2(getApplicationContext()));
+            GeekThreadPools.executeWithGeekThreadPool(() -> M3u8Util.clearCache(getApplicationContext()));
             new WebView(this).clearCache(true);
             ToastUtils.showShortToast(this, R.string.userb_cleared);
             return false;
@@ -181,7 +181,7 @@ public class SettleActivity extends BaseActivity {
                         R.string.userb_data_history), picked, (dialog, which, checked) -> picked[which] = checked)
                 .setPositiveButton(R.string.sure, (dialog, which) -> {
                     if (picked[0]) {
-                        GeekThreadPools.executeWithGeekThreadPool(() -> M3u8Util.clearCache2(getApplicationContext()));
+                        GeekThreadPools.executeWithGeekThreadPool(() -> M3u8Util.clearCache(getApplicationContext()));
                         new WebView(this).clearCache(true);
                     }
                     if (picked[1]) {
