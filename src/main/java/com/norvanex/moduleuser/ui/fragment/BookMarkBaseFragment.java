@@ -45,7 +45,7 @@ import com.example.moduledatabase.sql.model.DownloadV2Bean;
 import com.example.moduledatabase.sql.model.LocalkBookMarkBean;
 import com.example.moduledatabase.user.UserUtil;
 import com.geek.thread.GeekThreadPools;
-import com.github.ikidou.fragmentBackHandler.b;
+import com.github.ikidou.fragmentBackHandler.FragmentBackHandler;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -106,7 +106,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 书签列表页面
  */
-public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAdapter.BookmarkActionListener, b {
+public class BookMarkBaseFragment extends LazyLoadFragment implements BookmarkAdapter.BookmarkActionListener, FragmentBackHandler {
 
     protected static final int TYPE_ROOT = 0;
     protected static final int TYPE_FOLDER = 1;
