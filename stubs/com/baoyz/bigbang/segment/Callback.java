@@ -1,11 +1,11 @@
 package com.baoyz.bigbang.segment;
 
 /**
- * Stand-in for the BigBang segment library's result callback: b receives the result, a the
- * failure.
+ * Stand-in for the BigBang segment library's result callback: onResult receives the result,
+ * onError the failure.
  */
 public interface Callback<T> {
-    void b(T result);
+    void onResult(T result);
 
-    void a(Exception e);
+    void onError(Exception e);
 }

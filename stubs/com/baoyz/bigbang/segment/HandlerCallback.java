@@ -15,12 +15,12 @@ public abstract class HandlerCallback<T> implements Callback<T> {
     public abstract void onFailure(Exception e);
 
     @Override
-    public void b(T result) {
+    public void onResult(T result) {
         handler.post(() -> onSuccess(result));
     }
 
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         handler.post(() -> onFailure(e));
     }
 }

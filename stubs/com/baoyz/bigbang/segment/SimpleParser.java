@@ -5,9 +5,5 @@ package com.baoyz.bigbang.segment;
  * hands it to the callback.
  */
 public abstract class SimpleParser {
-    public abstract void a(String text, Callback<String[]> callback);
-
-    public void parse(String text, Callback<String[]> callback) {
-        a(text, callback);
-    }
+    public abstract void parse(String text, Callback<String[]> callback);
 }

@@ -41,20 +41,20 @@ public class ParserFactory {
     public static SimpleParser createParser(String sourceUrl) {
         return new SimpleParser() {
             @Override
-            public void a(String text, Callback<String[]> callback) {
+            public void parse(String text, Callback<String[]> callback) {
                 Request request;
                 try {
                     String word = URLEncoder.encode(text, "utf-8");
                     String url = sourceUrl.contains("%s") ? sourceUrl.replace("%s", word) : sourceUrl + word;
                     request = new Request.Builder().url(url).build();
                 } catch (Exception e) {
-                    callback.a(e);
+                    callback.onError(e);
                     return;
                 }
                 HttpUtils.CLIENT.newCall(request).enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        callback.a(e);
+                        callback.onError(e);
                     }
 
                     @Override
@@ -63,7 +63,7 @@ public class ParserFactory {
                         try (Response reply = response) {
                             body = reply.body().string();
                         } catch (IOException e) {
-                            callback.a(e);
+                            callback.onError(e);
                             return;
                         }
                         Matcher matcher = STRING_ARRAY.matcher(body);
@@ -71,10 +71,10 @@ public class ParserFactory {
                         try {
                             words = matcher.find() ? new Gson().fromJson(matcher.group(), String[].class) : new String[0];
                         } catch (RuntimeException e) {
-                            callback.a(e);
+                            callback.onError(e);
                             return;
                         }
-                        callback.b(words);
+                        callback.onResult(words);
                     }
                 });
             }
@@ -92,7 +92,7 @@ public class ParserFactory {
     public static SimpleParser getParser() {
         return new SimpleParser() {
             @Override
-            public void a(String text, Callback<String[]> callback) {
+            public void parse(String text, Callback<String[]> callback) {
                 BreakIterator iterator = BreakIterator.getWordInstance(Locale.CHINA);
                 iterator.setText(text);
                 ArrayList<String> words = new ArrayList<>();
@@ -105,7 +105,7 @@ public class ParserFactory {
                         }
                     }
                 }
-                callback.b(words.toArray(new String[0]));
+                callback.onResult(words.toArray(new String[0]));
             }
         };
     }

@@ -37,16 +37,16 @@ public class SearchSuggest {
         // The probe uses a fixed phrase. An empty or null result, or the error callback, turns on
         // the fallback. Nothing in this class sets useFallback back to false, so one failed probe
         // affects all later lookups.
-        parser.a("晨星应用很好用", new Callback<String[]>() {
+        parser.parse("晨星应用很好用", new Callback<String[]>() {
             @Override
-            public void b(String result[]) {
+            public void onResult(String result[]) {
                 if (result == null || result.length <= 0){
                     useFallback = true;
                     fallbackParser = ParserFactory.createFallbackParser();
                 }
             }
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 useFallback = true;
                 fallbackParser = ParserFactory.createFallbackParser();
             }
@@ -123,13 +123,13 @@ public class SearchSuggest {
             if (fallbackParser == null){
                 fallbackParser = ParserFactory.createFallbackParser();
             }
-            fallbackParser.a(wd, new Callback<String[]>() {
+            fallbackParser.parse(wd, new Callback<String[]>() {
                 @Override
-                public void b(String result[]) {
+                public void onResult(String result[]) {
                     callback.onResult(cleanResults(result));
                 }
                 @Override
-                public void a(Exception e) {
+                public void onError(Exception e) {
                 }
             });
         }else {
@@ -137,13 +137,13 @@ public class SearchSuggest {
             if (parser == null){
                 parser = ParserFactory.createParser(sourceUrl);
             }
-            parser.a(wd, new Callback<String[]>() {
+            parser.parse(wd, new Callback<String[]>() {
                 @Override
-                public void b(String result[]) {
+                public void onResult(String result[]) {
                     callback.onResult(cleanResults(result));
                 }
                 @Override
-                public void a(Exception e) {
+                public void onError(Exception e) {
                 }
             });
         }
@@ -157,27 +157,27 @@ public class SearchSuggest {
             if (fallbackParser == null){
                 fallbackParser = ParserFactory.createFallbackParser();
             }
-            fallbackParser.a(wd, new Callback<String[]>() {
+            fallbackParser.parse(wd, new Callback<String[]>() {
                 @Override
-                public void b(String result[]) {
+                public void onResult(String result[]) {
                     callback.onResult(result);
                 }
                 @Override
-                public void a(Exception e) {
+                public void onError(Exception e) {
                 }
             });
         }else {
             if (parser == null){
                 parser = ParserFactory.createParser(sourceUrl);
             }
-            parser.a(wd, new Callback<String[]>() {
+            parser.parse(wd, new Callback<String[]>() {
                 @Override
-                public void b(String[] strings) {
+                public void onResult(String[] strings) {
                     callback.onResult(strings);
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onError(Exception e) {
 
                 }
             });
