@@ -2,7 +2,7 @@ package com.music.player.lib.bean;
 
 /**
  * Stand-in for the music player library's track description. Callers create tracks through its
- * shrunk subclass com.music.player.lib.b.a.
+ * subclass AudioInfo.
  */
 public abstract class BaseAudioInfo {
     private long audioId;

@@ -30,8 +30,12 @@ import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.BottomMenu;
 import com.kongzue.dialog.v3.FullScreenDialog;
+import com.music.player.lib.bean.AudioInfo;
 import com.music.player.lib.bean.BaseAudioInfo;
-import com.music.player.lib.e.d_2;
+import com.music.player.lib.listener.MusicInitializeCallBack;
+import com.music.player.lib.listener.MusicPlayerInfoListener;
+import com.music.player.lib.manager.MusicPlayerManager;
+import com.music.player.lib.model.MusicPlayerConfig;
 import com.norvanex.modulebase.file.UrlUtils;
 import com.norvanex.modulebase.file.DisplayUtils;
 import com.norvanex.modulebase.file.ActivityLauncher;
@@ -181,7 +185,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
                     @Override
                     public void onClick(View v) {
                         ArrayList<BaseAudioInfo> baseAudioInfos = new ArrayList<>();
-                        com.music.player.lib.b.a baseAudioInfo = new com.music.player.lib.b.a();
+                        AudioInfo baseAudioInfo = new AudioInfo();
                         baseAudioInfo.setAudioPath(data_list.get(position).getUrl());
                         baseAudioInfo.setAudioCover(data_list.get(position).getImgurl());
                         baseAudioInfo.setAudioName(AppUtils.stripHtml(data_list.get(position).getTitle()));
@@ -191,28 +195,28 @@ public class YjSearchAdapter extends PulmBaseAdapter {
                         // a one-item list is played from index 0 once it reports success.
                         // Otherwise playback stops and the label goes back to search_3. The label
                         // does not follow the player state on a later rebind.
-                        if (!com.music.player.lib.f.b.h0().isPlaying()) {
-                            com.music.player.lib.g.a build = com.music.player.lib.g.a.a().d(0);
-                            com.music.player.lib.f.b.h0().k0(mContext).s0(build)
-                                    .O(true)
-                                    .H(true)
-                                    .v(((Activity) mContext).getClass().getCanonicalName())
-                                    .K(null)
-                                    .c(new d_2() {
+                        if (!MusicPlayerManager.getInstance().isPlaying()) {
+                            MusicPlayerConfig build = MusicPlayerConfig.Build().setDefaultPlayModel(0);
+                            MusicPlayerManager.getInstance().init(mContext).setMusicPlayerConfig(build)
+                                    .setNotificationEnable(true)
+                                    .setLockForeground(true)
+                                    .setPlayerActivityName(((Activity) mContext).getClass().getCanonicalName())
+                                    .setLockActivityName(null)
+                                    .setPlayInfoListener(new MusicPlayerInfoListener() {
                                         @Override
-                                        public void i(com.music.player.lib.b.a musicInfo, int position) {
+                                        public void onPlayMusiconInfo(AudioInfo musicInfo, int position) {
 
                                         }
-                                    }).m0(mContext, new com.music.player.lib.e.a() {
+                                    }).initialize(mContext, new MusicInitializeCallBack() {
                                 @Override
                                 public void onSuccess() {
-                                    com.music.player.lib.f.b.h0().P(baseAudioInfos, 0);
+                                    MusicPlayerManager.getInstance().startPlayMusic(baseAudioInfos, 0);
                                 }
                             });
                             itemHolder.statusButton.setText(R.string.inplay);
                         } else {
-                            com.music.player.lib.f.b.h0().onStop();
-                            com.music.player.lib.f.b.h0().v0((Activity) mContext);
+                            MusicPlayerManager.getInstance().onStop();
+                            MusicPlayerManager.getInstance().unInitialize((Activity) mContext);
                             itemHolder.statusButton.setText(R.string.search_3);
                         }
                     }

@@ -34,7 +34,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
+import com.music.player.lib.bean.AudioInfo;
 import com.music.player.lib.bean.BaseAudioInfo;
+import com.music.player.lib.listener.MusicInitializeCallBack;
+import com.music.player.lib.listener.MusicPlayerInfoListener;
+import com.music.player.lib.manager.MusicPlayerManager;
+import com.music.player.lib.model.MusicPlayerConfig;
 import com.example.moduledatabase.dao.MusicDao;
 import com.example.moduledatabase.prefs.SharedPrefs;
 import com.example.moduledatabase.user.UserUtil;
@@ -283,7 +288,7 @@ public class SniffVideoPanel {
                 // on its URL.
                 if (fileOpener.isAudio(filename)) {
                     ArrayList<BaseAudioInfo> mDatas = new ArrayList<>();
-                    com.music.player.lib.b.a baseAudioInfo = new com.music.player.lib.b.a();
+                    AudioInfo baseAudioInfo = new AudioInfo();
                     baseAudioInfo.setAudioPath(currentVideo.getUrl());
                     baseAudioInfo.setAudioCover("https://dss1.bdstatic.com/70cFvXSh_Q1YnxGkpoWK1HF6hhy/it/u=2631644866,1869551263&fm=26&gp=0.jpg");
                     baseAudioInfo.setAudioName(currentVideo.getName());
@@ -292,24 +297,24 @@ public class SniffVideoPanel {
                     // The single-entry list is handed to the audio player only when nothing is
                     // playing. When something is already playing, the current playback is acted on
                     // and this track is not queued.
-                    if (!com.music.player.lib.f.b.h0().isPlaying()) {
-                        com.music.player.lib.g.a config = com.music.player.lib.g.a.a().d(0);
-                        com.music.player.lib.f.b.h0().k0(activity).s0(config).O(true).H(true).v(MusixActivity.class.getCanonicalName()).K(null)
-                                .c(new com.music.player.lib.e.d_2() {
+                    if (!MusicPlayerManager.getInstance().isPlaying()) {
+                        MusicPlayerConfig config = MusicPlayerConfig.Build().setDefaultPlayModel(0);
+                        MusicPlayerManager.getInstance().init(activity).setMusicPlayerConfig(config).setNotificationEnable(true).setLockForeground(true).setPlayerActivityName(MusixActivity.class.getCanonicalName()).setLockActivityName(null)
+                                .setPlayInfoListener(new MusicPlayerInfoListener() {
                                     @Override
-                                    public void i(com.music.player.lib.b.a musicInfo, int position) {
+                                    public void onPlayMusiconInfo(AudioInfo musicInfo, int position) {
 
                                     }
                                 })
-                                .m0(activity, new com.music.player.lib.e.a() {
+                                .initialize(activity, new MusicInitializeCallBack() {
                                     @Override
                                     public void onSuccess() {
-                                        com.music.player.lib.f.b.h0().P(mDatas, 0);
+                                        MusicPlayerManager.getInstance().startPlayMusic(mDatas, 0);
                                     }
                                 });
                     } else {
-                        com.music.player.lib.f.b.h0().onStop();
-                        com.music.player.lib.f.b.h0().v0(activity);
+                        MusicPlayerManager.getInstance().onStop();
+                        MusicPlayerManager.getInstance().unInitialize(activity);
                     }
                 } else {
                     // MYPLAYER and SMALLPLAYER get the URL passed through StreamUrlResolver.

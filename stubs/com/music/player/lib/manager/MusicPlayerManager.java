@@ -1,31 +1,36 @@
-package com.music.player.lib.f;
+package com.music.player.lib.manager;
 
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 
+import com.music.player.lib.bean.AudioInfo;
 import com.music.player.lib.bean.BaseAudioInfo;
+import com.music.player.lib.listener.MusicInitializeCallBack;
+import com.music.player.lib.listener.MusicPlayerInfoListener;
+import com.music.player.lib.model.MusicPlayerConfig;
 
 import java.io.IOException;
 import java.util.List;
 
 /**
- * Stand-in for the music player library's shrunk player manager, h0() being the shared instance.
- * It plays a list of tracks (by their audio path) one after another with a MediaPlayer. The
- * library's player screen, notification and window options (k0, s0, O, H, v, K) are accepted and
- * have no effect, as the stand-in plays without any screen.
+ * Stand-in for the music player library's player manager, getInstance() being the shared
+ * instance. It plays a list of tracks (by their audio path) one after another with a MediaPlayer.
+ * The library's settings, player screen, notification and lock screen options (init,
+ * setMusicPlayerConfig, setNotificationEnable, setLockForeground, setPlayerActivityName,
+ * setLockActivityName) are accepted and have no effect, as the stand-in plays without any screen.
  */
-public final class b {
-    private static final b INSTANCE = new b();
+public final class MusicPlayerManager {
+    private static final MusicPlayerManager INSTANCE = new MusicPlayerManager();
     private MediaPlayer player;
     private List<BaseAudioInfo> playlist;
-    private com.music.player.lib.e.d_2 trackListener;
+    private MusicPlayerInfoListener trackListener;
 
-    private b() {
+    private MusicPlayerManager() {
     }
 
-    public static b h0() {
+    public static MusicPlayerManager getInstance() {
         return INSTANCE;
     }
 
@@ -33,43 +38,43 @@ public final class b {
         return player != null && player.isPlaying();
     }
 
-    public b k0(Context context) {
+    public MusicPlayerManager init(Context context) {
         return this;
     }
 
-    public b s0(com.music.player.lib.g.a config) {
+    public MusicPlayerManager setMusicPlayerConfig(MusicPlayerConfig config) {
         return this;
     }
 
-    public b O(boolean option) {
+    public MusicPlayerManager setNotificationEnable(boolean enable) {
         return this;
     }
 
-    public b H(boolean option) {
+    public MusicPlayerManager setLockForeground(boolean enable) {
         return this;
     }
 
-    public b v(String activityClassName) {
+    public MusicPlayerManager setPlayerActivityName(String activityClassName) {
         return this;
     }
 
-    public b K(Object option) {
+    public MusicPlayerManager setLockActivityName(Object activityClassName) {
         return this;
     }
 
     /** Sets the listener told about each track that starts. */
-    public b c(com.music.player.lib.e.d_2 listener) {
+    public MusicPlayerManager setPlayInfoListener(MusicPlayerInfoListener listener) {
         trackListener = listener;
         return this;
     }
 
     /** Gets the player ready; the stand-in needs no service, so it is ready at once. */
-    public void m0(Context context, com.music.player.lib.e.a callback) {
+    public void initialize(Context context, MusicInitializeCallBack callback) {
         callback.onSuccess();
     }
 
     /** Plays the list from the given index on. */
-    public void P(List<BaseAudioInfo> list, int index) {
+    public void startPlayMusic(List<BaseAudioInfo> list, int index) {
         onStop();
         playlist = list;
         play(index);
@@ -84,7 +89,7 @@ public final class b {
     }
 
     /** The library's per-Activity clean-up; after onStop the stand-in holds nothing more. */
-    public void v0(Activity activity) {
+    public void unInitialize(Activity activity) {
     }
 
     private void play(int index) {
@@ -96,7 +101,7 @@ public final class b {
         mp.setOnPreparedListener(p -> {
             p.start();
             if (trackListener != null) {
-                trackListener.i((com.music.player.lib.b.a) track, index);
+                trackListener.onPlayMusiconInfo((AudioInfo) track, index);
             }
         });
         mp.setOnCompletionListener(p -> {

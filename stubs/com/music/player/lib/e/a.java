@@ -1,8 +1,0 @@
-package com.music.player.lib.e;
-
-/**
- * Stand-in for the music player library's shrunk "player ready" callback.
- */
-public interface a {
-    void onSuccess();
-}
