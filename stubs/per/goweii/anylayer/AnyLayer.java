@@ -1,16 +1,28 @@
-// Stand-in for AnyLayer (per.goweii.anylayer), which is not served: the entry point under the
-// library's real name, for the one caller that uses it. The shrunk name is b.
+// Stand-in for AnyLayer (per.goweii.anylayer), which is not served: its entry point.
 package per.goweii.anylayer;
 
 import android.content.Context;
+import android.view.View;
 
 import per.goweii.anylayer.dialog.a;
+import per.goweii.anylayer.popup.PopupLayer;
+import per.goweii.anylayer.toast.ToastLayer;
 
-/** Creates layers; same as b. */
+/** Creates layers. */
 public class AnyLayer {
 
-    /** A dialog layer, as b.b(context). */
+    /** A dialog layer over the activity of the context. */
     public static a dialog(Context context) {
-        return b.b(context);
+        return new a(context);
+    }
+
+    /** A popup layer placed by the anchor view. */
+    public static PopupLayer popup(View anchor) {
+        return new PopupLayer(anchor);
+    }
+
+    /** A toast. */
+    public static ToastLayer toast() {
+        return new ToastLayer();
     }
 }

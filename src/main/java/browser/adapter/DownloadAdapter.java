@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import per.goweii.anylayer.AnyLayer;
 
 public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.DownloadViewHolder>{
 
@@ -255,7 +256,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 											// with a message, and nothing is renamed.
 											File file = new File(info.getPath()+File.separator + inputStr);
 											if(file.exists()){
-												per.goweii.anylayer.b.n().Y0(activity.getString(R.string.file_exise)).f1(Color.WHITE)
+												AnyLayer.toast().Y0(activity.getString(R.string.file_exise)).f1(Color.WHITE)
 														.G0(R.color.colorAccent).R0(Gravity.CENTER).e0();
 												return true;
 											}

@@ -29,6 +29,7 @@ import com.norvanex.modulewebbase.webcontainer.JsResultCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
+import per.goweii.anylayer.AnyLayer;
 import per.goweii.anylayer.f_2;
 
 /**
@@ -67,7 +68,7 @@ public class WebGridDialog {
      */
     public void show() {
         if (dialog == null) {
-            (dialog = per.goweii.anylayer.b.b(activity)
+            (dialog = AnyLayer.dialog(activity)
                     .X0(R.layout.dialog_gridfragment)
                     .H0(true)
                     .N0(Color.parseColor("#370C0C0C"))

@@ -83,6 +83,7 @@ import org.greenrobot.eventbus.EventBus;
 import custom.PrivacyHelper;
 
 import java.util.ArrayList;
+import per.goweii.anylayer.AnyLayer;
 
 /**
  * A four-page first-run guide whose last page reuses SettleActivity's settings list. Settings can
@@ -1134,7 +1135,7 @@ public class GuideActivity extends SettleActivity {
                             break;
                         case 34:
                             BrowserSettings.getInstance().setHomeHistory(!BrowserSettings.getInstance().isHomeHistory());
-                            per.goweii.anylayer.b.n()
+                            AnyLayer.toast()
                                     .Y0(getString(R.string.huancun_no))
                                     .f1(-1)
                                     .G0(R.color.colorPrimary)

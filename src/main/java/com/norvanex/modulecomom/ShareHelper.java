@@ -40,6 +40,7 @@ import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import per.goweii.anylayer.AnyLayer;
 
 /**
  * Backs the projection menu: shows the choices and makes the network calls behind them.
@@ -232,7 +233,7 @@ public class ShareHelper {
                 ActivityLauncher.openSettle(mContext);
                 break;
             case 1:
-                per.goweii.anylayer.b.n().Y0(mContext.getString(R.string.wxload)).f1(-1).G0(R.color.colorAccent_b).R0(Gravity.CENTER)
+                AnyLayer.toast().Y0(mContext.getString(R.string.wxload)).f1(-1).G0(R.color.colorAccent_b).R0(Gravity.CENTER)
                         .e0();
                 openIntentUrl(mContext, finalDurl);
                 break;
@@ -331,7 +332,7 @@ public class ShareHelper {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                per.goweii.anylayer.b.n().Y0("打开失败")
+                AnyLayer.toast().Y0("打开失败")
                         .f1(-1).G0(R.color.red).R0(Gravity.CENTER)
                         .e0();
             }

@@ -39,7 +39,7 @@ import com.norvanex.modulewebbase.webcontainer.ScrollChangedCallback;
 
 import java.util.ArrayList;
 
-import per.goweii.anylayer.b;
+import per.goweii.anylayer.AnyLayer;
 import per.goweii.anylayer.f_2;
 
 public class SniffPreview {
@@ -103,7 +103,7 @@ public class SniffPreview {
             jingxuanMode = false;
 
         if (dialog == null) {
-            dialog = b.b(activity).X0(R.layout.dialog_yulan).H0(true).N0(Color.parseColor("#370C0C0C")).g1(Gravity.CENTER).U0(true).j0(true).W0(new f_2.k_2() {
+            dialog = AnyLayer.dialog(activity).X0(R.layout.dialog_yulan).H0(true).N0(Color.parseColor("#370C0C0C")).g1(Gravity.CENTER).U0(true).j0(true).W0(new f_2.k_2() {
                         @Override
                         public Animator b(View target) {
                             return per.goweii.anylayer.k.a.e(target);
@@ -130,7 +130,7 @@ public class SniffPreview {
                     SharedPrefs.getInstance(activity);
                     BrowserSettings.setUseYuLan(!succ);
                     dismiss();
-                    b.n().Y0(activity.getString(succ?R.string.clseyulan:R.string.openyulan)).f1(-1).G0(succ?(R.color.colorPrimary):(R.color.colorAccent)).R0(Gravity.CENTER).e0();
+                    AnyLayer.toast().Y0(activity.getString(succ?R.string.clseyulan:R.string.openyulan)).f1(-1).G0(succ?(R.color.colorPrimary):(R.color.colorAccent)).R0(Gravity.CENTER).e0();
                 }
             });
             dialog.s(R.id.tv_close).setOnClickListener(new View.OnClickListener() {

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import per.goweii.anylayer.AnyLayer;
 
 /**
  * Grid of launcher icons in a dialog layer. A tapped icon either opens its URL or opens
@@ -46,8 +47,7 @@ public class LauncherGridPanel {
         this.iconList = mlist;
         this.activity = activity;
         this.statusBarHeight = mStatusBarHeight;
-        dialogLayer = per.goweii.anylayer.b
-                .b(activity)
+        dialogLayer = AnyLayer.dialog(activity)
                 .X0(ThemeLayouts.getInstance().getGridLayoutId())
                 .N0(BrowserSettings.getInstance().getBackgroundColor())
                 .H0(true)

@@ -40,6 +40,7 @@ import com.norvanex.modulewebbase.webcontainer.WebContainer;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
+import per.goweii.anylayer.AnyLayer;
 
 /**
  * Two horizontal RecyclerViews share bitmapCache. mainScrolling and secondScrolling keep each list
@@ -123,7 +124,7 @@ public class TabPreviewDialog {
     public void createLayer() {
 
 
-        layer = per.goweii.anylayer.b.b(activity)
+        layer = AnyLayer.dialog(activity)
                 .Y0(contentView)
                 .H0(true)
                 .N0(Color.parseColor("#370C0C0C"))

@@ -57,6 +57,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import per.goweii.anylayer.AnyLayer;
 import per.goweii.anylayer.f_2;
 
 /**
@@ -87,7 +88,7 @@ public class SniffResultDialog {
         this.statusBarHeight = statusBarHeight;
         this.activity = activity;
         this.foundVideos = foundVideoInfoMap;
-        dialog = per.goweii.anylayer.b.b(activity)
+        dialog = AnyLayer.dialog(activity)
                 .X0(R.layout.sniff_result)
                 .H0(true)
                 .K0(0.0f)

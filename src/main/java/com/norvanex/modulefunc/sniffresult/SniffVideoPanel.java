@@ -80,6 +80,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import per.goweii.anylayer.AnyLayer;
 import per.goweii.anylayer.f_2;
 
 /**
@@ -152,7 +153,7 @@ public class SniffVideoPanel {
      * dismissal, so rootView must be reusable across layers.
      */
     public void createLayer() {
-        anyLayer = per.goweii.anylayer.b.b(activity)
+        anyLayer = AnyLayer.dialog(activity)
                 .Y0(rootView)
                 .H0(true)
                 .N0(Color.parseColor("#370C0C0C"))
@@ -362,7 +363,7 @@ public class SniffVideoPanel {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         SharedPrefs.putInt("videoplayerv2", menuItem.getItemId());
-                        per.goweii.anylayer.b.n().Y0(activity.getString(R.string.changesuccess)).f1(-1).G0(R.color.colorAccent).R0(Gravity.CENTER).e0();
+                        AnyLayer.toast().Y0(activity.getString(R.string.changesuccess)).f1(-1).G0(R.color.colorAccent).R0(Gravity.CENTER).e0();
                         return true;
                     }
                 });

@@ -34,6 +34,7 @@ import com.norvanex.modulecolorful.tabbar.util.BitmapHelper;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
 import org.jetbrains.annotations.Nullable;
+import per.goweii.anylayer.AnyLayer;
 
 /**
  * Shared base for the bottom toolbars. Subclasses must set mContext and the button fields before
@@ -125,7 +126,7 @@ public abstract class BaseBottom extends LinearLayout implements TabBarView {
         textView3.setTextColor(Color.WHITE);
         textView3.setTextSize(16);
 
-        per.goweii.anylayer.b.l(anchor)
+        AnyLayer.popup(anchor)
                 .Y0(textView1)
                 .e0();
     }
