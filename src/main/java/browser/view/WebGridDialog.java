@@ -30,7 +30,7 @@ import com.norvanex.modulewebbase.webcontainer.JsResultCallback;
 import org.greenrobot.eventbus.EventBus;
 
 import per.goweii.anylayer.AnyLayer;
-import per.goweii.anylayer.f_2;
+import per.goweii.anylayer.Layer;
 
 /**
  * Dialog that hosts a web page. Its web view is created once and reused across shows.
@@ -75,14 +75,14 @@ public class WebGridDialog {
                     .g1(Gravity.CENTER)
                     .U0(true)
                     .j0(true)
-                    .W0(new f_2.k_2() {
+                    .W0(new Layer.AnimatorCreator() {
                         @Override
-                        public Animator b(View target) {
+                        public Animator createInAnimator(View target) {
                             return per.goweii.anylayer.k.a.a(target);
                         }
 
                         @Override
-                        public Animator a(View target) {
+                        public Animator createOutAnimator(View target) {
                             return per.goweii.anylayer.k.a.c(target);
                         }
                     }))

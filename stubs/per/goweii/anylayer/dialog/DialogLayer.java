@@ -16,13 +16,13 @@ import android.widget.FrameLayout;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import per.goweii.anylayer.f_2;
+import per.goweii.anylayer.Layer;
 
 /**
  * A modal layer: a full-size backdrop with the content view placed on it by gravity. T is the
  * concrete layer type the setters return, so chains keep it.
  */
-public class DialogLayer<T extends DialogLayer<T>> extends f_2 {
+public class DialogLayer<T extends DialogLayer<T>> extends Layer {
     protected View content;
     /** Width given to content views that come without layout params. */
     protected int defaultWidth = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -32,7 +32,7 @@ public class DialogLayer<T extends DialogLayer<T>> extends f_2 {
     private boolean cancelBack;
     private int backdropColor = Color.TRANSPARENT;
     private int gravity = Gravity.CENTER;
-    private k_2 animatorCreator;
+    private AnimatorCreator animatorCreator;
     private View backdrop;
 
     public DialogLayer(Context context) {
@@ -90,7 +90,7 @@ public class DialogLayer<T extends DialogLayer<T>> extends f_2 {
     }
 
     /** Content animators; without them the content zooms in and out. */
-    public T W0(k_2 creator) {
+    public T W0(AnimatorCreator creator) {
         animatorCreator = creator;
         return self();
     }
@@ -149,7 +149,7 @@ public class DialogLayer<T extends DialogLayer<T>> extends f_2 {
         content.setTranslationY(0f);
         AnimatorSet set = new AnimatorSet();
         set.playTogether(ObjectAnimator.ofFloat(backdrop, View.ALPHA, 0f, 1f),
-                animatorCreator != null ? animatorCreator.b(content) : per.goweii.anylayer.k.a.a(content));
+                animatorCreator != null ? animatorCreator.createInAnimator(content) : per.goweii.anylayer.k.a.a(content));
         return set;
     }
 
@@ -157,7 +157,7 @@ public class DialogLayer<T extends DialogLayer<T>> extends f_2 {
     protected Animator onOut() {
         AnimatorSet set = new AnimatorSet();
         set.playTogether(ObjectAnimator.ofFloat(backdrop, View.ALPHA, 1f, 0f),
-                animatorCreator != null ? animatorCreator.a(content) : per.goweii.anylayer.k.a.c(content));
+                animatorCreator != null ? animatorCreator.createOutAnimator(content) : per.goweii.anylayer.k.a.c(content));
         return set;
     }
 

@@ -12,7 +12,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import per.goweii.anylayer.f_2;
+import per.goweii.anylayer.Layer;
 
 /**
  * A draggable floating view over the activity; touches elsewhere pass through. Released, it snaps
@@ -20,7 +20,7 @@ import per.goweii.anylayer.f_2;
  * smaller and, when allowed, partly pushed out past that edge) until touched again. Sizes are in
  * pixels, percentages and alphas run from 0 to 1.
  */
-public class a extends f_2 {
+public class a extends Layer {
     /** Edge flags for p1. */
     private static final int LEFT = 1, TOP = 2, RIGHT = 4, BOTTOM = 8;
 
@@ -33,7 +33,7 @@ public class a extends f_2 {
     private float lowProfileAlpha = 1f, lowProfileScale = 1f, lowProfileIndent;
     private int paddingLeft, paddingTop, paddingRight, paddingBottom;
     private int marginLeft, marginTop, marginRight, marginBottom;
-    private o clickListener;
+    private OnClickListener clickListener;
 
     private boolean placed;
     private float posX, posY;
@@ -172,7 +172,7 @@ public class a extends f_2 {
     }
 
     /** Tap on the floating view. */
-    public a g1(o listener) {
+    public a g1(OnClickListener listener) {
         clickListener = listener;
         return this;
     }
@@ -215,7 +215,7 @@ public class a extends f_2 {
                         return true;
                     case MotionEvent.ACTION_UP:
                         if (!dragging && clickListener != null) {
-                            clickListener.a(a.this, v);
+                            clickListener.onClick(a.this, v);
                         }
                         snap();
                         return true;

@@ -103,6 +103,7 @@ import okhttp3.Response;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import per.goweii.anylayer.Layer;
 
 public class JsBridge implements BrowserBridge {
     public interface BridgeHost {
@@ -1622,9 +1623,9 @@ public class JsBridge implements BrowserBridge {
                                 .X0(0)
                                 .Z0(0)
                                 .Y0(0)
-                                .W0(0).g1(new per.goweii.anylayer.f_2.o() {
+                                .W0(0).g1(new Layer.OnClickListener() {
                                     @Override
-                                    public void a(@NonNull per.goweii.anylayer.f_2 layer, @NonNull View view) {
+                                    public void onClick(@NonNull Layer layer, @NonNull View view) {
                                         BottomMenu.show((AppCompatActivity) context, new String[]{context.getString(R.string.agreethis)
                                                         , context.getString(R.string.denythis)
                                                         , context.getString(R.string.foreveragree)

@@ -38,6 +38,7 @@ import com.norvanex.modulewebbase.utils.WebViewController;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.List;
+import per.goweii.anylayer.Layer;
 
 public class TabController {
     final BrowserView view;
@@ -332,10 +333,10 @@ public class TabController {
                         .Z0(0)
                         .Y0(0)
                         .W0(0)
-                        .g1(new per.goweii.anylayer.f_2.o() {
+                        .g1(new Layer.OnClickListener() {
 
                             @Override
-                            public void a(@NonNull per.goweii.anylayer.f_2 layer, @NonNull View target) {
+                            public void onClick(@NonNull Layer layer, @NonNull View target) {
                                 toggleAlwaysLight(mHomeActivity);
                                 org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ShowToastMessageEvent(mHomeActivity.getString(R.string.alwaylight_shut)));
                             }

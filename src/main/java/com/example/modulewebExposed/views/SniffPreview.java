@@ -40,7 +40,7 @@ import com.norvanex.modulewebbase.webcontainer.ScrollChangedCallback;
 import java.util.ArrayList;
 
 import per.goweii.anylayer.AnyLayer;
-import per.goweii.anylayer.f_2;
+import per.goweii.anylayer.Layer;
 
 public class SniffPreview {
     private Activity activity;
@@ -103,14 +103,14 @@ public class SniffPreview {
             jingxuanMode = false;
 
         if (dialog == null) {
-            dialog = AnyLayer.dialog(activity).X0(R.layout.dialog_yulan).H0(true).N0(Color.parseColor("#370C0C0C")).g1(Gravity.CENTER).U0(true).j0(true).W0(new f_2.k_2() {
+            dialog = AnyLayer.dialog(activity).X0(R.layout.dialog_yulan).H0(true).N0(Color.parseColor("#370C0C0C")).g1(Gravity.CENTER).U0(true).j0(true).W0(new Layer.AnimatorCreator() {
                         @Override
-                        public Animator b(View target) {
+                        public Animator createInAnimator(View target) {
                             return per.goweii.anylayer.k.a.e(target);
                         }
 
                         @Override
-                        public Animator a(View target) {
+                        public Animator createOutAnimator(View target) {
                             return per.goweii.anylayer.k.a.i0(target);
                         }
                     }
@@ -219,16 +219,16 @@ public class SniffPreview {
         controlLayout.setVisibility(View.VISIBLE);
         settleButton.setVisibility(View.VISIBLE);
         controlLayout.removeAllViews();
-        dialog.R(new f_2.p() {
+        dialog.R(new Layer.OnVisibleChangeListener() {
             @Override
-            public void b(@NonNull f_2 layer) {
+            public void onShow(@NonNull Layer layer) {
 
             }
 
             // On dismiss the page is blanked unless in jingxuan mode, so the jingxuan page stays
             // loaded for the next showing.
             @Override
-            public void a(@NonNull f_2 layer) {
+            public void onDismiss(@NonNull Layer layer) {
                 menuCallback.onDismiss();
                 if (webView != null) {
                     if (!jingxuanMode) {

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import per.goweii.anylayer.AnyLayer;
+import per.goweii.anylayer.Layer;
 
 /**
  * Grid of launcher icons in a dialog layer. A tapped icon either opens its URL or opens
@@ -128,13 +129,13 @@ public class LauncherGridPanel {
             org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
         dialogLayer.e0();
-        dialogLayer.R(new per.goweii.anylayer.f_2.p() {
+        dialogLayer.R(new Layer.OnVisibleChangeListener() {
             @Override
-            public void b(@NonNull per.goweii.anylayer.f_2 layer) {
+            public void onShow(@NonNull Layer layer) {
             }
 
             @Override
-            public void a(@NonNull per.goweii.anylayer.f_2 layer) {
+            public void onDismiss(@NonNull Layer layer) {
                 if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(LauncherGridPanel.this)) {
                     org.greenrobot.eventbus.EventBus.getDefault().unregister(LauncherGridPanel.this);
                 }

@@ -41,6 +41,7 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 import per.goweii.anylayer.AnyLayer;
+import per.goweii.anylayer.Layer;
 
 /**
  * Two horizontal RecyclerViews share bitmapCache. mainScrolling and secondScrolling keep each list
@@ -131,24 +132,24 @@ public class TabPreviewDialog {
                 .g1(Gravity.BOTTOM)
                 .U0(true)
                 .j0(true)
-                .W0(new per.goweii.anylayer.f_2.k_2() {
+                .W0(new Layer.AnimatorCreator() {
                     @Override
-                    public Animator b(View content) {
+                    public Animator createInAnimator(View content) {
                         return per.goweii.anylayer.k.a.e(content);
                     }
 
                     @Override
-                    public Animator a(View content) {
+                    public Animator createOutAnimator(View content) {
                         return per.goweii.anylayer.k.a.m(content);
                     }
                 });
-        layer.R(new per.goweii.anylayer.f_2.p() {
+        layer.R(new Layer.OnVisibleChangeListener() {
             @Override
-            public void b(@NonNull per.goweii.anylayer.f_2 layer) {
+            public void onShow(@NonNull Layer layer) {
             }
 
             @Override
-            public void a(@NonNull per.goweii.anylayer.f_2 layer) {
+            public void onDismiss(@NonNull Layer layer) {
                 if (contentView.getParent() != null)
                     ((ViewGroup) contentView.getParent()).removeView(contentView);
                 createLayer();

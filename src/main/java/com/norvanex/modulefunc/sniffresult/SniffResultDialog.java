@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Map;
 
 import per.goweii.anylayer.AnyLayer;
-import per.goweii.anylayer.f_2;
+import per.goweii.anylayer.Layer;
 
 /**
  * Bottom sheet listing sniffed media, with type tabs, bulk and single downloads, ad-block rules
@@ -95,14 +95,14 @@ public class SniffResultDialog {
                 .g1(Gravity.BOTTOM)
                 .U0(true)
                 .j0(true)
-                .W0(new f_2.k_2() {
+                .W0(new Layer.AnimatorCreator() {
                     @Override
-                    public Animator b(View target) {
+                    public Animator createInAnimator(View target) {
                         return per.goweii.anylayer.k.a.k(target);
                     }
 
                     @Override
-                    public Animator a(View target) {
+                    public Animator createOutAnimator(View target) {
                         return per.goweii.anylayer.k.a.m(target);
                     }
                 });

@@ -81,7 +81,7 @@ import java.util.List;
 import java.util.Map;
 
 import per.goweii.anylayer.AnyLayer;
-import per.goweii.anylayer.f_2;
+import per.goweii.anylayer.Layer;
 
 /**
  * Bottom panel listing the videos sniffed from the current page. It shows details for the selected
@@ -160,25 +160,25 @@ public class SniffVideoPanel {
                 .g1(81)
                 .U0(true)
                 .j0(true)
-                .W0(new f_2.k_2() {
+                .W0(new Layer.AnimatorCreator() {
                     @Override
-                    public Animator b(View target) {
+                    public Animator createInAnimator(View target) {
                         return per.goweii.anylayer.k.a.e(target);
                     }
 
                     @Override
-                    public Animator a(View target) {
+                    public Animator createOutAnimator(View target) {
                         return per.goweii.anylayer.k.a.m(target);
                     }
                 });
         // 弹层关闭后移除内容视图并重新创建弹层
-        anyLayer.R(new f_2.p() {
+        anyLayer.R(new Layer.OnVisibleChangeListener() {
                     @Override
-                    public void b(@NonNull f_2 layer) {
+                    public void onShow(@NonNull Layer layer) {
                     }
 
                     @Override
-                    public void a(@NonNull f_2 layer) {
+                    public void onDismiss(@NonNull Layer layer) {
                         showing = false;
                         // A View can have only one parent. rootView is detached from the old
                         // layer's container so the next layer can attach it again.

@@ -420,12 +420,12 @@ public class LoginActivity extends BaseActivity {
                             .W0(new Layer.AnimatorCreator() {
 
                                 @Override
-                                public Animator b(View content) {
+                                public Animator createInAnimator(View content) {
                                     return per.goweii.anylayer.k.a.a(content);
                                 }
 
                                 @Override
-                                public Animator a(View content) {
+                                public Animator createOutAnimator(View content) {
                                     return per.goweii.anylayer.k.a.c(content);
                                 }
 
