@@ -78,7 +78,7 @@ public abstract class Layer {
                 public boolean dispatchKeyEvent(KeyEvent event) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && onBack()) {
                         if (event.getAction() == KeyEvent.ACTION_UP) {
-                            Layer.this.l();
+                            Layer.this.dismiss();
                         }
                         return true;
                     }
@@ -91,7 +91,7 @@ public abstract class Layer {
     }
 
     /** Shows the layer; does nothing while it is shown. */
-    public void e0() {
+    public void show() {
         if (shown) {
             return;
         }
@@ -116,7 +116,7 @@ public abstract class Layer {
     }
 
     /** Dismisses the layer with its dismiss animation. */
-    public void l() {
+    public void dismiss() {
         if (!shown) {
             return;
         }
@@ -133,17 +133,17 @@ public abstract class Layer {
     }
 
     /** Whether the layer is shown. */
-    public boolean A() {
+    public boolean isShown() {
         return shown;
     }
 
     /** Adds a visibility listener. */
-    public void R(OnVisibleChangeListener listener) {
+    public void addOnVisibleChangeListener(OnVisibleChangeListener listener) {
         visibleListeners.add(listener);
     }
 
     /** Finds a view of the layer by id. */
-    public <V extends View> V s(int id) {
+    public <V extends View> V getView(int id) {
         return root().findViewById(id);
     }
 

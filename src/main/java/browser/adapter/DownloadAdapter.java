@@ -257,7 +257,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 											File file = new File(info.getPath()+File.separator + inputStr);
 											if(file.exists()){
 												AnyLayer.toast().Y0(activity.getString(R.string.file_exise)).f1(Color.WHITE)
-														.G0(R.color.colorAccent).R0(Gravity.CENTER).e0();
+														.G0(R.color.colorAccent).R0(Gravity.CENTER).show();
 												return true;
 											}
 											file = new File(info.getPath()+File.separator + info.getName());

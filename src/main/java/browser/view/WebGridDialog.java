@@ -87,10 +87,10 @@ public class WebGridDialog {
                         }
                     }))
 
-                    .e0();
-            smallIcon = dialog.s(R.id.iv_small);
-            webContainer = (LinearLayout) dialog.s(R.id.webviewcontent);
-            loadingView = dialog.s(R.id.search_loading);
+                    .show();
+            smallIcon = dialog.getView(R.id.iv_small);
+            webContainer = (LinearLayout) dialog.getView(R.id.webviewcontent);
+            loadingView = dialog.getView(R.id.search_loading);
             // After 800 ms the placeholder views are hidden and the web view is attached. The web
             // view is created here if the constructor's delayed task has not run yet.
             smallIcon.postDelayed(new Runnable() {
@@ -105,7 +105,7 @@ public class WebGridDialog {
                 }
             }, 800);
         } else {
-            dialog.e0();
+            dialog.show();
         }
         // The background is chosen on every show, so a night-mode change between shows takes
         // effect.
@@ -207,7 +207,7 @@ public class WebGridDialog {
      * Requires show() to have run first, because the layer is only created there.
      */
     public void dismiss() {
-        dialog.l();
+        dialog.dismiss();
     }
 
 
@@ -215,7 +215,7 @@ public class WebGridDialog {
      * Same precondition as dismiss(): show() must have been called.
      */
     public boolean isShowing() {
-        return dialog.A();
+        return dialog.isShown();
     }
 
 

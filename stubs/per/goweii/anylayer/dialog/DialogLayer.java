@@ -107,7 +107,7 @@ public class DialogLayer<T extends DialogLayer<T>> extends Layer {
         backdrop.setBackgroundColor(backdropColor);
         backdrop.setOnClickListener(v -> {
             if (cancelOutside) {
-                l();
+                dismiss();
             }
         });
         root.addView(backdrop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -24,7 +24,7 @@ public class PopupLayer extends DialogLayer<PopupLayer> {
     }
 
     @Override
-    public void e0() {
+    public void show() {
         root();
         ViewGroup parent = parent();
         int[] at = new int[2];
@@ -39,6 +39,6 @@ public class PopupLayer extends DialogLayer<PopupLayer> {
         lp.topMargin = above ? 0 : top + anchor.getHeight();
         lp.bottomMargin = above ? parent.getHeight() - top : 0;
         content.setLayoutParams(lp);
-        super.e0();
+        super.show();
     }
 }

@@ -44,7 +44,7 @@ public class ToastLayer {
 
     /** Shows the message for a short while. */
     @SuppressWarnings("deprecation")
-    public void e0() {
+    public void show() {
         Context context = application();
         int pad = Math.round(12 * context.getResources().getDisplayMetrics().density);
         GradientDrawable background = new GradientDrawable();

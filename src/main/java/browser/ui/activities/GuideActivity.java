@@ -1140,7 +1140,7 @@ public class GuideActivity extends SettleActivity {
                                     .f1(-1)
                                     .G0(R.color.colorPrimary)
                                     .R0(Gravity.CENTER)
-                                    .e0();
+                                    .show();
                             break;
                         case 53:
                             // Reads the same "newpage" key as the row value, so each click flips

@@ -234,7 +234,7 @@ public class ShareHelper {
                 break;
             case 1:
                 AnyLayer.toast().Y0(mContext.getString(R.string.wxload)).f1(-1).G0(R.color.colorAccent_b).R0(Gravity.CENTER)
-                        .e0();
+                        .show();
                 openIntentUrl(mContext, finalDurl);
                 break;
             case 0:
@@ -334,7 +334,7 @@ public class ShareHelper {
             public void run() {
                 AnyLayer.toast().Y0("打开失败")
                         .f1(-1).G0(R.color.red).R0(Gravity.CENTER)
-                        .e0();
+                        .show();
             }
         });
     }

@@ -1633,7 +1633,7 @@ public class JsBridge implements BrowserBridge {
                                                         new OnMenuItemClickListener() {
                                                             @Override
                                                             public void onClick(String text, int index) {
-                                                                layer.l();
+                                                                layer.dismiss();
                                                                 switch (index) {
                                                                     case 0:
                                                                         enterFullscreenView(ori);
@@ -1682,12 +1682,12 @@ public class JsBridge implements BrowserBridge {
                                 })
                         ;
 
-                        floatLayer.e0();
+                        floatLayer.show();
 
                         floatCardView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                floatLayer.l();
+                                floatLayer.dismiss();
                                 fullscreenBusy = false;
                             }
                         }, 6000);

@@ -280,7 +280,7 @@ public class TabController {
                 wakeLock = null;
             }
             if (floatLayer != null) {
-                floatLayer.l();
+                floatLayer.dismiss();
             }
         } else {
             PowerManager pm = (PowerManager) mHomeActivity.getSystemService(Context.POWER_SERVICE);
@@ -291,8 +291,8 @@ public class TabController {
             }
             if (floatLayer != null) {
                 try {
-                    if (!floatLayer.A()) {
-                        floatLayer.e0();
+                    if (!floatLayer.isShown()) {
+                        floatLayer.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -342,7 +342,7 @@ public class TabController {
                             }
                         });
 
-                floatLayer.e0();
+                floatLayer.show();
             }
         }
         BrowserSettings.getInstance().setAlwaysLight(!BrowserSettings.getInstance().isAlwaysLight(), true);

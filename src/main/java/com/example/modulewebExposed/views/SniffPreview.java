@@ -115,12 +115,12 @@ public class SniffPreview {
                         }
                     }
             );
-            dialog.e0();
+            dialog.show();
             final String finalUrl = url1;
-            smallView = dialog.s(R.id.iv_small);
-            contentLayout = dialog.s(R.id.webviewcontent);
-            webContentLayout= dialog.s(R.id.webviewcontent2);
-            settleButton = dialog.s(R.id.ib_settle);
+            smallView = dialog.getView(R.id.iv_small);
+            contentLayout = dialog.getView(R.id.webviewcontent);
+            webContentLayout= dialog.getView(R.id.webviewcontent2);
+            settleButton = dialog.getView(R.id.ib_settle);
             settleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -130,17 +130,17 @@ public class SniffPreview {
                     SharedPrefs.getInstance(activity);
                     BrowserSettings.setUseYuLan(!succ);
                     dismiss();
-                    AnyLayer.toast().Y0(activity.getString(succ?R.string.clseyulan:R.string.openyulan)).f1(-1).G0(succ?(R.color.colorPrimary):(R.color.colorAccent)).R0(Gravity.CENTER).e0();
+                    AnyLayer.toast().Y0(activity.getString(succ?R.string.clseyulan:R.string.openyulan)).f1(-1).G0(succ?(R.color.colorPrimary):(R.color.colorAccent)).R0(Gravity.CENTER).show();
                 }
             });
-            dialog.s(R.id.tv_close).setOnClickListener(new View.OnClickListener() {
+            dialog.getView(R.id.tv_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dismiss();
                 }
             });
-            loadingView = dialog.s(R.id.search_loading);
-            goButton = dialog.s(R.id.tv_goyujian);
+            loadingView = dialog.getView(R.id.search_loading);
+            goButton = dialog.getView(R.id.tv_goyujian);
             goButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -177,7 +177,7 @@ public class SniffPreview {
         } else {
             // The dialog is reused here, so only the URL and the mode-dependent button and colours
             // change.
-            dialog.e0();
+            dialog.show();
             loadUrl(url1);
             if (jingxuanMode) {
                 goButton.setVisibility(View.GONE);
@@ -215,11 +215,11 @@ public class SniffPreview {
     public void showMenu(ArrayList<PlugMenuBean> plugMenuBeans, MenuCallback menuCallback) {
         // dialog is only created by showPreview, so that must have run before this.
         if (controlLayout == null)
-            controlLayout = dialog.s(R.id.fl_ctrol);
+            controlLayout = dialog.getView(R.id.fl_ctrol);
         controlLayout.setVisibility(View.VISIBLE);
         settleButton.setVisibility(View.VISIBLE);
         controlLayout.removeAllViews();
-        dialog.R(new Layer.OnVisibleChangeListener() {
+        dialog.addOnVisibleChangeListener(new Layer.OnVisibleChangeListener() {
             @Override
             public void onShow(@NonNull Layer layer) {
 
@@ -292,7 +292,7 @@ public class SniffPreview {
 
     public void showExtendedMenu(ArrayList<PlugMenuBean> plugMenuBeans, ArrayList<UploadBean> objects, MenuCallback menuCallback) {
         if (controlLayout == null)
-            controlLayout = dialog.s(R.id.fl_ctrol);
+            controlLayout = dialog.getView(R.id.fl_ctrol);
         controlLayout.setVisibility(View.VISIBLE);
         settleButton.setVisibility(View.VISIBLE);
         controlLayout.removeAllViews();
@@ -404,14 +404,14 @@ public class SniffPreview {
     }
 
     public void dismiss() {
-        dialog.l();
+        dialog.dismiss();
     }
 
     /**
      * Returns false before the first showPreview and after destroy, when dialog is null.
      */
     public boolean isShowing() {
-        return dialog != null && dialog.A();
+        return dialog != null && dialog.isShown();
     }
 
     /**
@@ -448,7 +448,7 @@ public class SniffPreview {
             }
             webView = null;
             }
-            dialog.l();
+            dialog.dismiss();
             dialog = null;
         } catch (Exception e) {
             e.printStackTrace();

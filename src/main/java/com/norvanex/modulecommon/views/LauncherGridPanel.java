@@ -55,7 +55,7 @@ public class LauncherGridPanel {
                 .g1(Gravity.CENTER)
                 .U0(true)
                 .j0(true);
-        dialogLayer.e0();
+        dialogLayer.show();
         findViews();
         updateAdapter();
     }
@@ -87,11 +87,11 @@ public class LauncherGridPanel {
     }
 
     public void findViews() {
-        gridView = dialogLayer.s(R.id.sc_app);
+        gridView = dialogLayer.getView(R.id.sc_app);
     }
 
     private void openIconEditor(int position) {
-        dialogLayer.l();
+        dialogLayer.dismiss();
         // The screen captured here becomes the editor's blurred backdrop.
         Bitmap bitmap = DisplayUtils.captureScreen(activity);
         IconEditPopup2 iconPopupWindow = new IconEditPopup2(activity, iconList.get(position), bitmap, statusBarHeight);
@@ -99,7 +99,7 @@ public class LauncherGridPanel {
     }
 
     private void openUrl(int position) {
-        dialogLayer.l();
+        dialogLayer.dismiss();
         String ourl = iconList.get(position).getUrl();
         // An empty URL sends no search. A value that isn't CollectDetailBean JSON is searched as
         // the raw string.
@@ -128,8 +128,8 @@ public class LauncherGridPanel {
         if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
             org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
-        dialogLayer.e0();
-        dialogLayer.R(new Layer.OnVisibleChangeListener() {
+        dialogLayer.show();
+        dialogLayer.addOnVisibleChangeListener(new Layer.OnVisibleChangeListener() {
             @Override
             public void onShow(@NonNull Layer layer) {
             }

@@ -143,7 +143,7 @@ public class TabPreviewDialog {
                         return per.goweii.anylayer.k.a.m(content);
                     }
                 });
-        layer.R(new Layer.OnVisibleChangeListener() {
+        layer.addOnVisibleChangeListener(new Layer.OnVisibleChangeListener() {
             @Override
             public void onShow(@NonNull Layer layer) {
             }
@@ -367,8 +367,8 @@ public class TabPreviewDialog {
     }
 
     public void dismissLayer() {
-        if (layer != null && layer.A()) {
-            layer.l();
+        if (layer != null && layer.isShown()) {
+            layer.dismiss();
         }
     }
 
@@ -385,7 +385,7 @@ public class TabPreviewDialog {
             show();
         }
         backgroundLayout.setBackgroundResource(BaseApplication.getInstance().isNightMode() || BaseApplication.getInstance().getNoTraceMode() != 0 ? R.drawable.ignore_addpage_night : R.drawable.ignore_addpage);
-        layer.e0();
+        layer.show();
         if (BaseApplication.getInstance().isNightMode()) {
             applyNightTheme();
         } else {
@@ -455,7 +455,7 @@ public class TabPreviewDialog {
     }
 
     public boolean isShowing() {
-        return layer != null && layer.A();
+        return layer != null && layer.isShown();
     }
 
 

@@ -106,7 +106,7 @@ public class SniffResultDialog {
                         return per.goweii.anylayer.k.a.m(target);
                     }
                 });
-        dialog.e0();
+        dialog.show();
         initViews();
     }
 
@@ -119,7 +119,7 @@ public class SniffResultDialog {
     }
 
     public void show() {
-        dialog.e0();
+        dialog.show();
     }
 
     // 0: all, 1: pictures, 2: videos, 3: others, 4: blocked entries
@@ -169,12 +169,12 @@ public class SniffResultDialog {
 
     @SuppressLint("ClickableViewAccessibility")
     private void initViews() {
-        TextView tv_all = (TextView) dialog.s(R.id.tv_all);
-        TextView tv_downloadall = (TextView) dialog.s(R.id.tv_downloadall);
-        TextView tv_pic = (TextView) dialog.s(R.id.tv_pic);
-        TextView tv_movie = (TextView) dialog.s(R.id.tv_movie);
-        TextView tv_others = (TextView) dialog.s(R.id.tv_others);
-        TextView tv_block = (TextView) dialog.s(R.id.tv_block);
+        TextView tv_all = (TextView) dialog.getView(R.id.tv_all);
+        TextView tv_downloadall = (TextView) dialog.getView(R.id.tv_downloadall);
+        TextView tv_pic = (TextView) dialog.getView(R.id.tv_pic);
+        TextView tv_movie = (TextView) dialog.getView(R.id.tv_movie);
+        TextView tv_others = (TextView) dialog.getView(R.id.tv_others);
+        TextView tv_block = (TextView) dialog.getView(R.id.tv_block);
 
         // Download-all queues every row the adapter currently shows, so it follows the active tab
         // rather than the full list.
@@ -246,9 +246,9 @@ public class SniffResultDialog {
             }
         });
         // Tapping the v_bg view closes the sheet.
-        backgroundView = dialog.s(R.id.v_bg);
+        backgroundView = dialog.getView(R.id.v_bg);
         backgroundView.setOnClickListener(v -> dismiss());
-        listView = (ListView) dialog.s(R.id.newItemListView);
+        listView = (ListView) dialog.getView(R.id.newItemListView);
         // Copied only here, so items added to foundVideos later never reach videoList.
         videoList.addAll(foundVideos);
         adapter = new NewItemAdapter(activity, videoList);
@@ -512,14 +512,14 @@ public class SniffResultDialog {
         });
 
 
-        View newItemBottomCancelButton = dialog.s(R.id.newItemBottomCancelButton);
+        View newItemBottomCancelButton = dialog.getView(R.id.newItemBottomCancelButton);
         newItemBottomCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
-        ImageView iv_picturemode = (ImageView) dialog.s(R.id.iv_picturemode);
+        ImageView iv_picturemode = (ImageView) dialog.getView(R.id.iv_picturemode);
         iv_picturemode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -548,23 +548,23 @@ public class SniffResultDialog {
             }
         });
 
-        ImageView iv_full = (ImageView) dialog.s(R.id.iv_full);
+        ImageView iv_full = (ImageView) dialog.getView(R.id.iv_full);
         iv_full.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // iv_full and iv_unfull swap visibility so exactly one of them is shown at a time.
                 view.setVisibility(View.GONE);
-                dialog.s(R.id.iv_unfull).setVisibility(View.VISIBLE);
+                dialog.getView(R.id.iv_unfull).setVisibility(View.VISIBLE);
                 expandBackground();
             }
         });
 
-        ImageView iv_unfull = (ImageView) dialog.s(R.id.iv_unfull);
+        ImageView iv_unfull = (ImageView) dialog.getView(R.id.iv_unfull);
         iv_unfull.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 view.setVisibility(View.GONE);
-                dialog.s(R.id.iv_full).setVisibility(View.VISIBLE);
+                dialog.getView(R.id.iv_full).setVisibility(View.VISIBLE);
                 collapseBackground();
             }
         });
@@ -677,11 +677,11 @@ public class SniffResultDialog {
     }
 
     public void dismiss() {
-        dialog.l();
+        dialog.dismiss();
     }
 
     public boolean isShowing() {
-        return dialog.A();
+        return dialog.isShown();
     }
 
     public void refreshList() {

@@ -172,7 +172,7 @@ public class SniffVideoPanel {
                     }
                 });
         // 弹层关闭后移除内容视图并重新创建弹层
-        anyLayer.R(new Layer.OnVisibleChangeListener() {
+        anyLayer.addOnVisibleChangeListener(new Layer.OnVisibleChangeListener() {
                     @Override
                     public void onShow(@NonNull Layer layer) {
                     }
@@ -363,7 +363,7 @@ public class SniffVideoPanel {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         SharedPrefs.putInt("videoplayerv2", menuItem.getItemId());
-                        AnyLayer.toast().Y0(activity.getString(R.string.changesuccess)).f1(-1).G0(R.color.colorAccent).R0(Gravity.CENTER).e0();
+                        AnyLayer.toast().Y0(activity.getString(R.string.changesuccess)).f1(-1).G0(R.color.colorAccent).R0(Gravity.CENTER).show();
                         return true;
                     }
                 });
@@ -583,7 +583,7 @@ public class SniffVideoPanel {
             e.printStackTrace();
         }
 
-        // Runs about 500 ms after the layer is shown, since anyLayer.e0() is called after
+        // Runs about 500 ms after the layer is shown, since anyLayer.show() is called after
         // scheduling.
         rootLayout.postDelayed(new Runnable() {
             @Override
@@ -639,9 +639,8 @@ public class SniffVideoPanel {
             }
         }, 500);
         // The background is reset on every show, so a theme change since the last show is applied.
-        // Note that isNightMode() true selects the drawable named night.
         rootLayout.setBackgroundResource(BaseApplication.getInstance().isNightMode() ? R.drawable.ignore_addpage_night : R.drawable.ignore_addpage);
-        anyLayer.e0();
+        anyLayer.show();
     }
 
 
@@ -923,8 +922,8 @@ public class SniffVideoPanel {
     public void hide() {
         // The dismissal triggers the listener in createLayer, which detaches rootView and builds
         // the next layer. That listener also clears the showing flag.
-        if (anyLayer != null && anyLayer.A()) {
-            anyLayer.l();
+        if (anyLayer != null && anyLayer.isShown()) {
+            anyLayer.dismiss();
             showing = false;
         }
     }

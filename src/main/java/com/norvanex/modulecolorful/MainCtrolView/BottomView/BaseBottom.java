@@ -128,7 +128,7 @@ public abstract class BaseBottom extends LinearLayout implements TabBarView {
 
         AnyLayer.popup(anchor)
                 .Y0(textView1)
-                .e0();
+                .show();
     }
 
     @Override

@@ -430,11 +430,11 @@ public class LoginActivity extends BaseActivity {
                                 }
 
                             });
-                    mAnyLayer.e0();
-                    EditText et_phone = mAnyLayer.s(R.id.et_phone);
-                    EditText et_code = mAnyLayer.s(R.id.et_code);
-                    TextView tv_getcode = mAnyLayer.s(R.id.tv_getcode);
-                    TextView tv_sure = mAnyLayer.s(R.id.tv_sure);
+                    mAnyLayer.show();
+                    EditText et_phone = mAnyLayer.getView(R.id.et_phone);
+                    EditText et_code = mAnyLayer.getView(R.id.et_code);
+                    TextView tv_getcode = mAnyLayer.getView(R.id.tv_getcode);
+                    TextView tv_sure = mAnyLayer.getView(R.id.tv_sure);
                     tv_getcode.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -486,11 +486,11 @@ public class LoginActivity extends BaseActivity {
                                             int status = (int) data;
                                             if (status == 0) {
                                                 phoneIcon.setImageResource(R.drawable.phone);
-                                                mAnyLayer.l();
+                                                mAnyLayer.dismiss();
                                                 ToastUtils.showTextWith(activityContext, getString(R.string.bind_success));
                                             } else if (status == 1) {
                                                 ToastUtils.showTextWith(activityContext, getString(R.string.phone_be_binded));
-                                                mAnyLayer.l();
+                                                mAnyLayer.dismiss();
                                             }
                                         }
                                     });
