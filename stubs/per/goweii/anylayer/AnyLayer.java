@@ -4,7 +4,7 @@ package per.goweii.anylayer;
 import android.content.Context;
 import android.view.View;
 
-import per.goweii.anylayer.dialog.a;
+import per.goweii.anylayer.dialog.DialogLayer;
 import per.goweii.anylayer.popup.PopupLayer;
 import per.goweii.anylayer.toast.ToastLayer;
 
@@ -12,8 +12,8 @@ import per.goweii.anylayer.toast.ToastLayer;
 public class AnyLayer {
 
     /** A dialog layer over the activity of the context. */
-    public static a dialog(Context context) {
-        return new a(context);
+    public static DialogLayer dialog(Context context) {
+        return new DialogLayer(context);
     }
 
     /** A popup layer placed by the anchor view. */

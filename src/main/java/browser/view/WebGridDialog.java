@@ -31,12 +31,13 @@ import org.greenrobot.eventbus.EventBus;
 
 import per.goweii.anylayer.AnyLayer;
 import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 /**
  * Dialog that hosts a web page. Its web view is created once and reused across shows.
  */
 public class WebGridDialog {
-    private per.goweii.anylayer.dialog.a dialog;
+    private DialogLayer dialog;
     private View smallIcon;
     private View loadingView;
     private LinearLayout webContainer;

@@ -1,5 +1,4 @@
-// Stand-in for AnyLayer (per.goweii.anylayer), which is not served: its dialog layer under the
-// library's real name. The callers' shrunk name for it is dialog.a.
+// Stand-in for AnyLayer (per.goweii.anylayer), which is not served: its dialog layer.
 package per.goweii.anylayer.dialog;
 
 import android.animation.Animator;
@@ -19,10 +18,9 @@ import androidx.core.view.WindowInsetsCompat;
 import per.goweii.anylayer.Layer;
 
 /**
- * A modal layer: a full-size backdrop with the content view placed on it by gravity. T is the
- * concrete layer type the setters return, so chains keep it.
+ * A modal layer: a full-size backdrop with the content view placed on it by gravity.
  */
-public class DialogLayer<T extends DialogLayer<T>> extends Layer {
+public class DialogLayer extends Layer {
     protected View content;
     /** Width given to content views that come without layout params. */
     protected int defaultWidth = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -40,64 +38,59 @@ public class DialogLayer<T extends DialogLayer<T>> extends Layer {
     }
 
     /** Content inflated from a layout. */
-    public T X0(int layoutId) {
+    public DialogLayer X0(int layoutId) {
         this.layoutId = layoutId;
-        return self();
+        return this;
     }
 
     /** Content view. */
-    public T Y0(View view) {
+    public DialogLayer Y0(View view) {
         content = view;
-        return self();
+        return this;
     }
 
     /** Keeps the content out from under the status bar. */
-    public T H0(boolean avoid) {
+    public DialogLayer H0(boolean avoid) {
         avoidStatusBar = avoid;
-        return self();
+        return this;
     }
 
     /** Backdrop of black at the given opacity (0 to 1). */
-    public T K0(float dimAmount) {
+    public DialogLayer K0(float dimAmount) {
         return N0(Color.argb(Math.round(dimAmount * 255), 0, 0, 0));
     }
 
     /** Backdrop colour; applies at once to a built layer. */
-    public T N0(int color) {
+    public DialogLayer N0(int color) {
         backdropColor = color;
         if (backdrop != null) {
             backdrop.setBackgroundColor(color);
         }
-        return self();
+        return this;
     }
 
     /** Gravity of the content on the screen. */
-    public T g1(int gravity) {
+    public DialogLayer g1(int gravity) {
         this.gravity = gravity;
-        return self();
+        return this;
     }
 
     /** Whether a tap on the backdrop dismisses the layer. */
-    public T U0(boolean cancelable) {
+    public DialogLayer U0(boolean cancelable) {
         cancelOutside = cancelable;
-        return self();
+        return this;
     }
 
     /** Whether the back key dismisses the layer. */
-    public T j0(boolean cancelable) {
+    public DialogLayer j0(boolean cancelable) {
         cancelBack = cancelable;
-        return self();
+        return this;
     }
 
     /** Content animators; without them the content zooms in and out. */
-    public T W0(AnimatorCreator creator) {
+    public DialogLayer W0(AnimatorCreator creator) {
         animatorCreator = creator;
-        return self();
-    }
-
-    @SuppressWarnings("unchecked")
-    private T self() {
-        return (T) this;
+        return this;
     }
 
     @Override

@@ -12,7 +12,7 @@ import per.goweii.anylayer.dialog.DialogLayer;
  * A dialog layer whose content sits at the anchor's left edge, below the anchor when it is in the
  * upper half of the screen and above it otherwise. A tap outside or the back key dismisses it.
  */
-public class PopupLayer extends DialogLayer<PopupLayer> {
+public class PopupLayer extends DialogLayer {
     private final View anchor;
 
     public PopupLayer(View anchor) {

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 
 import per.goweii.anylayer.AnyLayer;
 import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 public class SniffPreview {
     private Activity activity;
@@ -65,7 +66,7 @@ public class SniffPreview {
     };
 
     private FlexboxLayout controlLayout;
-    private per.goweii.anylayer.dialog.a dialog;
+    private DialogLayer dialog;
     private int savedHeight = 0;
     private Runnable initTask;
     private Runnable attachTask;

@@ -30,13 +30,14 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import per.goweii.anylayer.AnyLayer;
 import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 /**
  * Grid of launcher icons in a dialog layer. A tapped icon either opens its URL or opens
  * IconEditPopup2 for editing.
  */
 public class LauncherGridPanel {
-    private final per.goweii.anylayer.dialog.a dialogLayer;
+    private final DialogLayer dialogLayer;
     private Activity activity;
 
     private final ArrayList<LauncherIconBean> iconList;

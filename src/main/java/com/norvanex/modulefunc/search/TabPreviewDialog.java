@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import per.goweii.anylayer.AnyLayer;
 import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 /**
  * Two horizontal RecyclerViews share bitmapCache. mainScrolling and secondScrolling keep each list
@@ -50,7 +51,7 @@ import per.goweii.anylayer.Layer;
 public class TabPreviewDialog {
     private static TabPreviewDialog instance = null;
     private final Activity activity;
-    private per.goweii.anylayer.dialog.a layer;
+    private DialogLayer layer;
     private RecyclerView mainRecycler;
     private RecyclerView secondaryRecycler;
     private ImageView clearButton;

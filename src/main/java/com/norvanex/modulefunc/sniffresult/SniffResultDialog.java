@@ -59,6 +59,7 @@ import java.util.Map;
 
 import per.goweii.anylayer.AnyLayer;
 import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 /**
  * Bottom sheet listing sniffed media, with type tabs, bulk and single downloads, ad-block rules
@@ -66,7 +67,7 @@ import per.goweii.anylayer.Layer;
  * that interface. The download-all summary also casts it to AppCompatActivity.
  */
 public class SniffResultDialog {
-    private final per.goweii.anylayer.dialog.a dialog;
+    private final DialogLayer dialog;
     private ListView listView;
     private View backgroundView;
     private NewItemAdapter adapter;

@@ -82,6 +82,7 @@ import java.util.Map;
 
 import per.goweii.anylayer.AnyLayer;
 import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 /**
  * Bottom panel listing the videos sniffed from the current page. It shows details for the selected
@@ -138,7 +139,7 @@ public class SniffVideoPanel {
         return instance;
     }
 
-    private per.goweii.anylayer.dialog.a anyLayer;
+    private DialogLayer anyLayer;
     private boolean showing;
 
     public void build() {
