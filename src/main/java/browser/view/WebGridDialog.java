@@ -70,13 +70,13 @@ public class WebGridDialog {
     public void show() {
         if (dialog == null) {
             (dialog = AnyLayer.dialog(activity)
-                    .X0(R.layout.dialog_gridfragment)
-                    .H0(true)
-                    .N0(Color.parseColor("#370C0C0C"))
-                    .g1(Gravity.CENTER)
-                    .U0(true)
-                    .j0(true)
-                    .W0(new Layer.AnimatorCreator() {
+                    .contentView(R.layout.dialog_gridfragment)
+                    .avoidStatusBar(true)
+                    .backgroundColorInt(Color.parseColor("#370C0C0C"))
+                    .gravity(Gravity.CENTER)
+                    .cancelableOnTouchOutside(true)
+                    .cancelableOnClickKeyBack(true)
+                    .contentAnimator(new Layer.AnimatorCreator() {
                         @Override
                         public Animator createInAnimator(View target) {
                             return per.goweii.anylayer.k.a.a(target);

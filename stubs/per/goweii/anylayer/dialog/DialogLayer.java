@@ -38,30 +38,30 @@ public class DialogLayer extends Layer {
     }
 
     /** Content inflated from a layout. */
-    public DialogLayer X0(int layoutId) {
+    public DialogLayer contentView(int layoutId) {
         this.layoutId = layoutId;
         return this;
     }
 
     /** Content view. */
-    public DialogLayer Y0(View view) {
+    public DialogLayer contentView(View view) {
         content = view;
         return this;
     }
 
     /** Keeps the content out from under the status bar. */
-    public DialogLayer H0(boolean avoid) {
+    public DialogLayer avoidStatusBar(boolean avoid) {
         avoidStatusBar = avoid;
         return this;
     }
 
     /** Backdrop of black at the given opacity (0 to 1). */
-    public DialogLayer K0(float dimAmount) {
-        return N0(Color.argb(Math.round(dimAmount * 255), 0, 0, 0));
+    public DialogLayer backgroundDimAmount(float dimAmount) {
+        return backgroundColorInt(Color.argb(Math.round(dimAmount * 255), 0, 0, 0));
     }
 
     /** Backdrop colour; applies at once to a built layer. */
-    public DialogLayer N0(int color) {
+    public DialogLayer backgroundColorInt(int color) {
         backdropColor = color;
         if (backdrop != null) {
             backdrop.setBackgroundColor(color);
@@ -70,25 +70,25 @@ public class DialogLayer extends Layer {
     }
 
     /** Gravity of the content on the screen. */
-    public DialogLayer g1(int gravity) {
+    public DialogLayer gravity(int gravity) {
         this.gravity = gravity;
         return this;
     }
 
     /** Whether a tap on the backdrop dismisses the layer. */
-    public DialogLayer U0(boolean cancelable) {
+    public DialogLayer cancelableOnTouchOutside(boolean cancelable) {
         cancelOutside = cancelable;
         return this;
     }
 
     /** Whether the back key dismisses the layer. */
-    public DialogLayer j0(boolean cancelable) {
+    public DialogLayer cancelableOnClickKeyBack(boolean cancelable) {
         cancelBack = cancelable;
         return this;
     }
 
     /** Content animators; without them the content zooms in and out. */
-    public DialogLayer W0(AnimatorCreator creator) {
+    public DialogLayer contentAnimator(AnimatorCreator creator) {
         animatorCreator = creator;
         return this;
     }

@@ -19,8 +19,8 @@ public class PopupLayer extends DialogLayer {
         super(anchor.getContext());
         this.anchor = anchor;
         defaultWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
-        U0(true);
-        j0(true);
+        cancelableOnTouchOutside(true);
+        cancelableOnClickKeyBack(true);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class SniffPreview {
             jingxuanMode = false;
 
         if (dialog == null) {
-            dialog = AnyLayer.dialog(activity).X0(R.layout.dialog_yulan).H0(true).N0(Color.parseColor("#370C0C0C")).g1(Gravity.CENTER).U0(true).j0(true).W0(new Layer.AnimatorCreator() {
+            dialog = AnyLayer.dialog(activity).contentView(R.layout.dialog_yulan).avoidStatusBar(true).backgroundColorInt(Color.parseColor("#370C0C0C")).gravity(Gravity.CENTER).cancelableOnTouchOutside(true).cancelableOnClickKeyBack(true).contentAnimator(new Layer.AnimatorCreator() {
                         @Override
                         public Animator createInAnimator(View target) {
                             return per.goweii.anylayer.k.a.e(target);

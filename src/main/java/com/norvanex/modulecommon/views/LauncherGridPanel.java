@@ -50,12 +50,12 @@ public class LauncherGridPanel {
         this.activity = activity;
         this.statusBarHeight = mStatusBarHeight;
         dialogLayer = AnyLayer.dialog(activity)
-                .X0(ThemeLayouts.getInstance().getGridLayoutId())
-                .N0(BrowserSettings.getInstance().getBackgroundColor())
-                .H0(true)
-                .g1(Gravity.CENTER)
-                .U0(true)
-                .j0(true);
+                .contentView(ThemeLayouts.getInstance().getGridLayoutId())
+                .backgroundColorInt(BrowserSettings.getInstance().getBackgroundColor())
+                .avoidStatusBar(true)
+                .gravity(Gravity.CENTER)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true);
         dialogLayer.show();
         findViews();
         updateAdapter();
@@ -146,7 +146,7 @@ public class LauncherGridPanel {
 
     public void applyTheme() {
         if (dialogLayer != null) {
-            dialogLayer.N0(BrowserSettings.getInstance().getBackgroundColor());
+            dialogLayer.backgroundColorInt(BrowserSettings.getInstance().getBackgroundColor());
             // Only in theme mode 1, and only for cells now laid out as grid children. Children
             // without an item_image view are skipped.
             if (gridView != null)

@@ -127,13 +127,13 @@ public class TabPreviewDialog {
 
 
         layer = AnyLayer.dialog(activity)
-                .Y0(contentView)
-                .H0(true)
-                .N0(Color.parseColor("#370C0C0C"))
-                .g1(Gravity.BOTTOM)
-                .U0(true)
-                .j0(true)
-                .W0(new Layer.AnimatorCreator() {
+                .contentView(contentView)
+                .avoidStatusBar(true)
+                .backgroundColorInt(Color.parseColor("#370C0C0C"))
+                .gravity(Gravity.BOTTOM)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
+                .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View content) {
                         return per.goweii.anylayer.k.a.e(content);

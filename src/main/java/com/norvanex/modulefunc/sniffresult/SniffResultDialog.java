@@ -90,13 +90,13 @@ public class SniffResultDialog {
         this.activity = activity;
         this.foundVideos = foundVideoInfoMap;
         dialog = AnyLayer.dialog(activity)
-                .X0(R.layout.sniff_result)
-                .H0(true)
-                .K0(0.0f)
-                .g1(Gravity.BOTTOM)
-                .U0(true)
-                .j0(true)
-                .W0(new Layer.AnimatorCreator() {
+                .contentView(R.layout.sniff_result)
+                .avoidStatusBar(true)
+                .backgroundDimAmount(0.0f)
+                .gravity(Gravity.BOTTOM)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
+                .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
                         return per.goweii.anylayer.k.a.k(target);

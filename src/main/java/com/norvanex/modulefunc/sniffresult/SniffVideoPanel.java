@@ -155,13 +155,13 @@ public class SniffVideoPanel {
      */
     public void createLayer() {
         anyLayer = AnyLayer.dialog(activity)
-                .Y0(rootView)
-                .H0(true)
-                .N0(Color.parseColor("#370C0C0C"))
-                .g1(81)
-                .U0(true)
-                .j0(true)
-                .W0(new Layer.AnimatorCreator() {
+                .contentView(rootView)
+                .avoidStatusBar(true)
+                .backgroundColorInt(Color.parseColor("#370C0C0C"))
+                .gravity(81)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
+                .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
                         return per.goweii.anylayer.k.a.e(target);

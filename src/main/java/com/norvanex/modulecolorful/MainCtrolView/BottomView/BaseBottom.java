@@ -127,7 +127,7 @@ public abstract class BaseBottom extends LinearLayout implements TabBarView {
         textView3.setTextSize(16);
 
         AnyLayer.popup(anchor)
-                .Y0(textView1)
+                .contentView(textView1)
                 .show();
     }
 

@@ -411,13 +411,13 @@ public class LoginActivity extends BaseActivity {
                 else {
 
                     final DialogLayer mAnyLayer = AnyLayer.dialog(activityContext)
-                            .X0(R.layout.dialog_yzmdialog)
-                            .H0(true)
-                            .N0(Color.parseColor("#370C0C0C"))
-                            .g1(Gravity.CENTER)
-                            .U0(true)
-                            .j0(true)
-                            .W0(new Layer.AnimatorCreator() {
+                            .contentView(R.layout.dialog_yzmdialog)
+                            .avoidStatusBar(true)
+                            .backgroundColorInt(Color.parseColor("#370C0C0C"))
+                            .gravity(Gravity.CENTER)
+                            .cancelableOnTouchOutside(true)
+                            .cancelableOnClickKeyBack(true)
+                            .contentAnimator(new Layer.AnimatorCreator() {
 
                                 @Override
                                 public Animator createInAnimator(View content) {
