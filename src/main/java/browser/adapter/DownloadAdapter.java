@@ -256,8 +256,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 											// with a message, and nothing is renamed.
 											File file = new File(info.getPath()+File.separator + inputStr);
 											if(file.exists()){
-												AnyLayer.toast().Y0(activity.getString(R.string.file_exise)).f1(Color.WHITE)
-														.G0(R.color.colorAccent).R0(Gravity.CENTER).show();
+												AnyLayer.toast().message(activity.getString(R.string.file_exise)).textColorInt(Color.WHITE)
+														.backgroundColorRes(R.color.colorAccent).gravity(Gravity.CENTER).show();
 												return true;
 											}
 											file = new File(info.getPath()+File.separator + info.getName());

@@ -19,25 +19,25 @@ public class ToastLayer {
     private int gravity = Gravity.BOTTOM;
 
     /** Message. */
-    public ToastLayer Y0(CharSequence message) {
+    public ToastLayer message(CharSequence message) {
         this.message = message;
         return this;
     }
 
     /** Text colour. */
-    public ToastLayer f1(int color) {
+    public ToastLayer textColorInt(int color) {
         textColor = color;
         return this;
     }
 
     /** Background colour resource. */
-    public ToastLayer G0(int colorRes) {
+    public ToastLayer backgroundColorRes(int colorRes) {
         backgroundColorRes = colorRes;
         return this;
     }
 
     /** Gravity on the screen. */
-    public ToastLayer R0(int gravity) {
+    public ToastLayer gravity(int gravity) {
         this.gravity = gravity;
         return this;
     }

@@ -1136,10 +1136,10 @@ public class GuideActivity extends SettleActivity {
                         case 34:
                             BrowserSettings.getInstance().setHomeHistory(!BrowserSettings.getInstance().isHomeHistory());
                             AnyLayer.toast()
-                                    .Y0(getString(R.string.huancun_no))
-                                    .f1(-1)
-                                    .G0(R.color.colorPrimary)
-                                    .R0(Gravity.CENTER)
+                                    .message(getString(R.string.huancun_no))
+                                    .textColorInt(-1)
+                                    .backgroundColorRes(R.color.colorPrimary)
+                                    .gravity(Gravity.CENTER)
                                     .show();
                             break;
                         case 53:

@@ -233,7 +233,7 @@ public class ShareHelper {
                 ActivityLauncher.openSettle(mContext);
                 break;
             case 1:
-                AnyLayer.toast().Y0(mContext.getString(R.string.wxload)).f1(-1).G0(R.color.colorAccent_b).R0(Gravity.CENTER)
+                AnyLayer.toast().message(mContext.getString(R.string.wxload)).textColorInt(-1).backgroundColorRes(R.color.colorAccent_b).gravity(Gravity.CENTER)
                         .show();
                 openIntentUrl(mContext, finalDurl);
                 break;
@@ -332,8 +332,8 @@ public class ShareHelper {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AnyLayer.toast().Y0("打开失败")
-                        .f1(-1).G0(R.color.red).R0(Gravity.CENTER)
+                AnyLayer.toast().message("打开失败")
+                        .textColorInt(-1).backgroundColorRes(R.color.red).gravity(Gravity.CENTER)
                         .show();
             }
         });

@@ -131,7 +131,7 @@ public class SniffPreview {
                     SharedPrefs.getInstance(activity);
                     BrowserSettings.setUseYuLan(!succ);
                     dismiss();
-                    AnyLayer.toast().Y0(activity.getString(succ?R.string.clseyulan:R.string.openyulan)).f1(-1).G0(succ?(R.color.colorPrimary):(R.color.colorAccent)).R0(Gravity.CENTER).show();
+                    AnyLayer.toast().message(activity.getString(succ?R.string.clseyulan:R.string.openyulan)).textColorInt(-1).backgroundColorRes(succ?(R.color.colorPrimary):(R.color.colorAccent)).gravity(Gravity.CENTER).show();
                 }
             });
             dialog.getView(R.id.tv_close).setOnClickListener(new View.OnClickListener() {

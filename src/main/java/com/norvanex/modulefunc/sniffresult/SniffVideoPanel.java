@@ -364,7 +364,7 @@ public class SniffVideoPanel {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         SharedPrefs.putInt("videoplayerv2", menuItem.getItemId());
-                        AnyLayer.toast().Y0(activity.getString(R.string.changesuccess)).f1(-1).G0(R.color.colorAccent).R0(Gravity.CENTER).show();
+                        AnyLayer.toast().message(activity.getString(R.string.changesuccess)).textColorInt(-1).backgroundColorRes(R.color.colorAccent).gravity(Gravity.CENTER).show();
                         return true;
                     }
                 });
