@@ -104,6 +104,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.floats.FloatLayer;
 
 public class JsBridge implements BrowserBridge {
     public interface BridgeHost {
@@ -1602,28 +1603,28 @@ public class JsBridge implements BrowserBridge {
                         floatCardView.setRadius(90);
                         floatCardView.setLayoutParams(new ViewGroup.LayoutParams(180, 180));
 
-                        per.goweii.anylayer.h.a floatLayer = new per.goweii.anylayer.h.a(context)
-                                .L0(floatCardView)
-                                .p1(15)
-                                .i1(true)
-                                .H0(1f)
-                                .I0(0.6f)
-                                .G0(0f)
-                                .J0(0f)
-                                .a1(0.9f)
-                                .b1(1f)
-                                .T0(3000)
-                                .S0(0.6f)
-                                .V0(0.9f)
-                                .U0(0.5f)
-                                .k1(45)
-                                .m1(45)
-                                .l1(45)
-                                .j1(45)
-                                .X0(0)
-                                .Z0(0)
-                                .Y0(0)
-                                .W0(0).g1(new Layer.OnClickListener() {
+                        FloatLayer floatLayer = new FloatLayer(context)
+                                .floatView(floatCardView)
+                                .snapEdge(15)
+                                .outside(true)
+                                .defPercentX(1f)
+                                .defPercentY(0.6f)
+                                .defAlpha(0f)
+                                .defScale(0f)
+                                .normalAlpha(0.9f)
+                                .normalScale(1f)
+                                .lowProfileDelay(3000)
+                                .lowProfileAlpha(0.6f)
+                                .lowProfileScale(0.9f)
+                                .lowProfileIndent(0.5f)
+                                .paddingLeft(45)
+                                .paddingTop(45)
+                                .paddingRight(45)
+                                .paddingBottom(45)
+                                .marginLeft(0)
+                                .marginTop(0)
+                                .marginRight(0)
+                                .marginBottom(0).onFloatClick(new Layer.OnClickListener() {
                                     @Override
                                     public void onClick(@NonNull Layer layer, @NonNull View view) {
                                         BottomMenu.show((AppCompatActivity) context, new String[]{context.getString(R.string.agreethis)

@@ -39,6 +39,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.List;
 import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.floats.FloatLayer;
 
 public class TabController {
     final BrowserView view;
@@ -46,7 +47,7 @@ public class TabController {
     public WebContainer currentTab;
     private PowerManager.WakeLock wakeLock;
     private Point selectionPoint;
-    private per.goweii.anylayer.h.a floatLayer;
+    private FloatLayer floatLayer;
 
     public Point getSelectionPoint() {
         return selectionPoint;
@@ -311,29 +312,29 @@ public class TabController {
                 cv.setRadius(wh / 2);
                 cv.setLayoutParams(new ViewGroup.LayoutParams(wh, wh));
                 // 创建悬浮层
-                this.floatLayer = new per.goweii.anylayer.h.a(mHomeActivity)
-                        .L0(cv)
-                        .p1(15)
-                        .i1(true)
-                        .H0(1f)
-                        .I0(0.2f)
-                        .G0(0f)
-                        .J0(0f)
-                        .a1(0.9f)
-                        .b1(1.0f)
-                        .T0(1500L) // 1.5秒后自动缩小悬浮窗
-                        .S0(0.6f) // 自动缩小悬浮窗透明度
-                        .V0(0.9f) // 自动缩小二级悬浮动画缩放
-                        .U0(0.7f) // 自动缩小一级悬浮动画缩放
-                        .k1(45)
-                        .m1(45)
-                        .l1(45)
-                        .j1(45)
-                        .X0(0)
-                        .Z0(0)
-                        .Y0(0)
-                        .W0(0)
-                        .g1(new Layer.OnClickListener() {
+                this.floatLayer = new FloatLayer(mHomeActivity)
+                        .floatView(cv)
+                        .snapEdge(15)
+                        .outside(true)
+                        .defPercentX(1f)
+                        .defPercentY(0.2f)
+                        .defAlpha(0f)
+                        .defScale(0f)
+                        .normalAlpha(0.9f)
+                        .normalScale(1.0f)
+                        .lowProfileDelay(1500L) // 1.5秒后自动缩小悬浮窗
+                        .lowProfileAlpha(0.6f) // 自动缩小悬浮窗透明度
+                        .lowProfileScale(0.9f) // 自动缩小二级悬浮动画缩放
+                        .lowProfileIndent(0.7f) // 自动缩小一级悬浮动画缩放
+                        .paddingLeft(45)
+                        .paddingTop(45)
+                        .paddingRight(45)
+                        .paddingBottom(45)
+                        .marginLeft(0)
+                        .marginTop(0)
+                        .marginRight(0)
+                        .marginBottom(0)
+                        .onFloatClick(new Layer.OnClickListener() {
 
                             @Override
                             public void onClick(@NonNull Layer layer, @NonNull View target) {

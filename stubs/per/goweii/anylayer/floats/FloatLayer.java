@@ -1,6 +1,5 @@
-// Stand-in for AnyLayer (per.goweii.anylayer), which is not served: its float layer under the
-// shrunk name the callers use.
-package per.goweii.anylayer.h;
+// Stand-in for AnyLayer (per.goweii.anylayer), which is not served: its float layer.
+package per.goweii.anylayer.floats;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -20,8 +19,8 @@ import per.goweii.anylayer.Layer;
  * smaller and, when allowed, partly pushed out past that edge) until touched again. Sizes are in
  * pixels, percentages and alphas run from 0 to 1.
  */
-public class a extends Layer {
-    /** Edge flags for p1. */
+public class FloatLayer extends Layer {
+    /** Edge flags for snapEdge. */
     private static final int LEFT = 1, TOP = 2, RIGHT = 4, BOTTOM = 8;
 
     private View floatView;
@@ -41,138 +40,138 @@ public class a extends Layer {
     private Animator motion;
     private final Runnable lowProfile = this::lowProfile;
 
-    public a(Context context) {
+    public FloatLayer(Context context) {
         super(context);
     }
 
     /** The floating view. */
-    public a L0(View view) {
+    public FloatLayer floatView(View view) {
         floatView = view;
         return this;
     }
 
     /** Edges it snaps to: 1 left, 2 top, 4 right, 8 bottom, or-ed. */
-    public a p1(int edges) {
+    public FloatLayer snapEdge(int edges) {
         snapEdges = edges;
         return this;
     }
 
     /** Whether low profile may push it partly out past its edge. */
-    public a i1(boolean outside) {
+    public FloatLayer outside(boolean outside) {
         this.outside = outside;
         return this;
     }
 
     /** First position across the area, 0 left to 1 right. */
-    public a H0(float percent) {
+    public FloatLayer defPercentX(float percent) {
         defPercentX = percent;
         return this;
     }
 
     /** First position down the area, 0 top to 1 bottom. */
-    public a I0(float percent) {
+    public FloatLayer defPercentY(float percent) {
         defPercentY = percent;
         return this;
     }
 
     /** Alpha it appears from and disappears to. */
-    public a G0(float alpha) {
+    public FloatLayer defAlpha(float alpha) {
         defAlpha = alpha;
         return this;
     }
 
     /** Scale it appears from and disappears to. */
-    public a J0(float scale) {
+    public FloatLayer defScale(float scale) {
         defScale = scale;
         return this;
     }
 
     /** Alpha while active. */
-    public a a1(float alpha) {
+    public FloatLayer normalAlpha(float alpha) {
         normalAlpha = alpha;
         return this;
     }
 
     /** Scale while active. */
-    public a b1(float scale) {
+    public FloatLayer normalScale(float scale) {
         normalScale = scale;
         return this;
     }
 
     /** Idle time in ms before low profile; 0 never. */
-    public a T0(long delay) {
+    public FloatLayer lowProfileDelay(long delay) {
         lowProfileDelay = delay;
         return this;
     }
 
     /** Alpha in low profile. */
-    public a S0(float alpha) {
+    public FloatLayer lowProfileAlpha(float alpha) {
         lowProfileAlpha = alpha;
         return this;
     }
 
     /** Scale in low profile. */
-    public a V0(float scale) {
+    public FloatLayer lowProfileScale(float scale) {
         lowProfileScale = scale;
         return this;
     }
 
     /** Share of its size pushed out past its edge in low profile. */
-    public a U0(float indent) {
+    public FloatLayer lowProfileIndent(float indent) {
         lowProfileIndent = indent;
         return this;
     }
 
     /** Left inset of the area. */
-    public a k1(int padding) {
+    public FloatLayer paddingLeft(int padding) {
         paddingLeft = padding;
         return this;
     }
 
     /** Top inset of the area. */
-    public a m1(int padding) {
+    public FloatLayer paddingTop(int padding) {
         paddingTop = padding;
         return this;
     }
 
     /** Right inset of the area. */
-    public a l1(int padding) {
+    public FloatLayer paddingRight(int padding) {
         paddingRight = padding;
         return this;
     }
 
     /** Bottom inset of the area. */
-    public a j1(int padding) {
+    public FloatLayer paddingBottom(int padding) {
         paddingBottom = padding;
         return this;
     }
 
     /** Left margin of the floating view in the area. */
-    public a X0(int margin) {
+    public FloatLayer marginLeft(int margin) {
         marginLeft = margin;
         return this;
     }
 
     /** Top margin. */
-    public a Z0(int margin) {
+    public FloatLayer marginTop(int margin) {
         marginTop = margin;
         return this;
     }
 
     /** Right margin. */
-    public a Y0(int margin) {
+    public FloatLayer marginRight(int margin) {
         marginRight = margin;
         return this;
     }
 
     /** Bottom margin. */
-    public a W0(int margin) {
+    public FloatLayer marginBottom(int margin) {
         marginBottom = margin;
         return this;
     }
 
     /** Tap on the floating view. */
-    public a g1(OnClickListener listener) {
+    public FloatLayer onFloatClick(OnClickListener listener) {
         clickListener = listener;
         return this;
     }
@@ -215,7 +214,7 @@ public class a extends Layer {
                         return true;
                     case MotionEvent.ACTION_UP:
                         if (!dragging && clickListener != null) {
-                            clickListener.onClick(a.this, v);
+                            clickListener.onClick(FloatLayer.this, v);
                         }
                         snap();
                         return true;
