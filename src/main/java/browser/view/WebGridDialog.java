@@ -32,6 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 import per.goweii.anylayer.AnyLayer;
 import per.goweii.anylayer.Layer;
 import per.goweii.anylayer.dialog.DialogLayer;
+import per.goweii.anylayer.utils.AnimatorHelper;
 
 /**
  * Dialog that hosts a web page. Its web view is created once and reused across shows.
@@ -79,12 +80,12 @@ public class WebGridDialog {
                     .contentAnimator(new Layer.AnimatorCreator() {
                         @Override
                         public Animator createInAnimator(View target) {
-                            return per.goweii.anylayer.k.a.a(target);
+                            return AnimatorHelper.createZoomAlphaInAnim(target);
                         }
 
                         @Override
                         public Animator createOutAnimator(View target) {
-                            return per.goweii.anylayer.k.a.c(target);
+                            return AnimatorHelper.createZoomAlphaOutAnim(target);
                         }
                     }))
 

@@ -16,6 +16,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.utils.AnimatorHelper;
 
 /**
  * A modal layer: a full-size backdrop with the content view placed on it by gravity.
@@ -142,7 +143,7 @@ public class DialogLayer extends Layer {
         content.setTranslationY(0f);
         AnimatorSet set = new AnimatorSet();
         set.playTogether(ObjectAnimator.ofFloat(backdrop, View.ALPHA, 0f, 1f),
-                animatorCreator != null ? animatorCreator.createInAnimator(content) : per.goweii.anylayer.k.a.a(content));
+                animatorCreator != null ? animatorCreator.createInAnimator(content) : AnimatorHelper.createZoomAlphaInAnim(content));
         return set;
     }
 
@@ -150,7 +151,7 @@ public class DialogLayer extends Layer {
     protected Animator onOut() {
         AnimatorSet set = new AnimatorSet();
         set.playTogether(ObjectAnimator.ofFloat(backdrop, View.ALPHA, 1f, 0f),
-                animatorCreator != null ? animatorCreator.createOutAnimator(content) : per.goweii.anylayer.k.a.c(content));
+                animatorCreator != null ? animatorCreator.createOutAnimator(content) : AnimatorHelper.createZoomAlphaOutAnim(content));
         return set;
     }
 

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import per.goweii.anylayer.AnyLayer;
 import per.goweii.anylayer.Layer;
 import per.goweii.anylayer.dialog.DialogLayer;
+import per.goweii.anylayer.utils.AnimatorHelper;
 
 public class SniffPreview {
     private Activity activity;
@@ -107,12 +108,12 @@ public class SniffPreview {
             dialog = AnyLayer.dialog(activity).contentView(R.layout.dialog_yulan).avoidStatusBar(true).backgroundColorInt(Color.parseColor("#370C0C0C")).gravity(Gravity.CENTER).cancelableOnTouchOutside(true).cancelableOnClickKeyBack(true).contentAnimator(new Layer.AnimatorCreator() {
                         @Override
                         public Animator createInAnimator(View target) {
-                            return per.goweii.anylayer.k.a.e(target);
+                            return AnimatorHelper.createBottomInAnim(target);
                         }
 
                         @Override
                         public Animator createOutAnimator(View target) {
-                            return per.goweii.anylayer.k.a.i0(target);
+                            return AnimatorHelper.createAlphaOutAnim(target);
                         }
                     }
             );

@@ -43,6 +43,7 @@ import java.util.List;
 import per.goweii.anylayer.AnyLayer;
 import per.goweii.anylayer.Layer;
 import per.goweii.anylayer.dialog.DialogLayer;
+import per.goweii.anylayer.utils.AnimatorHelper;
 
 /**
  * Two horizontal RecyclerViews share bitmapCache. mainScrolling and secondScrolling keep each list
@@ -136,12 +137,12 @@ public class TabPreviewDialog {
                 .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View content) {
-                        return per.goweii.anylayer.k.a.e(content);
+                        return AnimatorHelper.createBottomInAnim(content);
                     }
 
                     @Override
                     public Animator createOutAnimator(View content) {
-                        return per.goweii.anylayer.k.a.m(content);
+                        return AnimatorHelper.createBottomOutAnim(content);
                     }
                 });
         layer.addOnVisibleChangeListener(new Layer.OnVisibleChangeListener() {

@@ -60,6 +60,7 @@ import java.util.Map;
 import per.goweii.anylayer.AnyLayer;
 import per.goweii.anylayer.Layer;
 import per.goweii.anylayer.dialog.DialogLayer;
+import per.goweii.anylayer.utils.AnimatorHelper;
 
 /**
  * Bottom sheet listing sniffed media, with type tabs, bulk and single downloads, ad-block rules
@@ -99,12 +100,12 @@ public class SniffResultDialog {
                 .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
-                        return per.goweii.anylayer.k.a.k(target);
+                        return AnimatorHelper.createBottomAlphaInAnim(target);
                     }
 
                     @Override
                     public Animator createOutAnimator(View target) {
-                        return per.goweii.anylayer.k.a.m(target);
+                        return AnimatorHelper.createBottomOutAnim(target);
                     }
                 });
         dialog.show();

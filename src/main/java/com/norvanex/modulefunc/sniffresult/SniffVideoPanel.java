@@ -83,6 +83,7 @@ import java.util.Map;
 import per.goweii.anylayer.AnyLayer;
 import per.goweii.anylayer.Layer;
 import per.goweii.anylayer.dialog.DialogLayer;
+import per.goweii.anylayer.utils.AnimatorHelper;
 
 /**
  * Bottom panel listing the videos sniffed from the current page. It shows details for the selected
@@ -164,12 +165,12 @@ public class SniffVideoPanel {
                 .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
-                        return per.goweii.anylayer.k.a.e(target);
+                        return AnimatorHelper.createBottomInAnim(target);
                     }
 
                     @Override
                     public Animator createOutAnimator(View target) {
-                        return per.goweii.anylayer.k.a.m(target);
+                        return AnimatorHelper.createBottomOutAnim(target);
                     }
                 });
         // 弹层关闭后移除内容视图并重新创建弹层

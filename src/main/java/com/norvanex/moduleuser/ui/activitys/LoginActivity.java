@@ -77,6 +77,7 @@ import org.json.JSONObject;
 import per.goweii.anylayer.AnyLayer;
 import per.goweii.anylayer.Layer;
 import per.goweii.anylayer.dialog.DialogLayer;
+import per.goweii.anylayer.utils.AnimatorHelper;
 
 public class LoginActivity extends BaseActivity {
     private IUiListener qqLoginListener;
@@ -421,12 +422,12 @@ public class LoginActivity extends BaseActivity {
 
                                 @Override
                                 public Animator createInAnimator(View content) {
-                                    return per.goweii.anylayer.k.a.a(content);
+                                    return AnimatorHelper.createZoomAlphaInAnim(content);
                                 }
 
                                 @Override
                                 public Animator createOutAnimator(View content) {
-                                    return per.goweii.anylayer.k.a.c(content);
+                                    return AnimatorHelper.createZoomAlphaOutAnim(content);
                                 }
 
                             });

@@ -1,6 +1,5 @@
-// Stand-in for AnyLayer (per.goweii.anylayer), which is not served: its animator factory, under
-// the shrunk names the callers use.
-package per.goweii.anylayer.k;
+// Stand-in for AnyLayer (per.goweii.anylayer), which is not served: its animator factory.
+package per.goweii.anylayer.utils;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -13,41 +12,41 @@ import android.view.animation.DecelerateInterpolator;
  * Show and dismiss animators for layer content. Slides move the target between its place and
  * just below its parent's bottom edge.
  */
-public class a {
+public class AnimatorHelper {
     private static final long DURATION = 250;
 
     /** Zoom in from 80 % while fading in. */
-    public static Animator a(View target) {
+    public static Animator createZoomAlphaInAnim(View target) {
         return animate(target, true, PropertyValuesHolder.ofFloat(View.ALPHA, 0f, 1f),
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 0.8f, 1f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.8f, 1f));
     }
 
     /** Zoom out to 80 % while fading out. */
-    public static Animator c(View target) {
+    public static Animator createZoomAlphaOutAnim(View target) {
         return animate(target, false, PropertyValuesHolder.ofFloat(View.ALPHA, 1f, 0f),
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 0.8f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 0.8f));
     }
 
     /** Slide in from the bottom. */
-    public static Animator e(View target) {
+    public static Animator createBottomInAnim(View target) {
         return animate(target, true, PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, below(target), 0f));
     }
 
     /** Slide in from the bottom while fading in. */
-    public static Animator k(View target) {
+    public static Animator createBottomAlphaInAnim(View target) {
         return animate(target, true, PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, below(target), 0f),
                 PropertyValuesHolder.ofFloat(View.ALPHA, 0f, 1f));
     }
 
     /** Slide out to the bottom. */
-    public static Animator m(View target) {
+    public static Animator createBottomOutAnim(View target) {
         return animate(target, false, PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0f, below(target)));
     }
 
     /** Fade out. */
-    public static Animator i0(View target) {
+    public static Animator createAlphaOutAnim(View target) {
         return animate(target, false, PropertyValuesHolder.ofFloat(View.ALPHA, 1f, 0f));
     }
 
