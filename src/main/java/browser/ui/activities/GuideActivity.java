@@ -1137,7 +1137,7 @@ public class GuideActivity extends SettleActivity {
                             BrowserSettings.getInstance().setHomeHistory(!BrowserSettings.getInstance().isHomeHistory());
                             AnyLayer.toast()
                                     .message(getString(R.string.huancun_no))
-                                    .textColorInt(-1)
+                                    .textColorInt(Color.WHITE)
                                     .backgroundColorRes(R.color.colorPrimary)
                                     .gravity(Gravity.CENTER)
                                     .show();

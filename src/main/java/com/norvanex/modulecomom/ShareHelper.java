@@ -1,6 +1,7 @@
 package com.norvanex.modulecomom;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -233,7 +234,7 @@ public class ShareHelper {
                 ActivityLauncher.openSettle(mContext);
                 break;
             case 1:
-                AnyLayer.toast().message(mContext.getString(R.string.wxload)).textColorInt(-1).backgroundColorRes(R.color.colorAccent_b).gravity(Gravity.CENTER)
+                AnyLayer.toast().message(mContext.getString(R.string.wxload)).textColorInt(Color.WHITE).backgroundColorRes(R.color.colorAccent_b).gravity(Gravity.CENTER)
                         .show();
                 openIntentUrl(mContext, finalDurl);
                 break;
@@ -333,7 +334,7 @@ public class ShareHelper {
             @Override
             public void run() {
                 AnyLayer.toast().message("打开失败")
-                        .textColorInt(-1).backgroundColorRes(R.color.red).gravity(Gravity.CENTER)
+                        .textColorInt(Color.WHITE).backgroundColorRes(R.color.red).gravity(Gravity.CENTER)
                         .show();
             }
         });

@@ -132,7 +132,7 @@ public class SniffPreview {
                     SharedPrefs.getInstance(activity);
                     BrowserSettings.setUseYuLan(!succ);
                     dismiss();
-                    AnyLayer.toast().message(activity.getString(succ?R.string.clseyulan:R.string.openyulan)).textColorInt(-1).backgroundColorRes(succ?(R.color.colorPrimary):(R.color.colorAccent)).gravity(Gravity.CENTER).show();
+                    AnyLayer.toast().message(activity.getString(succ?R.string.clseyulan:R.string.openyulan)).textColorInt(Color.WHITE).backgroundColorRes(succ?(R.color.colorPrimary):(R.color.colorAccent)).gravity(Gravity.CENTER).show();
                 }
             });
             dialog.getView(R.id.tv_close).setOnClickListener(new View.OnClickListener() {

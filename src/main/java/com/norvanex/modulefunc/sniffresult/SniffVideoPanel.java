@@ -365,7 +365,7 @@ public class SniffVideoPanel {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         SharedPrefs.putInt("videoplayerv2", menuItem.getItemId());
-                        AnyLayer.toast().message(activity.getString(R.string.changesuccess)).textColorInt(-1).backgroundColorRes(R.color.colorAccent).gravity(Gravity.CENTER).show();
+                        AnyLayer.toast().message(activity.getString(R.string.changesuccess)).textColorInt(Color.WHITE).backgroundColorRes(R.color.colorAccent).gravity(Gravity.CENTER).show();
                         return true;
                     }
                 });
