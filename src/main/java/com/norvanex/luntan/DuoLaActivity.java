@@ -89,8 +89,8 @@ public class DuoLaActivity extends BaseActivity implements TopicAdapter.TopicCli
             if (topics.isEmpty()) {
                 emptyText.setText(R.string.moretools_forum_empty);
             } else {
-                topics.get(0).f(true);
-                onTopicClick(topics.get(0).a());
+                topics.get(0).setSelected(true);
+                onTopicClick(topics.get(0).getId());
             }
             topicAdapter.notifyDataSetChanged();
         });

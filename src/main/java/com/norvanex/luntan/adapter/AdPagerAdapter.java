@@ -31,13 +31,13 @@ public class AdPagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull @NotNull ViewGroup container, int position) {
         ImageView imageView = new ImageView(container.getContext());
         // The image URL is read once, when the page is created.
-        ImageLoader.getInstance().loadUrl(container.getContext(), ads.get(position).b(), imageView, 20);
+        ImageLoader.getInstance().loadUrl(container.getContext(), ads.get(position).getImg(), imageView, 20);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // ads is read at click time, so after setAds a tap uses the new list at the same
                 // position.
-                ActivityLauncher.openLightApp(container.getContext(),  ads.get(position).d());
+                ActivityLauncher.openLightApp(container.getContext(),  ads.get(position).getUrl());
             }
         });
         // The ImageView is added to the container and also returned as the page key.

@@ -110,11 +110,11 @@ public class PostAdapter extends BaseAdapter {
 
         Post.DataDTO.PostsDTO post = lists.get(position);
 
-        // post.o() is used without a null check here and for the sex icon, so each post needs it.
-        ImageLoader.getInstance().loadUrl(mContext, post.o().a(), holder.headImage, 20);
-        holder.nameText.setText(post.o().c());
-        holder.timeText.setText(post.l());
-        final List<String> myimages = post.j();
+        // post.getUser() is used without a null check here and for the sex icon, so each post needs it.
+        ImageLoader.getInstance().loadUrl(mContext, post.getUser().getHead(), holder.headImage, 20);
+        holder.nameText.setText(post.getUser().getUsername());
+        holder.timeText.setText(post.getTime());
+        final List<String> myimages = post.getImages();
         // An empty or null image list hides the strip (GONE). Otherwise at most three images show.
         // Unused slots are INVISIBLE, so they keep their space. Example: 2 URLs show image1 and
         // image2 and leave image3 invisible.
@@ -175,35 +175,35 @@ public class PostAdapter extends BaseAdapter {
         }
 
         // user text is escaped so it is shown literally inside the markup
-        if(post.m()!=null && !TextUtils.isEmpty(post.m().a()))
-            holder.msgText.setText(Html.fromHtml("<font color=\"#1de7cf\">#" + TextUtils.htmlEncode(String.valueOf(post.m().a())) + "</font> " +  TextUtils.htmlEncode(String.valueOf(post.k()))));
+        if(post.getTopic()!=null && !TextUtils.isEmpty(post.getTopic().getName()))
+            holder.msgText.setText(Html.fromHtml("<font color=\"#1de7cf\">#" + TextUtils.htmlEncode(String.valueOf(post.getTopic().getName())) + "</font> " +  TextUtils.htmlEncode(String.valueOf(post.getMsg()))));
         else
-            holder.msgText.setText(post.k());
+            holder.msgText.setText(post.getMsg());
 
-        // String.valueOf turns a null b() or a() into the text "null". Both parts are escaped
+        // String.valueOf turns a null getName() or getContent() into the text "null". Both parts are escaped
         // before going into the markup. The divider is shown or hidden together with the comment.
-        Post.DataDTO.PostsDTO.FiestCommentDTO fiest_comment = post.e();
+        Post.DataDTO.PostsDTO.FiestCommentDTO fiest_comment = post.getFiestComment();
         if (fiest_comment != null) {
             holder.firstCommentText.setVisibility(View.VISIBLE);
-            holder.firstCommentText.setText(Html.fromHtml("<font color=\"#1de7cf\">" + TextUtils.htmlEncode(String.valueOf(fiest_comment.b())) + ":</font> "+TextUtils.htmlEncode(String.valueOf(fiest_comment.a()))));
+            holder.firstCommentText.setText(Html.fromHtml("<font color=\"#1de7cf\">" + TextUtils.htmlEncode(String.valueOf(fiest_comment.getName())) + ":</font> "+TextUtils.htmlEncode(String.valueOf(fiest_comment.getContent()))));
             holder.divider.setVisibility(View.VISIBLE);
         } else {
             holder.firstCommentText.setVisibility(View.GONE);
             holder.divider.setVisibility(View.GONE);
         }
         //sex:0女 1男
-        holder.sexImage.setImageResource(post.o().b() == 0 ? R.drawable.luntan_girl : R.drawable.luntan_boy);
+        holder.sexImage.setImageResource(post.getUser().getSex() == 0 ? R.drawable.luntan_girl : R.drawable.luntan_boy);
         // Counts are set as strings because TextView.setText(int) treats an int as a resource id.
         // Any exception while reading the count shows "0".
         try {
-            int zan = post.r();
+            int zan = post.getZan();
             holder.zanText.setText("" + zan);
         } catch (Exception e) {
             e.printStackTrace();
             holder.zanText.setText("0");
         }
         try {
-            int comment = post.b();
+            int comment = post.getComment();
             holder.commentText.setText("" + comment);
         } catch (Exception e) {
             e.printStackTrace();

@@ -42,9 +42,9 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
 
     @Override
     public void onBindViewHolder(@NonNull TopicViewHolder holder, int position) {
-        holder.titleText.setText(topics.get(position).b());
-        // c() controls the divider. Both branches are set because holders are recycled.
-        if(topics.get(position).c()){
+        holder.titleText.setText(topics.get(position).getName());
+        // isSelected() controls the divider. Both branches are set because holders are recycled.
+        if(topics.get(position).isSelected()){
             holder.divider.setVisibility(View.VISIBLE);
         }else {
             holder.divider.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
     }
 
     /**
-     * Receives a() of the tapped topic, not its position.
+     * Receives getId() of the tapped topic, not its position.
      */
     public interface TopicClickCallback{
         public void onTopicClick(int topicId);

@@ -20,7 +20,7 @@ class TopicClickListener implements View.OnClickListener{
      */
     @Override
     public void onClick(View v) {
-        owner.listener.onTopicClick(owner.topics.get(position).a());
+        owner.listener.onTopicClick(owner.topics.get(position).getId());
         GeekThreadPools.executeWithGeekThreadPool(new TopicSelectRunnable(this));
     }
 }

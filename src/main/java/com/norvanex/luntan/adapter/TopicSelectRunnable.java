@@ -23,9 +23,9 @@ class TopicSelectRunnable implements Runnable{
         // Only the clicked position gets f(true); every other topic gets f(false).
         for (int i = 0; i < topicDTOS.size(); i++) {
             if (i == owner.position) {
-                topicDTOS.get(i).f(true);
+                topicDTOS.get(i).setSelected(true);
             }else {
-                topicDTOS.get(i).f(false);
+                topicDTOS.get(i).setSelected(false);
             }
         }
         ((Activity) owner.owner.context).runOnUiThread(new TopicUpdateRunnable(this, topicDTOS));

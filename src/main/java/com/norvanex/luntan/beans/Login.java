@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * The forum's entry reply, read with Gson: {"data":{"ad":[{"img":..,"url":..}],
- * "topic":[{"id":1,"name":".."}]}}. Accessors keep the one-letter names the adapters call.
+ * "topic":[{"id":1,"name":".."}]}}.
  */
 public class Login {
     private DataDTO data;
@@ -31,12 +31,12 @@ public class Login {
             private String url;
 
             /** The image address. */
-            public String b() {
+            public String getImg() {
                 return img;
             }
 
             /** The address opened on a tap. */
-            public String d() {
+            public String getUrl() {
                 return url;
             }
         }
@@ -47,21 +47,21 @@ public class Login {
             private String name;
             private transient boolean selected;
 
-            public int a() {
+            public int getId() {
                 return id;
             }
 
             /** The title. */
-            public String b() {
+            public String getName() {
                 return name;
             }
 
             /** Whether this is the chosen topic. */
-            public boolean c() {
+            public boolean isSelected() {
                 return selected;
             }
 
-            public void f(boolean selected) {
+            public void setSelected(boolean selected) {
                 this.selected = selected;
             }
         }

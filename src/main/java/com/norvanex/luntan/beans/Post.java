@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * The posts of a forum topic, read with Gson: {"data":{"posts":[{"user":{..},"time":..,"msg":..,
  * "images":[..],"topic":{"name":..},"fiest_comment":{"name":..,"content":..},"zan":0,
- * "comment":0}]}}. Accessors keep the one-letter names the adapter calls.
+ * "comment":0}]}}.
  */
 public class Post {
     private DataDTO data;
@@ -35,42 +35,42 @@ public class Post {
             private int zan;
 
             /** The number of comments. */
-            public int b() {
+            public int getComment() {
                 return comment;
             }
 
             /** The first comment, or null. */
-            public FiestCommentDTO e() {
+            public FiestCommentDTO getFiestComment() {
                 return fiestComment;
             }
 
             /** Image addresses, or null. */
-            public List<String> j() {
+            public List<String> getImages() {
                 return images;
             }
 
             /** The text. */
-            public String k() {
+            public String getMsg() {
                 return msg;
             }
 
             /** When it was posted, as text. */
-            public String l() {
+            public String getTime() {
                 return time;
             }
 
             /** The topic it was posted in, or null. */
-            public TopicDTO m() {
+            public TopicDTO getTopic() {
                 return topic;
             }
 
             /** The author. */
-            public UserDTO o() {
+            public UserDTO getUser() {
                 return user;
             }
 
             /** The number of likes. */
-            public int r() {
+            public int getZan() {
                 return zan;
             }
 
@@ -78,12 +78,12 @@ public class Post {
                 private String content;
                 private String name;
 
-                public String a() {
+                public String getContent() {
                     return content;
                 }
 
                 /** The commenter's name. */
-                public String b() {
+                public String getName() {
                     return name;
                 }
             }
@@ -91,7 +91,7 @@ public class Post {
             public static class TopicDTO {
                 private String name;
 
-                public String a() {
+                public String getName() {
                     return name;
                 }
             }
@@ -102,16 +102,16 @@ public class Post {
                 private String username;
 
                 /** The avatar address. */
-                public String a() {
+                public String getHead() {
                     return head;
                 }
 
                 /** 0 female, 1 male. */
-                public int b() {
+                public int getSex() {
                     return sex;
                 }
 
-                public String c() {
+                public String getUsername() {
                     return username;
                 }
             }
