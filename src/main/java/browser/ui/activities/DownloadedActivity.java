@@ -291,7 +291,7 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Marks every row whose URL equals event.b() as "jiexi", with event.a() as its percent text.
+     * Marks every row whose URL equals event.getUrl() as "jiexi", with event.getProgress() as its percent text.
      * Unlike the Aria handlers, this handler does not stop at the first match and does not compare
      * names.
      */
@@ -299,9 +299,9 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
     public void onJiexi(InJiexiInputEvent event) {
         final ArrayList<DownloadV2Bean> mDownloadV2Beans = adapter.getItems();
         for (int i = 0; i < mDownloadV2Beans.size(); i++) {
-            if (event.b().equals(mDownloadV2Beans.get(i).getUrl())) {
+            if (event.getUrl().equals(mDownloadV2Beans.get(i).getUrl())) {
                 mDownloadV2Beans.get(i).setStatus("jiexi");
-                mDownloadV2Beans.get(i).setPercent(event.a() + "");
+                mDownloadV2Beans.get(i).setPercent(event.getProgress() + "");
             }
         }
         adapter.notifyDataSetChanged();
@@ -318,15 +318,15 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
     public void onPic(PicInputEvent event) {
         final ArrayList<DownloadV2Bean> mDownloadV2Beans = adapter.getItems();
         for (int i = 0; i < mDownloadV2Beans.size(); i++) {
-            if (event.b().equals(mDownloadV2Beans.get(i).getUrl())) {
-                if (event.a() == 100) {
+            if (event.getUrl().equals(mDownloadV2Beans.get(i).getUrl())) {
+                if (event.getProgress() == 100) {
                     mDownloadV2Beans.get(i).setStatus("taskComplete");
                     mDownloadV2Beans.get(i).setSpeed("");
-                    mDownloadV2Beans.get(i).setPercent(event.a() + "");
-                } else if (event.a() >= 0) {
+                    mDownloadV2Beans.get(i).setPercent(event.getProgress() + "");
+                } else if (event.getProgress() >= 0) {
                     mDownloadV2Beans.get(i).setStatus("running");
                     mDownloadV2Beans.get(i).setSpeed("重连中");
-                    mDownloadV2Beans.get(i).setPercent(event.a() + "");
+                    mDownloadV2Beans.get(i).setPercent(event.getProgress() + "");
                 } else {
                     mDownloadV2Beans.get(i).setStatus("taskFail");
                     mDownloadV2Beans.get(i).setPercent(0 + "");

@@ -1,7 +1,7 @@
 package com.norvanex.modulebase.events;
 
 /**
- * Carries the file path of a newly picked icon image. a() is the same as getPath().
+ * Carries the file path of a newly picked icon image.
  */
 public class IconUpdateEvent {
 
@@ -11,11 +11,7 @@ public class IconUpdateEvent {
         return path;
     }
 
-    public String a() {
-        return path;
-    }
-
-    public void b(String path) {
+    public void setPath(String path) {
         this.path = path;
     }
 }

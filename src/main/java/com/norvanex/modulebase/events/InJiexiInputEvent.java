@@ -1,7 +1,7 @@
 package com.norvanex.modulebase.events;
 
 /**
- * Progress of resolving a download URL before it starts: a() is the percent, b() the URL.
+ * Progress of resolving a download URL before it starts: getProgress() is the percent, getUrl() the URL.
  */
 public class InJiexiInputEvent {
 
@@ -16,11 +16,11 @@ public class InJiexiInputEvent {
         this.progress = progress;
     }
 
-    public int a() {
+    public int getProgress() {
         return progress;
     }
 
-    public String b() {
+    public String getUrl() {
         return url;
     }
 }

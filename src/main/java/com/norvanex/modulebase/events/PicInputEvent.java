@@ -1,8 +1,8 @@
 package com.norvanex.modulebase.events;
 
 /**
- * Progress of an image or fallback download: a() is the percent (100 done, negative failed),
- * b() the URL.
+ * Progress of an image or fallback download: getProgress() is the percent (100 done, negative
+ * failed), getUrl() the URL.
  */
 public class PicInputEvent {
 
@@ -19,11 +19,11 @@ public class PicInputEvent {
         this.progress = progress;
     }
 
-    public int a() {
+    public int getProgress() {
         return progress;
     }
 
-    public String b() {
+    public String getUrl() {
         return url;
     }
 }

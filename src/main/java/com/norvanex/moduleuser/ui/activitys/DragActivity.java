@@ -319,7 +319,7 @@ public class DragActivity extends BaseActivity {
                 //生成地址传回去
                 IconUpdateEvent iconUpdateEvent = new IconUpdateEvent();
                 // The path is delivered to onIconUpdateEvent in this same activity.
-                iconUpdateEvent.b(file.getAbsolutePath());
+                iconUpdateEvent.setPath(file.getAbsolutePath());
                 EventBus.getDefault().post(iconUpdateEvent);
 
             } catch (Exception e) {
@@ -336,14 +336,14 @@ public class DragActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIconUpdateEvent(IconUpdateEvent updateInputEvent) {
-        if (!TextUtils.isEmpty(updateInputEvent.a())) {
-            Bitmap myBitmap = BitmapFactory.decodeFile(updateInputEvent.a(), null);
+        if (!TextUtils.isEmpty(updateInputEvent.getPath())) {
+            Bitmap myBitmap = BitmapFactory.decodeFile(updateInputEvent.getPath(), null);
             if (myBitmap != null) {
                 if (selectedIcon == null) {
                     ToastUtils.showLongToastText(context, getString(R.string.please_choose_icon));
                     return;
                 }
-                selectedIcon.getTitle().setImg(updateInputEvent.a());
+                selectedIcon.getTitle().setImg(updateInputEvent.getPath());
                 BookmarkDao.update(selectedIcon);
                 EventBus.getDefault().post(new UpdateGridFirstEvent());
                 loadIcons();
