@@ -253,12 +253,12 @@ public class LightAppJobsTest extends MainScreenTest {
         String video = "http://127.0.0.1/v.mp4";
         ((EditText) popup.findViewById(R.id.et_url)).setText(video);
         popup.findViewById(R.id.tv_ok).performClick();
-        await(() -> !vip.l.isEmpty());
+        await(() -> !vip.togetherShareUrl.isEmpty());
         HttpUrl sent = HttpUrl.get("http://form/?" + api.requests.get("/api/Together/set"));
         assertEquals("k-1", sent.queryParameter("key"));
         assertEquals(video, sent.queryParameter("url"));
         String link = "yjv://vip:8888/together?userid=77&sign=" + Md5Utils.md5("k-1" + video) + "&url=" + URLEncoder.encode(video, "utf-8");
-        assertEquals(link, vip.l);
+        assertEquals(link, vip.togetherShareUrl);
         String code = Base64.encodeToString(link.getBytes(), Base64.DEFAULT);
         assertEquals(vip.getString(R.string.usekoling) + code + vip.getString(R.string.openyj),
                 ((TextView) popup.findViewById(R.id.tv_kouling)).getText().toString());

@@ -37,7 +37,7 @@ public class VipActivity extends BaseActivity {
     private static final String FROM_WIDGET = "from_appwidget_search_input";
     private static final int PICK_ICON_IMAGE = 2417;
     /** The "watch together" link made by the share popup; "" once it has been opened. */
-    public String l = "";
+    public String togetherShareUrl = "";
     private TextView statusView;
     private IconEditPopup iconPopup;
 

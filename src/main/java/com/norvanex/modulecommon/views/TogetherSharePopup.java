@@ -176,7 +176,7 @@ public class TogetherSharePopup {
                                     shareUrl = "yjv://vip:8888/together?userid=" + userid + "&sign="
                                             + Md5Utils.md5(userInfo.getMkey() + url) + "&url=" + URLEncoder.encode(url, "utf-8");
                                     rootView.findViewById(R.id.ll_root).setVisibility(View.VISIBLE);
-                                    ((VipActivity) activity).l = shareUrl;
+                                    ((VipActivity) activity).togetherShareUrl = shareUrl;
                                     // Base64.DEFAULT wraps lines and ends with a newline. The same
                                     // encoding goes into the text code and the QR request.
                                     String compress = Base64.encodeToString(shareUrl.getBytes(), Base64.DEFAULT);
@@ -285,7 +285,7 @@ public class TogetherSharePopup {
                 // Opens the generated link and then clears the pending link kept on the activity.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(shareUrl));
                 activity.startActivity(intent);
-                ((VipActivity) activity).l = "";
+                ((VipActivity) activity).togetherShareUrl = "";
             }
         });
 
