@@ -127,7 +127,7 @@ public class WebGridDialog {
                 // The background colour follows the night mode in effect when the web view is
                 // created.
                 mX5webview.setBackgroundColor(activity.getResources().getColor(BaseApplication.getInstance().isNightMode() ? R.color.nightgray : R.color.daygray));
-                mX5webview.setVisibility2(View.VISIBLE);
+                mX5webview.setVisibility(View.VISIBLE);
                 mX5webview.setWebChromeClient(new WebChromeCallback() {
                     @Override
                     public boolean onJsConfirm(InnerWebView innerWebView, String url, String message, JsResultCallback result) {

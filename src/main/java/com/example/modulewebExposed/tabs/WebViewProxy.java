@@ -161,7 +161,7 @@ public class WebViewProxy {
     /**
      * Changes visibility on the inner view only, not on vv_video.
      */
-    public void setVisibility2(int visible) {
+    public void setVisibility(int visible) {
         if (webView != null) {
             webView.getView().setVisibility(visible);
         }

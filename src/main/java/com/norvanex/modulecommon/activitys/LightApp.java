@@ -358,7 +358,7 @@ public class LightApp extends LightAppBaseActivity implements JsBridge.BridgeHos
         customViewContainer = null;
         customView = null;
 
-        currentWebView.setVisibility2(View.VISIBLE);
+        currentWebView.setVisibility(View.VISIBLE);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
