@@ -286,6 +286,7 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // Pairs with the register call in onCreate.
         Aria.download(this).unRegister();
+        handler.removeCallbacksAndMessages(null);
         downloadRepository = null;
         EventBus.getDefault().unregister(this);
     }
@@ -453,14 +454,14 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
                                             .load(Long.parseLong(info.getTaskid()))
                                             .removeRecord();
                                 }
-                                final ArrayList<DownloadV2Bean> mDownloadV2Beans
-                                        = adapter.getItems();
-                                // removeAll compares with DownloadV2Bean.equals. The selected
-                                // items were taken from this same adapter list.
-                                mDownloadV2Beans.removeAll(selections);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        final ArrayList<DownloadV2Bean> mDownloadV2Beans
+                                                = adapter.getItems();
+                                        // removeAll compares with DownloadV2Bean.equals. The
+                                        // selected items were taken from this same adapter list.
+                                        mDownloadV2Beans.removeAll(selections);
                                         adapter.notifyDataSetChanged();
                                         // Leaving edit mode shows the header again, so the summary
                                         // update must come after it. That update hides the header
@@ -487,10 +488,10 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
                                             DownloadDao.deleteDownloadById(info.getId());
                                             MyUtils.deleteRecursively(file);
                                         }
-                                        adapter.getItems().removeAll(selections);
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                adapter.getItems().removeAll(selections);
                                                 adapter.notifyDataSetChanged();
                                                 exitEditMode();
                                                 updateSummaryAndVisibility();
@@ -883,9 +884,9 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
             final ArrayList<DownloadV2Bean> mDownloadV2Beans = adapter.getItems();
             for (int i = 0; i < mDownloadV2Beans.size(); i++) {
                 if (key.equals(mDownloadV2Beans.get(i).getUrl()) && task.getDownloadEntity().getFileName().equals(mDownloadV2Beans.get(i).getName())) {
-                    // Status and length change only when the name passes both suffix tests. The
-                    // loop stops at the first URL-and-name match either way.
-                    if (mDownloadV2Beans.get(i).getName().endsWith("m3u8") && mDownloadV2Beans.get(i).getName().endsWith("mp4")) {
+                    // Only m3u8 and mp4 rows are marked failed here, with their length. The loop
+                    // stops at the first URL-and-name match either way.
+                    if (mDownloadV2Beans.get(i).getName().endsWith("m3u8") || mDownloadV2Beans.get(i).getName().endsWith("mp4")) {
                         mDownloadV2Beans.get(i).setStatus("taskFail");
                         mDownloadV2Beans.get(i).setLength(task.getDownloadEntity().getFileSize() + "");
                     }

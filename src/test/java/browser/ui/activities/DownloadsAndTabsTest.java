@@ -148,6 +148,34 @@ public class DownloadsAndTabsTest extends MainScreenTest {
     }
 
     @Test
+    public void aFailedPlaylistIsShownFailedAndTheScreenMayBeLeftBeforeItsReload() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = server(exchange -> {
+            try {
+                answer.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        String site = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            openScreen();
+            add(site + "/live.m3u8", "live.m3u8");
+            waitFor(() -> rows().size() == 1);
+            answer.countDown();
+            waitFor(() -> "taskFail".equals(rows().get(0).getStatus()));
+
+            // a task added just before the screen is left: the list is not read again after
+            add(site + "/next.m3u8", "next.m3u8");
+            screens.remove(screens.size() - 1).pause().stop().destroy();
+            idle(2500);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void rowsOpenFilterAndAreDeletedWithTheirFiles() throws Exception {
         File pdf = stored("report.pdf", "900001");
         File video = stored("clip.mp4", "900002");
