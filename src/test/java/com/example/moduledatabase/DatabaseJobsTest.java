@@ -228,6 +228,12 @@ public class DatabaseJobsTest {
 
         DownloadDao.deleteDownloadById(stored.getId());
         assertTrue(dao.listDownloads().isEmpty());
+
+        // the latest download is the one of the latest date
+        dao.addDownload(download("8", "https://v.com/old.mp4", "taskComplete", "old.mp4"));
+        dao.addDownload(new DownloadV2Bean(0, "9", "10", 2000, "https://v.com/new.mp4", "ua", "2048",
+                "/sdcard/new.mp4", "taskComplete", "new.mp4", "", "https://page.com", "0"));
+        assertEquals("new.mp4", dao.getLatestDownload().getName());
     }
 
     @Test
@@ -243,12 +249,14 @@ public class DatabaseJobsTest {
 
     @Test
     public void savedLoginsAreOnePerHost() {
-        int id = AccountDao.save(new AccountBean(0, "enc1", "a.com", null, "d1", "m1"));
-        AccountDao.save(new AccountBean(0, "enc2", "a.com", null, "d2", "m2"));
+        int id = AccountDao.save(new AccountBean(0, "enc1", "a.com", "x1", "d1", "m1"));
+        assertEquals("x1", AccountDao.findByHost("a.com").getExtra());
+        AccountDao.save(new AccountBean(0, "enc2", "a.com", "x2", "d2", "m2"));
         assertEquals(1, AccountDao.getAll().size());
         AccountBean saved = AccountDao.findByHost("a.com");
         assertEquals("enc2", saved.getDetail());
         assertEquals("m2", saved.getMd5());
+        assertEquals("x2", saved.getExtra());
         assertNull(AccountDao.findByHost("b.com"));
         AccountDao.deleteById(String.valueOf(id));
         assertNull(AccountDao.findByHost("a.com"));
@@ -302,6 +310,8 @@ public class DatabaseJobsTest {
     @Test
     public void elementBlockRulesCollectPerHost() {
         assertTrue(DomBlockDao.addDomBlock("a.com", "#ad") > 0);
+        DomBlockDao.addDomBlock("a.com", ".banner");
+        // a name the host already has is not added again
         DomBlockDao.addDomBlock("a.com", ".banner");
         DomBlockDao.addDomBlock("b.org", ".popup");
         assertEquals("[{\"id\":1,\"host\":\"a.com\",\"name\":\"#ad,.banner\"}]",

@@ -123,7 +123,7 @@ public class AccountDao {
             values.put("DETAIL", bean.getDetail());
             values.put("HOST", bean.getHost());
             values.put("MD5", bean.getMd5());
-            values.put("EXTRA", bean.getMd5());
+            values.put("EXTRA", bean.getExtra());
             values.put("DATA", bean.getData());
             long flag = db.insert(tableName, null, values);
             return (int) flag;
@@ -131,7 +131,7 @@ public class AccountDao {
             ContentValues values = new ContentValues();
             values.put("DETAIL", bean.getDetail());
             values.put("MD5", bean.getMd5());
-            values.put("EXTRA", bean.getMd5());
+            values.put("EXTRA", bean.getExtra());
             values.put("DATA", bean.getData());
             long flag = db.update(tableName, values, whereClause, whereArgs);
             return (int) flag;

@@ -124,10 +124,10 @@ public class DomBlockDao {
             }
         }
         if (exist) {
-                // Column 2 is NAME, so this checks whether NAME already contains the host text. If
-                // it does, nothing changes and 0 is returned.
+                // Column 2 is NAME, so this checks whether NAME already contains the name. If it
+                // does, nothing changes and 0 is returned.
                 String orihost = cursor.getString(2);
-                if (orihost.contains(host)) {
+                if (orihost.contains(name)) {
                     cursor.close();
                     return 0;
                 } else {

@@ -180,7 +180,7 @@ public class DownloadDao {
     }
 
     /**
-     * moveToLast on DATE DESC takes the row with the smallest DATE. Status is forced to "taskStop"
+     * moveToFirst on DATE DESC takes the row with the largest DATE. Status is forced to "taskStop"
      * unless Aria still knows the task. Returns null for an empty table.
      */
     public DownloadV2Bean getLatestDownload() {
@@ -189,7 +189,7 @@ public class DownloadDao {
         if (database != null) {
             Cursor cursor = database.query(tableName, columns, null, null, null, null, orderBy);
             if (cursor != null) {
-                if (cursor.moveToLast()) {
+                if (cursor.moveToFirst()) {
                     DownloadV2Bean urlHistory = new DownloadV2Bean(
                             cursor.getInt(0),
                             cursor.getString(1),

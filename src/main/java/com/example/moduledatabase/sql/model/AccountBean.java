@@ -29,6 +29,10 @@ public class AccountBean {
         return host;
     }
 
+    public String getExtra() {
+        return extra;
+    }
+
     public String getData() {
         return data;
     }
