@@ -28,6 +28,8 @@ import com.example.moduledatabase.prefs.SettingsStore;
 import com.example.moduledatabase.sql.model.AdBlockBean;
 import com.example.modulewebExposed.beans.UrlBean;
 import com.example.modulewebExposed.views.MutiWebYjSearchView;
+import com.norvanex.modulenetrequest.ApiUrls;
+import com.norvanex.modulewebbase.utils.WebViewController;
 import com.geek.thread.GeekThreadPools;
 import com.google.gson.Gson;
 import com.example.moduledatabase.dao.HistoryDao;
@@ -59,7 +61,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -142,6 +146,10 @@ public class BrowsingJobsTest extends MainScreenTest {
         assertTrue(engine() instanceof SysInerWebView);
         assertEquals(PAGE, loadedUrl());
         assertFalse(texts(ShadowDialog.getLatestDialog(), home.getString(R.string.core_no_support)).isEmpty());
+        // its third button, like its first, opens the page about the cores
+        clickInLatestDialog(home.getString(R.string.core_error_2));
+        idle(500);
+        assertEquals(ApiUrls.clubUrl() + "archives/13/", loadedUrl());
     }
 
     // ---- 2. ad blocking
@@ -318,6 +326,18 @@ public class BrowsingJobsTest extends MainScreenTest {
         assertEquals("天气", titleShown());
         drainPool();
         assertEquals("yjsearch://go?q=天气", tab().getUrl());
+
+        // back in front, the search tells the screen its own address
+        List<Object> shared = new ArrayList<>();
+        WebViewController screen = (WebViewController) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebViewController.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("shareUrl")) {
+                        shared.add(args[0]);
+                    }
+                    return null;
+                });
+        ((MutiWebYjSearchView) tab().getCurrentView()).resumeCurrent(null, screen);
+        assertEquals(List.of("yjsearch://go?q=天气"), shared);
     }
 
     // ---- helpers

@@ -161,7 +161,7 @@ public class WebViewPool {
                             return false;
                         }
                     })
-                    .setOnOkButtonClickListener(new OnDialogButtonClickListener() {
+                    .setOnOtherButtonClickListener(new OnDialogButtonClickListener() {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v) {
                             try {

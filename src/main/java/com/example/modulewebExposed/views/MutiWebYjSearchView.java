@@ -317,7 +317,7 @@ public class MutiWebYjSearchView extends MutiYjSearchView implements BrowserView
         }
         mAlphaAnimation.setDuration(300);
         startAnimation(mAlphaAnimation);
-        context.shareUrl("https://gw.checkout.example");
+        context.shareUrl(getUrl());
     }
 
     @Override
