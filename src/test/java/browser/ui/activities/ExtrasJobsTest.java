@@ -270,6 +270,19 @@ public class ExtrasJobsTest extends MainScreenTest {
         Intent vip = nextScreen();
         assertEquals(VipActivity.class.getName(), vip.getComponent().getClassName());
         assertEquals(icon.getId(), ((LauncherIconBean) vip.getSerializableExtra("screen")).getId());
+        // there the icon keeps its own short text, whatever its title begins with
+        ((LauncherIconBean) vip.getSerializableExtra("screen")).getTitle().setStitle("图");
+        SharedPrefs.saveLoginCookie("{\"key\":\"k1\",\"mkey\":\"m1\"}");
+        api.replies.put("/api/User/vip", "{'validity':1,'overdue':'8023','cookie':''}");
+        ActivityController<VipActivity> drawer = Robolectric.buildActivity(VipActivity.class, vip).setup();
+        try {
+            View editor = await(() -> popup(drawer.get()) != null && popup(drawer.get()).findViewById(R.id.tv_simple) != null
+                    ? popup(drawer.get()) : null);
+            assertEquals("Renamed", ((TextView) editor.findViewById(R.id.item_title)).getText().toString());
+            assertEquals("图", ((TextView) editor.findViewById(R.id.tv_simple)).getText().toString());
+        } finally {
+            drawer.pause().stop().destroy();
+        }
     }
 
     @Test

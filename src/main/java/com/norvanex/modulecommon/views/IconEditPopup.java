@@ -272,8 +272,8 @@ public class IconEditPopup {
                         .error(R.mipmap.pic_add);
                 Glide.with(picView.getContext()).load(launcherShortcutBean.getTitle().getImg()).apply(options).into(picView);
                 textInput.setTextColor(launcherShortcutBean.getTitle().getColorstitle());
-                textInput.setText(launcherShortcutBean.getTitle().getStitle());
                 titleInput.setText(launcherShortcutBean.getTitle().getTitle());
+                textInput.setText(launcherShortcutBean.getTitle().getStitle());
                 titleInput.setTextColor(launcherShortcutBean.getTitle().getColortitle());
                 // Mode 0 means a text badge; any other value shows the picture.
                 if (launcherShortcutBean.getTitle().getMode() == 0) {
