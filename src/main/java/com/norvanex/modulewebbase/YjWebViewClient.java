@@ -337,6 +337,7 @@ public class YjWebViewClient {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     ((BrowserHost) context).setTouchEnabled(true);
+                                    mhandler.cancel();
                                 }
                             }).create();
 

@@ -251,7 +251,7 @@ public class PageJobsTest extends MainScreenTest {
         assertEquals(asked, ShadowDialog.getLatestDialog());
         assertEquals(List.of("cancel", "proceed", "proceed"), answers);
 
-        engineClient().onReceivedHttpAuthRequest(engine(), new HttpAuthHandler() {
+        HttpAuthHandler auth = new HttpAuthHandler() {
             public boolean useHttpAuthUsernamePassword() {
                 return false;
             }
@@ -259,12 +259,21 @@ public class PageJobsTest extends MainScreenTest {
             public void proceed(String user, String password) {
                 answers.add(user + ":" + password);
             }
-        }, "127.0.0.1", "site");
+
+            public void cancel() {
+                answers.add("no login");
+            }
+        };
+        engineClient().onReceivedHttpAuthRequest(engine(), auth, "127.0.0.1", "site");
         View login = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) login.findViewById(R.id.down_name)).setText("ann");
         ((EditText) login.findViewById(R.id.down_url)).setText("pw");
         login.findViewById(R.id.positiveButton).performClick();
         assertEquals("ann:pw", answers.get(3));
+        // a log-in the user cancels ends the request
+        engineClient().onReceivedHttpAuthRequest(engine(), auth, "127.0.0.1", "site");
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.negativeButton).performClick();
+        assertEquals("no login", answers.get(4));
 
         engineClient().onReceivedError(engine(), request(PAGE, true), new WebResourceError() {
             public int getErrorCode() {
