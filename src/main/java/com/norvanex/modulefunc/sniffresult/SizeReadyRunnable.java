@@ -21,6 +21,6 @@ class SizeReadyRunnable implements Runnable {
     @Override
     public void run() {
         ((BrowserHost) task.owner.activity).startDownloadToFolder(task.path, task.videoInfo.getUrl(), "",
-                "filename=" + FileUtils.guessFileName(task.videoInfo.getUrl(), "", ""), finalType, (int) size, "");
+                "filename=" + FileUtils.guessFileName(task.videoInfo.getUrl(), "", ""), finalType, size, "");
     }
 }
