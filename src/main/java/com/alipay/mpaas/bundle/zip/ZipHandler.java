@@ -300,10 +300,9 @@ public class ZipHandler implements ZipArchiver {
      * @return <code>true</code> if is safe path, and <code>false</code> otherwise
      */
     private static boolean isSafePath(String path) {
-        // Any separator is rejected, so only top-level names pass: "a/b.txt" fails, and so does
-        // every directory entry, since it ends in "/". Any ".." fails too, even inside a name like
-        // "x..y".
-        if (path.contains("..") || path.contains("/") || path.contains("\\") || path.contains("%")) {
+        // Names in subfolders ("a/b.txt") and directory entries ("a/") pass; any "..", even inside
+        // a name like "x..y", fails, so an entry cannot leave the target folder.
+        if (path.contains("..") || path.contains("\\") || path.contains("%")) {
             return false;
         } else {
             return true;
