@@ -3,10 +3,13 @@ package com.norvanex.modulebase;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.norvanex.modulebase.events.AdblockBeans;
 import com.norvanex.modulebase.events.HomeActivityEvent;
@@ -16,6 +19,7 @@ import com.norvanex.modulebase.file.SearchSuggest;
 import com.norvanex.modulebase.file.UrlUtils;
 import com.norvanex.modulebase.server.FileServer;
 import com.norvanex.modulebase.views.BottomConfirmPopup;
+import com.norvanex.modulebase.views.MimicryLinnerLayout;
 import com.norvanex.modulebase.views.TwoEditDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -254,5 +259,19 @@ public class BaseRulesTest {
         assertEquals(Arrays.asList("ok"), clicks);
         assertFalse(popup.isShowing());
         assertEquals(1.0f, activity.getWindow().getAttributes().alpha, 0.01f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mimicryLinearLayoutPaintsItsOwnOpaqueBackground() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        parent.addView(new MimicryLinnerLayout(activity), new FrameLayout.LayoutParams(200, 100));
+        parent.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 200, 100);
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        parent.draw(new Canvas(bitmap));
+        assertEquals(0xffebebeb, bitmap.getPixel(100, 50));
     }
 }

@@ -46,12 +46,14 @@ public class MimicryLinnerLayout extends LinearLayout {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MimicryLayout);
         // Each attribute falls back to a fixed default; dp defaults are converted to pixels.
-        mColor = typedArray.getColor(R.styleable.MimicryLayout_innerColor, 0xebebeb);
+        mColor = typedArray.getColor(R.styleable.MimicryLayout_innerColor, 0xffebebeb);
         mDimension = typedArray.getDimension(R.styleable.MimicryLayout_radioSize, DisplayUtils.dp2px(5.0f));
         innerpadding = typedArray.getDimension(R.styleable.MimicryLayout_innerpadding, DisplayUtils.dp2px(13.0f));
         innerShadow = typedArray.getDimension(R.styleable.MimicryLayout_innerShadow, DisplayUtils.dp2px(2.0f));
         shapeType = typedArray.getString(R.styleable.MimicryLayout_shapeType);
         typedArray.recycle();
+        // A ViewGroup skips onDraw unless told otherwise.
+        setWillNotDraw(false);
     }
 
     /**
