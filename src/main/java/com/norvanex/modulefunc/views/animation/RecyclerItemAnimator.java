@@ -34,7 +34,8 @@ public class RecyclerItemAnimator extends SimpleItemAnimator {
 
     @Override
     public boolean animateAdd(RecyclerView.ViewHolder holder) {
-
+        // Not animated: finished at once, so RecyclerView can recycle the holder again.
+        dispatchAddFinished(holder);
         return false;
     }
 
@@ -51,7 +52,11 @@ public class RecyclerItemAnimator extends SimpleItemAnimator {
 
     @Override
     public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
-
+        // Not animated: both holders are finished at once, which lets RecyclerView drop the old one.
+        dispatchChangeFinished(oldHolder, true);
+        if (newHolder != oldHolder) {
+            dispatchChangeFinished(newHolder, false);
+        }
         return false;
     }
 
