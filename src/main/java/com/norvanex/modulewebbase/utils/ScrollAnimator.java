@@ -16,14 +16,15 @@ class ScrollAnimator implements Runnable {
     }
 
     /**
-     * Posts |y - ory| / 2 steps, 2 ms apart. For example, ory 100 and y 110 give offsets 0 to 8,
-     * ending at 108. The context must be an Activity.
+     * Posts steps of 2 px, 2 ms apart, the last one capped at |y - ory| so the view ends on y. For
+     * example, ory 100 and y 110 give offsets 2 to 10, ending at 110; y 111 adds a last offset of
+     * 11. The context must be an Activity.
      */
     public void run() {
         try {
-            for (int mVal = 0; mVal < Math.abs(y - ory) / 2; mVal++) {
+            for (int mVal = 1; mVal <= (Math.abs(y - ory) + 1) / 2; mVal++) {
                 Thread.sleep(2);
-                int delta = mVal * 2;
+                int delta = Math.min(mVal * 2, Math.abs(y - ory));
                 ((Activity) view.mContext).runOnUiThread(new ScrollStep(this, delta));
             }
         } catch (Exception e) {
