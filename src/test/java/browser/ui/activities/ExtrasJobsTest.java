@@ -274,14 +274,14 @@ public class ExtrasJobsTest extends MainScreenTest {
         ((LauncherIconBean) vip.getSerializableExtra("screen")).getTitle().setStitle("图");
         SharedPrefs.saveLoginCookie("{\"key\":\"k1\",\"mkey\":\"m1\"}");
         api.replies.put("/api/User/vip", "{'validity':1,'overdue':'8023','cookie':''}");
-        ActivityController<VipActivity> drawer = Robolectric.buildActivity(VipActivity.class, vip).setup();
+        ActivityController<VipActivity> iconScreen = Robolectric.buildActivity(VipActivity.class, vip).setup();
         try {
-            View editor = await(() -> popup(drawer.get()) != null && popup(drawer.get()).findViewById(R.id.tv_simple) != null
-                    ? popup(drawer.get()) : null);
+            View editor = await(() -> popup(iconScreen.get()) != null && popup(iconScreen.get()).findViewById(R.id.tv_simple) != null
+                    ? popup(iconScreen.get()) : null);
             assertEquals("Renamed", ((TextView) editor.findViewById(R.id.item_title)).getText().toString());
             assertEquals("图", ((TextView) editor.findViewById(R.id.tv_simple)).getText().toString());
         } finally {
-            drawer.pause().stop().destroy();
+            iconScreen.pause().stop().destroy();
         }
     }
 
