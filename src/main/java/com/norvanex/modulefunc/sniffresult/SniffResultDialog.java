@@ -455,6 +455,10 @@ public class SniffResultDialog {
                                 ProjectionHelper projectionHelper = new ProjectionHelper();
                                 projectionHelper.project(videoInfo.getUrl(), "browser.example", activity);
                                 break;
+                            case 5:
+                                // The web player: the id the video panel stores for the same entry.
+                                ((BrowserHost) activity).playWithPlayer(videoInfo.getUrl(), 1);
+                                break;
                             case 6:
                                 ((BrowserHost) activity).playWithPlayer(videoInfo.getUrl(), PlayerType.VIDEOSLECT.getState());
                                 break;

@@ -133,6 +133,18 @@ public class SniffTest {
     }
 
     @Test
+    public void webPlayerEntryOfAVideoRowHandsTheVideoOn() {
+        sheet();
+        ListView rows = (ListView) view(R.id.newItemListView);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows, 1, 1);
+        choose(home.getString(R.string.x5players));
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent play = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://ads.cn/v/clip.mp4", play.getDataString());
+    }
+
+    @Test
     public void panelListsTheSniffedVideosAndPlaysTheChosenOne() {
         SniffVideoPanel.getInstance(home).destroy();
         Gson gson = new Gson();
