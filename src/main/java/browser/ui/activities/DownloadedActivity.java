@@ -685,9 +685,9 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
     };
 
     /**
-     * Finds the matching row on a pool thread, then writes it on the main thread by the captured
-     * index. Only the first match is updated. The percent is stored as text, so 42 becomes "42".
-     * Exceptions are ignored.
+     * Finds the matching row on a pool thread, then writes that row on the main thread, wherever
+     * the list has moved it by then. Only the first match is updated. The percent is stored as
+     * text, so 42 becomes "42". Exceptions are ignored.
      */
     @Download.onTaskRunning
     protected void handleTaskRunning(final DownloadTask task) {
@@ -700,14 +700,14 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
                         String key = task.getKey();
                         for (int i = 0; i < mDownloadV2Beans.size(); i++) {
                             if (key.equals(mDownloadV2Beans.get(i).getUrl()) && task.getDownloadEntity().getFileName().equals(mDownloadV2Beans.get(i).getName())) {
-                                int finalI = i;
+                                DownloadV2Bean row = mDownloadV2Beans.get(i);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         String percent = task.getPercent() + "";
-                                        mDownloadV2Beans.get(finalI).setPercent(percent);
-                                        mDownloadV2Beans.get(finalI).setSpeed(task.getConvertSpeed());
-                                        mDownloadV2Beans.get(finalI).setStatus("running");
+                                        row.setPercent(percent);
+                                        row.setSpeed(task.getConvertSpeed());
+                                        row.setStatus("running");
                                         adapter.notifyDataSetChanged();
                                     }
                                 });
@@ -739,16 +739,16 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
                     for (int i = 0; i < mDownloadV2Beans.size(); i++) {
 
                         if (key.equals(mDownloadV2Beans.get(i).getUrl()) && task.getDownloadEntity().getFileName().equals(mDownloadV2Beans.get(i).getName())) {
-                            int finalI = i;
+                            DownloadV2Bean row = mDownloadV2Beans.get(i);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        mDownloadV2Beans.get(finalI).setPercent("100");
-                                        mDownloadV2Beans.get(finalI).setSpeed("-1");
-                                        mDownloadV2Beans.get(finalI).setStatus("taskComplete");
-                                        mDownloadV2Beans.get(finalI).setLength(task.getDownloadEntity().getFileSize() + "");
-                                        mDownloadV2Beans.get(finalI).getName().endsWith(".m3u8");
+                                        row.setPercent("100");
+                                        row.setSpeed("-1");
+                                        row.setStatus("taskComplete");
+                                        row.setLength(task.getDownloadEntity().getFileSize() + "");
+                                        row.getName().endsWith(".m3u8");
                                         com.norvanex.modulefunc.search.DownloadFileHandler.onDownloadComplete(task.getFilePath(), DownloadedActivity.this);
                                     } catch (Exception ignored) {
 
@@ -783,13 +783,13 @@ public class DownloadedActivity extends BaseActivity implements View.OnClickList
                     for (int i = 0; i < mDownloadV2Beans.size(); i++) {
 
                         if (key.equals(mDownloadV2Beans.get(i).getUrl()) && task.getDownloadEntity().getFileName().equals(mDownloadV2Beans.get(i).getName())) {
-                            int finalI = i;
+                            DownloadV2Bean row = mDownloadV2Beans.get(i);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mDownloadV2Beans.get(finalI).setLength(task.getDownloadEntity().getFileSize() + "");
-                                    mDownloadV2Beans.get(finalI).setSpeed("-1");
-                                    mDownloadV2Beans.get(finalI).setStatus("taskStart");
+                                    row.setLength(task.getDownloadEntity().getFileSize() + "");
+                                    row.setSpeed("-1");
+                                    row.setStatus("taskStart");
                                     adapter.notifyDataSetChanged();
                                     updateSummaryAndVisibility();
                                 }

@@ -27,6 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import browser.adapter.DownloadAdapter;
 
+import com.arialyy.aria.core.download.DTaskWrapper;
+import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.example.moduledatabase.dao.DownloadDao;
 import com.example.moduledatabase.prefs.SettingsStore;
 import com.example.moduledatabase.prefs.SharedPrefs;
@@ -221,6 +224,26 @@ public class DownloadsAndTabsTest extends MainScreenTest {
         assertTrue(video.exists());
         assertEquals(0, new DownloadDao(screen).listDownloads().size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.download_hint).getVisibility());
+    }
+
+    @Test
+    public void progressThatArrivesWhileTheRowsAreFilteredIsWrittenToItsOwnRow() throws Exception {
+        stored("clip.mp4", "900005");
+        stored("notes.zip", "900006");
+        openScreen();
+        DownloadV2Bean second = rows().get(1);
+        DownloadEntity entity = new DownloadEntity();
+        entity.setUrl(second.getUrl());
+        entity.setFileName(second.getName());
+        // the filter's rows replace the list between the progress's lookup and its write
+        screen.findViewById(R.id.format_video).performClick();
+        drainPool();
+        screen.handleTaskRunning(new DownloadTask.Builder(new DTaskWrapper(entity)).build());
+        drainPool();
+        idle(0);
+        assertEquals("running", second.getStatus());
+        assertEquals(1, rows().size());
+        assertEquals("taskComplete", rows().get(0).getStatus());
     }
 
     @Test
