@@ -280,6 +280,11 @@ public class UserSettingsTest extends MainScreenTest {
         assertEquals(0, rows.getAdapter().getCount());
         assertTrue(AdBlockHistoryDao.getHistory(false).isEmpty());
         assertEquals(1, AdBlockDao.getAll().size());
+        // the page's own clear does the same
+        log.recordHit("ads.cn", "news.com", "https://news.com/3", "https://ads.cn/c.js", 1);
+        ((AdHistoryFragment) currentPage(screen)).clearLog();
+        assertTrue(AdBlockHistoryDao.getHistory(false).isEmpty());
+        assertEquals(1, AdBlockDao.getAll().size());
     }
 
     @Test

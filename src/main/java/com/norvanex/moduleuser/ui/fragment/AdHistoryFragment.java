@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.example.moduledatabase.sql.model.AdBlockHistoryBean;
-import com.norvanex.modulefunc.store.AdBlockDao;
 import com.norvanex.modulefunc.store.AdBlockHistoryDao;
 import com.norvanex.moduleuser.R;
 
@@ -89,10 +88,10 @@ public class AdHistoryFragment extends Fragment {
     }
 
     /**
-     * Deletes every AdBlockDao record.
+     * Deletes every hit record; the block rules stay.
      */
     public void clearLog() {
-        AdBlockDao.deleteAll();
+        AdBlockHistoryDao.clearAll();
     }
 
     public class SettleAdapter extends BaseAdapter {
