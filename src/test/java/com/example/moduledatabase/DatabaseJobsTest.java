@@ -324,6 +324,15 @@ public class DatabaseJobsTest {
     }
 
     @Test
+    public void collectedCardsKeepTheirDataAsGiven() {
+        NewCollectDao.insert(new NewCollectBean(0, new CardEntity(), "https://a.com/\"card\""));
+        ArrayList<NewCollectBean> cards = NewCollectDao.getAll();
+        assertEquals(1, cards.size());
+        assertEquals("https://a.com/\"card\"", cards.get(0).getData());
+        assertNotNull(cards.get(0).getExtra());
+    }
+
+    @Test
     public void playerResumesFromTheSavedPositionWhateverTheToken() {
         PlayerHistoryDao.addHistory("Ep1", "https://v.com/a.m3u8?sign=1", "https://page.com/1");
         PlayerHistoryDao.addHistory("Other", "https://v.com/a.m3u8?sign=2", "https://page.com/2");

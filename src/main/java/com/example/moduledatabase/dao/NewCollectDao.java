@@ -64,8 +64,8 @@ public class NewCollectDao {
 
 
     /**
-     * Both values pass through Gson before storing. Returns the new row id, -1 if the insert
-     * fails, or 0 when no database is available.
+     * EXTRA passes through Gson before storing; DATA is stored as it is, as getAll reads it.
+     * Returns the new row id, -1 if the insert fails, or 0 when no database is available.
      */
     public static int insert(NewCollectBean bean) {
         SQLiteDatabase dst = getDatabase();
@@ -73,7 +73,7 @@ public class NewCollectDao {
         if (dst != null) {
             ContentValues initialValues = new ContentValues();
             initialValues.put("EXTRA", new Gson().toJson(bean.getExtra()));
-            initialValues.put("DATA", new Gson().toJson(bean.getData()));
+            initialValues.put("DATA", bean.getData());
             long id = dst.insert(tableName, null, initialValues);
             result=(int)id;
         }
