@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.search.BrowserSettings;
+import com.norvanex.modulefunc.syswebview.SysWebView;
 import com.vellanex.lineght.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -89,6 +90,11 @@ public class JoinedSearchesTest extends MainScreenTest {
 
         // the parse site's player page carries the video's address, encoded, in its query
         WebView parsePage = ((HomeActivity) home).parsePage;
+        // the parse site sends the page on to its player's site, whose address and host the
+        // page's blocking then goes by
+        shadowOf(parsePage).getWebViewClient().onPageStarted(parsePage, "http://player.example/jx/", null);
+        assertEquals("http://player.example/jx/", parsePage.getUrl());
+        assertEquals("player.example", ((SysWebView) parsePage).getHost());
         shadowOf(parsePage).getWebViewClient().shouldInterceptRequest(parsePage,
                 request("http://127.0.0.1/jx/play.php?url=http%3A%2F%2F127.0.0.1%2Fv%2Ffilm.mp4", false));
         idle(0);

@@ -1,6 +1,7 @@
 package com.norvanex.modulefunc.syswebview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -113,6 +114,11 @@ public class SysWebView extends LollipopFixedWebView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 return super.shouldOverrideUrlLoading(view, request);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageStarted(url);
             }
         });
         setWebChromeClient(new DefaultChromeClient() {
@@ -231,6 +237,16 @@ public class SysWebView extends LollipopFixedWebView {
         super.loadUrl(url);
     }
 
+
+    /** A page the view went to by itself, by a link or a redirect, becomes its address and host. */
+    void pageStarted(String url) {
+        try {
+            mUrl = url;
+            mHost = new URL(url).getHost();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     @Override
     public String getUrl() {

@@ -1,5 +1,6 @@
 package com.norvanex.modulefunc.syswebview;
 
+import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
@@ -44,6 +45,11 @@ public class UrlInterceptClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         return false;
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        ((SysWebView) view).pageStarted(url);
     }
 
     @Override
