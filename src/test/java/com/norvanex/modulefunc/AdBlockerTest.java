@@ -218,5 +218,10 @@ public class AdBlockerTest {
         assertEquals("1", pattern.getTargetNum());
         // The one-site view stops at the first hit of another site.
         assertEquals(1, AdBlockHistoryDao.getHistory(true).size());
+        // The rules last hit on one site.
+        ArrayList<AdBlockBean> onNews = AdBlockHistoryDao.getByHost("news.com");
+        assertEquals(1, onNews.size());
+        assertEquals("--||pop.net^@news.com", onNews.get(0).getRule());
+        assertEquals("https://news.com/2", onNews.get(0).getExtre());
     }
 }

@@ -191,13 +191,15 @@ public class AdBlockHistoryDao {
                 if (cursor.moveToLast()) {
                     AdBlockBean bn;
                     do {
+                        // This table's columns in the rule's order: the rule text, its type,
+                        // the host, the page it was hit on, the last hit and the rule's hash.
                         bn = new AdBlockBean(cursor.getInt(0),
-                                cursor.getString(1),
-                                cursor.getInt(2),
-                                cursor.getString(3),
-                                cursor.getString(4),
+                                cursor.getString(2),
+                                cursor.getInt(3),
                                 cursor.getString(5),
-                                cursor.getString(6));
+                                cursor.getString(6),
+                                cursor.getString(8),
+                                cursor.getString(1));
                         records.add(bn);
                     } while (cursor.moveToPrevious());
                 }
