@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.norvanex.modulebase.events.InJiexiInputEvent;
 import com.norvanex.modulebase.events.PicInputEvent;
 import com.norvanex.modulebase.file.FileUtils;
+import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.cyrimex.modulefunc.R;
 
 import java.io.BufferedOutputStream;
@@ -217,7 +218,8 @@ public class ImageSaver {
     };
 
     /**
-     * 保存Bitmap到文件
+     * 保存Bitmap到文件: a new file in the image temp folder, named by the time and the format, so
+     * no earlier download's file is written over.
      *
      * @param compressFormat
      * @throws IOException
@@ -228,12 +230,12 @@ public class ImageSaver {
         if (!fileDir.exists()) {
             fileDir.mkdir();
         }
-        File f = new File(filePath);
+        File f = new File(fileDir, System.currentTimeMillis() + "." + compressFormat.name().toLowerCase());
         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f));
         bitmap.compress(compressFormat, 100, out);
         out.flush();
         out.close();
         org.greenrobot.eventbus.EventBus.getDefault().postSticky(new PicInputEvent(sourceUrl));
-        MediaScanUtil.scanFile(filePath, context);
+        MediaScanUtil.scanFile(f.getPath(), BaseApplication.getInstance());
     }
 }
