@@ -102,6 +102,8 @@ public class BrowsingJobsTest extends MainScreenTest {
         assertTrue(engine() instanceof SysInerWebView);
         assertEquals(PAGE, loadedUrl());
         assertPageEventsReachTitleBar("Page on system core");
+        // a system page with no history yet has no current entry
+        assertNull(new SysInerWebView(home).copyMyBackForwardList().getCurrentItem());
     }
 
     /** The page title as the bottom bar's address button shows it. */

@@ -140,11 +140,10 @@ public class WebViewAdapterFactory {
             @Override
             public WebHistoryItem getCurrentItem() {
                 // Each call builds a new wrapper, so two calls return different objects for the
-                // same entry; compare their URLs, not the objects. A null entry is wrapped rather
-                // than returned as null, so a null check here cannot detect that there is no
-                // current item.
+                // same entry; compare their URLs, not the objects. With no current item there is
+                // nothing to wrap, and null is returned.
                 APWebHistoryItem currentItem = origin.getCurrentItem();
-                return wrapHistoryItem(currentItem);
+                return currentItem == null ? null : wrapHistoryItem(currentItem);
             }
 
             @Override

@@ -140,10 +140,10 @@ public class WebViewAdapterFactory {
 
             @Override
             public WebHistoryItem getCurrentItem() {
-                // WebBackForwardList returns no current item when the history is empty. The
-                // wrapper is still built, and its getters would then throw.
+                // WebBackForwardList returns no current item when the history is empty; then
+                // there is no item to wrap either.
                 android.webkit.WebHistoryItem currentItem = list.getCurrentItem();
-                return wrapHistoryItem(currentItem);
+                return currentItem == null ? null : wrapHistoryItem(currentItem);
             }
 
             @Override
