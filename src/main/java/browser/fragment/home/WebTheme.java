@@ -22,10 +22,14 @@ import custom.WebJsBridge;
  * bridge (JSInterface) as the tabs have it. Links open in the current tab.
  */
 public class WebTheme extends BaseHome {
-    private final String url;
+    /** The fragment manager makes the page again with this, from its arguments. */
+    public WebTheme() {
+    }
 
     public WebTheme(String url) {
-        this.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 
     @Override
@@ -43,7 +47,7 @@ public class WebTheme extends BaseHome {
                     return true;
                 }
             });
-            webView.loadUrl(url);
+            webView.loadUrl(getArguments().getString("url"));
             rootView = webView;
         }
         return rootView;

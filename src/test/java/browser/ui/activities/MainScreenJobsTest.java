@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
@@ -148,6 +149,15 @@ public class MainScreenJobsTest extends MainScreenTest {
         ((WebJsBridge) Shadows.shadowOf((WebView) navi.getView()).getJavascriptInterface("JSInterface")).GoSearch("cats");
         idle(600);
         assertTrue(tab().getUrl(), tab().getUrl().contains("cats"));
+        // the screen made again from its saved state, once the app's process was ended, brings
+        // the page back
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup(saved);
+        home = controller.get();
+        idle(0);
+        navi = home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+        assertEquals("http://127.0.0.1/navi.html", Shadows.shadowOf((WebView) navi.getView()).getLastLoadedUrl());
     }
 
     // ---- helpers
