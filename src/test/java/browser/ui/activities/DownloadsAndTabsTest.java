@@ -41,6 +41,7 @@ import com.norvanex.modulebase.file.FileUtils;
 import com.norvanex.modulecolorful.MainCtrolView.ball.MutiFunImageView;
 import com.norvanex.modulecolorful.tabbar.util.BitmapHelper;
 import com.norvanex.modulefunc.activitys.BaseApplication;
+import com.norvanex.modulefunc.search.ImageSaver;
 import com.vellanex.lineght.R;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -244,6 +245,14 @@ public class DownloadsAndTabsTest extends MainScreenTest {
         assertEquals("running", second.getStatus());
         assertEquals(1, rows().size());
         assertEquals("taskComplete", rows().get(0).getStatus());
+    }
+
+    @Test
+    public void aSavedPictureIsANewFileInTheImageTempFolder() throws Exception {
+        File temp = new File(FileUtils.getImgTempDir());
+        int before = temp.list().length;
+        ImageSaver.saveBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG);
+        assertEquals(before + 1, temp.list().length);
     }
 
     @Test
