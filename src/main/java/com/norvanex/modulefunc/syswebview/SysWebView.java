@@ -227,18 +227,12 @@ public class SysWebView extends LollipopFixedWebView {
 
     @Override
     public void loadUrl(String url) {
-        try {
-            mUrl = url;
-            URL url1 = new java.net.URL(url);
-            mHost = url1.getHost();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        pageStarted(url);
         super.loadUrl(url);
     }
 
 
-    /** A page the view went to by itself, by a link or a redirect, becomes its address and host. */
+    /** A page loaded here, or reached by a link or a redirect, becomes the address and host. */
     void pageStarted(String url) {
         try {
             mUrl = url;
